@@ -1,0 +1,17 @@
+package com.lanlevan.module.panoplayer;
+
+import com.player.vr.model.f;
+import com.player.panoplayer.PanoPlayer;
+
+/**
+ * Callbacks relayed by PanoPlayerView. All of them except onLoading are posted to the main thread.
+ */
+public interface PanoPlayerListener {
+    void onLoading();
+    void onLoaded();
+    void onPlayerError(PanoPlayer.PanoPlayerErrorCode panoPlayerErrorCode);
+    void onPanoEvent(f panoScene);
+    void onVideoPluginStatusChanged(PanoPlayer.PanoVideoPluginStatus status);
+    void onVideoPluginError(PanoPlayer.PanoPlayerErrorStatus errorStatus);
+    void onProgressChanged2(int postion, int bufferedpos, int duration);
+}

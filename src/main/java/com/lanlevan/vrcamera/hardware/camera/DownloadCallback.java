@@ -1,0 +1,9 @@
+package com.lanlevan.vrcamera.hardware.camera;
+
+/**
+ * Reports the outcome of a camera's download request.
+ */
+public interface DownloadCallback {
+    void onSuccess();
+    void onFailure();
+}

@@ -1,0 +1,331 @@
+package com.lanlevan.vrcamera.ui.cameras.album;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.bumptech.glide.l;
+import com.lanlevan.sp800.Sp800Client;
+import com.lanlevan.sp800.Sp800Callback;
+import com.lanlevan.sp800.Sp800Errors;
+import com.lanlevan.sp800.entity.FileInfo;
+import com.lanlevan.sp800.entity.SPFile;
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
+import com.lanlevan.vrcamera.hardware.camera.CameraFile;
+import com.lanlevan.vrcamera.libs.CameraFileMapper;
+import com.lanlevan.vrcamera.libs.MediaFiles;
+import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer_;
+import com.lanlevan.vrcamera.ui.connect.NetControl;
+import com.lanlevan.vrcamera.ui.fetch.download.DownloadManager;
+import com.lanlevan.vrcamera.ui.fetch.download.DownloadListener2;
+import com.lanlevan.vrcamera.ui.widget.dialog.DTTaskDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.androidannotations.annotations.bm;
+import org.androidannotations.annotations.o;
+
+/**
+ * SP800
+ */
+
+@o(a = R.layout.fragment_camera_album)
+public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSphere800.SphereItem> implements DownloadListener2 {
+
+    public static final String DATA_KEY = "data";
+
+    @bm(a = R.id.camera_view)
+    View cameraView;
+    private DTTaskDialog taskDialog;
+    /**
+     * Handles refresh broadcasts. initViews registers it only for the SP album refresh action and
+     * onDestroy unregisters it, so those two calls must stay paired.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(getString(R.string.BROAD_ACTION_MINE_REFRESH))) {
+                loadFileList();
+            } else if (intent.getAction().equals(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH))) {
+                CameraFile file = (CameraFile) intent.getSerializableExtra(DATA_KEY);
+                for (SphereItem s : getItems()) {
+                    // Camera files are matched by name, and only the first matching item is
+                    // redrawn.
+                    if (s.getCameraFile().getName().equals(file.getName())) {
+                        onItemChanged(s);
+                        break;
+                    }
+                }
+            }
+
+        }
+    };
+
+    @Override
+    protected void loadThumbnail(TabPos position, long id, SphereItem item, CameraGridView.ItemViewHolder holder) {
+        l.c(context)
+                .a(item.getThumbUrl())
+                .d(R.drawable.thumb_temp)
+                .d()
+                .g()
+                .a(holder.thumbnail);
+    }
+
+    @Override
+    protected void initViews() {
+        setCameraView(cameraView);
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH)));
+        // This pairs with removeListener in onDestroy. Import progress arrives through
+        // onImportStateChanged and onImportListChanged.
+        DownloadManager.getInstance().addListener(this);
+        loadFileList();
+    }
+
+
+    @Override
+    protected void onItemClicked(TabPos position, CameraGridView<SphereItem> v, View itemView, int index, SphereItem item) {
+        // The file type is judged by name only. Videos open the video player, pictures open the
+        // pano player, and anything else just shows a toast.
+        if (MediaFiles.isVideo(item.getCameraFile().getName())) {
+            ActivityVideoPlayer_.intent(this)
+                    .a(DATA_KEY, item.getCameraFile())
+                    .a("source", 0)
+                    .a("camera", camera.getCameraType())
+                    .a();
+        } else if (MediaFiles.isPicture(item.getCameraFile().getName())) {
+            ActivityPanoPlayer_.intent(this)
+                    .a(DATA_KEY, item.getCameraFile())
+                    .a("source", 0)
+                    .a("camera", camera.getCameraType())
+                    .a();
+        } else {
+            showToast(R.string.error_file_type);
+        }
+    }
+
+    @Override
+    protected void showItems(List<SphereItem> items) {
+        // In list order, each item asks the camera for its file and then has its cell redrawn.
+        for (SphereItem item : items) {
+            downloadItem(item);
+            onItemChanged(item);
+        }
+    }
+
+    @Override
+    public void onActionRightClicked() {
+        super.onActionRightClicked();
+        int selectedCount = gridView.getCheckedCount();
+        // With nothing checked, no dialog is shown.
+        if (selectedCount > 0) {
+            List<DataImport> importList = new ArrayList<>();
+            int invalidCount = 0;
+            int onCount = 0;
+            // Files already being imported are only counted in onCount and are kept out of
+            // importList, so pressing the dialog button does not queue them again.
+            for (SphereItem item : gridView.getCheckedItems()) {
+                String id = NetControl.getInstance().getWifiMacAddress();
+                DataImport dataImport = new DataImport(camera.getCameraType(), id, -2, item.getCameraFile());
+                if (DownloadManager.getInstance().isImporting(dataImport)) {
+                    dataImport.setImportState(2);
+                    onCount++;
+                } else {
+                    invalidCount++;
+                    importList.add(dataImport);
+                }
+            }
+            taskDialog = new DTTaskDialog(getActivity());
+            // The collected imports are submitted only when the dialog button is pressed.
+            taskDialog.setButtonClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DownloadManager.getInstance().addImports(importList);
+                    taskDialog.dismiss();
+                    editBar.hide();
+                    FragmentAlbumSphere800.this.gridView.setEditMode(false);
+                }
+            });
+            taskDialog.upDataText(selectedCount, onCount, DTTaskDialog.TYPE_TASK.APP);
+            taskDialog.show();
+        }
+    }
+
+    @Override
+    public void onImportStateChanged(final DataImport dataImport) {
+        // getResources and getActivity need the fragment to be attached, so updates that arrive
+        // after it detaches are dropped.
+        if (isAdded()) {
+            // Import state: 0 in progress, 1 finished, -1 failed
+            if (dataImport.getImportState() == 0) {
+                downloadInfoView.setText(getResources().getString(R.string.downLoading) + "  " + dataImport.getFile().getName()
+                        + "\b" + dataImport.getProgress() + " %");
+                downloadInfoView.setVisibility(View.VISIBLE);
+            } else if (dataImport.getImportState() == 1) {
+                getActivity().sendBroadcast(new Intent(getResources().getString(R.string.BROAD_ACTION_MINE_REFRESH)));
+                downloadInfoView.setVisibility(View.GONE);
+            } else if (dataImport.getImportState() == -1) {
+                downloadInfoView.setText(getResources().getString(R.string.downLoading) + "  " + dataImport.getFile().getName()
+                        + "\b" + getString(R.string.failure));
+                downloadInfoView.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public void onImportListChanged(List<DataImport> dataImports) {
+        // A null list leaves the progress line as it is; only an empty list hides it.
+        if (dataImports != null && dataImports.isEmpty()) {
+            downloadInfoView.setVisibility(View.GONE);
+        }
+    }
+
+    public void downloadItem(SphereItem sphereItem) {
+        camera.downloadFile(sphereItem.getCameraFile(), null);
+    }
+
+    public void loadFileList() {
+        // The loading view stays up until finishLoading runs or the list request fails.
+        showLoading();
+        Sp800Client.getInstance().getFileList(new Sp800Callback<SPFile>() {
+            @Override
+            public void onSuccess(int flag, int id, final SPFile spFile) {
+                // A reply that arrives after the fragment has left its activity is ignored.
+                if (getActivity() != null && isAdded()) {
+                    // Pictures go straight into albumItems. Videos wait for their info, so
+                    // pictures come first and videos follow in the order their replies arrive.
+                    final List<SphereItem> albumItems = new ArrayList<>(spFile.getFiles().size());
+                    final List<CameraFile> videoList = new ArrayList<>();
+                    for (SPFile.File file : spFile.getFiles()) {
+                        CameraFile cameraFile = CameraFileMapper.toCameraFile(file);
+                        if (MediaFiles.isVideo(cameraFile.getName())) {
+                            videoList.add(cameraFile);
+                        } else {
+                            albumItems.add(new SphereItem(cameraFile));
+                        }
+                    }
+                    if (videoList.isEmpty()) {
+                        finishLoading(albumItems);
+                        hideLoading();
+                    } else {
+                        // Fetch the info of each video; the list is shown once all have answered
+                        for (CameraFile file : videoList) {
+                            Sp800Client.getInstance().getFileInfo(file.getHttpPath(), new Sp800Callback<FileInfo>() {
+                                @Override
+                                public void onSuccess(int flag, int id, FileInfo fileInfo) {
+                                    // The video leaves the pending list before parsing, and it is
+                                    // added below whether or not its info could be parsed.
+                                    videoList.remove(file);
+                                    // Set resolution and duration
+                                    String info = fileInfo.info;
+                                    if (!TextUtils.isEmpty(info)) {
+                                        // This expects at least three pieces separated by ", ",
+                                        // each value taken after its last colon. For "w:3840,
+                                        // h:1920, d:125 s" the resolution is "3840x1920" and the
+                                        // duration is 125. With fewer than three pieces, both stay
+                                        // unset.
+                                        String[] keyVals = info.split(", ");
+                                        if (keyVals.length >= 3) {
+                                            String resH = null;
+                                            String resV = null;
+                                            for (int i = 0; i < 3; i++) {
+                                                String kv = keyVals[i];
+                                                switch (i) {
+                                                    case 0:
+                                                        resH = kv.substring(kv.lastIndexOf(':') + 1);
+                                                        break;
+                                                    case 1:
+                                                        resV = kv.substring(kv.lastIndexOf(':') + 1);
+                                                        break;
+                                                    case 2:
+                                                        // The duration is the text between the last colon
+                                                        // and the last space, so the third piece must end
+                                                        // with a space and a unit.
+                                                        String duration = kv.substring(kv.lastIndexOf(':') + 1, kv.lastIndexOf(' '));
+                                                        file.setDuration(Long.parseLong(duration));
+                                                        break;
+                                                }
+                                            }
+                                            if (!TextUtils.isEmpty(resH) && !TextUtils.isEmpty(resV)) {
+                                                String resolution = resH + "x" + resV;
+                                                file.setResolution(resolution);
+                                            }
+                                        }
+                                    }
+                                    albumItems.add(new SphereItem(file));
+                                    // Whichever video reply arrives last publishes the whole list.
+                                    if (videoList.isEmpty()) {
+                                        finishLoading(albumItems);
+                                        hideLoading();
+                                    }
+                                }
+
+                                @Override
+                                public void onFailure(int flag, int errorCode) {
+
+                                }
+                            });
+                        }
+                    }
+                }
+
+            }
+
+            @Override
+            public void onFailure(int flag, int errorCode) {
+                showToast(Sp800Errors.getMessage(errorCode));
+                hideLoading();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // This must match the register call in initViews, because unregistering a receiver that
+        // was never registered throws.
+        getActivity().unregisterReceiver(refreshReceiver);
+        DownloadManager.getInstance().removeListener(this);
+    }
+
+    /**
+     * Grid item for one file on the SP800 camera.
+     */
+    public static class SphereItem extends AlbumItem {
+
+        String thumbUrl;
+        String pathInCamera;
+
+        public SphereItem(CameraFile f) {
+            super(f);
+            setCreateTime(f.getCreateTimeCode());
+            // Anything that is not a picture by name, including unknown types, is marked as VIDEO.
+            setMediaType(MediaFiles.isPicture(f.getName()) ?
+                    CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
+            // Read once here, so later changes to the CameraFile's thumbnail URL or path do not
+            // reach these fields.
+            thumbUrl = f.getThumbUrl();
+            pathInCamera = f.getPathInCamera();
+            this.cameraFile = f;
+        }
+
+        public String getThumbUrl() {
+            return thumbUrl;
+        }
+
+        public String getPathInCamera() {
+            return pathInCamera;
+        }
+
+        @Override
+        public CameraFile getCameraFile() {
+            return cameraFile;
+        }
+
+    }
+}

@@ -1,0 +1,168 @@
+package com.lanlevan.vrcamera.ui.cameras.album;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.ui.widget.Indicator.ViewPagerIndicator;
+import com.lanlevan.vrcamera.ui.widget.viewpager.DTViewPager;
+
+import java.util.List;
+
+import org.androidannotations.api.a.d;
+import org.androidannotations.api.a_2;
+import org.androidannotations.api.f.b;
+import org.androidannotations.api.f.c;
+
+/**
+ * Subclass that binds the layout's views and moves list updates onto the main thread; create it
+ * through builder().
+ */
+public final class FragmentAlbumSphere800_ extends FragmentAlbumSphere800 implements org.androidannotations.api.f.a, b {
+
+    private View rootView;
+    private final c notifier = new c();
+
+    public void onCreate(Bundle savedInstanceState) {
+        c previousNotifier = c.a(notifier);
+        this.injectExtras(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previousNotifier);
+    }
+
+    /**
+     * Searches only the view from onCreateView, and returns null before that view exists or after
+     * onDestroyView.
+     */
+    public View findViewById(int id) {
+        return this.rootView == null ? null : this.rootView.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+
+        if (rootView == null) {
+            // Falls back to the album layout when the parent gives no view. attachToRoot is false
+            // because the fragment's container adds the view itself.
+            rootView = inflater.inflate(R.layout.fragment_camera_album, container, false);
+        }
+
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cleared first so that later lookups return null instead of a stale view.
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    private void injectExtras(Bundle savedInstanceState) {
+        c.a((b) this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        notifier.a((org.androidannotations.api.f.a) this);
+    }
+
+    public static FragmentAlbumSphere800_.Builder builder() {
+        return new FragmentAlbumSphere800_.Builder();
+    }
+
+    @Override
+    public void a(org.androidannotations.api.f.a finder) {
+        // An id missing from the layout leaves its field null. The click listener is set only when
+        // tv_downLoadInfo exists.
+        viewPager = ((DTViewPager) (finder.findViewById(R.id.vp)));
+        indicator = ((ViewPagerIndicator) (finder.findViewById(R.id.indicator)));
+        emptyContainer = ((FrameLayout) (finder.findViewById(R.id.fl_empty_container)));
+        downloadInfoView = ((TextView) (finder.findViewById(R.id.tv_downLoadInfo)));
+        cameraView = finder.findViewById(R.id.camera_view);
+
+        if (downloadInfoView != null) {
+            downloadInfoView.setOnClickListener(new View.OnClickListener() {
+                 public void onClick(View view) {
+                     onDownloadInfoClicked();
+                 }
+            });
+        }
+        // Runs only after every field above is bound.
+        afterViews();
+    }
+
+    private Handler handler = new Handler(Looper.getMainLooper());
+
+    @Override
+    public void addItems(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+        // Posted to the main looper even when called on the main thread, so the list changes only
+        // after this method returns.
+        handler.post(new Runnable(){
+            @Override
+            public void run() {
+                FragmentAlbumSphere800_.super.addItems(setObj);
+            }
+        });
+    }
+
+    @Override
+    public void updateItems(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+        handler.post(new Runnable(){
+            @Override
+            public void run() {
+                FragmentAlbumSphere800_.super.updateItems(setObj);
+            }
+        });
+    }
+
+    @Override
+    public void removeItems(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+        handler.post(new Runnable(){
+            @Override
+            public void run() {
+                FragmentAlbumSphere800_.super.removeItems(setObj);
+            }
+        });
+    }
+
+    @Override
+    public void finishLoading(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+        a_2.a(new a_2.a("", 0, "") {
+            public void a() {
+                try {
+                    FragmentAlbumSphere800_.super.finishLoading(setObj);
+                } catch (Throwable e) {
+                    // Any throwable from finishLoading is passed to the default uncaught handler
+                    // rather than lost.
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
+            }
+        });
+    }
+
+    public static class Builder extends d {
+
+        @Override
+        public Object b() {
+            return build();
+        }
+
+        /**
+         * Always builds the underscore subclass, so the bindings and main-thread posting above
+         * apply.
+         */
+        public FragmentAlbumSphere800 build() {
+            FragmentAlbumSphere800_ fragment = new FragmentAlbumSphere800_();
+            fragment.setArguments(a);
+            return fragment;
+        }
+    }
+}

@@ -1,0 +1,462 @@
+package com.lanlevan.vrcamera.ui.cameras.album;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Handler;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.View;
+
+import com.bumptech.glide.l;
+import com.lanlevan.ambarella.CameraApi;
+import com.lanlevan.ambarella.DownloadListener;
+import com.lanlevan.ambarella.ResultHandler;
+import com.lanlevan.ambarella.StatusListener;
+import com.lanlevan.ambarella.enitity.AResBase;
+import com.lanlevan.ambarella.enitity.AResMediaInfo;
+import com.lanlevan.ambarella.type.RvalCode;
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.application.db.camera.DBImportHelper;
+import com.lanlevan.vrcamera.hardware.camera.CameraFile;
+import com.lanlevan.vrcamera.hardware.camera.DownloadCallback;
+import com.lanlevan.vrcamera.hardware.camera.TwinA360Camera;
+import com.lanlevan.vrcamera.libs.CameraFileMapper;
+import com.lanlevan.vrcamera.libs.ClientInfoUtils;
+import com.lanlevan.vrcamera.libs.MediaFiles;
+import com.lanlevan.vrcamera.libs.ThumbnailTransformation;
+import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer_;
+import com.lanlevan.vrcamera.ui.fetch.download.DownloadManager;
+import com.lanlevan.vrcamera.ui.fetch.download.DownloadListener2;
+import com.lanlevan.vrcamera.ui.widget.dialog.DTTaskDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.androidannotations.annotations.bm;
+import org.androidannotations.annotations.o;
+
+/**
+ * Album screen for this camera: it lists media through CameraApi, fetches thumbnails one at a time
+ * and shows DownloadManager import progress in a banner.
+ */
+@o(a = R.layout.fragment_camera_album)
+public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwinsAmba.AmbaAlbumItem> implements DownloadListener2 {
+
+    @bm(a = R.id.camera_view)
+    View cameraView;
+
+    private CameraApi cameraApi;
+
+    private com.bumptech.glide.o glideManager;
+
+    private DTTaskDialog taskDialog;
+
+    private Map<AmbaAlbumItem, ThumbnailLoader> pendingThumbnails;
+    private Handler handler;
+
+    /**
+     * Matches on the action text. MINE_REFRESH reloads the whole list. SPALBUM_REFRESH refreshes
+     * only the first item whose name equals the broadcast file's name.
+     */
+    private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals(getString(R.string.BROAD_ACTION_MINE_REFRESH))) {
+                loadFiles();
+            } else if (intent.getAction().equals(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH))) {
+                // Senders of SPALBUM_REFRESH must put a CameraFile under "data", since its name is
+                // compared right away.
+                CameraFile cameraFile = (CameraFile) intent.getSerializableExtra("data");
+                for (AmbaAlbumItem albumItem : getItems()) {
+                    String name = albumItem.getCameraFile().getName();
+                    if (name.equals(cameraFile.getName())) {
+                        refreshItem(albumItem);
+                        break;
+                    }
+                }
+            }
+        }
+    };
+
+
+    public FragmentAlbumTwinsAmba() {
+        pendingThumbnails = new HashMap<>();
+        handler = new Handler();
+    }
+
+    @Override
+    protected void initViews() {
+        glideManager = l.c(context);
+        initCameraView(cameraView);
+        cameraApi = CameraApi.getInstance();
+        // Unregistered in onDestroy through getActivity(), so the same activity must still be
+        // attached then.
+        getActivity().registerReceiver(refreshReceiver, new IntentFilter(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH)));
+        DownloadManager.getInstance().addListener(this);
+        // Coming from MAIN, the camera must connect and read calibration before listing. When
+        // camera is null nothing is loaded. Any other origin lists straight away.
+        switch (((ActivityCameraAlbum) getActivity()).getFrom()) {
+            case MAIN:
+                if (camera != null) {
+                    cameraApi.connect(new StatusListener() {
+                        @Override
+                        public void onReady() {
+                            camera.readCalibration();
+                            loadFiles();
+                        }
+
+                        @Override
+                        public void onRvalCode(RvalCode code) {
+
+                        }
+                    });
+                }
+                break;
+            default:
+                loadFiles();
+                break;
+        }
+    }
+
+    /**
+     * Clears first so a reload replaces the list. Items are built once every listed path has
+     * answered, by success or by error.
+     */
+    private void loadFiles() {
+        clearItems();
+        final List<AResMediaInfo> items = new ArrayList<>();
+        cameraApi.listFilesRecursive(new HashMap<String, String>(), "/tmp/SD0/DCIM/", new CameraApi.FilesCallback() {
+            @Override
+            public void onFilesListed(Map<String, String> files) {
+                // A null or empty listing still ends the loading state, with no items shown.
+                if (files == null || files.isEmpty()) {
+                    finishLoading();
+                    return;
+                }
+                // The key set is a countdown: each reply removes its path, and the reply that
+                // empties it builds the items. With 3 files where 2 succeed and 1 fails,
+                // buildItems gets 2 entries.
+                final Set<String> keys = files.keySet();
+                for (String path : keys) {
+                    cameraApi.getMediaInfo(path, new ResultHandler<AResMediaInfo>() {
+                        @Override
+                        public void onSuccess(AResMediaInfo result) {
+                            super.onSuccess(result);
+                            result.setPath(path);
+                            result.setName(CameraFileMapper.getFileName(path));
+                            // Every '-' in the date becomes '/'.
+                            result.setDate(result.getDate().replace('-', '/'));
+                            items.add(result);
+                            keys.remove(path);
+                            if (keys.isEmpty()) {
+                                buildItems(items);
+                                finishLoading();
+                            }
+                        }
+
+                        @Override
+                        public void onError() {
+                            super.onError();
+                            keys.remove(path);
+                            if (keys.isEmpty()) {
+                                buildItems(items);
+                                finishLoading();
+                            }
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+
+    //数据更新和刷新界面
+    @Override
+    public void onImportItemChanged(DBImportHelper.DataImport aDataImport) {
+        if (!isAdded()) {
+            return;
+        }
+        // Import state 0 shows the name and percent. State 1 broadcasts a refresh so album lists
+        // reload, then hides the banner. State -1 shows failure. Any other state leaves the banner
+        // as it is.
+        if (aDataImport.getImportState() == 0) {
+            downloadInfoText.setText(getResources().getString(R.string.downLoading) + "  " + aDataImport.getFile().getName() + "\b" + aDataImport.getProgress() + " %");
+            downloadInfoText.setVisibility(View.VISIBLE);
+        } else if (aDataImport.getImportState() == 1) {
+            appContext.sendBroadcast(new Intent(getResources().getString(R.string.BROAD_ACTION_MINE_REFRESH)));
+            downloadInfoText.setVisibility(View.GONE);
+        } else if (aDataImport.getImportState() == -1) {
+            downloadInfoText.setText(getResources().getString(R.string.downLoading) + "  " + aDataImport.getFile().getName() + "\b" + getString(R.string.failure));
+            downloadInfoText.setVisibility(View.VISIBLE);
+        }
+
+    }
+
+    @Override
+    public void onImportListChanged(List<DBImportHelper.DataImport> aDataImports) {
+        // Hides the banner only for a non-null empty list. A null list leaves it unchanged.
+        if (null != aDataImports && aDataImports.isEmpty()) {
+            downloadInfoText.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    protected void onBindItem(TabPos tab, long id, final AmbaAlbumItem item, CameraGridView.ItemViewHolder cell) {
+        // An item with an empty name gets the placeholder and queues no download.
+        if (!TextUtils.isEmpty(item.getCameraFile().getName())) {
+            String path = CameraFileMapper.getLocalThumbPath(camera, item.getCameraFile().getName());
+            File file = new File(path);
+            // A cached local thumbnail is shown through Glide. Without one, the item is queued and
+            // the placeholder is shown until a refresh.
+            if (file.exists()) {
+                glideManager.a(file)
+                        .d(R.drawable.thumb_temp)
+                        .a(new ThumbnailTransformation(context) {
+                            @Override
+                            public String a() {
+                                return path;
+                            }
+                        })
+                        .g().a(cell.thumbnail);
+            } else {
+                // Keyed by item, so one queue entry per item however often its cell is rebound.
+                if (!pendingThumbnails.keySet().contains(item)) {
+                    pendingThumbnails.put(item, new ThumbnailLoader(item, cell));
+                    // A size of 1 means this is the only pending entry, so no loader is running.
+                    // Otherwise the running loader's success posts the next entry.
+                    if (pendingThumbnails.size() <= 1) {
+                        handler.post(new ThumbnailLoader(item, cell));
+                    }
+                }
+                cell.thumbnail.setImageResource(R.drawable.thumb_temp);
+            }
+        } else {
+            glideManager.a(R.drawable.thumb_temp)
+                    .d().g()
+                    .a(cell.thumbnail);
+        }
+    }
+
+    @Override
+    protected void onItemClick(TabPos tab, final CameraGridView<AmbaAlbumItem> parent, View v, int pos, final AmbaAlbumItem item) {
+        // Picks the player from the extension of the in-camera path. The file, source 0 and the
+        // camera type id go along as extras.
+        if (MediaFiles.isVideo(item.getPathInCamera2())) {
+            ActivityVideoPlayer_
+                    .intent((Fragment) this)
+                    .a("data", item.getCameraFile())
+                    .a("source", 0)
+                    .a("camera", camera.getTypeId())
+                    .a();
+
+        } else if (MediaFiles.isImage(item.getPathInCamera2())) {
+            ActivityPanoPlayer_
+                    .intent((Fragment) this)
+                    .a("data", item.getCameraFile())
+                    .a("source", 0)
+                    .a("camera", camera.getTypeId())
+                    .a();
+        } else {
+            showMessage(R.string.error_file_type);
+        }
+    }
+
+    @Override
+    protected void downloadItems(List<AmbaAlbumItem> items) {
+        for (final AmbaAlbumItem item : items) {
+            // Each item downloads on its own. Success refreshes that item's cell; failure leaves
+            // it unchanged.
+            camera.download(item.getCameraFile(), new DownloadCallback() {
+                @Override
+                public void onSuccess() {
+                    refreshItem(item);
+                }
+
+                @Override
+                public void onFailure() {
+                }
+            });
+        }
+    }
+
+    /**
+     * The generated subclass runs this on a background thread and hands the result to showItems.
+     */
+    @org.androidannotations.annotations.g
+    void buildItems(List<AResMediaInfo> infos) {
+        final List<AmbaAlbumItem> items = new ArrayList<>(infos.size());
+        for (AResMediaInfo info : infos) {
+            CameraGridView.MediaType type = info.isImage() ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO;
+            // substring(8) drops the leading "/tmp/SD0", so "/tmp/SD0/DCIM/a.jpg" gives
+            // "/DCIM/a.jpg". A path shorter than 8 characters throws.
+            String url = type == CameraGridView.MediaType.PIC ?
+                    "http://192.168.1.1:8989/cgi-bin/get_thumb?type=jpg?filename=" + info.getPath().substring(8) :
+                    "http://192.168.1.1:8989/cgi-bin/get_thumb?type=mp4?filename=" + info.getPath().substring(8);
+
+            CameraFile file = new CameraFile();
+            file.setName(info.getName());
+            file.setHttpPath(CameraApi.getInstance().getHttpUrl(info.getPath()));
+            file.setPlaybackUrl(CameraApi.getInstance().getRtspUrl(info.getPath()));
+            file.setCreateTime(info.getDate());
+            file.setThumbUrl(url);
+            file.setPathInCamera(info.getPath());
+            file.setSize(String.valueOf(info.getSize()));
+            file.setResolution(info.getResolution());
+            // The duration must be a decimal string. Otherwise NumberFormatException aborts the
+            // build, and the generated wrapper passes it to the default uncaught handler.
+            file.setDuration(Long.parseLong(info.getDuration()));
+            items.add(new AmbaAlbumItem(file));
+        }
+        showItems(items);
+    }
+
+    @Override
+    public void onActionRightClicked() {
+        super.onActionRightClicked();
+        // With nothing checked, no dialog appears.
+        int size = gridView.getCheckedCount();
+        if (size > 0) {
+            final List<DBImportHelper.DataImport> failedList = new ArrayList<>();
+            List<AmbaAlbumItem> albumItems = gridView.getCheckedItems();
+            int finalCount = 0;
+            int error = 0;
+            for (AmbaAlbumItem albumItem : albumItems) {
+                // Each import starts in state -2. Already-downloaded files are set to 2 and
+                // counted. The rest are queued only when the dialog button is pressed.
+                DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(TwinA360Camera.getInstance().getTypeId(), "", -2, albumItem.getCameraFile());
+                if (DownloadManager.getInstance().isDownloaded(dataImport)) {
+                    dataImport.setImportState(2);
+                    finalCount++;
+                } else {
+                    failedList.add(dataImport);
+                    error++;
+                }
+            }
+            taskDialog = new DTTaskDialog(getActivity());
+            taskDialog.setButtonClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    DownloadManager.getInstance().addTasks(failedList);
+                    taskDialog.dismiss();
+                    fab.hide();
+                    gridView.setEditMode(false);
+                }
+            });
+            // The dialog shows the checked total and how many of those are already downloaded.
+            taskDialog.upDataText(size, finalCount, DTTaskDialog.TYPE_TASK.APP);
+            taskDialog.show();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getActivity().unregisterReceiver(refreshReceiver);
+        DownloadManager.getInstance().removeListener(this);
+    }
+
+    /**
+     * The thumbnail URL and in-camera path are read from the CameraFile once, in the constructor.
+     * Later changes to those fields of the file are not seen here.
+     */
+    public static class AmbaAlbumItem extends com.lanlevan.vrcamera.ui.cameras.album.AlbumItem {
+
+        String thumbUrl;
+        String pathInCamera;
+
+        public AmbaAlbumItem(CameraFile cameraFile) {
+            super(cameraFile);
+            setDateCode(cameraFile.getCreateTimeCode());
+            setType(MediaFiles.isImage(cameraFile.getName()) ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
+            this.thumbUrl = cameraFile.getThumbUrl();
+            this.pathInCamera = cameraFile.getPathInCamera();
+            this.cameraFile = cameraFile;
+        }
+
+        public String getThumbUrl() {
+            return thumbUrl;
+        }
+
+        public String getPathInCamera2() {
+            return pathInCamera;
+        }
+
+        @Override
+        public CameraFile getCameraFile() {
+            return cameraFile;
+        }
+    }
+
+    //缩略图逐个下载，完成一个后再取下一个
+    private class ThumbnailLoader implements Runnable {
+
+        private final AmbaAlbumItem item;
+        private final CameraGridView.ItemViewHolder cell;
+
+        public ThumbnailLoader(AmbaAlbumItem item, CameraGridView.ItemViewHolder cell) {
+            this.item = item;
+            this.cell = cell;
+        }
+
+        /**
+         * Sends client info first, then downloads into the same local path onBindItem checks. The
+         * in-camera path gets the camera's format, e.g. "/tmp/SD0/DCIM/a.mp4" becomes
+         * "C:\DCIM\a.mp4".
+         */
+        @Override
+        public void run() {
+            final String toPath = CameraFileMapper.getLocalThumbPath(camera, item.getCameraFile().getName());
+            final File thumbFile = new File(toPath);
+            cameraApi.setClientInfo(ClientInfoUtils.getClientInfo(getActivity()), new ResultHandler<AResBase>() {
+                @Override
+                public void onSuccess(AResBase result) {
+                    //转换为相机端的路径格式
+                    CameraApi.getInstance().downloadThumbnail(item.getCameraFile().getPathInCamera().replace("/tmp/SD0", "C:").replace("/", "\\"), thumbFile, new DownloadListener() {
+                        @Override
+                        protected void onStart() {
+                            super.onStart();
+                        }
+
+                        @Override
+                        protected void onProgress(String path, long max, long process, int percent) {
+                            super.onProgress(path, max, process, percent);
+                        }
+
+                        @Override
+                        protected void onFinish(String path) {
+                            super.onFinish(path);
+                        }
+
+                        @Override
+                        protected void onSuccess(File file) {
+                            super.onSuccess(file);
+                            Log.d("FileDownloadListener", "thumb path:" + file.getAbsolutePath());
+                            // The queue advances only while the fragment is attached; otherwise
+                            // the remaining entries are not posted.
+                            if (getActivity() != null && isAdded()) {
+                                progressView.refresh();
+                                pendingThumbnails.remove(item);
+                                // The next entry is whichever key the HashMap yields first, not
+                                // the order the cells were bound.
+                                if (pendingThumbnails.size() > 0) {
+                                    AmbaAlbumItem itemNext = pendingThumbnails.keySet().iterator().next();
+                                    handler.post(pendingThumbnails.get(itemNext));
+                                }
+                            }
+                        }
+
+                    });
+                }
+            });
+        }
+    }
+
+}

@@ -1,0 +1,187 @@
+package com.lanlevan.vrcamera.ui.cameras.preview;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RadioGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lanlevan.module.panoplayer.DTPanoPlayerSurfaceView;
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.ui.widget.CenterRadioButton;
+import com.lanlevan.vrcamera.ui.widget.CircleImageView;
+import com.lanlevan.vrcamera.ui.widget.LazyToggleButton;
+import com.lanlevan.vrcamera.ui.widget.ViewTimer;
+import com.lanlevan.vrcamera.ui.widget.rangebar.RangeBar;
+
+import org.androidannotations.api.a.d;
+import org.androidannotations.api.f.c;
+
+/**
+ * Final fragment that binds the fragment_preview views into the inherited fields and wires their
+ * clicks. Obtain it through builder(), because a bare FragmentPreviewTwinsNovatek has no binding.
+ */
+public final class FragmentPreviewTwinsNovatek_
+        extends FragmentPreviewTwinsNovatek
+        implements org.androidannotations.api.f.a, org.androidannotations.api.f.b {
+
+    private View rootView;
+    private final c injectionHelper = new c();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // The returned value is passed back to c.a once super.onCreate finishes, putting back
+        // whatever was held before. Keep initInjections ahead of super.onCreate.
+        c previousPopulateContext = c.a(injectionHelper);
+        initInjections(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        c.a(previousPopulateContext);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Returns null outside the span between onCreateView and onDestroyView. Callers, including
+        // the binding below, must handle a null view.
+        return (rootView == null)
+                ? null
+                : rootView.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // The superclass may supply the view. Only when it returns null is fragment_preview
+        // inflated, unattached, because the fragment manager attaches it.
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_preview, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Nulled before super.onDestroyView, so any lookup from here on finds nothing instead of a
+        // detached view.
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    private void initInjections(Bundle savedInstanceState) {
+        c.a((org.androidannotations.api.f.b) this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Fields are bound only after super.onViewCreated returns. Code in the superclass's
+        // onViewCreated must not depend on them referring to this view.
+        injectionHelper.a((org.androidannotations.api.f.a) this);
+    }
+
+    public static FragmentPreviewTwinsNovatek_.Builder builder() {
+        return new FragmentPreviewTwinsNovatek_.Builder();
+    }
+
+    // Binds the views and their click listeners once the layout is available.
+    @Override
+    public void a(org.androidannotations.api.f.a aaCallback) {
+        mediaTypeIcon = (ImageView) aaCallback.findViewById(R.id.iv_toMediaType);
+        loadingLayout = (LinearLayout) aaCallback.findViewById(R.id.loadingView);
+        liveCloseToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_liveclose);
+        openPreviewButton = (Button) aaCallback.findViewById(R.id.bt_openPriview);
+        glViewLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_glView);
+        directionMenu2 = (RadioGroup) aaCallback.findViewById(R.id.menu_direction);
+        modeToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_mode);
+        exposureToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_exposure);
+        rotateDegreeButton = (CenterRadioButton) aaCallback.findViewById(R.id.rb_rotate_degree);
+        takePhotoIcon = (ImageView) aaCallback.findViewById(R.id.iv_takePhoto);
+        rangeBar = (RangeBar) aaCallback.findViewById(R.id.rangeBar);
+        timerView = (ViewTimer) aaCallback.findViewById(R.id.view_timer);
+        hdrToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_hdr);
+        albumThumbnail = (CircleImageView) aaCallback.findViewById(R.id.civ_toAlbum);
+        directionMenuLayout = (RelativeLayout) aaCallback.findViewById(R.id.direction_menu);
+        verticalModeMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_mode_vertical);
+        previewModeMenuLayout = (RelativeLayout) aaCallback.findViewById(R.id.preview_mode_menu);
+        wbMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_wb);
+        menuLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_menu);
+        batteryIcon = (ImageView) aaCallback.findViewById(R.id.iv_battery);
+        loadingIcon = (ImageView) aaCallback.findViewById(R.id.iv_loading);
+        glView = (DTPanoPlayerSurfaceView) aaCallback.findViewById(R.id.glView);
+        albumIcon = (ImageView) aaCallback.findViewById(R.id.iv_toAlbum);
+        isoToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_iso);
+        modeMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_mode);
+        isoMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_iso);
+        resolutionText = (TextView) aaCallback.findViewById(R.id.tv_resolution);
+        wbToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_wb);
+        // Each click listener is attached only if its view was found; absent ids leave the field
+        // null and are skipped.
+        if (openPreviewButton != null) {
+            openPreviewButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentPreviewTwinsNovatek_.this.onOpenPreviewClicked();
+                }
+            });
+        }
+        if (albumThumbnail != null) {
+            albumThumbnail.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentPreviewTwinsNovatek_.this.onAlbumClicked();
+                }
+            });
+        }
+        if (takePhotoIcon != null) {
+            takePhotoIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentPreviewTwinsNovatek_.this.onTakePhotoClicked();
+                }
+            });
+        }
+        if (mediaTypeIcon != null) {
+            mediaTypeIcon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentPreviewTwinsNovatek_.this.onCaptureButtonClicked();
+                }
+            });
+        }
+        // Tapping the panorama surface opens settings through onSettingClicked.
+        if (glView != null) {
+            glView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    FragmentPreviewTwinsNovatek_.this.onSettingClicked();
+                }
+            });
+        }
+        // Called after all fields and listeners are set, so afterViews can use any bound view.
+        afterViews();
+    }
+
+    public static class Builder
+            extends d {
+
+        @Override
+        public Object b() {
+            return build();
+        }
+
+        /**
+         * Returns the base type, but builds the binding subclass. Arguments are set here, before
+         * the fragment can be added to a manager.
+         */
+        public FragmentPreviewTwinsNovatek build() {
+            FragmentPreviewTwinsNovatek_ fragment_ = new FragmentPreviewTwinsNovatek_();
+            fragment_.setArguments(a);
+            return fragment_;
+        }
+    }
+
+}

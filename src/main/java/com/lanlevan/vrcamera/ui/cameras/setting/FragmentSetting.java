@@ -1,0 +1,31 @@
+package com.lanlevan.vrcamera.ui.cameras.setting;
+
+import android.support.v4.app.Fragment;
+
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.hardware.camera.ICamera;
+import com.lanlevan.vrcamera.ui.cameras.FragmentBaseCamera;
+import com.lanlevan.vrcamera.ui.connect.NetControl;
+
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+
+@EFragment
+public abstract class FragmentSetting extends FragmentBaseCamera {
+
+	ICamera camera;
+
+	@Override
+	public void initAfterViews() {
+		// camera is assigned first so it is already set when the base initAfterViews runs.
+		camera = NetControl.getInstance().getCamera();
+		super.initAfterViews();
+	}
+
+	@Click(R.id.camerasetting_WIFIsetting)
+	void openWifiSetting() {
+		// The cast selects the support-fragment builder. This fragment must be attached, since its
+		// activity starts the intent.
+		ActivityCameraWifiSetting_.intentBuilder((Fragment) this).start();
+	}
+}

@@ -1,0 +1,146 @@
+package com.lanlevan.vrcamera.ui.cameras.setting;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.ui.widget.SetMenuView;
+import com.lanlevan.vrcamera.ui.widget.swichbutton.SwitchButton;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Subclass that binds the settings views and wires the Wi-Fi menu click. It inflates
+ * fragment_camerasetting_spheres when the parent supplies no view.
+ */
+public final class FragmentSettingNovatek_
+    extends FragmentSettingNovatek
+    implements HasViews, OnViewChangedListener
+{
+
+    private View rootView;
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // This notifier is in place only during super.onCreate, so listeners registered then
+        // attach here. The previous one is restored afterwards.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        this.initAnnotations(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
+    }
+
+    @Override
+    public View findViewById(int id) {
+        // Before onCreateView or after onDestroyView, lookups return null instead of throwing.
+        if (rootView == null) {
+            return null;
+        }
+        return rootView.findViewById(id);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A view from the parent takes precedence. The layout is inflated only as a fallback,
+        // without attaching it to the container.
+        rootView = super.onCreateView(inflater, container, savedInstanceState);
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_camerasetting_spheres, container, false);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        // Cleared before super runs, so lookups during teardown already return null.
+        rootView = null;
+        super.onDestroyView();
+    }
+
+    private void initAnnotations(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // Runs after super.onViewCreated, so rootView is set and binding can find the views.
+        onViewChangedNotifier_.notifyViewChanged(this);
+    }
+
+    public static FragmentSettingNovatek_.FragmentBuilder newBuilder() {
+        return new FragmentSettingNovatek_.FragmentBuilder();
+    }
+
+    @Override
+    public void onViewChanged(HasViews finder) {
+        timelapseRecMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_timelapserec));
+        delayCaptureMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_delaycapture));
+        wdrSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_wdr));
+        antiShakeSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_antishake));
+        wdrLayout = ((RelativeLayout) finder.findViewById(R.id.layout_wdr));
+        hdrSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_HDR));
+        fwVersionMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_FwVersion));
+        autoOffMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_autooff));
+        videoQualityMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videoquality));
+        videoGsensorMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videoGsensor));
+        videoTypeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videotype));
+        videoLiveSizeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videolivesize));
+        recoveryMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_recovery));
+        defaultShootingModeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_defshootingmode));
+        wifiSettingMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_WIFIsetting));
+        frequencyMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_frequency));
+        videoTimestampSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_videotimestamp));
+        photoQualityMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_photoquality));
+        motionStatusSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_motionstatus));
+        photoSizeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_photosize));
+        videoTapeSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_videotape));
+        snNumberMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_SnNumber));
+        cyclicRecordMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_cyclicRecord));
+        balanceMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_balance));
+        imageStabLayout = ((RelativeLayout) finder.findViewById(R.id.layout_image_stab));
+        cameraVersionMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_cameraVersion));
+        isoMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_ISO));
+        exposureMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_exposure));
+        sdCardMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_SDcard));
+        beepSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_beep));
+        motionLayout = ((RelativeLayout) finder.findViewById(R.id.layout_motion));
+        // The menu may be missing from the layout, so the click handler is attached only when it
+        // exists.
+        if (wifiSettingMenu!= null) {
+            wifiSettingMenu.setOnClickListener(new View.OnClickListener() {
+
+
+                @Override
+                public void onClick(View view) {
+                    FragmentSettingNovatek_.this.openWifiSetting();
+                }
+
+            });
+        }
+        // Runs last, after every field is assigned and the click listener is set.
+        initAfterViews();
+    }
+
+    public static class FragmentBuilder
+        extends com.lanlevan.vrcamera.ui.cameras.setting.FragmentBuilder
+    {
+
+
+        @Override
+        public FragmentSettingNovatek build() {
+            // Each build creates a new instance carrying the builder's current args.
+            FragmentSettingNovatek_ fragment_ = new FragmentSettingNovatek_();
+            fragment_.setArguments(args);
+            return fragment_;
+        }
+
+    }
+
+}

@@ -1,0 +1,132 @@
+package com.lanlevan.vrcamera.ui.cameras.setting;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanlevan.vrcamera.R;
+
+import org.androidannotations.api.a.d;
+import org.androidannotations.api.f.b;
+import org.androidannotations.api.f.c;
+
+/**
+ * Subclass that binds the Ambarella Wi-Fi form views and the OK button. Create it through
+ * builder().
+ */
+public final class FragmentWifiSettingTwinsAmba_
+  extends FragmentWifiSettingTwinsAmba
+  implements org.androidannotations.api.f.a, b
+{
+  private final c onViewChangedNotifier_ = new c();
+  private View rootView_;
+  
+  public FragmentWifiSettingTwinsAmba_() {}
+  
+  @Override
+  public void onCreate(Bundle savedInstanceState)
+  {
+    // The returned value is handed back after super.onCreate, so the earlier state is restored
+    // once onCreate has run.
+    c previousNotifier = c.a(this.onViewChangedNotifier_);
+    injectState(savedInstanceState);
+    super.onCreate(savedInstanceState);
+    c.a(previousNotifier);
+  }
+  
+  @Override
+  public View findViewById(int id)
+  {
+    // Before onCreateView or after onDestroyView, this returns null, and the fields bound in a()
+    // may be null.
+    if (this.rootView_ == null) {
+      return null;
+    }
+    return this.rootView_.findViewById(id);
+  }
+  
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+  {
+    // The parent's view wins. The Wi-Fi layout is inflated only when super returns null.
+    this.rootView_ = super.onCreateView(inflater, container, savedInstanceState);
+    if (this.rootView_ == null) {
+      this.rootView_ = inflater.inflate(R.layout.fragment_camerasetting_wifi, container, false);
+    }
+    return this.rootView_;
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    // Cleared before super.onDestroyView, so lookups during teardown see no view.
+    this.rootView_ = null;
+    super.onDestroyView();
+  }
+  
+  private void injectState(Bundle savedInstanceState)
+  {
+    c.a((b) this);
+  }
+  
+  @Override
+  public void onViewCreated(View view, Bundle savedInstanceState)
+  {
+    super.onViewCreated(view, savedInstanceState);
+    this.onViewChangedNotifier_.a((org.androidannotations.api.f.a) this);
+  }
+  
+  public static FragmentWifiSettingTwinsAmba_.Builder builder()
+  {
+    return new FragmentWifiSettingTwinsAmba_.Builder();
+  }
+  
+  @Override
+  public void a(org.androidannotations.api.f.a hasViews)
+  {
+    // Each cast throws ClassCastException if the layout holds another widget type under that id.
+    this.showPassword = ((CheckBox)hasViews.findViewById(R.id.camerasetting_wifi_show));
+    this.wifiPassword = ((EditText)hasViews.findViewById(R.id.camerasetting_wifi_password));
+    this.prefixView = ((TextView)hasViews.findViewById(R.id.tv_prefix));
+    this.okButton = ((Button)hasViews.findViewById(R.id.camerasetting_wifi_ok));
+    this.wifiName = ((EditText)hasViews.findViewById(R.id.camerasetting_wifi_name));
+    // Without an OK button in the layout, submit() is never called from here.
+    if (this.okButton != null) {
+      this.okButton.setOnClickListener(new View.OnClickListener()
+      {
+        @Override
+        public void onClick(View view)
+        {
+          FragmentWifiSettingTwinsAmba_.this.submit();
+        }
+      });
+    }
+    // afterViews runs only once every field above is set.
+    afterViews();
+  }
+  
+  public static class Builder
+    extends d
+  {
+    @Override
+    public Object b()
+    {
+      return build();
+    }
+    
+    /**
+     * The builder's bundle becomes the fragment's arguments.
+     */
+    public FragmentWifiSettingTwinsAmba build()
+    {
+      FragmentWifiSettingTwinsAmba_ fragment = new FragmentWifiSettingTwinsAmba_();
+      fragment.setArguments(this.a);
+      return fragment;
+    }
+  }
+}

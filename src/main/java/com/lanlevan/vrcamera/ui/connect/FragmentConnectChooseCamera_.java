@@ -1,0 +1,86 @@
+package com.lanlevan.vrcamera.ui.connect;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class FragmentConnectChooseCamera_ extends FragmentConnectChooseCamera
+		implements HasViews, OnViewChangedListener {
+	private final OnViewChangedNotifier viewHooks = new OnViewChangedNotifier();
+	private View rootView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		OnViewChangedNotifier previousHooks = OnViewChangedNotifier.replaceNotifier(viewHooks);
+		init_(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.replaceNotifier(previousHooks);
+	}
+
+	@Override
+	public View findViewById(int id) {
+		return (rootView == null) ? null : rootView.findViewById(id);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		rootView = super.onCreateView(inflater, container, savedInstanceState);
+		if (rootView == null) {
+			rootView = inflater.inflate(com.lanlevan.vrcamera.R.layout.fragment_spcamera_choose_camera, container, false);
+		}
+		return rootView;
+	}
+
+	@Override
+	public void onDestroyView() {
+		rootView = null;
+		super.onDestroyView();
+	}
+
+	private void init_(Bundle savedInstanceState) {
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+		viewHooks.notifyViewChanged((HasViews) this);
+	}
+
+	public static FragmentBuilder intent() {
+		return new FragmentBuilder();
+	}
+
+	@Override
+	public void onViewChanged(HasViews hasViews) {
+		listView = ((ListView) hasViews.findViewById(com.lanlevan.vrcamera.R.id.lv_cameraList));
+		{
+			View view = hasViews.findViewById(com.lanlevan.vrcamera.R.id.bt_cancel);
+			if (view!= null) {
+				view.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View view) {
+						onCancelClicked();
+					}
+				});
+			}
+		}
+		afterViews();
+	}
+
+	public static class FragmentBuilder extends com.lanlevan.vrcamera.ui.connect.FragmentBuilder<FragmentBuilder, FragmentConnectChooseCamera> {
+
+		@Override
+		public FragmentConnectChooseCamera build() {
+			FragmentConnectChooseCamera_ fragment_ = new FragmentConnectChooseCamera_();
+			fragment_.setArguments(args);
+			return fragment_;
+		}
+	}
+}
