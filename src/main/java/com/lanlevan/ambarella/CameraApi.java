@@ -370,10 +370,10 @@ public class CameraApi {
     // setWifiSetting
     public void setWifiSetting(String wifiSSID, String posswd, ResultHandler<AResBase> onResultHandler) {
         StringBuffer tmp_buffer = new StringBuffer();
-        // For example, "cam" and "pw" produce "cam=cam\npw=pw".
-        tmp_buffer.append(wifiSSID)
+        // For example, "cam" and "pw" produce "AP_SSID=cam\nAP_PASSWD=pw", the form getWifiSetting reads.
+        tmp_buffer.append("AP_SSID")
                 .append("=").append(wifiSSID).append("\n")
-                .append(posswd)
+                .append("AP_PASSWD")
                 .append("=").append(posswd);
 
         JsonRequest jsonRequest = new JsonRequest(MsgId.WIFI_SET_WIFI_SETTING).put("param",

@@ -66,11 +66,16 @@ public class JsonSender {
                     request.setToken(manager.getSessionId());
                 }
                 ByteBuffer sourceDataBuf = ByteBuffer.wrap(request.toJson().getBytes(Charset.forName("utf-8")));
-                output.write(sourceDataBuf.array());
-                Logger.debug("sendJsonSuccess:" + request.toJson());
-                if (mustResponse) {
-                    manager.setRequestId(request.getMsgId().value);
-                    synchronized (manager.getResponseHolder()) {
+                // The holder is locked from before the write, so the reply cannot be stored before
+                // this request waits for it, and an earlier reply is never taken for this one.
+                synchronized (manager.getResponseHolder()) {
+                    manager.getResponseHolder().setResponse(null);
+                    if (mustResponse) {
+                        manager.setRequestId(request.getMsgId().value);
+                    }
+                    output.write(sourceDataBuf.array());
+                    Logger.debug("sendJsonSuccess:" + request.toJson());
+                    if (mustResponse) {
                         manager.getResponseHolder().wait(3000);
                         result = manager.getResponseHolder().getResponse();
                     }

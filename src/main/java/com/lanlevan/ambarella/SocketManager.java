@@ -20,7 +20,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class SocketManager {
-    private static String serverIp = "192.168.42.1";
+    private static String serverIp = System.getProperty("camera.ambarella.host", "192.168.42.1");
     private static final int DEFAULT_ID = 0;
     private static final int CONNECT_TIMEOUT = 5000;
 
@@ -119,8 +119,8 @@ public class SocketManager {
                 connectStreamSocket();
                 connectJsonSocket();
             } else {
+                // sessionCallback reports onReady once the session is registered.
                 registerSession();
-                this.connectCallback.onReady();
             }
         } catch (IOException e) {
             e.printStackTrace();

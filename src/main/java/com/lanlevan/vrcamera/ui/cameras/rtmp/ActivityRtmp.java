@@ -38,11 +38,11 @@ public class ActivityRtmp extends ActivityBase {
 				new Runnable() {
 					@Override
 					public void run() {
-						cameraControl.getSetting(EnumSetting.APP_STATUS, new ResultHandler<AResSetting>() {
+						cameraControl.fetchSetting(EnumSetting.APP_STATUS, new ResultHandler<AResSetting>() {
 							@Override
 							public void onSuccess(AResSetting result) {
 								if (!"vf".equalsIgnoreCase(result.getParam())) {
-									CameraApi.getInstance().startViewfinder(new ResultHandler<AResBase>() {
+									CameraApi.getInstance().resetVf(new ResultHandler<AResBase>() {
 										@Override
 										public void onSuccess(AResBase result) {
 										}
@@ -65,10 +65,10 @@ public class ActivityRtmp extends ActivityBase {
 					String rtmpAddr = addressField.getText().toString();
 					// The address is sent exactly as typed, even when empty. The push is started
 					// only after the camera accepts the URL.
-					cameraControl.setRtmpUrl( rtmpAddr, new ResultHandler<AResBase>() {
+					cameraControl.setRtmpServerAddr( rtmpAddr, new ResultHandler<AResBase>() {
 						@Override
 						public void onSuccess(final AResBase result) {
-							cameraControl.startRtmp(new ResultHandler<AResBase>() {
+							cameraControl.startRtmpPush(new ResultHandler<AResBase>() {
 								@Override
 								public void onSuccess(AResBase result) {
 									showMessage("启动成功");
@@ -77,7 +77,7 @@ public class ActivityRtmp extends ActivityBase {
 						}
 					});
 				} else {
-					cameraControl.stopRtmp(new ResultHandler<AResBase>() {
+					cameraControl.stopRtmpPush(new ResultHandler<AResBase>() {
 						@Override
 						public void onSuccess(AResBase result) {
 							showMessage("关闭成功");
@@ -99,7 +99,7 @@ public class ActivityRtmp extends ActivityBase {
 	private Runnable statusPollTask = new Runnable() {
 		@Override
 		public void run() {
-			cameraControl.getRtmpStatus(new ResultHandler<AResParam>() {
+			cameraControl.getRtmpState(new ResultHandler<AResParam>() {
 				@Override
 				public void onSuccess(AResParam result) {
 					statusText.setText(result.getParam());

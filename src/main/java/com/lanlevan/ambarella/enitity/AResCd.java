@@ -1,0 +1,7 @@
+package com.lanlevan.ambarella.enitity;
+
+/**
+ * The reply to a change of directory.
+ */
+public class AResCd extends AResBase {
+}
