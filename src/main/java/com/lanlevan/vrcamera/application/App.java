@@ -108,7 +108,7 @@ public class App extends MultiDexApplication {
     @Background
     void initStorage() {
         CameraFileMapper.prepareDir(CameraFileMapper.getRootDir());
-        CameraFileMapper.prepareWorkDir(CameraFileMapper.getWorkDir());
+        CameraFileMapper.prepareDir(CameraFileMapper.getWorkDir());
     }
 
     private void initNetwork() {

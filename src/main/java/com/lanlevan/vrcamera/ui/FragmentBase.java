@@ -197,7 +197,7 @@ public abstract class FragmentBase extends ModuleFragment {
         
         @Override
         public void onReceive(Context context, Intent intent) {
-            Logger.d("NetChangeReceiver","BroadcastReceiver:-->"+intent.getAction());
+            Logger.debug("NetChangeReceiver","BroadcastReceiver:-->"+intent.getAction());
             onNetStateChanging();
             // Order of callbacks: onNetStateChanging always runs first. A camera connection takes
             // precedence. Otherwise onNetDisconnected runs, followed by exactly one of the Wi-Fi

@@ -225,9 +225,9 @@ public class NetBase {
 			}
 
 			if(resultCode==0){
-				Logger.warn(TAG, throwable.getMessage());
+				Logger.warning(TAG, throwable.getMessage());
 			}else {
-				Logger.warn(TAG, App.getContext().getString(R.string.net_error_nonet));
+				Logger.warning(TAG, App.getContext().getString(R.string.net_error_nonet));
 			}
 		}
 
@@ -347,7 +347,7 @@ public class NetBase {
 			public void onFailure(int resultCode, Header[] headers, Throwable throwable, String responseString,
 								  NetData<T> responseData) {
 
-				Logger.log(TAG, new Exception("NetBase onFailure: resultCode :" + resultCode + " --throwable :" + throwable.getMessage()));
+				Logger.error(TAG, new Exception("NetBase onFailure: resultCode :" + resultCode + " --throwable :" + throwable.getMessage()));
 
 				if(jsonToDataListener != null){
 					resultCode = resultCode==0  ? NetError.error_offline : resultCode;

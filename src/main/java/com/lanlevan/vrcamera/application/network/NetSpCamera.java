@@ -62,11 +62,11 @@ public class NetSpCamera extends NetBase {
 				datas.add(spCameraFw);
 				netData.setData(datas);
 			} else {
-				Logger.log(TAG, new Exception("获取相机固件版本配置信息出错--->服务器端'data'节点数据为空 "));
+				Logger.error(TAG, new Exception("获取相机固件版本配置信息出错--->服务器端'data'节点数据为空 "));
 			}
 
 		} catch (Exception e) {
-			Logger.log(TAG, e);
+			Logger.error(TAG, e);
 			e.printStackTrace();
 		}
 		return netData;

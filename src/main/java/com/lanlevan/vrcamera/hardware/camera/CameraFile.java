@@ -1,7 +1,6 @@
 package com.lanlevan.vrcamera.hardware.camera;
 
 import java.io.Serializable;
-import java.text.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,11 +78,10 @@ public class CameraFile implements Serializable {
     }
 
     /**
-     * Writes the default locale's date-time style, not the yyyy/MM/dd pattern that
-     * getCreateTimeCode reads.
+     * Writes the yyyy/MM/dd HH:mm:ss pattern that getCreateTimeCode reads.
      */
     public void setCreateTimeWithCode(long ctime) {
-        setCreateTime(DateFormat.getDateTimeInstance().format(new Date(ctime)));
+        setCreateTime(dateFormat.format(new Date(ctime)));
     }
 
     public String getSize() {

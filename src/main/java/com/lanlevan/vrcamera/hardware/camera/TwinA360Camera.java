@@ -14,7 +14,7 @@ import com.lanlevan.ambarella.enitity.AResSettingOptions;
 import com.lanlevan.ambarella.type.EnumSetting;
 import com.lanlevan.ambarella.type.RvalCode;
 import com.lanlevan.vrcamera.libs.DateFormats;
-import com.lanlevan.vrcamera.libs.DeviceUtils;
+import com.lanlevan.vrcamera.libs.ClientInfoUtils;
 import com.lanlevan.vrcamera.libs.Logger;
 
 import java.util.List;
@@ -115,7 +115,7 @@ public class TwinA360Camera extends ICamera {
 
             @Override
             public void onReady() {
-                CameraApi.getInstance().setClientInfo(DeviceUtils.getClientInfo(application.getApplicationContext()), new ResultHandler<AResBase>() {
+                CameraApi.getInstance().setClientInfo(ClientInfoUtils.getClientInfo(application.getApplicationContext()), new ResultHandler<AResBase>() {
                     @Override
                     public void onSuccess(AResBase result) {
                         CameraApi.getInstance().fetchSetting(EnumSetting.APP_STATUS, new ResultHandler<AResSetting>() {

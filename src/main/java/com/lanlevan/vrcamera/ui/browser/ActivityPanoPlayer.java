@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 import com.lanlevan.module.app.ActivityWithTitleBar;
-import com.lanlevan.module.libs.StringUtils;
 import com.lanlevan.module.panoplayer.DTPanoPlayerSurfaceView;
 import com.lanlevan.module.panoplayer.PanoPlayerListener;
 import com.lanlevan.module.widget.DTMenuItem;
@@ -35,6 +34,7 @@ import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.ConfigHelper;
+import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper;
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper;
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
@@ -243,7 +243,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                 // Missing data is logged and returns early, before anything plays and before
                 // initTitleBar.
                 if (dataInfo == null) {
-                    Logger.e(TAG, new Exception("FROM_MINE_CLOUD data is null"));
+                    Logger.error(TAG, new Exception("FROM_MINE_CLOUD data is null"));
                     return;
                 }
                 camera = RicohThetaCamera.getInstance();
@@ -256,7 +256,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             } else if (source == SOURCE_FIND) {
                 dataInfo = (DataInfoCommon) intent.getSerializableExtra(EXTRA_DATA);
                 if (dataInfo == null) {
-                    Logger.e(TAG, new Exception("FROM_FIND data is null"));
+                    Logger.error(TAG, new Exception("FROM_FIND data is null"));
                     return;
                 }
                 camera = RicohThetaCamera.getInstance();
@@ -360,7 +360,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
      */
     private void playCameraFile(String title, String data) {
         this.title = title;
-        Logger.d(TAG, "相机名称:" + camera.getCameraName() + "\t 相机编号:" +
+        Logger.debug(TAG, "相机名称:" + camera.getCameraName() + "\t 相机编号:" +
                 camera.getCameraNumber() + "\t播放地址--->" + data);
         setPlayerTitle(title);
         this.title = title;
@@ -372,7 +372,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
      */
     private void playPanoUrl(String title, String url) {
         this.title = title;
-        Logger.d(TAG, "播放地址--->" + url);
+        Logger.debug(TAG, "播放地址--->" + url);
         if (url != null) {
             if (source == SOURCE_MINE_CLOUD || source == SOURCE_FIND)
                 setPlayerTitle(title);
@@ -394,7 +394,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
         } else {
             setTitleBarEnabled(false);
         }
-        Logger.d(TAG, "实时视频流地址--->>>" + data);
+        Logger.debug(TAG, "实时视频流地址--->>>" + data);
         panoView.playXmlContent(data);
     }
 
@@ -478,14 +478,14 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     void showInfoPopup() {
         View popView = View.inflate(this, R.layout.layout_player_info, null);
         infoPopup = new DTPopupWindow(popView, getScreenWidth(), getScreenHeight());
-        TextView mediaTitle = ViewFinder.find(popView, R.id.tv_media_title);
-        TextView time = ViewFinder.find(popView, R.id.tv_time);
-        TextView address = ViewFinder.find(popView, R.id.tv_address);
-        TextView resolution = ViewFinder.find(popView, R.id.tv_resolution);
-        TextView filesize = ViewFinder.find(popView, R.id.tv_filesize);
+        TextView mediaTitle = ViewFinder.findView(popView, R.id.tv_media_title);
+        TextView time = ViewFinder.findView(popView, R.id.tv_time);
+        TextView address = ViewFinder.findView(popView, R.id.tv_address);
+        TextView resolution = ViewFinder.findView(popView, R.id.tv_resolution);
+        TextView filesize = ViewFinder.findView(popView, R.id.tv_filesize);
         time.setText(getString(R.string.photo_info_time, cameraFile.getCreateTime()));
         filesize.setText(getString(R.string.photo_info_filesize,
-                StringUtils.formatFileSize(Long.parseLong(cameraFile.getSize()))));
+                FileUtils.formatSize(Long.parseLong(cameraFile.getSize()))));
 
         String resolutionStr = "";
         if (source == SOURCE_LOCAL_FILE || source == SOURCE_CAMERA || source == SOURCE_PLAYER_DATA) {
@@ -533,7 +533,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     }
 
     void shareFile(String file) {
-        Logger.d(TAG, "share file :" + file);
+        Logger.debug(TAG, "share file :" + file);
         Uri uri = Uri.parse("file://" + file);
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_SEND);
@@ -585,7 +585,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                     e.printStackTrace();
                 }
                 String value = exifInterface.j(ExifInterface.aP);
-                Logger.d(TAG, "photo ---> pano calib:" + value);
+                Logger.debug(TAG, "photo ---> pano calib:" + value);
                 stitch.offset = value;
                 Bitmap oldImg = BitmapFactory.decodeFile(srcPath);
                 Bitmap panoBitmap = scaleForPano(oldImg);
@@ -633,16 +633,16 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                     }
 
                 });
-                Logger.d(TAG, "come into StitchImage");
+                Logger.debug(TAG, "come into StitchImage");
                 stitch.StitchImage(panoBitmap);
-                Logger.d(TAG, "photo ---> pano over");
+                Logger.debug(TAG, "photo ---> pano over");
                 // A result of 0 means the XMP block was written. Any other value is only logged,
                 // and the import is still recorded.
                 int result = XmpUtil.addXmpToJPEG(desPath);
                 if (result == 0) {
-                    Logger.d(TAG, "add xmp success .");
+                    Logger.debug(TAG, "add xmp success .");
                 } else {
-                    Logger.d(TAG, "add xmp failed :" + result);
+                    Logger.debug(TAG, "add xmp failed :" + result);
                 }
                 // 执行成功后,通知相册更新
                 App.getContext().sendBroadcast(
@@ -707,7 +707,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     void doShare() {
         pendingAction = ACTION_SHARE;
         if (source == SOURCE_CAMERA) {
-            if (!CameraFileMapper.exists(CameraFileMapper.getLocalFile(camera, cameraFile.getName()).getAbsolutePath()))
+            if (!CameraFileMapper.fileExists(CameraFileMapper.getLocalFile(camera, cameraFile.getName()).getAbsolutePath()))
                 showDownloadDialog(true);
             else
                 showShareDialog();
@@ -735,12 +735,12 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     private void showSharePopup(String title, String content, String imagePath, String url) {
         View popView = View.inflate(this, R.layout.layout_player_share, null);
         infoPopup = new DTPopupWindow(popView, (int) (getScreenWidth() * 0.8), getScreenHeight());
-        TextView tvWeibo = ViewFinder.find(popView, R.id.tv_weibo);
-        TextView tvPengyouquan = ViewFinder.find(popView, R.id.tv_pengyouquan);
-        TextView tvWeixin = ViewFinder.find(popView, R.id.tv_weixin);
-        TextView tvQq = ViewFinder.find(popView, R.id.tv_qqzone);
-        TextView tvFacebook = ViewFinder.find(popView, R.id.tv_facebook);
-        TextView tvTwitter = ViewFinder.find(popView, R.id.tv_twitter);
+        TextView tvWeibo = ViewFinder.findView(popView, R.id.tv_weibo);
+        TextView tvPengyouquan = ViewFinder.findView(popView, R.id.tv_pengyouquan);
+        TextView tvWeixin = ViewFinder.findView(popView, R.id.tv_weixin);
+        TextView tvQq = ViewFinder.findView(popView, R.id.tv_qqzone);
+        TextView tvFacebook = ViewFinder.findView(popView, R.id.tv_facebook);
+        TextView tvTwitter = ViewFinder.findView(popView, R.id.tv_twitter);
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -766,7 +766,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
         if (requestCode == REQUEST_LOGIN) {
             if (resultCode == 2003) {
 
-                Logger.d(TAG, "// 本地数据分享时时请求登录,成功后执行的方法--->直接去分享");
+                Logger.debug(TAG, "// 本地数据分享时时请求登录,成功后执行的方法--->直接去分享");
 
                 if (pendingAction == ACTION_UPLOAD)
                     uploadPano();
@@ -774,7 +774,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                     doShare();
             }
         } else if (data != null && data.hasExtra(EXTRA_DATA)) {
-            Logger.d(TAG, "// 修改名稱");
+            Logger.debug(TAG, "// 修改名稱");
             String resut = data.getStringExtra(EXTRA_DATA);
             if (resultCode == RESULT_OK && resut != null)
                 setPlayerTitle(resut);
@@ -789,7 +789,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                     doShare();
             }
         } else {
-            Logger.d(TAG, "分享回調");
+            Logger.debug(TAG, "分享回調");
         }
     }
 
@@ -815,7 +815,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
         settingsPopup = new DTPopupWindow(popView, getScreenWidth(), getScreenHeight());
 
-        RadioGroup wifiGroup = ViewFinder.find(popView, R.id.rg_video_gyro);
+        RadioGroup wifiGroup = ViewFinder.findView(popView, R.id.rg_video_gyro);
         // The current state is checked before the listener is attached, so the preselection does
         // not call setGyroEnable again.
         if (panoView.getPlayerGyroEnable())
@@ -838,7 +838,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
 
         //视频旋转方式
-        final RadioGroup rgDirection = ViewFinder.find(popView, R.id.rg_Direction);
+        final RadioGroup rgDirection = ViewFinder.findView(popView, R.id.rg_Direction);
         // The same order applies here: the check is set first and the listener is attached
         // afterwards. sphereDirection starts as Forward.
         rgDirection.clearCheck();
@@ -879,7 +879,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
         View popView = View.inflate(this, R.layout.layout_mode_panel_portrait, null);
 
         modePopup = new DTPopupWindow(popView, getScreenWidth(), getScreenHeight());
-        final FlowRadioGroup rgMode = ViewFinder.find(popView, R.id.rg_mode);
+        final FlowRadioGroup rgMode = ViewFinder.findView(popView, R.id.rg_mode);
         if (panoView.getCurrentViewMode() == ViewMode.VIEWMODE_DEF) {
             rgMode.check(R.id.rb_mode_def);
         } else if (panoView.getCurrentViewMode() == ViewMode.VIEWMODE_FISHEYE) {
@@ -1048,11 +1048,11 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
         if (snapShotAvailable) {
             snapShotAvailable = false;
-            Logger.d(TAG, "正在获取截图..." + System.currentTimeMillis());
+            Logger.debug(TAG, "正在获取截图..." + System.currentTimeMillis());
             panoView.requestScreenShot(new IScreenShot() {
                 @Override
                 public void onGetScreenShot(Bitmap bitmap) {
-                    Logger.d(TAG, "获取截图成功..." + System.currentTimeMillis());
+                    Logger.debug(TAG, "获取截图成功..." + System.currentTimeMillis());
                     File file = CameraFileMapper.saveBitmap(bitmap,
                             title + "-" + String.valueOf(System.currentTimeMillis()) + ".png");
                     snapShotAvailable = true;
@@ -1097,7 +1097,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
         String macAddress = NetControl.getInstance().getWifiMacAddress();
         DataImport di = new DataImport(camera.getTypeId(), macAddress, -2, cameraFile);
         di.setProgress(0);
-        if (DownloadManager.getInstance().isDownloaded(di) && CameraFileMapper.exists(CameraFileMapper.getLocalFile(camera, cameraFile.getName()).getAbsolutePath())) {
+        if (DownloadManager.getInstance().isDownloaded(di) && CameraFileMapper.fileExists(CameraFileMapper.getLocalFile(camera, cameraFile.getName()).getAbsolutePath())) {
             di.setImportState(2);
             showToast(R.string.file_has_downLoad);
 
@@ -1154,7 +1154,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
             @Override
             public void onProgress(DownloadTaskInfo info, int progress) {
-                Logger.d(TAG, "file download progress :" + (progress / 2));
+                Logger.debug(TAG, "file download progress :" + (progress / 2));
                 final int downloadProgress = progress;
                 // Progress is posted to the main looper so the dialog is updated on the UI thread,
                 // whichever thread delivers the callback.
@@ -1174,7 +1174,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             @Override
             public void onComplete(DownloadTaskInfo info) {
                 File file = CameraFileMapper.getLocalFile(camera, cameraFile.getName());
-                Logger.d(TAG, "download file :" + info.getFilePath() + ",save transcode file:" + file);
+                Logger.debug(TAG, "download file :" + info.getFilePath() + ",save transcode file:" + file);
                 // Transcoding continues on its own thread, so success is shown as soon as the
                 // download itself completes.
                 transcodeAndImport(info.getFilePath(), file.getAbsolutePath(), exportEnable);
@@ -1247,7 +1247,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                     playLiveStream(getIntent().getStringExtra(EXTRA_LIVE_URL), new String(responseBody, "UTF-8"));
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
-                    Logger.e(TAG, e);
+                    Logger.error(TAG, e);
 
                     showToast(R.string.net_error_dataparse);
 
@@ -1267,21 +1267,21 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
     @Override
     public void onFailed(String path, FailReason reason) {
-        Logger.i(TAG, "图片下载失败>>>>路径\b:" + path + "\b原因:\b" + reason.getType().name());
+        Logger.info(TAG, "图片下载失败>>>>路径\b:" + path + "\b原因:\b" + reason.getType().name());
         dismissProgress();
     }
 
 
     @Override
     public void onLoaded(String path, Bitmap bitmap) {
-        Logger.i(TAG, "图片下载成功>>>>路径\b:" + path);
+        Logger.info(TAG, "图片下载成功>>>>路径\b:" + path);
         dismissProgress();
         playCameraFile(cameraFile.getName(), camera.buildSphereScene("file://" + path));
     }
 
     @Override
     public void onProgress(String uri, int percent) {
-        Logger.d(TAG, "图片下载>>>>路径\b:" + uri + "\b进度:\b" + percent);
+        Logger.debug(TAG, "图片下载>>>>路径\b:" + uri + "\b进度:\b" + percent);
         showDownloadProgress("已下载:\b" + percent + "\b%");
     }
 
@@ -1309,7 +1309,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
         ViewMode mode = panoView.getCurrentViewMode();
         if (mode != null) {
-            Logger.d(TAG, "当前模式" + mode.name());
+            Logger.debug(TAG, "当前模式" + mode.name());
             ViewMode viewMode = mode;
             // A cloud item reported in sphere mode is switched to fisheye. The final call below
             // applies fisheye for every source.

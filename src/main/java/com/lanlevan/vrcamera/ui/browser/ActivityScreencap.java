@@ -71,8 +71,8 @@ public class ActivityScreencap extends ActivityBase implements PanoPlayerListene
 		cameraFile = dataFileList.getFile();
 		// Falls back to camera type 0 when EXTRA_CAMERA is absent.
 		camera = CameraFinder.findCameraByType(intent.getIntExtra(EXTRA_CAMERA, 0));
-		DebugLog.d(TAG, "title :" + dataFileList.getTitle());
-		DebugLog.d(TAG, "fileName :" + cameraFile.getName().toString());
+		DebugLog.debug(TAG, "title :" + dataFileList.getTitle());
+		DebugLog.debug(TAG, "fileName :" + cameraFile.getName().toString());
 
 		panoPlayer.setGyroEnable(false);
 		panoPlayer.setPanoPlayerListener(this);
@@ -91,8 +91,8 @@ public class ActivityScreencap extends ActivityBase implements PanoPlayerListene
 	}
 
 	private void startPlayback(ICamera camera,String videoName, String videoUrl) {
-		Logger.d(TAG, "相机名称:" + camera.getEntry() + "\t 相机编号:" + camera.getLegacyErrorCode());
-		Logger.i(TAG, "播放地址--->" + camera.buildVideoScene(videoUrl));
+		Logger.debug(TAG, "相机名称:" + camera.getEntry() + "\t 相机编号:" + camera.getLegacyErrorCode());
+		Logger.info(TAG, "播放地址--->" + camera.buildVideoScene(videoUrl));
 		panoPlayer.playXmlContent(camera.buildVideoScene(videoUrl));
 	}
 

@@ -38,6 +38,7 @@ import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.ConfigHelper;
+import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper;
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper;
 import com.lanlevan.vrcamera.application.network.NetBase;
@@ -51,7 +52,6 @@ import com.lanlevan.vrcamera.hardware.camera.OtusCamera;
 import com.lanlevan.vrcamera.hardware.camera.RicohThetaCamera;
 import com.lanlevan.vrcamera.hardware.camera.TwinA360Camera;
 import com.lanlevan.vrcamera.libs.CameraFileMapper;
-import com.lanlevan.vrcamera.libs.DateFormats;
 import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.libs.ViewFinder;
 import com.lanlevan.vrcamera.ui.ActivityBase;
@@ -530,13 +530,13 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
 
     void showVideoInfo() {
         View contentView = View.inflate(this, R.layout.layout_player_info, null);
-        TextView dialog_Title = ViewFinder.find(contentView, R.id.tv_title);
+        TextView dialog_Title = ViewFinder.findView(contentView, R.id.tv_title);
         dialog_Title.setText(R.string.video_info);
-        TextView tv_mediaTitle = (TextView) ViewFinder.find(contentView, R.id.tv_media_title);
-        TextView tv_time = (TextView) ViewFinder.find(contentView, R.id.tv_time);
-        TextView tv_address = (TextView) ViewFinder.find(contentView, R.id.tv_address);
-        TextView tv_resolution = (TextView) ViewFinder.find(contentView, R.id.tv_resolution);
-        TextView tv_filesize = (TextView) ViewFinder.find(contentView, R.id.tv_filesize);
+        TextView tv_mediaTitle = (TextView) ViewFinder.findView(contentView, R.id.tv_media_title);
+        TextView tv_time = (TextView) ViewFinder.findView(contentView, R.id.tv_time);
+        TextView tv_address = (TextView) ViewFinder.findView(contentView, R.id.tv_address);
+        TextView tv_resolution = (TextView) ViewFinder.findView(contentView, R.id.tv_resolution);
+        TextView tv_filesize = (TextView) ViewFinder.findView(contentView, R.id.tv_filesize);
         if (currentFile != null) {
             tv_time.setText(getString(R.string.photo_info_time, currentFile.getCreateTime()));
             // Otus cameras report size as display text, which is shown unchanged. Other sizes are
@@ -544,7 +544,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             if (camera != null && camera.getCameraType() == OtusCamera.getInstance().getCameraType()) {
                 tv_filesize.setText(getString(R.string.photo_info_filesize, currentFile.getSize()));
             } else {
-                tv_filesize.setText(getString(R.string.photo_info_filesize, StringUtils.formatFileSize(Long.parseLong(currentFile.getSize()))));
+                tv_filesize.setText(getString(R.string.photo_info_filesize, FileUtils.formatSize(Long.parseLong(currentFile.getSize()))));
             }
         }
         String resolution = "";
@@ -580,7 +580,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         int layoutId = R.layout.layout_player_replay_land;
         View contentView = View.inflate(this, layoutId, null);
         overlayPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight());
-        TextView replayView = (TextView) ViewFinder.find(contentView, R.id.tv_replay);
+        TextView replayView = (TextView) ViewFinder.findView(contentView, R.id.tv_replay);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -717,7 +717,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                     shareFile(dst);
                 String mac = NetControl.getInstance().getWifiMacAddress();
                 DBImportHelper.DataImport autoImport  = new DBImportHelper.DataImport(camera.getCameraType(), mac,-2, currentFile);
-                AppHelper.getInstance().getImportHelper().save(autoImport);
+                AppHelper.getInstance().getImportHelper().insert(autoImport);
                 sendBroadcast(new Intent(getString(R.string.BROAD_ACTION_MINE_REFRESH)));
             }
 
@@ -867,12 +867,12 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     private void showSharePanel(String id, String title, String url, String name) {
         View contentView = View.inflate(this, R.layout.layout_player_share, null);
         infoPopup = new DTPopupWindow(contentView, (int) (getScreenWidth() * 0.8), getScreenHeight());
-        TextView weiboView = (TextView) ViewFinder.find(contentView, R.id.tv_weibo);
-        TextView pengyouquanView = (TextView) ViewFinder.find(contentView, R.id.tv_pengyouquan);
-        TextView weixinView = (TextView) ViewFinder.find(contentView, R.id.tv_weixin);
-        TextView qqzoneView = (TextView) ViewFinder.find(contentView, R.id.tv_qqzone);
-        TextView facebookView = (TextView) ViewFinder.find(contentView, R.id.tv_facebook);
-        TextView twitterView = (TextView) ViewFinder.find(contentView, R.id.tv_twitter);
+        TextView weiboView = (TextView) ViewFinder.findView(contentView, R.id.tv_weibo);
+        TextView pengyouquanView = (TextView) ViewFinder.findView(contentView, R.id.tv_pengyouquan);
+        TextView weixinView = (TextView) ViewFinder.findView(contentView, R.id.tv_weixin);
+        TextView qqzoneView = (TextView) ViewFinder.findView(contentView, R.id.tv_qqzone);
+        TextView facebookView = (TextView) ViewFinder.findView(contentView, R.id.tv_facebook);
+        TextView twitterView = (TextView) ViewFinder.findView(contentView, R.id.tv_twitter);
 
         //显示窗口
         infoPopup.showAtLocation(anchorView);
@@ -916,7 +916,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     private void showModePanel() {
         View contentView = View.inflate(this, R.layout.layout_mode_panel_portrait, null);
         overlayPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight());
-        FlowRadioGroup rg = (FlowRadioGroup) ViewFinder.find(contentView, R.id.rg_mode);
+        FlowRadioGroup rg = (FlowRadioGroup) ViewFinder.findView(contentView, R.id.rg_mode);
         // The current mode is checked before the listener is attached, so this initial check
         // cannot call applyViewMode.
         if (playerView.getCurrentViewMode() == ViewMode.VIEWMODE_DEF)
@@ -1167,7 +1167,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 public void onComplete(DownloadTaskInfo downloadTaskInfo) {
 
                     // 更新下载数据库
-                    AppHelper.getInstance().getImportHelper().save(dataImport);
+                    AppHelper.getInstance().getImportHelper().insert(dataImport);
                     downloadCompleted = true;
                     // Completion may arrive off the main thread, so the dialog update is posted to
                     // the main looper.
@@ -1272,7 +1272,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         }
 
         settingsPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight());
-        RadioGroup rg = (RadioGroup) ViewFinder.find(contentView, R.id.rg_video_quality);
+        RadioGroup rg = (RadioGroup) ViewFinder.findView(contentView, R.id.rg_video_quality);
         // Every group is pre-checked before its listener is attached, so showing the panel changes
         // nothing.
         NetUserCloud.VideoQuality videoQuality = getVideoQuality();
@@ -1304,7 +1304,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             }
         });
 
-        RadioGroup rg_gyro = (RadioGroup) ViewFinder.find(contentView, R.id.rg_video_gyro);
+        RadioGroup rg_gyro = (RadioGroup) ViewFinder.findView(contentView, R.id.rg_video_gyro);
         if (playerView.getPlayerGyroEnable())
             rg_gyro.check(R.id.rb_GyroOpen);
         else
@@ -1322,7 +1322,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 }
             }
         });
-        RadioGroup rg_direction = (RadioGroup) ViewFinder.find(contentView, R.id.rg_Direction);
+        RadioGroup rg_direction = (RadioGroup) ViewFinder.findView(contentView, R.id.rg_Direction);
 
         if (getSphereDirection() == DTPanoPlayerSurfaceView.SphereDirection.Down)
             rg_direction.check(R.id.rb_direction_sphere800_down);
@@ -1521,8 +1521,8 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         // Max is set before progress, because SeekBar clamps progress to the current max.
         seekBar.setMax(total);
         seekBar.setProgress(prog);
-        currentTimeView.setText(DateFormats.formatTime(prog));
-        totalTimeView.setText(DateFormats.formatTime(total));
+        currentTimeView.setText(StringUtils.formatDuration(prog));
+        totalTimeView.setText(StringUtils.formatDuration(total));
     }
 
     @Override

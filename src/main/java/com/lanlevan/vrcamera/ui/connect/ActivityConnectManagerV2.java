@@ -71,7 +71,7 @@ public class ActivityConnectManagerV2 extends ActivityBase implements NetControl
 
   @Override
   public void onCameraFound(ICamera camera) {
-    Logger.logInfo(TAG, "链接成功:" + camera.getEntry());
+    Logger.info(TAG, "链接成功:" + camera.getEntry());
     if (!destroyed) {
       connected = true;
       ActivityPreview_.intent(this).start();

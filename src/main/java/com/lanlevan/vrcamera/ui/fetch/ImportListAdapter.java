@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.l;
-import com.lanlevan.module.libs.StringUtils;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
+import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
 import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
@@ -75,7 +75,7 @@ public class ImportListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         if (NetControl.getInstance().getCamera().getType() == 10) {
             holder.fileSizeView.setText(imports.get(position).getFile().getSize());
         } else {
-            holder.fileSizeView.setText(StringUtils.formatSize(Long.parseLong(imports.get(position).getFile().getSize())));
+            holder.fileSizeView.setText(FileUtils.formatSize(Long.parseLong(imports.get(position).getFile().getSize())));
         }
         // A state other than -1, -2 or 0 leaves the status text and color from whatever row this
         // holder showed before.

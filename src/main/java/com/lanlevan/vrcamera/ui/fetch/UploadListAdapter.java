@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.bumptech.glide.l;
-import com.lanlevan.module.libs.StringUtils;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
+import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.application.db.upload.DBUploadHelper;
 
 import java.util.ArrayList;
@@ -68,7 +68,7 @@ public class UploadListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         // getSize must be a decimal byte count, otherwise Long.parseLong throws
         // NumberFormatException.
-        holder.fileSizeView.setText(StringUtils.formatSize(Long.parseLong(uploads.get(position).getSize())));
+        holder.fileSizeView.setText(FileUtils.formatSize(Long.parseLong(uploads.get(position).getSize())));
 
         int state = uploads.get(position).getState();
         // 1: failed, 3: waiting, 2: in progress

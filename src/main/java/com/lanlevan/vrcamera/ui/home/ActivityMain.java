@@ -264,7 +264,7 @@ public class ActivityMain extends ActivityBase {
                         CameraSettings.getInstance().setFwUrl(firmware.getPath());
                         CameraSettings.getInstance().setFwLocalPath(CameraFileMapper.getFirmwareFilePath(Sphere800Camera.getInstance().getTypeId(), firmware.getPath()));
                         // 本地固件版本信息不是最新,则需要开始进行下载
-                        if (StringUtils.isNewVersion(curVersion, firmware.getVersion())) {
+                        if (StringUtils.isNewerVersion(curVersion, firmware.getVersion())) {
                             Logger.debug(TAG, "本地固件信息不是最新,开始下载");
                             startFirmwareDownload();
                         } else {

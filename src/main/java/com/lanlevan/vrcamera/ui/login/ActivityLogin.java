@@ -10,8 +10,8 @@ import com.lanlevan.module.libs.StringUtil;
 import com.lanlevan.module.net.user.DataUserInfo;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
-import com.lanlevan.vrcamera.application.db.helper.RecordHelper;
-import com.lanlevan.vrcamera.libs.LogUtil;
+import com.lanlevan.vrcamera.application.db.record.DBRecordHelper;
+import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.ui.ActivityBase;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTTipDialog;
@@ -98,7 +98,7 @@ public class ActivityLogin extends ActivityBase {
 
 
     private void saveUserInfo(DataUserInfo userInfo) {
-        RecordHelper dbHelper = AppHelper.getInstance().getRecordHelper();
+        DBRecordHelper dbHelper = AppHelper.getInstance().getRecordHelper();
         // The store is cleared first so it holds only this user afterwards.
         dbHelper.clearAll();
         dbHelper.save(userInfo);
@@ -109,7 +109,7 @@ public class ActivityLogin extends ActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
         Log.e(TAG, "onActivityResult--->");
         if (requestCode == ActivityLogin.REQUEST_REGISTER) {
-            LogUtil.info(TAG, "登录页去注册账号,注册成功后,登录页面关闭");
+            Logger.info(TAG, "登录页去注册账号,注册成功后,登录页面关闭");
             // A register screen that reports RESULT_LOGIN_SUCCESS closes this page too and passes
             // the same code up. Any other result code leaves this page open.
             if (resultCode == ActivityLogin.RESULT_LOGIN_SUCCESS) {

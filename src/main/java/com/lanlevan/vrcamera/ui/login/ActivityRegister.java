@@ -14,9 +14,9 @@ import com.lanlevan.module.net.user.UserApi;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.ConfigHelper;
-import com.lanlevan.vrcamera.application.db.helper.RecordHelper;
+import com.lanlevan.vrcamera.application.db.record.DBRecordHelper;
 import com.lanlevan.vrcamera.libs.DurationFormatter;
-import com.lanlevan.vrcamera.libs.ViewUtil;
+import com.lanlevan.vrcamera.libs.ViewFinder;
 import com.lanlevan.vrcamera.ui.ActivityBase;
 import com.lanlevan.vrcamera.ui.find.ActivityWebView;
 import com.lanlevan.vrcamera.ui.find.ActivityWebView_;
@@ -66,13 +66,13 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
     @Override
     protected void initViews() {
         setTitle(R.string.register_title);
-        phoneInput = (EditText) ViewUtil.find(this, R.id.register_phonenum);
-        recodeInput = (EditText) ViewUtil.find(this, R.id.register_recode);
-        passwordInput = (EditText) ViewUtil.find(this, R.id.register_password);
-        sendCodeButton = (Button) ViewUtil.find(this, R.id.register_code);
-        okButton = (Button) ViewUtil.find(this, R.id.register_ok);
-        agreementLink = (TextView) ViewUtil.find(this, R.id.register_2);
-        cancelLink = (TextView) ViewUtil.find(this, R.id.register_4);
+        phoneInput = (EditText) ViewFinder.findView(this, R.id.register_phonenum);
+        recodeInput = (EditText) ViewFinder.findView(this, R.id.register_recode);
+        passwordInput = (EditText) ViewFinder.findView(this, R.id.register_password);
+        sendCodeButton = (Button) ViewFinder.findView(this, R.id.register_code);
+        okButton = (Button) ViewFinder.findView(this, R.id.register_ok);
+        agreementLink = (TextView) ViewFinder.findView(this, R.id.register_2);
+        cancelLink = (TextView) ViewFinder.findView(this, R.id.register_4);
         recodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -262,7 +262,7 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
     }
 
     private void saveUserInfo(DataUserInfo userInfo) {
-        RecordHelper dbHelper = AppHelper.getInstance().getRecordHelper();
+        DBRecordHelper dbHelper = AppHelper.getInstance().getRecordHelper();
         // The store is cleared first so it holds only the new user.
         dbHelper.clearAll();
         dbHelper.save(userInfo);

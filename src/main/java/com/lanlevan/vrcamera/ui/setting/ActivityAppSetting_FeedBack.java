@@ -34,9 +34,9 @@ public class ActivityAppSetting_FeedBack extends ActivityBase {
     protected void initViews() {
         setTitle(R.string.setting_feedback);
 
-        contentEdit = (EditText) ViewFinder.find(this, R.id.feedback_content);
-        contactEdit = (EditText) ViewFinder.find(this, R.id.feedback_contact);
-        submitButton = (Button) ViewFinder.find(this, R.id.feedback_do);
+        contentEdit = (EditText) ViewFinder.findView(this, R.id.feedback_content);
+        contactEdit = (EditText) ViewFinder.findView(this, R.id.feedback_contact);
+        submitButton = (Button) ViewFinder.findView(this, R.id.feedback_do);
 
         setupListeners();
     }

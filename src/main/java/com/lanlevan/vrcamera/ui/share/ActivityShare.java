@@ -121,7 +121,7 @@ public class ActivityShare extends ActivityBase {
                         path = file.getAbsolutePath();
                     }
                     fillShareInfo(fileItem.getDevice(), sourceName,
-                            SessionManager.getSession().nickname,
+                            SessionManager.getUserInfo().getNickname(),
                             fileItem.getFile().getCreateTimeCode(), path);
                 }
             } else {
@@ -175,7 +175,7 @@ public class ActivityShare extends ActivityBase {
     @Click(R.id.bt_share)
     void onShareClick() {
         /* 未登录 */
-        if (SessionManager.getSession() == null) {
+        if (SessionManager.getUserInfo() == null) {
             // Both dialog buttons only dismiss the dialog; nothing here starts a login.
             tipDialog.setTitle(R.string.tip);
             tipDialog.updataMessage(R.string.mine_nologin);

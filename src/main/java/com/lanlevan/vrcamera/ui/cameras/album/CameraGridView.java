@@ -88,7 +88,7 @@ public class CameraGridView<T extends AlbumItem> extends StickyGridHeadersGridVi
      */
     public void setCheckVisibility(View convertView, boolean isChecked) {
         if (convertView != null) {
-            ImageView checkBox = ViewFinder.find(convertView, R.id.iv_check);
+            ImageView checkBox = ViewFinder.findView(convertView, R.id.iv_check);
             checkBox.setVisibility(isChecked ? VISIBLE : INVISIBLE);
         }
     }

@@ -55,7 +55,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
         public NovatekItem(CameraFile f) {
             super(f);
             setCreateTime(f.getCreateTimeCode());
-            setMediaType(MediaFiles.isImage(f.getName()) ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
+            setMediaType(MediaFiles.isImagePath(f.getName()) ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
             thumbUrl = f.getThumbUrl();
             this.pathInCamera = f.getPathInCamera();
         }
@@ -152,11 +152,11 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
 
     @Override
     protected void onItemClicked(TabPos pos, CameraGridView<NovatekItem> g, View view, int position, NovatekItem item) {
-        if (MediaFiles.isVideo(item.getFile().getName())) {
+        if (MediaFiles.isVideoPath(item.getFile().getName())) {
             // The extension decides the player; names that are neither video nor image only show a
             // toast.
             ActivityVideoPlayer_.intent(this).extra("data", item.getFile()).extra("source", 0).extra("camera", camera.getTypeId()).start();
-        } else if (MediaFiles.isImage(item.getFile().getName())) {
+        } else if (MediaFiles.isImagePath(item.getFile().getName())) {
             ActivityPanoPlayer_.intent(this).extra("data", item.getFile()).extra("source", 0).extra("camera", camera.getTypeId()).start();
         } else {
             showToast(R.string.error_file_type);
@@ -274,7 +274,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
                 // Non-video files are listed at once; each video waits for its detail request.
                 for (final SPFile.File f : sf.getFiles()) {
                     final CameraFile file = CameraFileMapper.toCameraFile(f);
-                    if (MediaFiles.isVideo(file.getName())) {
+                    if (MediaFiles.isVideoPath(file.getName())) {
                         noPreviews.add(file);
                     } else {
                         NovatekItem ni = new NovatekItem(file);

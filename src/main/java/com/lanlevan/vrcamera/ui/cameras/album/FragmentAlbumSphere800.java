@@ -92,13 +92,13 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     protected void onItemClicked(TabPos position, CameraGridView<SphereItem> v, View itemView, int index, SphereItem item) {
         // The file type is judged by name only. Videos open the video player, pictures open the
         // pano player, and anything else just shows a toast.
-        if (MediaFiles.isVideo(item.getCameraFile().getName())) {
+        if (MediaFiles.isVideoPath(item.getCameraFile().getName())) {
             ActivityVideoPlayer_.intent(this)
                     .a(DATA_KEY, item.getCameraFile())
                     .a("source", 0)
                     .a("camera", camera.getCameraType())
                     .a();
-        } else if (MediaFiles.isPicture(item.getCameraFile().getName())) {
+        } else if (MediaFiles.isImagePath(item.getCameraFile().getName())) {
             ActivityPanoPlayer_.intent(this)
                     .a(DATA_KEY, item.getCameraFile())
                     .a("source", 0)
@@ -203,7 +203,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
                     final List<CameraFile> videoList = new ArrayList<>();
                     for (SPFile.File file : spFile.getFiles()) {
                         CameraFile cameraFile = CameraFileMapper.toCameraFile(file);
-                        if (MediaFiles.isVideo(cameraFile.getName())) {
+                        if (MediaFiles.isVideoPath(cameraFile.getName())) {
                             videoList.add(cameraFile);
                         } else {
                             albumItems.add(new SphereItem(cameraFile));
@@ -305,7 +305,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             super(f);
             setCreateTime(f.getCreateTimeCode());
             // Anything that is not a picture by name, including unknown types, is marked as VIDEO.
-            setMediaType(MediaFiles.isPicture(f.getName()) ?
+            setMediaType(MediaFiles.isImagePath(f.getName()) ?
                     CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
             // Read once here, so later changes to the CameraFile's thumbnail URL or path do not
             // reach these fields.

@@ -24,7 +24,7 @@ public class FragmentAlbumTwinNovatek extends FragmentAlbumNovatek {
                 .d(R.drawable.thumb_temp)
                 .a(new e[]{new ThumbnailTransformation(context) {
                     @Override
-                    public String a() {
+                    public String getId() {
                         return item.getThumbUrl();
                     }
                 }})

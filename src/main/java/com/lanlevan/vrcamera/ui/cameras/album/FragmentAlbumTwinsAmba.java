@@ -17,6 +17,7 @@ import com.lanlevan.ambarella.ResultHandler;
 import com.lanlevan.ambarella.StatusListener;
 import com.lanlevan.ambarella.enitity.AResBase;
 import com.lanlevan.ambarella.enitity.AResMediaInfo;
+import com.lanlevan.ambarella.util.FileUtils;
 import com.lanlevan.ambarella.type.RvalCode;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper;
@@ -151,7 +152,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                         public void onSuccess(AResMediaInfo result) {
                             super.onSuccess(result);
                             result.setPath(path);
-                            result.setName(CameraFileMapper.getFileName(path));
+                            result.setName(FileUtils.getFileName(path));
                             // Every '-' in the date becomes '/'.
                             result.setDate(result.getDate().replace('-', '/'));
                             items.add(result);
@@ -221,7 +222,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                         .d(R.drawable.thumb_temp)
                         .a(new ThumbnailTransformation(context) {
                             @Override
-                            public String a() {
+                            public String getId() {
                                 return path;
                             }
                         })
@@ -249,7 +250,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
     protected void onItemClick(TabPos tab, final CameraGridView<AmbaAlbumItem> parent, View v, int pos, final AmbaAlbumItem item) {
         // Picks the player from the extension of the in-camera path. The file, source 0 and the
         // camera type id go along as extras.
-        if (MediaFiles.isVideo(item.getPathInCamera2())) {
+        if (MediaFiles.isVideoPath(item.getPathInCamera2())) {
             ActivityVideoPlayer_
                     .intent((Fragment) this)
                     .a("data", item.getCameraFile())
@@ -257,7 +258,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                     .a("camera", camera.getTypeId())
                     .a();
 
-        } else if (MediaFiles.isImage(item.getPathInCamera2())) {
+        } else if (MediaFiles.isImagePath(item.getPathInCamera2())) {
             ActivityPanoPlayer_
                     .intent((Fragment) this)
                     .a("data", item.getCameraFile())
@@ -375,7 +376,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
         public AmbaAlbumItem(CameraFile cameraFile) {
             super(cameraFile);
             setDateCode(cameraFile.getCreateTimeCode());
-            setType(MediaFiles.isImage(cameraFile.getName()) ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
+            setType(MediaFiles.isImagePath(cameraFile.getName()) ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
             this.thumbUrl = cameraFile.getThumbUrl();
             this.pathInCamera = cameraFile.getPathInCamera();
             this.cameraFile = cameraFile;

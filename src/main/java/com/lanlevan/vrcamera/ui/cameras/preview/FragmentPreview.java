@@ -27,7 +27,7 @@ import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.hardware.camera.ICamera.CameraState;
 import com.lanlevan.vrcamera.hardware.camera.ICamera.CaptureMode;
-import com.lanlevan.vrcamera.libs.DensityUtil;
+import com.lanlevan.vrcamera.libs.DisplayUtils;
 import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.ui.cameras.FragmentBaseCamera;
 import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
@@ -501,7 +501,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 
 	@Override
 	public void onPlayerError(PanoPlayer.PanoPlayerErrorCode itemStatus) {
-		Logger.e(tag, "onPlayLoadError:" + itemStatus);
+		Logger.error(tag, "onPlayLoadError:" + itemStatus);
 	}
 
 	@Override
@@ -512,7 +512,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 	@Override
 	public void onVideoPluginError(PanoPlayer.PanoPlayerErrorStatus status) {
 
-		Logger.e(tag, "onPlayError:" + status.name());
+		Logger.error(tag, "onPlayError:" + status.name());
 	}
 	/**
 	 * Does nothing while the camera is disabled. The first call loads the scene, and later calls
@@ -605,7 +605,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 		albumThumb.setLayoutParams(layoutParams);
 		albumThumb.setImageResource(R.drawable.photos_thumb);
 		albumThumb.setBorderColor(getResources().getColor(android.R.color.white));
-		albumThumb.setBorderWidth(DensityUtil.dip2px(1));
+		albumThumb.setBorderWidth(DisplayUtils.dpToPx(1));
 		// 设置图片的偏移量 以及图片的缩放比例
 		albumThumb.updateShaderMatrix(1f, 1, -0f, -0f, -5);
 
@@ -718,7 +718,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 			recordTimer.setLayoutParams(timerParams);
 			recordTimer.setBackgroundResource(R.drawable.border_button_big_gray_transparent);
 
-			int padding = DensityUtil.dip2px(getResources().getDimensionPixelSize(R.dimen.takephoto_recordTime_panding_land));
+			int padding = DisplayUtils.dpToPx(getResources().getDimensionPixelSize(R.dimen.takephoto_recordTime_panding_land));
 			recordTimer.setPadding(padding, padding, padding, padding);
 			findViewById(R.id.ll_bottom).setVisibility(View.GONE);
 		} else {
@@ -862,7 +862,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 	protected abstract void onPreviewStopped();
 
 	protected void startRecordTimer(long base) {
-		Logger.i(tag, "录制视频继续");
+		Logger.info(tag, "录制视频继续");
 		// The timer's base is moved back by the elapsed time, so it resumes rather than restarting
 		// from zero. For example, base 12000 shows 00:12 at once and counts on from there.
 		recordTimer.setBase(SystemClock.elapsedRealtime() - base);

@@ -39,7 +39,7 @@ public class FragmentPreviewTwinsNovatek extends FragmentPreviewSphereS {
                 .d(R.drawable.photos_thumb)
                 .a(new e[]{new ThumbnailTransformation(context) {
                     @Override
-                    public String a() {
+                    public String getId() {
                         return url;
                     }
                 }})

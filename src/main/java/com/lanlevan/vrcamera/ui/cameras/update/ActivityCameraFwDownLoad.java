@@ -121,7 +121,7 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
                 Bundle bundle = intent.getExtras();
                 // A missing "progress" extra reads as 0.
                 int progress = bundle.getInt("progress");
-                Logger.d(TAG, "progress--->" + progress);
+                Logger.debug(TAG, "progress--->" + progress);
                 updateButton.setClickable(false);
                 updateButton.setText(getResources().getString(R.string.file_has_downLoad)
                         + progress + "%");
@@ -135,7 +135,7 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
                 updateButton.setClickable(true);
             }
             if (intent.getAction().equals("com.lanlevan.main.fw.download_one_finish")) {
-                Logger.i(TAG, "finish");
+                Logger.info(TAG, "finish");
                 CameraSettings.getInstance().setFwDownloaded(true);
                 // The button stays disabled after a finished download, so the only way on is the
                 // dialog button.

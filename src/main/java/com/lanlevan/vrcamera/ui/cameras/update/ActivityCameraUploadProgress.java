@@ -72,7 +72,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
             @Override
             public void onSuccess(int protocol, int code, FileInfo info) {
                 String uploadPath = info.path;
-                Logger.d(TAG, "uploadPath:" + uploadPath);
+                Logger.debug(TAG, "uploadPath:" + uploadPath);
                 // Only the directory part of the reported path is used, e.g. "/a/b/fw.bin" gives
                 // "/a/b". The path must contain a "/", or substring throws.
                 String tempPath = uploadPath.substring(0, uploadPath.lastIndexOf("/"));
@@ -93,7 +93,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
 
     public void uploadFirmware(String uploadPath, File tempFile) {
         // 上传文件
-        Logger.d(TAG, "上传路径--->" + uploadPath + "文件路径-->" + tempFile);
+        Logger.debug(TAG, "上传路径--->" + uploadPath + "文件路径-->" + tempFile);
         RequestParams rp = new RequestParams();
         try {
             // If the file is missing, the exception is only printed and the request goes out
@@ -121,7 +121,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
                     uploadedProgress += 2;
                     progressBar.setProgress(progress);
 
-                    Logger.d(TAG, " downLoad app progress " + progress + "%");
+                    Logger.debug(TAG, " downLoad app progress " + progress + "%");
                 }
             }
 
@@ -130,7 +130,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
                 //更新完成
                 File file = new File(CameraSettings.getInstance().getFwFilePath());
                 //删除文件
-                Logger.i(TAG, "固件上传完成,删除APP固件");
+                Logger.info(TAG, "固件上传完成,删除APP固件");
                 // The local package is deleted only after a successful upload, so after a failure
                 // the same file can be sent again.
                 if (file.exists()) {
@@ -143,7 +143,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
 
             @Override
             protected String parseResponse(String s, boolean b) throws Throwable {
-                Logger.d(TAG, s);
+                Logger.debug(TAG, s);
                 return s;
             }
         });

@@ -89,7 +89,7 @@ public class ServiceDownLoadFw extends IntentService {
         } catch (Exception e) {
             Logger.log(LOG_TAG, "固件下载出错");
             e.printStackTrace();
-            Logger.logException(LOG_TAG, e);
+            Logger.error(LOG_TAG, e);
             CameraSettings.getInstance().setFirmwareDownloaded(false);
             Intent updateIntent = new Intent(ACTION_DOWNLOAD_ONE_ERROR);
             updateIntent.putExtra(EXTRA_PROGRESS, -1);

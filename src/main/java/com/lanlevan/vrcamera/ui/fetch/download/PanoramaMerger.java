@@ -159,7 +159,7 @@ public class PanoramaMerger implements DownloadCallback{
                     }
                     // The saved name adds a prefix to the right file's name, e.g. "IMG_2.jpg"
                     // becomes "acmePano_IMG_2.jpg".
-                    String mergePath = CameraFileMapper.saveBitmap(composedBitmap, "acmePano_" + task.getFileName());
+                    String mergePath = String.valueOf(CameraFileMapper.saveBitmap(composedBitmap, "acmePano_" + task.getFileName()));
                     if (isInvalid(mergePath)) {
                         listener.onFailed(task.getFilePath(),new FailReason(FailReason.FailType.IO_ERROR,null));
                         Log.w(TAG,"图片合并成功,但保存失败...");

@@ -276,7 +276,7 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
             public void onFailure(int statusCode, Throwable error) {
                 if (error != null) {
                     Logger.log(TAG, "getVideoSign签名失败---->" + "resultCode:" + statusCode + "///+" + "throwable:" + error.getMessage());
-                    Logger.logThrowable(TAG, error);
+                    Logger.error(TAG, error);
                 }
             }
         });
@@ -301,7 +301,7 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
             try {
                 b3to2 = util.convert(localBitmap, 1);
             } catch (OutOfMemoryError e) {
-                Logger.logError(TAG, e.getMessage());
+                Logger.error(TAG, e.getMessage());
                 if (b3to2 != null && b3to2.isRecycled()) {
                     b3to2.recycle();
                     b3to2 = null;

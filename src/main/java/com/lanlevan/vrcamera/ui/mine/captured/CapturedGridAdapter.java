@@ -72,7 +72,7 @@ public class CapturedGridAdapter extends StickyGridHeadersSimpleArrayAdapter<Cap
             String thumbPath = item.getData().getThumbPath();
             Log.i(TAG,"thumbPath:" + thumbPath);
 
-            if (MediaFiles.isVideo(item.getData().getFile().getName())) {
+            if (MediaFiles.isVideoPath(item.getData().getFile().getName())) {
                 // Duration is shown only for videos. INVISIBLE keeps its space in the cell.
                 holder.durationText.setVisibility(View.VISIBLE);
 
@@ -98,7 +98,7 @@ public class CapturedGridAdapter extends StickyGridHeadersSimpleArrayAdapter<Cap
 
             }else {
                 holder.panoIcon.setVisibility(View.GONE);
-                DrawableRequestBuilder<File> requestBuilder = requestManager.load(item.getData().getPanoFile())
+                DrawableRequestBuilder<File> requestBuilder = requestManager.load(new File(item.getData().getPanoPath()))
                         .d(R.drawable.thumb_temp)
                         .g();
 
@@ -111,7 +111,7 @@ public class CapturedGridAdapter extends StickyGridHeadersSimpleArrayAdapter<Cap
                         public String getId() {
                             // The id is Glide's cache key for the transformed result, so it must
                             // be unique per pano file.
-                            return item.getData().getPanoFile().getAbsolutePath();
+                            return item.getData().getPanoPath();
                         }
                     });
                 } else if (camera.getDisplayName().toLowerCase().contains("sphere")) {

@@ -119,9 +119,9 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
             String name = item.getData().getFile().getName();
             // The player is chosen by file name only. "source" is always 1 here, and "camera"
             // carries the record's device name.
-            if (MediaFiles.isVideo(name)) {
+            if (MediaFiles.isVideoPath(name)) {
                 ActivityVideoPlayer_.intent(getActivity()).extra("data", item.getData()).extra("source", 1).extra("camera",item.getData().getDevice()).start();
-            } else if (MediaFiles.isPhoto(name)) {
+            } else if (MediaFiles.isImagePath(name)) {
                 ActivityPanoPlayer_.intent(getActivity()).extra("data", item.getData()).extra("source", 1).extra("camera",item.getData().getDevice()).start();
             }else{
                 Toast.makeText(getContext(),R.string.error_file_type,Toast.LENGTH_SHORT).show();
@@ -135,7 +135,7 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
      */
     public void setCheckVisible(View view, boolean visible) {
         if (view != null) {
-            ((ImageView) ViewFinder.find(view, R.id.iv_check)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            ((ImageView) ViewFinder.findView(view, R.id.iv_check)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
@@ -247,7 +247,7 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
         }
 
         //判断用户是否已登陆
-        if(SessionManager.getUser() == null){
+        if(SessionManager.getUserInfo() == null){
             final DTTipDialog dialog = new DTTipDialog(getActivity());
             dialog.setTitle(R.string.tip);
             dialog.updataMessage(R.string.mine_nologin);
@@ -320,7 +320,7 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
      */
     @Override
     public void onCancel() {
-        ((CheckBox) ViewFinder.find(getActivity(), R.id.tb_check)).setChecked(false);
+        ((CheckBox) ViewFinder.findView(getActivity(), R.id.tb_check)).setChecked(false);
         indicator.setSwip(true);
         actionMode.hide();
         setAllChecked(false);

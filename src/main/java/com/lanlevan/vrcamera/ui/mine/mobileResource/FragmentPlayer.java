@@ -238,7 +238,7 @@ public class FragmentPlayer extends FragmentBase {
                 if (MediaFiles.isImagePath(file.getAbsolutePath()) || MediaFiles.isVideoPath(file.getAbsolutePath())) {
                     int width = 0;
                     int height = 0;
-                    if (MediaFiles.isImageFile(file)) {
+                    if (MediaFiles.isImagePath(file.getAbsolutePath())) {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         // Reads only the image header and decodes no pixels. On a decode failure,
                         // outWidth and outHeight become -1. Videos keep 0x0.
