@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.TreeMap;
 
-import com.lanlevan.novatek.protocol.Protocol2;
+import com.lanlevan.novatek.protocol.Protocol;
 
 /**
  * 请求发送处理，队列化调度
@@ -77,7 +77,7 @@ public class RequestManager {
 
 
     public static class RequestBuilder {
-        private String url = Protocol2.BASE_URL;
+        private String url = Protocol.BASE_URL;
         /**
          * TreeMap keeps keys sorted, so the query order is stable: cmd=1 and par=2 give
          * "&cmd=1&par=2".

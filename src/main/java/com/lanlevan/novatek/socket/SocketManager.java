@@ -36,7 +36,7 @@ public class SocketManager {
     /**
      * setHost only affects connections opened afterwards.
      */
-    private static String host = "192.168.1.254";
+    private static String host = System.getProperty("camera.novatek.host", "192.168.1.254");
     private SocketChannel channel;
     //服务器推送到客户端的消息，最终分发给订阅的listener处理
     private Set<MessageListener> listeners = Collections.synchronizedSet(new HashSet<>());

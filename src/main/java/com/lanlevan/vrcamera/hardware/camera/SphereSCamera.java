@@ -222,7 +222,7 @@ public class SphereSCamera extends ICamera {
                     // before captureMode is chosen.
                     int value = Integer.valueOf(response.value);
                     final Protocol.OPERATION_MODE mode = Protocol.OPERATION_MODE.values()[value];
-                    NovatekClient.getInstance().setCurrentMode(mode);
+                    NovatekClient.getInstance().setOperationMode(mode);
                     switch (mode) {
                         case PHOTO: {
                             SphereSCamera.this.captureMode = CaptureMode.PIC;
@@ -247,7 +247,7 @@ public class SphereSCamera extends ICamera {
                             // Holds the pending count until the movie-mode switch replies. Either
                             // outcome decrements it; an error reports failure.
                             pendingRequests++;
-                            NovatekClient.getInstance().changeMode(Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_MOVIE, new ResultCallback<NovatekResponse>() {
+                            NovatekClient.getInstance().setMode(Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_MOVIE, new ResultCallback<NovatekResponse>() {
                                 @Override
                                 public void onSuccess(int what, int code, NovatekResponse response) {
                                     pendingRequests--;

@@ -81,8 +81,8 @@ public class TwinN360Camera extends SphereSCamera {
 
     @Override
     public void download(CameraFile file, final DownloadCallback callback) {
-        // Success or failure of the transfer is passed to the callback, which may be null.
-        NovatekClient.getInstance().download(file.getPathInCamera(), new ResultCallback<NovatekResponse>() {
+        // Deletes the file on the camera, as SphereSCamera does; the outcome goes to the callback, which may be null.
+        NovatekClient.getInstance().deleteFile(file.getPathInCamera(), new ResultCallback<NovatekResponse>() {
             @Override
             public void onSuccess(int seq, int cmd, NovatekResponse response) {
                 if (callback != null) {

@@ -88,7 +88,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
         @Override
         public void onError(int code, int rval) {
-            showMessage(ErrorMapper.getMessage(rval));
+            showMessage(ErrorMapper.getErrorMessage(rval));
         }
     };
     private ArrayList<SPFile.File> fileList = new ArrayList<>();
@@ -211,7 +211,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
             // was going.
             @Override
             public void onError(int code, int rval) {
-                showMessage(ErrorMapper.getMessage(rval));
+                showMessage(ErrorMapper.getErrorMessage(rval));
                 camera.setState(ICamera.CameraState.IDLE);
                 camera.setCaptureMode(ICamera.CaptureMode.RECORD);
                 takePhotoButton.setEnabled(true);
@@ -255,7 +255,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
             @Override
             public void onError(int code, int rval) {
-                showMessage(ErrorMapper.getMessage(rval));
+                showMessage(ErrorMapper.getErrorMessage(rval));
                 takePhotoButton.setEnabled(true);
                 camera.setState(ICamera.CameraState.IDLE);
             }
@@ -547,9 +547,9 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         String resolution = "";
         // Modes other than PIC, RECORD and RECORDING show an empty resolution.
         if (mode == ICamera.CaptureMode.PIC) {
-            resolution = Protocol.ImageSize.sizeName(CameraSettings.getInstance().getIntForKey(1002));
+            resolution = CameraSettings.getInstance().getDisplayValue(1002);
         } else if (mode == ICamera.CaptureMode.RECORD || mode == ICamera.CaptureMode.RECORDING) {
-            resolution = Protocol.MovieSize.resolutionName(CameraSettings.getInstance().getIntForKey(2002));
+            resolution = CameraSettings.getInstance().getDisplayValue(2002);
         }
         resolutionText.setText(resolution);
     }
@@ -615,7 +615,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
     }
 
     private void loadFileList() {
-        NovatekClient.getInstance().queryFileList(new ResultCallback<SPFile>() {
+        NovatekClient.getInstance().getFileList(new ResultCallback<SPFile>() {
             @Override
             public void onSuccess(int msgId, int rval, SPFile value) {
                 // Replies arriving after the fragment is detached are dropped.
@@ -646,7 +646,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
             @Override
             public void onError(int code, int rval) {
-                showMessage(ErrorMapper.getMessage(rval));
+                showMessage(ErrorMapper.getErrorMessage(rval));
             }
         });
     }
@@ -684,7 +684,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
                 @Override
                 public void onError(int code, int rval) {
-                    showMessage(ErrorMapper.getMessage(rval));
+                    showMessage(ErrorMapper.getErrorMessage(rval));
                 }
             });
         }
