@@ -38,7 +38,8 @@ public class NovatekCamera {
     /** A recorded video holds this many bytes per second, so its length gives its duration. */
     private static final int BYTES_PER_SECOND = 1024;
 
-    private final File card;
+    protected final File card;
+    private final int httpPort;
     private HttpServer http;
     private ServerSocket pushServer;
     private volatile OutputStream pushOut;
@@ -60,7 +61,13 @@ public class NovatekCamera {
     public String password = "12345678";
 
     public NovatekCamera(File card) {
+        this(card, HTTP_PORT);
+    }
+
+    /** A camera of the same protocol at another address. */
+    protected NovatekCamera(File card, int httpPort) {
         this.card = card;
+        this.httpPort = httpPort;
         for (int key : new int[]{1002, 1004, 1005, 1007, 1009, 2002, 2003, 2010, 2011, 3007, 8002, 8007, 8019, 8023}) {
             settings.put(key, 0);
         }
@@ -69,7 +76,7 @@ public class NovatekCamera {
 
     public NovatekCamera start() throws IOException {
         InetAddress loopback = InetAddress.getByName("127.0.0.1");
-        http = HttpServer.create(new InetSocketAddress(loopback, HTTP_PORT), 0);
+        http = HttpServer.create(new InetSocketAddress(loopback, httpPort), 0);
         http.createContext("/", this::serve);
         http.start();
         pushServer = new ServerSocket();
@@ -108,7 +115,7 @@ public class NovatekCamera {
         pushOut.flush();
     }
 
-    private synchronized void serve(HttpExchange exchange) throws IOException {
+    protected synchronized void serve(HttpExchange exchange) throws IOException {
         Map<String, String> query = new HashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         if (raw != null) {
@@ -138,7 +145,7 @@ public class NovatekCamera {
         exchange.close();
     }
 
-    private static String reply(int cmd, int status, String more) {
+    protected static String reply(int cmd, int status, String more) {
         return "<Function><Cmd>" + cmd + "</Cmd><Status>" + status + "</Status>" + more + "</Function>";
     }
 
@@ -146,7 +153,7 @@ public class NovatekCamera {
         return reply(cmd, 0, "<Value>" + value + "</Value>");
     }
 
-    private String handle(int cmd, Map<String, String> query, String path) throws IOException {
+    protected String handle(int cmd, Map<String, String> query, String path) throws IOException {
         String par = query.get("par");
         String str = query.get("str");
         switch (cmd) {

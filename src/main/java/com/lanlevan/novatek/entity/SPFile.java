@@ -33,6 +33,8 @@ public class SPFile {
         private String timeCode;
         @Element(name = "TIME", required = false)
         private String time;
+        /** The web root of the camera the file is on. */
+        private String host = Protocol.HOST_URL;
 
         public String getName() {
             return name;
@@ -62,7 +64,11 @@ public class SPFile {
          * under the camera's web root.
          */
         public String getHttpPath() {
-            return Protocol.HOST_URL + path.replace('\\', '/').replaceFirst("^[A-Za-z]:", "");
+            return host + path.replace('\\', '/').replaceFirst("^[A-Za-z]:", "");
+        }
+
+        public void setHost(String host) {
+            this.host = host;
         }
 
         public String getThumbUrl() {

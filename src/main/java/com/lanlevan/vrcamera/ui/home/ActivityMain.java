@@ -260,8 +260,8 @@ public class ActivityMain extends ActivityBase {
                         String curVersion = CameraSettings.getInstance().getFwVersion();
                         // 保存当前的版本号, 并保存最新固件的下载路径
                         CameraSettings.getInstance().setFwVersion(firmware.getVersion());
-                        CameraSettings.getInstance().setFwInfo(firmware.getInfo());
-                        CameraSettings.getInstance().setFwUrl(firmware.getPath());
+                        CameraSettings.getInstance().setFwUpdateMessage(firmware.getInfo());
+                        CameraSettings.getInstance().setFwDownloadUrl(firmware.getPath());
                         CameraSettings.getInstance().setFwLocalPath(CameraFileMapper.getFirmwareFilePath(Sphere800Camera.getInstance().getTypeId(), firmware.getPath()));
                         // 本地固件版本信息不是最新,则需要开始进行下载
                         if (StringUtils.isNewerVersion(curVersion, firmware.getVersion())) {
@@ -312,7 +312,7 @@ public class ActivityMain extends ActivityBase {
         Logger.debug(TAG, "开始下载新固件");
         Intent downloadService = new Intent(this, ServiceDownLoadFw.class);
         downloadService.setAction("com.lanlevan.main.fw.action.download");
-        downloadService.putExtra("url", CameraSettings.getInstance().getFwUrl());
+        downloadService.putExtra("url", CameraSettings.getInstance().getFwDownloadUrl());
         startService(downloadService);
     }
 

@@ -266,7 +266,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
                                 }
 
                                 @Override
-                                public void onFailure(int flag, int errorCode) {
+                                public void onError(int flag, int errorCode) {
 
                                 }
                             });
@@ -277,7 +277,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             }
 
             @Override
-            public void onFailure(int flag, int errorCode) {
+            public void onError(int flag, int errorCode) {
                 showToast(Sp800Errors.getMessage(errorCode));
                 hideLoading();
             }

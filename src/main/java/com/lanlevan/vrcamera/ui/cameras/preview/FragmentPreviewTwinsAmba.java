@@ -18,7 +18,7 @@ import com.lanlevan.ambarella.type.EnumHdr;
 import com.lanlevan.ambarella.type.EnumPowerSource;
 import com.lanlevan.ambarella.type.EnumSetting;
 import com.lanlevan.ambarella.type.Notification;
-import com.lanlevan.sp800.protocol.Protocol;
+import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.hardware.camera.ICamera.CaptureMode;

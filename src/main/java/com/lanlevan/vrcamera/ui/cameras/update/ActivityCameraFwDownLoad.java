@@ -63,7 +63,7 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
         registerReceiver(mReceiver, mFilter);
 
         // 2.判断文件是否存在 存在--提示是否现在更新
-        File appFile = new File(CameraSettings.getInstance().getFwFilePath());
+        File appFile = new File(CameraSettings.getInstance().getFwLocalPath());
         // A zero-length file counts as missing, so an empty leftover leads to a new download
         // instead of an update.
         if (appFile.exists() && appFile.isFile() && appFile.length() > 0) {
@@ -129,14 +129,14 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
             if (intent.getAction().equals("com.lanlevan.main.fw.download_one_error")) {
                 // Clearing the flag and re-enabling the button lets the user start the download
                 // again.
-                CameraSettings.getInstance().setFwDownloaded(false);
+                CameraSettings.getInstance().setFirmwareDownloaded(false);
                 showToast(R.string.net_error);
                 updateButton.setText(R.string.downLoadNow);
                 updateButton.setClickable(true);
             }
             if (intent.getAction().equals("com.lanlevan.main.fw.download_one_finish")) {
                 Logger.info(TAG, "finish");
-                CameraSettings.getInstance().setFwDownloaded(true);
+                CameraSettings.getInstance().setFirmwareDownloaded(true);
                 // The button stays disabled after a finished download, so the only way on is the
                 // dialog button.
                 updateButton.setClickable(false);

@@ -76,12 +76,12 @@ public class ActivityCameraUploadProgress extends ActivityBase{
                 // Only the directory part of the reported path is used, e.g. "/a/b/fw.bin" gives
                 // "/a/b". The path must contain a "/", or substring throws.
                 String tempPath = uploadPath.substring(0, uploadPath.lastIndexOf("/"));
-                String tempFile = CameraSettings.getInstance().getFwFilePath();
+                String tempFile = CameraSettings.getInstance().getFwLocalPath();
                 uploadFirmware(tempPath,new File(tempFile));
             }
 
             @Override
-            public void onFailure(int protocol, int errorCode) {
+            public void onError(int protocol, int errorCode) {
                 // If the query fails, the error is handled and the screen closes without
                 // uploading.
                 Sp800Errors.handleError(errorCode);
@@ -128,7 +128,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString, String response) {
                 //更新完成
-                File file = new File(CameraSettings.getInstance().getFwFilePath());
+                File file = new File(CameraSettings.getInstance().getFwLocalPath());
                 //删除文件
                 Logger.info(TAG, "固件上传完成,删除APP固件");
                 // The local package is deleted only after a successful upload, so after a failure

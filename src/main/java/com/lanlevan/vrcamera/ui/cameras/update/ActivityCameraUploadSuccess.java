@@ -30,7 +30,7 @@ public class ActivityCameraUploadSuccess extends ActivityBase{
                     }
 
                     @Override
-                    public void onFailure(int protocol, int errorCode) {
+                    public void onError(int protocol, int errorCode) {
                         Sp800Errors.handleError(errorCode);
                     }
                 }

@@ -1,0 +1,12 @@
+package com.lanlevan.otussdk.entity;
+
+import com.lanlevan.novatek.entity.NovatekResponse;
+
+import org.simpleframework.xml.Root;
+
+/**
+ * A command's status reply, in the Novatek cameras' shape.
+ */
+@Root(name = "Function", strict = false)
+public class OtusResponse extends NovatekResponse {
+}

@@ -1,0 +1,90 @@
+package com.lanlevan.sp800;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+
+/**
+ * The settings the Sphere800 last reported, with int keys kept as decimal strings, and what the
+ * app knows of the camera's newest firmware, stored in the private preferences of the application
+ * init was given.
+ */
+public class CameraSettings {
+
+    private static final String PREFS_NAME = "sp800_camera_setting";
+    private static final String FW_VERSION = "fw_version";
+    private static final String FW_UPDATE_MESSAGE = "fw_update_message";
+    private static final String FW_DOWNLOAD_URL = "fw_download_url";
+    private static final String FW_LOCAL_PATH = "fw_local_path";
+    private static final String FIRMWARE_DOWNLOADED = "firmware_downloaded";
+    private static Application application;
+    private static CameraSettings instance;
+
+    public static void init(Application application) {
+        CameraSettings.application = application;
+    }
+
+    public static CameraSettings getInstance() {
+        if (instance == null) {
+            instance = new CameraSettings();
+        }
+        return instance;
+    }
+
+    private static SharedPreferences preferences() {
+        return application.getSharedPreferences(PREFS_NAME, Application.MODE_PRIVATE);
+    }
+
+    private boolean save(String key, String value) {
+        return preferences().edit().putString(key, value).commit();
+    }
+
+    /**
+     * A missing key reads as "".
+     */
+    private String get(String key) {
+        return preferences().getString(key, "");
+    }
+
+    public boolean saveInt(int key, int value) {
+        return save(String.valueOf(key), String.valueOf(value));
+    }
+
+    public String getFwVersion() {
+        return get(FW_VERSION);
+    }
+
+    public void setFwVersion(String version) {
+        save(FW_VERSION, version);
+    }
+
+    public String getFwUpdateMessage() {
+        return get(FW_UPDATE_MESSAGE);
+    }
+
+    public void setFwUpdateMessage(String message) {
+        save(FW_UPDATE_MESSAGE, message);
+    }
+
+    public String getFwDownloadUrl() {
+        return get(FW_DOWNLOAD_URL);
+    }
+
+    public void setFwDownloadUrl(String url) {
+        save(FW_DOWNLOAD_URL, url);
+    }
+
+    /**
+     * Where the downloaded firmware file is kept on the phone.
+     */
+    public String getFwLocalPath() {
+        return get(FW_LOCAL_PATH);
+    }
+
+    public void setFwLocalPath(String path) {
+        save(FW_LOCAL_PATH, path);
+    }
+
+    public void setFirmwareDownloaded(boolean downloaded) {
+        preferences().edit().putBoolean(FIRMWARE_DOWNLOADED, downloaded).commit();
+    }
+}
