@@ -20,6 +20,7 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -62,6 +63,7 @@ public class AmbarellaCamera {
     private ServerSocket jsonServer;
     private ServerSocket dataServer;
     private HttpServer httpServer;
+    private final List<Thread> acceptors = new ArrayList<>();
     private volatile OutputStream jsonOut;
     private volatile OutputStream dataOut;
     private String directory = "/";
@@ -101,10 +103,14 @@ public class AmbarellaCamera {
         return this;
     }
 
-    public void stop() throws IOException {
+    /** Returns once the ports are free again: a socket closed while accepting is released by its thread. */
+    public void stop() throws IOException, InterruptedException {
         jsonServer.close();
         dataServer.close();
         httpServer.stop(0);
+        for (Thread acceptor : acceptors) {
+            acceptor.join();
+        }
     }
 
     public String getSetting(String name) {
@@ -148,6 +154,7 @@ public class AmbarellaCamera {
         }, "camera-accept-" + server.getLocalPort());
         thread.setDaemon(true);
         thread.start();
+        acceptors.add(thread);
     }
 
     private void serve(Socket socket) {

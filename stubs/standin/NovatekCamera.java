@@ -42,6 +42,7 @@ public class NovatekCamera {
     private final int httpPort;
     private HttpServer http;
     private ServerSocket pushServer;
+    private Thread acceptor;
     private volatile OutputStream pushOut;
     private int captures;
     private long recordStart = -1;
@@ -82,7 +83,7 @@ public class NovatekCamera {
         pushServer = new ServerSocket();
         pushServer.setReuseAddress(true);
         pushServer.bind(new InetSocketAddress(loopback, PUSH_PORT));
-        Thread accept = new Thread(() -> {
+        acceptor = new Thread(() -> {
             while (!pushServer.isClosed()) {
                 try {
                     Socket socket = pushServer.accept();
@@ -92,14 +93,16 @@ public class NovatekCamera {
                 }
             }
         }, "camera-push");
-        accept.setDaemon(true);
-        accept.start();
+        acceptor.setDaemon(true);
+        acceptor.start();
         return this;
     }
 
-    public void stop() throws IOException {
+    /** Returns once the ports are free again: a socket closed while accepting is released by its thread. */
+    public void stop() throws IOException, InterruptedException {
         http.stop(0);
         pushServer.close();
+        acceptor.join();
     }
 
     /** Whether the app has opened the message socket, so a push can reach it. */

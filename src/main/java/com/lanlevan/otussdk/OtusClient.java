@@ -14,7 +14,8 @@ import com.lanlevan.otussdk.entity.OtusResponse;
  */
 public class OtusClient {
     /** The camera's web root; the system property camera.otus.url points it elsewhere. */
-    private static final String BASE_URL = System.getProperty("camera.otus.url", "http://192.168.1.1") + "/?custom=1";
+    public static final String HOST_URL = System.getProperty("camera.otus.url", "http://192.168.1.1");
+    private static final String BASE_URL = HOST_URL + "/?custom=1";
     private static OtusClient instance;
     private final RequestManager requestManager;
 

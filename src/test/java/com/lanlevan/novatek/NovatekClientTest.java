@@ -42,11 +42,6 @@ import standin.NovatekCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class NovatekClientTest {
-    static {
-        System.setProperty("camera.novatek.url", "http://127.0.0.1:" + NovatekCamera.HTTP_PORT);
-        System.setProperty("camera.novatek.host", "127.0.0.1");
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private NovatekCamera camera;

@@ -25,12 +25,6 @@ import standin.OtusCamera;
 
 @RunWith(RobolectricTestRunner.class)
 public class OtusClientTest {
-    static {
-        System.setProperty("camera.otus.url", "http://127.0.0.1:" + OtusCamera.HTTP_PORT);
-        // read once for the whole run, by whichever test first sends a request
-        System.setProperty("camera.novatek.url", "http://127.0.0.1:" + NovatekCamera.HTTP_PORT);
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private OtusCamera camera;

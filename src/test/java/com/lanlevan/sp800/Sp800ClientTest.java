@@ -43,12 +43,6 @@ import standin.Sp800Camera;
 
 @RunWith(RobolectricTestRunner.class)
 public class Sp800ClientTest {
-    static {
-        System.setProperty("camera.sp800.url", "http://127.0.0.1:" + Sp800Camera.HTTP_PORT);
-        // read once for the whole run, by whichever test first sends a request
-        System.setProperty("camera.novatek.url", "http://127.0.0.1:" + NovatekCamera.HTTP_PORT);
-    }
-
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private Sp800Camera camera;

@@ -1,20 +1,17 @@
 package com.lanlevan.vrcamera.application;
 
-import com.lanlevan.module.ModuleManager;
 import com.lanlevan.module.net.user.DataUserInfo;
-import com.lanlevan.vrcamera.application.db.core.DatabaseHelper;
 import com.lanlevan.vrcamera.application.db.record.DBRecordHelper;
 
 /**
  * The signed-in user, read from the record table, so it is null while no one is signed in.
- * The first getInstance needs ModuleManager.init to have run.
  */
 public class SessionManager {
     private static SessionManager instance;
     private final DBRecordHelper recordHelper;
 
     private SessionManager() {
-        recordHelper = new DBRecordHelper(new DatabaseHelper(ModuleManager.getContext()));
+        recordHelper = AppHelper.getInstance().getRecordHelper();
     }
 
     public static synchronized SessionManager getInstance() {

@@ -202,8 +202,8 @@ public abstract class FragmentBase extends ModuleFragment {
             // Order of callbacks: onNetStateChanging always runs first. A camera connection takes
             // precedence. Otherwise onNetDisconnected runs, followed by exactly one of the Wi-Fi
             // or mobile callbacks.
-            if(NetControl.getInstance().isCameraConnected()){
-                onNetConnected(NetControl.getInstance().getSsid());
+            if(NetControl.getInstance().isConnectedToCamera()){
+                onNetConnected(NetControl.getInstance().getWifiSsid());
             }else {
                 onNetDisconnected();
                 if(NetControl.getInstance().isWifiConnected()){

@@ -43,9 +43,9 @@ public class CameraFinder {
             typeId = 8;
         } else if (name.contains(TwinN360Camera.getInstance2().getDisplayName())) {
             typeId = 6;
-        } else if (name.contains(Sphere800Camera.getInstance().getDisplayName())) {
-            typeId = 5;
         } else if (name.contains(SphereSCamera.getInstance().getDisplayName())) {
+            typeId = 5;
+        } else if (name.contains(Sphere800Camera.getInstance().getDisplayName())) {
             typeId = 1;
         } else if (name.contains(OtusCamera.getInstance().getDisplayName())) {
             typeId = 10;

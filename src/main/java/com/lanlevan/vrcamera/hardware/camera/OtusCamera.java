@@ -1,6 +1,7 @@
 package com.lanlevan.vrcamera.hardware.camera;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.lanlevan.otussdk.OtusCallback;
 import com.lanlevan.otussdk.OtusClient;
@@ -61,7 +62,7 @@ public class OtusCamera extends ICamera {
 
     @Override
     public String getRtspUrl() {
-        return "rtsp://192.168.1.1/live1.sdp";
+        return "rtsp://" + Uri.parse(OtusClient.HOST_URL).getHost() + "/live1.sdp";
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.lanlevan.vrcamera.hardware.camera;
 
 import android.app.Application;
+import android.net.Uri;
 
 import com.lanlevan.module.libs.StringUtils;
 import com.lanlevan.sp800.CameraSettings;
@@ -69,7 +70,7 @@ public class Sphere800Camera extends ICamera {
 
     @Override
     public String getRtspUrl() {
-        return "rtsp://192.168.1.254/XXX.mov";
+        return "rtsp://" + Uri.parse(Sp800Protocol.HOST_URL).getHost() + "/XXX.mov";
     }
 
     @Override
@@ -81,7 +82,7 @@ public class Sphere800Camera extends ICamera {
      * Video scene pointing at the camera's HTTP stream. Device code 1 comes from TYPE_ID_1.
      */
     public String buildHttpScene() {
-        return String.format(getXmlTemplate(), "", "video", StringUtils.formatUrl("http://192.168.1.254:8192"), getLegacyErrorCode());
+        return String.format(getXmlTemplate(), "", "video", StringUtils.formatUrl("http://" + Uri.parse(Sp800Protocol.HOST_URL).getHost() + ":8192"), getLegacyErrorCode());
     }
 
     @Override

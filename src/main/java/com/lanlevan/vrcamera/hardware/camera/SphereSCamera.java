@@ -10,6 +10,7 @@ import com.lanlevan.novatek.entity.NovatekResponse;
 import com.lanlevan.novatek.entity.SettingsResponse;
 import com.lanlevan.novatek.entity.StatusResponse;
 import com.lanlevan.novatek.protocol.Protocol;
+import com.lanlevan.novatek.socket.SocketManager;
 import com.lanlevan.vrcamera.application.App;
 import com.lanlevan.vrcamera.application.LanguageManager;
 import com.lanlevan.vrcamera.libs.Logger;
@@ -65,7 +66,7 @@ public class SphereSCamera extends ICamera {
 
     @Override
     public String getRtspUrl() {
-        return "rtsp://192.168.1.254/XXX.mov";
+        return "rtsp://" + SocketManager.getHost() + "/XXX.mov";
     }
 
     /**
@@ -73,7 +74,7 @@ public class SphereSCamera extends ICamera {
      */
     @Override
     public String getStreamUrl() {
-        return "http://192.168.1.254:8192";
+        return "http://" + SocketManager.getHost() + ":8192";
     }
 
     @Override

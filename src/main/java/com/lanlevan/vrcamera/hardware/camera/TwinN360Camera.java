@@ -6,6 +6,7 @@ import com.lanlevan.novatek.NovatekClient;
 import com.lanlevan.novatek.callback.ResultCallback;
 import com.lanlevan.novatek.entity.NovatekResponse;
 import com.lanlevan.novatek.protocol.Protocol;
+import com.lanlevan.novatek.socket.SocketManager;
 import com.lanlevan.vrcamera.application.App;
 
 /**
@@ -64,12 +65,12 @@ public class TwinN360Camera extends SphereSCamera {
 
     @Override
     public String getRtspUrl() {
-        return "rtsp://192.168.1.254/XXX.mov";
+        return "rtsp://" + SocketManager.getHost() + "/XXX.mov";
     }
 
     @Override
     public String getStreamUrl() {
-        return "http://192.168.1.254:8192";
+        return "http://" + SocketManager.getHost() + ":8192";
     }
 
     @Override

@@ -41,7 +41,7 @@ import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
 import com.lanlevan.vrcamera.application.network.NetBase;
 import com.lanlevan.vrcamera.application.network.NetPanoData;
 import com.lanlevan.vrcamera.application.network.entity.DataInfoCommon;
-import com.lanlevan.vrcamera.hardware.camera.CameraCallback;
+import com.lanlevan.vrcamera.hardware.camera.DownloadCallback;
 import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import com.lanlevan.vrcamera.hardware.camera.CameraFinder;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
@@ -360,8 +360,8 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
      */
     private void playCameraFile(String title, String data) {
         this.title = title;
-        Logger.debug(TAG, "相机名称:" + camera.getCameraName() + "\t 相机编号:" +
-                camera.getCameraNumber() + "\t播放地址--->" + data);
+        Logger.debug(TAG, "相机名称:" + camera.getDisplayName() + "\t 相机编号:" +
+                camera.getLegacyErrorCode() + "\t播放地址--->" + data);
         setPlayerTitle(title);
         this.title = title;
         panoView.playXmlContent(data);
@@ -412,7 +412,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             public void onClick(View view) {
                 dialog.dismiss();
                 if (source == SOURCE_CAMERA) {
-                    camera.deleteFile(cameraFile, new CameraCallback() {
+                    camera.download(cameraFile, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
                             showToast(R.string.del_success);
@@ -1167,7 +1167,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             }
 
             @Override
-            public void onFailed(DownloadTaskInfo info, DownloadFailReason reason) {
+            public void onFailure(DownloadTaskInfo info, DownloadFailReason reason) {
 
             }
 

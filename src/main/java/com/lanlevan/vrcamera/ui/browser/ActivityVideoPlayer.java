@@ -389,11 +389,11 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
      * */
     private void playCameraVideo(ICamera camera, String title, String baseUrl) {
         currentTitle = title;
-        Logger.debug(TAG, "相机名称:" + camera.getName() + "\t 相机编号:" + camera.getCameraNumber());
+        Logger.debug(TAG, "相机名称:" + camera.getDisplayName() + "\t 相机编号:" + camera.getLegacyErrorCode());
         String playUrl = "";
         // The camera turns the file URL into the form the player loads, and that result is passed
         // to playXmlContent.
-        playUrl = camera.getPlayUrl(baseUrl);
+        playUrl = camera.buildVideoScene(baseUrl);
         Logger.info(TAG, "播放地址--->" + playUrl);
         setTitleText(title);
         currentTitle = title;
@@ -541,7 +541,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             tv_time.setText(getString(R.string.photo_info_time, currentFile.getCreateTime()));
             // Otus cameras report size as display text, which is shown unchanged. Other sizes are
             // parsed as a byte count, so they must be numeric.
-            if (camera != null && camera.getCameraType() == OtusCamera.getInstance().getCameraType()) {
+            if (camera != null && camera.getTypeId() == OtusCamera.getInstance().getTypeId()) {
                 tv_filesize.setText(getString(R.string.photo_info_filesize, currentFile.getSize()));
             } else {
                 tv_filesize.setText(getString(R.string.photo_info_filesize, FileUtils.formatSize(Long.parseLong(currentFile.getSize()))));
@@ -640,8 +640,8 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         stitch.panoSize = new CGSize(width, height);
         // Camera types 6, 7 and 8 carry calibration inside the source file. Type 6 reads it from
         // the 1024-byte buffer and type 8 from the 512-byte one. Type 7 leaves the offset null.
-        if (camera.getCameraType() == 6 || camera.getCameraType() == 8
-                || camera.getCameraType() == 7) {
+        if (camera.getTypeId() == 6 || camera.getTypeId() == 8
+                || camera.getTypeId() == 7) {
             Logger.debug(TAG, "Twins device");
             stitch.deivceid = 0;
             byte[] tmp = new byte[1024];
@@ -650,12 +650,12 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             Logger.debug(TAG, "getFmtAndInf start");
             ConvertMedia.getFmtAndInf(src, tmp, cali1);
             Logger.debug(TAG, "getFmtAndInf end");
-            if (camera.getCameraType() == 6) {
+            if (camera.getTypeId() == 6) {
                 // new String(...).trim() drops the unused zero-filled tail of the buffer as well
                 // as whitespace.
                 calibration = new String(tmp).trim();
 
-            } else if (camera.getCameraType() == 8) {
+            } else if (camera.getTypeId() == 8) {
                 calibration = new String(cali1).trim();
             }
             Logger.debug(TAG, "calibration is " + calibration);
@@ -716,7 +716,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 if (play)
                     shareFile(dst);
                 String mac = NetControl.getInstance().getWifiMacAddress();
-                DBImportHelper.DataImport autoImport  = new DBImportHelper.DataImport(camera.getCameraType(), mac,-2, currentFile);
+                DBImportHelper.DataImport autoImport  = new DBImportHelper.DataImport(camera.getTypeId(), mac,-2, currentFile);
                 AppHelper.getInstance().getImportHelper().insert(autoImport);
                 sendBroadcast(new Intent(getString(R.string.BROAD_ACTION_MINE_REFRESH)));
             }
@@ -947,23 +947,23 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         switch (checkedId) {
             case R.id.rb_mode_fish:
                 playerView.setGyroEnable(false);
-                playerView.applyCameraView(camera.getCameraType(), ViewMode.VIEWMODE_FISHEYE, true);
+                playerView.applyCameraView(camera.getTypeId(), ViewMode.VIEWMODE_FISHEYE, true);
                 break;
             case R.id.rb_mode_def:
                 playerView.setGyroEnable(false);
-                playerView.applyCameraView(camera.getCameraType(), ViewMode.VIEWMODE_DEF, true);
+                playerView.applyCameraView(camera.getTypeId(), ViewMode.VIEWMODE_DEF, true);
                 break;
             case R.id.rb_mode_planet:
                 playerView.setGyroEnable(false);
-                playerView.applyCameraView(camera.getCameraType(), ViewMode.VIEWMODE_LITTLEPLANET, true);
+                playerView.applyCameraView(camera.getTypeId(), ViewMode.VIEWMODE_LITTLEPLANET, true);
                 break;
             case R.id.rb_mode_sphere:
                 playerView.setGyroEnable(false);
-                playerView.applyCameraView(camera.getCameraType(), ViewMode.VIEWMODEL_SPHERE, true);
+                playerView.applyCameraView(camera.getTypeId(), ViewMode.VIEWMODEL_SPHERE, true);
                 break;
             case R.id.rb_mode_vr:
                 playerView.setGyroEnable(true);
-                playerView.applyCameraView(camera.getCameraType(), ViewMode.VIEWMODE_VR, true);
+                playerView.applyCameraView(camera.getTypeId(), ViewMode.VIEWMODE_VR, true);
                 break;
         }
     }
@@ -1112,7 +1112,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
 
 
         String mac = NetControl.getInstance().getWifiMacAddress();
-        final DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(camera.getCameraType(), mac, -2, currentFile);
+        final DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(camera.getTypeId(), mac, -2, currentFile);
         dataImport.setProgress(0);
         if(DownloadManager.getInstance().isDownloaded(dataImport)){
             dataImport.setImportState(2);
@@ -1194,7 +1194,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     private void startDownloadWithListener(com.lanlevan.vrcamera.ui.fetch.download.core.DownloadCallback listener) {
         // save current file to local
         String mac = NetControl.getInstance().getWifiMacAddress();
-        DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(camera.getCameraType(), mac, -2, currentFile);
+        DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(camera.getTypeId(), mac, -2, currentFile);
         dataImport.setProgress(0);
         if(DownloadManager.getInstance().isDownloaded(dataImport)){
             dataImport.setImportState(2);
@@ -1265,7 +1265,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             contentView.findViewById(R.id.ll_video_quality).setVisibility(View.GONE);
         }
         // The forward direction is hidden for camera types 6 and 8.
-        if (camera.getCameraType() != 8 && camera.getCameraType() != 6) {
+        if (camera.getTypeId() != 8 && camera.getTypeId() != 6) {
             contentView.findViewById(R.id.rb_direction_sphere800_forward).setVisibility(View.VISIBLE);
         } else {
             contentView.findViewById(R.id.rb_direction_sphere800_forward).setVisibility(View.GONE);
@@ -1407,7 +1407,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     public void  setSphereDirection(DTPanoPlayerSurfaceView.SphereDirection direction){
         sphereDirection = direction;
         // The direction is applied per camera type and kept for pre-checking the settings panel.
-        playerView.setCameraDirection(camera.getCameraType(), direction);
+        playerView.setCameraDirection(camera.getTypeId(), direction);
     }
 
     /**
@@ -1423,21 +1423,21 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         byte[] cali1 = new byte[512];
 
         if(sourceType == SOURCE_LOCAL_FILE) {
-            if (camera.getCameraType() == 8) {
+            if (camera.getTypeId() == 8) {
                 ConvertMedia.getFmtAndInf(localFilePath, tmp, cali1);
 
                 // trim() also strips the zero bytes left at the end of the fixed-size buffers,
                 // since '\0' sorts below the space character.
                 Logger.debug(TAG, "amba fmt :" + new String(tmp).trim() + "calibration:" + new String(cali1).trim());
                 playerView.getPanoPlayer().getCurrentPanoramaData().deviceInfo.setCalibration(new String(cali1).trim());
-            } else if (camera.getCameraType() == 6) {
+            } else if (camera.getTypeId() == 6) {
                 ConvertMedia.getFmtAndInf(localFilePath, tmp, cali1);
                 Logger.debug(TAG, "sphereS fmt :" + new String(tmp).trim() + "calibration:" + new String(cali1).trim());
                 playerView.getPanoPlayer().getCurrentPanoramaData().deviceInfo.setCalibration(new String(tmp).trim());
             }
         }
-        else if(sourceType == SOURCE_CAMERA && camera.getCameraType() != 5){
-            playerView.getPanoPlayer().getCurrentPanoramaData().deviceInfo.setCalibration(camera.getCalibration());
+        else if(sourceType == SOURCE_CAMERA && camera.getTypeId() != 5){
+            playerView.getPanoPlayer().getCurrentPanoramaData().deviceInfo.setCalibration(camera.getCalibrationData());
         }
 
     }
@@ -1468,7 +1468,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 if (mode == ViewMode.VIEWMODEL_SPHERE)
                     newMode = ViewMode.VIEWMODE_FISHEYE;
             }
-            playerView.applyCameraView(camera.getCameraType(), newMode, true);
+            playerView.applyCameraView(camera.getTypeId(), newMode, true);
         }
     }
 

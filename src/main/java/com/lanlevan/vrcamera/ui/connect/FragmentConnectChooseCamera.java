@@ -41,7 +41,7 @@ public class FragmentConnectChooseCamera extends FragmentBase {
         setTitleBarVisible(false);
         cameras.add(Sphere800Camera.getInstance());
         cameras.add(SphereSCamera.getInstance());
-        cameras.add(TwinN360Camera.getInstance());
+        cameras.add(TwinN360Camera.getInstance2());
         cameras.add(TwinA360Camera.getInstance());
 
         listView.setAdapter(new CameraAdapter());

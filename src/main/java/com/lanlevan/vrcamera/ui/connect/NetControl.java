@@ -51,7 +51,9 @@ public class NetControl implements InitCallback {
     }
 
     public void releaseCamera(){
-        camera.release();
+        if (camera != null) {
+            camera.release();
+        }
         camera=null;
     }
 

@@ -72,7 +72,7 @@ public class ImportListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         // For camera type 10 the size text is shown as given; otherwise it must be a decimal byte
         // count, or Long.parseLong throws NumberFormatException.
-        if (NetControl.getInstance().getCamera().getType() == 10) {
+        if (NetControl.getInstance().getCamera().getTypeId() == 10) {
             holder.fileSizeView.setText(imports.get(position).getFile().getSize());
         } else {
             holder.fileSizeView.setText(FileUtils.formatSize(Long.parseLong(imports.get(position).getFile().getSize())));

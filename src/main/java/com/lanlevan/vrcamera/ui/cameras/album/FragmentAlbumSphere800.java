@@ -96,13 +96,13 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             ActivityVideoPlayer_.intent(this)
                     .a(DATA_KEY, item.getCameraFile())
                     .a("source", 0)
-                    .a("camera", camera.getCameraType())
+                    .a("camera", camera.getTypeId())
                     .a();
         } else if (MediaFiles.isImagePath(item.getCameraFile().getName())) {
             ActivityPanoPlayer_.intent(this)
                     .a(DATA_KEY, item.getCameraFile())
                     .a("source", 0)
-                    .a("camera", camera.getCameraType())
+                    .a("camera", camera.getTypeId())
                     .a();
         } else {
             showToast(R.string.error_file_type);
@@ -131,7 +131,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             // importList, so pressing the dialog button does not queue them again.
             for (SphereItem item : gridView.getCheckedItems()) {
                 String id = NetControl.getInstance().getWifiMacAddress();
-                DataImport dataImport = new DataImport(camera.getCameraType(), id, -2, item.getCameraFile());
+                DataImport dataImport = new DataImport(camera.getTypeId(), id, -2, item.getCameraFile());
                 if (DownloadManager.getInstance().isImporting(dataImport)) {
                     dataImport.setImportState(2);
                     onCount++;
@@ -186,7 +186,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     }
 
     public void downloadItem(SphereItem sphereItem) {
-        camera.downloadFile(sphereItem.getCameraFile(), null);
+        camera.download(sphereItem.getCameraFile(), null);
     }
 
     public void loadFileList() {

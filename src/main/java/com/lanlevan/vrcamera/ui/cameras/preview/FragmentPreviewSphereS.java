@@ -137,7 +137,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         super.onLoaded();
         // Calibration is written to the camera only when it has none and the entry is
         // DETU_SPHERE_S. It is stored locally only after the camera accepts the write.
-        if (!camera.hasCalibration() && CameraEntry.DETU_SPHERE_S.equals(NetControl.getInstance().getCameraInfo().getCameraEntry())) {
+        if (!camera.hasCalibration() && CameraEntry.DETU_SPHERE_S.equals(NetControl.getInstance().getCamera().getEntry())) {
             String calibration = glView.getCalibration();
             NovatekClient.getInstance().writeCalibration(calibration, new ResultCallback<NovatekResponse>() {
                 @Override

@@ -71,7 +71,7 @@ public class PanoramaMerger implements DownloadCallback{
     }
 
     @Override
-    public void onSuccess(DownloadTaskInfo task) {
+    public void onComplete(DownloadTaskInfo task) {
         handleDownloaded(task);
     }
 
