@@ -5,10 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Await.await;
+import static testsupport.Reply.ok;
 
 import android.app.Application;
 
-import com.lanlevan.novatek.callback.ResultCallback;
 import com.lanlevan.novatek.entity.FileDetail;
 import com.lanlevan.novatek.entity.NovatekData;
 import com.lanlevan.novatek.entity.NovatekResponse;
@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import standin.NovatekCamera;
+import testsupport.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class NovatekClientTest {
@@ -47,31 +48,6 @@ public class NovatekClientTest {
     private NovatekCamera camera;
     private NovatekClient client;
     private Application application;
-
-    /** Records one reply; an anonymous subclass names the reply type for the parser. */
-    abstract static class Reply<T> extends ResultCallback<T> {
-        T result;
-        boolean done;
-        int error;
-
-        @Override
-        public void onSuccess(int cmd, int errCode, T response) {
-            result = response;
-            done = true;
-        }
-
-        @Override
-        public void onError(int cmd, int errCode) {
-            error = errCode;
-            done = true;
-        }
-    }
-
-    static <T> T ok(Reply<T> reply) throws InterruptedException {
-        await(() -> reply.done);
-        assertEquals("error status", 0, reply.error);
-        return reply.result;
-    }
 
     @Before
     public void setUp() throws Exception {

@@ -20,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-import standin.NovatekCamera;
 import standin.OtusCamera;
 
 @RunWith(RobolectricTestRunner.class)

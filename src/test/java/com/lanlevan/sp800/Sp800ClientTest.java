@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testsupport.Await.await;
+import static testsupport.Reply.ok;
 
 import android.app.Application;
 import android.content.Context;
@@ -38,8 +39,8 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
-import standin.NovatekCamera;
 import standin.Sp800Camera;
+import testsupport.Reply;
 
 @RunWith(RobolectricTestRunner.class)
 public class Sp800ClientTest {
@@ -48,31 +49,6 @@ public class Sp800ClientTest {
     private Sp800Camera camera;
     private Sp800Client client;
     private Application application;
-
-    /** Records one reply; an anonymous subclass names the reply type for the parser. */
-    abstract static class Reply<T> extends Sp800Callback<T> {
-        T result;
-        boolean done;
-        int error;
-
-        @Override
-        public void onSuccess(int cmd, int errCode, T response) {
-            result = response;
-            done = true;
-        }
-
-        @Override
-        public void onError(int cmd, int errCode) {
-            error = errCode;
-            done = true;
-        }
-    }
-
-    static <T> T ok(Reply<T> reply) throws InterruptedException {
-        await(() -> reply.done);
-        assertEquals("error status", 0, reply.error);
-        return reply.result;
-    }
 
     @Before
     public void setUp() throws Exception {
