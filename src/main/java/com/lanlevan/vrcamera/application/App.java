@@ -113,11 +113,12 @@ public class App extends MultiDexApplication {
 
     private void initNetwork() {
         ModuleManager.init(this);
-        // Requests use this API base URL and the network module's resource URL.
+        // Requests use this API base URL and the network module's resource URL. The host is the
+        // cloud.server.url setting, read when a request is built.
         ServerConfig provider = new ServerConfig() {
             @Override
             public String getApiUrl() {
-                return "http://www.test.panocam.example/api/mobile2/";
+                return System.getProperty("cloud.server.url", "http://www.test.panocam.example") + "/api/mobile2/";
             }
 
             @Override

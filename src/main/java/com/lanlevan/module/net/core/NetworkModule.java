@@ -18,4 +18,12 @@ public class NetworkModule {
     public void addCommonParam(String key, String value) {
         commonParams.put(key, value);
     }
+
+    public ServerConfig getServerConfig() {
+        return serverConfig;
+    }
+
+    public Map<String, String> getCommonParams() {
+        return commonParams;
+    }
 }

@@ -3,7 +3,7 @@ package com.lanlevan.module.net.user;
 /**
  * A signed-in user as the server returns it; the field names are the reply's keys.
  */
-public class DataUserInfo {
+public class DataUserInfo implements java.io.Serializable {
     private String nickname;
     private String usercode;
     private String domainname;

@@ -34,14 +34,17 @@ public class NetBase {
 
 	public static String PATH_RELEASE_BASE = "http://www.vrcamera.example";
 
+	/** The cloud.server.url setting, read each time a request is built; PATH_RELEASE_BASE by default */
+	public static String getReleaseBase() { return System.getProperty("cloud.server.url", PATH_RELEASE_BASE); }
+
 	/** 非正式服地址 */
 	public static final String PATH_DEBUG_H_TEST_P_MOBILE2 = "http://www.test.vrcamera.example/api/mobile2/";
 
 	/** 正式服地址 */
-	public static final String PATH_RELEASE_API_MOBILE = PATH_RELEASE_BASE + "/api/mobile2/";
+	public static String getReleaseApiMobile() { return getReleaseBase() + "/api/mobile2/"; }
 
 	/** app版本更新信息 正式服地址 */
-	public static final String PATH_RELEASE_API_APP_UPDATE = PATH_RELEASE_BASE + "/static/app/android/vr-camera/version.xml";
+	public static String getReleaseApiAppUpdate() { return getReleaseBase() + "/static/app/android/vr-camera/version.xml"; }
 
 	/** app版本更新信息 非正式服地址 */
 	public static final String PATH_DEBUG_API_APP_UPDATE = "http://oss-static.vrcamera.example/static/app/android/vr-camera/version.xml";
@@ -82,12 +85,12 @@ public class NetBase {
 	static {
 
 		asyncHttpClient = new AsyncHttpClient();
-		asyncHttpClient.c(10000);
-		asyncHttpClient.a(3, 10000);
+		asyncHttpClient.setTimeout(10000);
+		asyncHttpClient.setMaxRetriesAndTimeout(3, 10000);
 
 		syncHttpClient = new SyncHttpClient();
-		syncHttpClient.c(10000);
-		syncHttpClient.a(3, 10000);
+		syncHttpClient.setTimeout(10000);
+		syncHttpClient.setMaxRetriesAndTimeout(3, 10000);
 	}
 
 
@@ -266,7 +269,7 @@ public class NetBase {
 
 		/** 返回正式服接口地址 */
 		public String getReleasePath() {
-			return PATH_RELEASE_API_MOBILE;
+			return getReleaseApiMobile();
 		}
 	}
 
@@ -387,8 +390,8 @@ public class NetBase {
 		Logger.debug(TAG, "request url --- " + basePathStr + param.toString());
 
 		switch (method) {
-			case GET: getAsyncHttpClient().b(basePathStr + param.getAction(), param, handler); break;
-			case POST: getAsyncHttpClient().c(basePathStr + param.getAction(), param, handler); break;
+			case GET: getAsyncHttpClient().get(basePathStr + param.getAction(), param, handler); break;
+			case POST: getAsyncHttpClient().post(basePathStr + param.getAction(), param, handler); break;
 			case HEAD: break;
 			default: break;
 		}
@@ -491,8 +494,8 @@ public class NetBase {
 		RequestHandle requestHandle = null;
 
 		switch (method) {
-			case GET: requestHandle = syncHttpClient.b(basePathStr + param.getAction(), param, handler); break;
-			case POST: requestHandle = syncHttpClient.c(basePathStr + param.getAction(), param, handler); break;
+			case GET: requestHandle = syncHttpClient.get(basePathStr + param.getAction(), param, handler); break;
+			case POST: requestHandle = syncHttpClient.post(basePathStr + param.getAction(), param, handler); break;
 			case HEAD: break;
 			default: break;
 		}

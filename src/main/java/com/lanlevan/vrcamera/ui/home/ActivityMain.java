@@ -218,9 +218,9 @@ public class ActivityMain extends ActivityBase {
 
     private void checkAppUpdate() {
         // 检测app版本的更新情况
-        AppUpdateManager.getInstance().setManualCheck(false).checkUpdate(new AppUpdateManager.UpdateCallback() {
+        AppUpdateManager.getInstance().setSilent(true).checkUpdate().setCallback(new AppUpdateManager.UpdateCallback() {
             @Override
-            public void onResult(boolean hasUpdate, AppNetInfo info) {
+            public void onCheckResult(boolean hasUpdate, AppNetInfo info) {
                 if (hasUpdate) {
                     AppUpdateManager.getInstance().showUpdateDialog(ActivityMain.this, info);
                 }

@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.lanlevan.module.libs.StringUtils;
-import com.lanlevan.module.net.core.ResponseCallback;
-import com.lanlevan.module.net.core.Response;
+import com.lanlevan.module.net.core.NetCallback;
+import com.lanlevan.module.net.core.NetResult;
 import com.lanlevan.module.net.user.UserApi;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.libs.ViewFinder;
@@ -96,9 +96,9 @@ public class ActivityAppSetting_FeedBack extends ActivityBase {
                 if (!StringUtils.isEmpty(content) && !StringUtils.isEmpty(contact)) {
                     showProgress();
                     UserApi.submitFeedback(content, contact,
-                            new ResponseCallback<Void>() {
+                            new NetCallback<Void>() {
                                 @Override
-                                public void onSuccess(int stateCode, String msg, Response<Void> res) {
+                                public void onSuccess(int stateCode, String msg, NetResult<Void> res) {
                                     // Clearing the fields and setting RESULT_OK before finish lets
                                     // ActivityAppSetting show its success dialog.
                                     hideProgress();

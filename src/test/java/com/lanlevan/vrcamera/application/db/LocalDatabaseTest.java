@@ -10,6 +10,7 @@ import android.content.Context;
 
 import com.lanlevan.module.ModuleManager;
 import com.lanlevan.module.net.user.DataUserInfo;
+import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.SessionManager;
 import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper;
 import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper.DataFileList;
@@ -179,7 +180,8 @@ public class LocalDatabaseTest {
     @Test
     public void signedInUserIsReadBySessionManagerUntilCleared() {
         ModuleManager.init(context);
-        DBRecordHelper record = new DBRecordHelper(database);
+        // the helper SessionManager reads: AppHelper keeps the first app's database for the JVM
+        DBRecordHelper record = AppHelper.getInstance().getRecordHelper();
         record.clearAll();
         assertNull(SessionManager.getUserInfo());
         assertNull(SessionManager.getUserCode());

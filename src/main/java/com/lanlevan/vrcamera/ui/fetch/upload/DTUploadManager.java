@@ -5,7 +5,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.lanlevan.module.net.user.UserApi;
+import com.lanlevan.vrcamera.application.SessionManager;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper;
 import com.lanlevan.vrcamera.application.db.upload.DBUploadHelper;
@@ -244,7 +244,7 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", dataUpload.getSign().getKey());
                 params.put("token", dataUpload.getSign().getToken());
-                params.put("x:usercode", UserApi.getUserCode());
+                params.put("x:usercode", SessionManager.getUserCode());
                 params.put("x:name", dataUpload.getName());
                 params.put("x:devicename", String.valueOf(dataUpload.getDeviceIndex()));
                 params.put("x:infojson", "");
