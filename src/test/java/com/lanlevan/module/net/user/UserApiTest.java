@@ -7,23 +7,20 @@ import static testsupport.Await.await;
 import com.lanlevan.module.net.core.NetCallback;
 import com.lanlevan.module.net.core.NetResult;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
 import standin.CloudServer;
+import testsupport.Cloud;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserApiTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CloudServer server;
+    public Cloud cloud = new Cloud();
 
     /** Records one answer; an anonymous subclass names the data type. */
     abstract static class Answer<T> extends NetCallback<T> {
@@ -52,23 +49,13 @@ public class UserApiTest {
         }
     }
 
-    @Before
-    public void setUp() throws Exception {
-        server = new CloudServer(folder.getRoot()).start();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
     @Test
     public void aPhoneSignsUpWithTheCodeItIsTexted() throws Exception {
         String phone = "13812345678";
         Answer<Void> sent = new Answer<Void>() {};
         UserApi.sendSmsCode(phone, sent);
         sent.ok();
-        String code = server.smsCodes.get(phone);
+        String code = cloud.server.smsCodes.get(phone);
         Answer<Void> verified = new Answer<Void>() {};
         UserApi.verifyRegisterCode(phone, code, verified);
         verified.ok();
@@ -76,14 +63,14 @@ public class UserApiTest {
         Answer<DataUserInfo> registered = new Answer<DataUserInfo>() {};
         UserApi.register(phone, code, "secret1", registered);
         DataUserInfo user = registered.ok().get(0);
-        assertEquals(server.accounts.get(0).usercode, user.getUsercode());
-        assertEquals(server.accounts.get(0).domainname, user.getDomainname());
+        assertEquals(cloud.server.accounts.get(0).usercode, user.getUsercode());
+        assertEquals(cloud.server.accounts.get(0).domainname, user.getDomainname());
         assertEquals(phone, user.getNickname());
     }
 
     @Test
     public void signingInTakesTheRightPasswordOnly() throws Exception {
-        CloudServer.Account account = server.addAccount("13812345678", "secret1");
+        CloudServer.Account account = cloud.server.addAccount("13812345678", "secret1");
         Answer<DataUserInfo> right = new Answer<DataUserInfo>() {};
         UserApi.login("13812345678", "secret1", right);
         assertEquals(account.usercode, right.ok().get(0).getUsercode());
@@ -100,6 +87,6 @@ public class UserApiTest {
         Answer<Void> sent = new Answer<Void>() {};
         UserApi.submitFeedback("The preview stalls", "me@example.com", sent);
         sent.ok();
-        assertEquals("The preview stalls\nme@example.com", server.feedback.get(0));
+        assertEquals("The preview stalls\nme@example.com", cloud.server.feedback.get(0));
     }
 }

@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -31,26 +30,24 @@ import java.util.List;
 import java.util.Map;
 
 import standin.CloudServer;
+import testsupport.Cloud;
 import testsupport.NetReply;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudApiTest {
     @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-    private CloudServer server;
+    public Cloud cloud = new Cloud();
     private CloudServer.Account user;
 
     @Before
     public void setUp() throws Exception {
-        server = new CloudServer(folder.getRoot()).start();
-        user = server.addAccount("13800000000", "secret1");
+        user = cloud.server.addAccount("13800000000", "secret1");
         AppHelper.getInstance().getRecordHelper().save(new DataUserInfo(user.nickname, user.usercode, user.domainname));
     }
 
     @After
     public void tearDown() {
         AppHelper.getInstance().getRecordHelper().clearAll();
-        server.stop();
     }
 
     private void firmware(int typeId, String version, String minAppVersion) {
@@ -60,7 +57,7 @@ public class CloudApiTest {
         firmware.minAppVersion = minAppVersion;
         firmware.info = "fixes";
         firmware.file = typeId + "-" + version + ".bin";
-        server.firmwares.add(firmware);
+        cloud.server.firmwares.add(firmware);
     }
 
     @Test
@@ -89,9 +86,9 @@ public class CloudApiTest {
     @Test
     public void theCloudListComesOnePageAfterAnother() throws Exception {
         for (int i = 1; i <= 25; i++) {
-            server.addItem(user, "pano" + i, i % 2 == 0 ? 3 : 6);
+            cloud.server.addItem(user, "pano" + i, i % 2 == 0 ? 3 : 6);
         }
-        server.addItem(server.addAccount("13800000009", "secret9"), "someone else's", 3);
+        cloud.server.addItem(cloud.server.addAccount("13800000009", "secret9"), "someone else's", 3);
         NetReply<DataCloudPanoInfo> first = new NetReply<DataCloudPanoInfo>() {};
         NetUserCloud.getUserAllDataByDomainname(user.domainname, 0, first);
         List<DataCloudPanoInfo> page = ok(first);
@@ -109,23 +106,23 @@ public class CloudApiTest {
 
     @Test
     public void itemsAreDeletedOneAndSeveralAtATime() throws Exception {
-        long one = server.addItem(user, "a", 3).id;
-        long two = server.addItem(user, "b", 3).id;
-        long three = server.addItem(user, "c", 6).id;
+        long one = cloud.server.addItem(user, "a", 3).id;
+        long two = cloud.server.addItem(user, "b", 3).id;
+        long three = cloud.server.addItem(user, "c", 6).id;
         NetReply<Void> single = new NetReply<Void>() {};
         NetPanoData.deletePanoOrVideoById(one, single);
         ok(single);
-        assertEquals(2, server.items.size());
+        assertEquals(2, cloud.server.items.size());
 
         NetReply<Void> several = new NetReply<Void>() {};
         NetUserCloud.delUserCloudDatas(Arrays.asList(String.valueOf(two), String.valueOf(three)), several);
         ok(several);
-        assertTrue(server.items.isEmpty());
+        assertTrue(cloud.server.items.isEmpty());
     }
 
     @Test
     public void anItemIsRenamed() throws Exception {
-        CloudServer.Item item = server.addItem(user, "old", 3);
+        CloudServer.Item item = cloud.server.addItem(user, "old", 3);
         NetReply<Void> reply = new NetReply<Void>() {};
         NetShare.modifySourceName(item.id, "Beach at dawn", reply);
         ok(reply);
@@ -138,7 +135,7 @@ public class CloudApiTest {
         NetSign.getSign("pano.jpg", reply);
         NetSign.DataSign sign = ok(reply).get(0);
         assertEquals(user.usercode + "/pano.jpg", sign.getKey());
-        assertEquals(server.signs.get(sign.getKey()), sign.getToken());
+        assertEquals(cloud.server.signs.get(sign.getKey()), sign.getToken());
     }
 
     @Test
