@@ -51,6 +51,7 @@ public abstract class FragmentBase extends ModuleFragment {
     private Dialog progressDialog; // 进度对话框
     
     private NetChangeReceiver netChangeReceiver;
+    private boolean netListening = true;
     
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -86,7 +87,21 @@ public abstract class FragmentBase extends ModuleFragment {
      */
     @AfterViews
     public void afterViews() {
+        initAfterViews();
+    }
+
+    /**
+     * Same hook under the name some generated subclasses call.
+     */
+    public void initAfterViews() {
         initViews();
+    }
+
+    /**
+     * Turns the net-change callbacks off or back on.
+     */
+    public void setNetListening(boolean listening) {
+        netListening = listening;
     }
     
     public void registerBroadcast(BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
@@ -198,6 +213,9 @@ public abstract class FragmentBase extends ModuleFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.debug("NetChangeReceiver","BroadcastReceiver:-->"+intent.getAction());
+            if (!netListening) {
+                return;
+            }
             onNetStateChanging();
             // Order of callbacks: onNetStateChanging always runs first. A camera connection takes
             // precedence. Otherwise onNetDisconnected runs, followed by exactly one of the Wi-Fi
