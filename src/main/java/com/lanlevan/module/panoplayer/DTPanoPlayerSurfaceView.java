@@ -190,9 +190,9 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
      */
     public int getSouthWidth(){
         int width = 0;
-        if(panoPlayer.getCurrentPanoramaData().imageConfig!=null){
-            Log.d(TAG,"AAA "+panoPlayer.getCurrentPanoramaData().imageConfig.width);
-            width = panoPlayer.getCurrentPanoramaData().imageConfig.width;
+        if(panoPlayer.getCurrentPanoramaData().image!=null){
+            Log.d(TAG,"AAA "+panoPlayer.getCurrentPanoramaData().image.width);
+            width = panoPlayer.getCurrentPanoramaData().image.width;
         }else{
             Log.d(TAG,"BBB");
         }
@@ -200,8 +200,8 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
         return width;
     }
     public int getSouthHeight(){
-        if(panoPlayer.getCurrentPanoramaData().imageConfig!=null){
-            return panoPlayer.getCurrentPanoramaData().imageConfig.height;
+        if(panoPlayer.getCurrentPanoramaData().image!=null){
+            return panoPlayer.getCurrentPanoramaData().image.height;
         }else{
             return 0;
         }
@@ -401,19 +401,19 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
         // Reads only the first panorama of the group and its first lens. Yields "5_" followed by
         // centerX, centerY, radius, width, height, fov, yaw, pitch and roll joined by underscores,
         // or an empty string when there is no config or no lens.
-        ImageConfig imageConfig = panoPlayer.getManagerData().panoramaGroup.panoramas.get(0).imageConfig;
+        ImageConfig imageConfig = panoPlayer.getManagerData().scenes.scenes.get(0).image;
 
-        if(imageConfig != null && imageConfig.lenses.size()>0){
+        if(imageConfig != null && imageConfig.points.size()>0){
             sb.append("5_");
-            sb.append(imageConfig.lenses.get(0).centerX + "_");
-            sb.append(imageConfig.lenses.get(0).centerY+ "_");
-            sb.append(imageConfig.lenses.get(0).radius+ "_");
+            sb.append(imageConfig.points.get(0).centerX + "_");
+            sb.append(imageConfig.points.get(0).centerY+ "_");
+            sb.append(imageConfig.points.get(0).radius+ "_");
             sb.append(imageConfig.width + "_");
             sb.append(imageConfig.height+ "_");
             sb.append(imageConfig.fov+ "_");
-            sb.append(imageConfig.lenses.get(0).yaw+ "_");
-            sb.append(imageConfig.lenses.get(0).pitch+ "_");
-            sb.append(imageConfig.lenses.get(0).roll);
+            sb.append(imageConfig.points.get(0).yaw+ "_");
+            sb.append(imageConfig.points.get(0).pitch+ "_");
+            sb.append(imageConfig.points.get(0).roll);
         }
 
         return sb.toString();
@@ -531,7 +531,7 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     public void applyViewMode(ViewMode modeName, boolean needAnim) {
         if (panoPlayer != null && modeName != null && panoPlayer.getCurrentPanoramaData() != null) {
             //获取新shot参数
-            ImageConfig currentFrame = panoPlayer.getCurrentPanoramaData().imageConfig;
+            ImageConfig currentFrame = panoPlayer.getCurrentPanoramaData().image;
             if (currentFrame != null) {
                 DebugLog.log(TAG, "currentFrame rx :" + currentFrame.rollOffset + ",ry:" + currentFrame.pitch + ",rz:" + currentFrame.yawOffset);
             }
@@ -644,7 +644,7 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     public void applyViewModeSimple(ViewMode modeName, boolean needAnim) {
         if (panoPlayer != null && modeName != null && panoPlayer.getCurrentPanoramaData() != null) {
             //获取新shot参数
-            ImageConfig currentFrame = panoPlayer.getCurrentPanoramaData().imageConfig;
+            ImageConfig currentFrame = panoPlayer.getCurrentPanoramaData().image;
 
             //根据当前画面的朝向对各种模式预配置预览参数
             if (modeName == ViewMode.VIEWMODE_FISHEYE) {
@@ -754,18 +754,18 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
         if (direction == SphereDirection.Up) {
             panoPlayer.setVLookAt(90);
             panoPlayer.setHLookAt(0);
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch = 0;
-            panoPlayer.getCurrentPanoramaData().imageConfig.yawOffset = 0;
+            panoPlayer.getCurrentPanoramaData().image.pitch = 0;
+            panoPlayer.getCurrentPanoramaData().image.yawOffset = 0;
         } else if (direction == SphereDirection.Forward) {
             panoPlayer.setVLookAt(0);
             panoPlayer.setHLookAt(-115);
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch = 0;
-            panoPlayer.getCurrentPanoramaData().imageConfig.yawOffset = -90;
+            panoPlayer.getCurrentPanoramaData().image.pitch = 0;
+            panoPlayer.getCurrentPanoramaData().image.yawOffset = -90;
         } else if (direction == SphereDirection.Down) {
             panoPlayer.setVLookAt(-90);
             panoPlayer.setHLookAt(90);
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch = -90;
-            panoPlayer.getCurrentPanoramaData().imageConfig.yawOffset = -180;
+            panoPlayer.getCurrentPanoramaData().image.pitch = -90;
+            panoPlayer.getCurrentPanoramaData().image.yawOffset = -180;
         }
     }
 
@@ -773,18 +773,18 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
         this.sphereDirection = direction;
 
         if (direction == SphereDirection.Up) {
-            panoPlayer.getCurrentPanoramaData().imageConfig.rollOffset = 0;
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch = 0;
-            panoPlayer.getCurrentPanoramaData().imageConfig.yawOffset = 0;
+            panoPlayer.getCurrentPanoramaData().image.rollOffset = 0;
+            panoPlayer.getCurrentPanoramaData().image.pitch = 0;
+            panoPlayer.getCurrentPanoramaData().image.yawOffset = 0;
         } else if (direction == SphereDirection.Forward) {
-            panoPlayer.getCurrentPanoramaData().imageConfig.rollOffset = 0;
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch = 0;
-            panoPlayer.getCurrentPanoramaData().imageConfig.yawOffset = -90;
+            panoPlayer.getCurrentPanoramaData().image.rollOffset = 0;
+            panoPlayer.getCurrentPanoramaData().image.pitch = 0;
+            panoPlayer.getCurrentPanoramaData().image.yawOffset = -90;
         } else if (direction == SphereDirection.Down) {
 
-            panoPlayer.getCurrentPanoramaData().imageConfig.rollOffset = 0;
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch = 180;
-            panoPlayer.getCurrentPanoramaData().imageConfig.yawOffset = 180;
+            panoPlayer.getCurrentPanoramaData().image.rollOffset = 0;
+            panoPlayer.getCurrentPanoramaData().image.pitch = 180;
+            panoPlayer.getCurrentPanoramaData().image.yawOffset = 180;
         }
         // Runs after the orientation is written so the yawOffset branches in applyViewMode and
         // applyViewModeSimple see the new value: Up gives 0, Forward -90, Down 180. The index
@@ -798,11 +798,11 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
      */
     public void nudgeDirection() {
         if (sphereDirection == SphereDirection.Up) {
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch -= 90;
+            panoPlayer.getCurrentPanoramaData().image.pitch -= 90;
         } else if (sphereDirection == SphereDirection.Down) {
-            panoPlayer.getCurrentPanoramaData().imageConfig.pitch += 90;
+            panoPlayer.getCurrentPanoramaData().image.pitch += 90;
         } else if (sphereDirection == SphereDirection.Forward) {
-            panoPlayer.getCurrentPanoramaData().imageConfig.rollOffset -= 90;
+            panoPlayer.getCurrentPanoramaData().image.rollOffset -= 90;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.lanlevan.module.panoplayer;
 
-import com.player.vr.model.f;
+import com.player.vr.model.SceneConfig;
 import com.player.panoplayer.PanoPlayer;
 
 /**
@@ -10,7 +10,7 @@ public interface PanoPlayerListener {
     void onLoading();
     void onLoaded();
     void onPlayerError(PanoPlayer.PanoPlayerErrorCode panoPlayerErrorCode);
-    void onPanoEvent(f panoScene);
+    void onPanoEvent(SceneConfig panoScene);
     void onVideoPluginStatusChanged(PanoPlayer.PanoVideoPluginStatus status);
     void onVideoPluginError(PanoPlayer.PanoPlayerErrorStatus errorStatus);
     void onProgressChanged2(int postion, int bufferedpos, int duration);

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.lanlevan.module.libs.DebugLog;
-import com.player.vr.model.f;
+import com.player.vr.model.SceneConfig;
 import com.player.panoplayer.IPanoPlayerListener;
 import com.player.panoplayer.IPanoPlayerVideoPluginListener;
 import com.player.panoplayer.IScreenShot;
@@ -262,12 +262,12 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
     }
 
     @Override
-    public void PanoPlayOnEnter(f panoScene) {
+    public void PanoPlayOnEnter(SceneConfig panoScene) {
 
     }
 
     @Override
-    public void PanoPlayOnLeave(f panoScene) {
+    public void PanoPlayOnLeave(SceneConfig panoScene) {
 
     }
 

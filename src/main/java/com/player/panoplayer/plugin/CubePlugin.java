@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.player.gl.GLTask;
+import com.player.render.GLTask;
 import com.player.model.CubeModel;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.Plugin;
@@ -59,7 +59,7 @@ public class CubePlugin extends Plugin implements HotspotViewListener {
 		// Resets the count before new loads are queued, so each scene counts from zero.
 		loaded = 0;
 		String url = panoramaData.image.url;
-		this.previewpath = panoramaData.preview.path;
+		this.previewpath = panoramaData.preview.url;
 		// Each "%s" becomes the face letter, so "pano_%s.jpg" gives "pano_f.jpg". If the template
 		// has no "%s", all six URLs are equal and every face matches fronturl below.
 		fronturl = url.replaceAll("%s", "f");

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.player.gl.GLTask;
+import com.player.render.GLTask;
 import com.player.model.DisplayModel;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.Plugin;
@@ -42,7 +42,7 @@ public class Sphere4Plugin extends Plugin implements HotspotViewListener {
         super.SetPanoData(pano);
         // A new model is created and installed before loading starts, so every queued task writes
         // into this scene's model.
-        model = pano.image.createModel();
+        model = pano.image.createRenderer();
         panoplayer.setMode(model);
         ImageLoader2 imageLoader = new ImageLoader2(this);
         String url = panoramaData.image.url;
@@ -51,7 +51,7 @@ public class Sphere4Plugin extends Plugin implements HotspotViewListener {
         Sphereurl1 = url.replaceAll("%s", "1");
         Sphereurl2 = url.replaceAll("%s", "2");
         Sphereurl3 = url.replaceAll("%s", "3");
-        imageLoader.add(pano.preview.path);
+        imageLoader.add(pano.preview.url);
         imageLoader.add(Sphereurl0);
         imageLoader.add(Sphereurl1);
         imageLoader.add(Sphereurl2);
@@ -78,7 +78,7 @@ public class Sphere4Plugin extends Plugin implements HotspotViewListener {
 
                 // The image size is taken from the preview and then from part 0. Parts 1 to 3
                 // never change it.
-                if (imageUri.equals(panoramaData.preview.path)) {
+                if (imageUri.equals(panoramaData.preview.url)) {
                     panoramaData.image.width = loadedImage.getWidth();
                     panoramaData.image.height = loadedImage.getHeight();
                 } else if (imageUri.equals(Sphereurl0)) {
@@ -137,7 +137,7 @@ public class Sphere4Plugin extends Plugin implements HotspotViewListener {
                 // Scales are computed only when part 3 arrives. A part that has not finished by
                 // then still counts as 0 in the average.
                 if (!imageUri.isEmpty() && imageUri.equals(Sphereurl3)) {
-                    panoramaData.image.setBitmap(loadedImage);
+                    panoramaData.image.applyBitmap(loadedImage);
                     // balance the brightness of the four parts against their average
                     RGBvalue = (RGBvalue0 + RGBvalue1 + RGBvalue2 + RGBvalue3) / 4.0;
                     // Each scale is the average divided by that part's sum. Sums of 10, 10, 10 and

@@ -8,7 +8,7 @@ import android.view.View;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.player.gl.FrameBuffer;
-import com.player.gl.GLTask;
+import com.player.render.GLTask;
 import com.player.model.DisplayModel;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.Plugin;
@@ -17,7 +17,7 @@ import com.player.util.HotspotViewListener;
 import com.player.util.ImageLoader2;
 import com.player.vr.model.SceneConfig;
 
-import exif2.sephiroth.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -39,11 +39,11 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 		super.SetPanoData(pano);
 		// Cleared so that the next setShowImage call performs full setup for the new scene.
 		isfirstinit = false;
-		model = pano.image.createModel();
+		model = pano.image.createRenderer();
 		panoplayer.setMode(model);
 		model.bufferMode = false;
 		ImageLoader2 imageLoader = new ImageLoader2(this);
-		imageLoader.add(pano.preview.path);
+		imageLoader.add(pano.preview.url);
 		imageLoader.add(pano.image.url);
 		imageLoader.load();
 	}
@@ -75,7 +75,7 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 					panoramaData.image.width = bitmap.getWidth();
 					panoramaData.image.height = bitmap.getHeight();
 					panoramaData.image.needsLayout = false;
-					panoramaData.image.setBitmap(bitmap);
+					panoramaData.image.applyBitmap(bitmap);
 					model.setScale(Scale3K);
 					model.setBitmap(bitmap);
 					model.setImage(panoramaData.image);
@@ -138,8 +138,8 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 		String orientation = null;
 		try {
 			exifInterface = new ExifInterface();
-			exifInterface.a(cacheDir.getAbsolutePath(), 63);
-			orientation = exifInterface.j(ExifInterface.k_2);
+			exifInterface.readExif(cacheDir.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
+			orientation = exifInterface.getTagStringValue(ExifInterface.TAG_MAKE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -171,22 +171,22 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 				}
 				// The preview is shown first and is then replaced when the full image arrives.
 				// Both pass through the same model setup below.
-				if (imageUri.equals(panoramaData.preview.path)) {
+				if (imageUri.equals(panoramaData.preview.url)) {
 					panoramaData.image.width = loadedImage.getWidth();
 					panoramaData.image.height = loadedImage.getHeight();
 
-					if (panoramaData.image.type > 2000||panoramaData.image.type == 11) {
-						panoramaData.image.setExif(GetBmpExif(imageUri));
+					if (panoramaData.image.device > 2000||panoramaData.image.device == 11) {
+						panoramaData.image.parseAnnotation(GetBmpExif(imageUri));
 					}
-					panoramaData.image.setBitmap(loadedImage);
+					panoramaData.image.applyBitmap(loadedImage);
 				} else if (imageUri.equals(panoramaData.image.url)) {
 					panoramaData.image.width = loadedImage.getWidth();
 					panoramaData.image.height = loadedImage.getHeight();
 
-					if (panoramaData.image.type > 2000||panoramaData.image.type == 11) {
-						panoramaData.image.setExif(GetBmpExif(imageUri));
+					if (panoramaData.image.device > 2000||panoramaData.image.device == 11) {
+						panoramaData.image.parseAnnotation(GetBmpExif(imageUri));
 					}
-					panoramaData.image.setBitmap(loadedImage);
+					panoramaData.image.applyBitmap(loadedImage);
 				}
 				panoramaData.image.needsLayout = false;
 

@@ -5,7 +5,7 @@ import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 import android.util.Log;
 
-import com.player.gl.MediaPlane;
+import com.player.render.MediaPlane;
 import com.player.model.DisplayModel;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.Plugin;
@@ -52,7 +52,7 @@ public class Video4Plugin extends Plugin {
 	public synchronized void SetPanoData(SceneConfig pano) {
 		super.SetPanoData(pano);
 		mpanoData = pano;
-		model = pano.image.createModel();
+		model = pano.image.createRenderer();
 		panoplayer.setMode(model);
 		isfirst = false;
 	}
@@ -62,7 +62,7 @@ public class Video4Plugin extends Plugin {
 	 * absent.
 	 */
 	public int getCurPosition() {
-		return mpPlane0 != null ? mpPlane0.getPosition() : 0;
+		return mpPlane0 != null ? mpPlane0.getCurrentPosition() : 0;
 	}
 
 	public int getDuration() {
@@ -75,7 +75,7 @@ public class Video4Plugin extends Plugin {
 	}
 
 	public int getreadBufferingPercent() {
-		return mpPlane0 != null ? mpPlane0.getBufferedPercent() : 0;
+		return mpPlane0 != null ? mpPlane0.getReadBufferingPercent() : 0;
 	}
 
 	/**
@@ -156,7 +156,7 @@ public class Video4Plugin extends Plugin {
 			// Plane 0's first non-null frame sets the image size and attaches the context. The
 			// bitmap is kept, so this runs only once.
 			if (null == mBitmap) {
-				mBitmap = mpPlane0.getFrame();
+				mBitmap = mpPlane0.getCurrentFrame();
 				if (null!=mBitmap) {
 					panoramaData.image.width = mBitmap.getWidth();
 					panoramaData.image.height = mBitmap.getHeight();
@@ -170,10 +170,10 @@ public class Video4Plugin extends Plugin {
 				// paired with an enddraw.
 				GLES20.glEnable(GLES11Ext.GL_TEXTURE_EXTERNAL_OES);
 
-				mpPlane0.draw();
-				mpPlane1.draw();
-				mpPlane2.draw();
-				mpPlane3.draw();
+				mpPlane0.drawFrame();
+				mpPlane1.drawFrame();
+				mpPlane2.drawFrame();
+				mpPlane3.drawFrame();
 			}
 
 			// Fires once per SetPanoData, when the planes are first ready, even if no frame has

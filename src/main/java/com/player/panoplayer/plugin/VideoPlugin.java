@@ -55,7 +55,7 @@ public class VideoPlugin extends Plugin {
 		mBitmap = null;
 		isInitProViedo = false;
 		isfirst = false ;
-		model = panoramaData.image.createModel();
+		model = panoramaData.image.createRenderer();
 		mpPlane = new MediaPlane(panoplayer, context, panoramaData);
 		mpPlane.setVideoPluginListener(panoplayer.getVideoPluginListener());
 		mpPlane.setMediaPlaneListener(new MediaPlaneListener() {
@@ -80,11 +80,11 @@ public class VideoPlugin extends Plugin {
 
 	private void readMetaData(){
 		// Only device type 11 or types above 2000 touch meta info. Types above 2000 with no case
-		// of their own pass null to setMetaInfo.
-		if(panoramaData.image.deviceType > 2000 || panoramaData.image.deviceType ==11){
+		// of their own pass null to parseAnnotation.
+		if(panoramaData.image.device > 2000 || panoramaData.image.device ==11){
 			IjkMediaMeta ijkMediaMeta = mpPlane.getMediaMeta();
 			String infodata = null;
-			switch (panoramaData.image.deviceType){
+			switch (panoramaData.image.device){
 				case 11:
 					infodata = ijkMediaMeta.getString("original_format");
 					Log.e(TAG, "detusphere800 infodata:" + infodata);
@@ -103,7 +103,7 @@ public class VideoPlugin extends Plugin {
 				default:
 					break;
 			}
-			panoramaData.image.setMetaInfo(infodata);
+			panoramaData.image.parseAnnotation(infodata);
 		}
 	}
 	public void setLogLevel(int level) {
@@ -233,7 +233,7 @@ public class VideoPlugin extends Plugin {
 					panoramaData.image.width = mBitmap.getWidth();
 					panoramaData.image.height = mBitmap.getHeight();
 					panoramaData.image.useConfigSize = false;
-					panoramaData.image.setFirstFrame(mBitmap);
+					panoramaData.image.applyBitmap(mBitmap);
 					model.setAspectRatio(mBitmap.getWidth() * 1.0F / mBitmap.getHeight());
                     model.setImageData(panoramaData.image);
 					DebugLog.log(TAG, "width = " + mBitmap.getWidth() + ",height"

@@ -29,7 +29,7 @@ public class VideoRecordPlugin extends Plugin {
 		super.SetPanoData(panoramaData);
 		this.mpanoData = panoramaData;
 		mBitmap = null;
-		model = panoramaData.image.createModel();
+		model = panoramaData.image.createRenderer();
 		panoplayer.setMode(model);
 	}
 	

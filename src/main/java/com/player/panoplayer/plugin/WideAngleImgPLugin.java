@@ -69,8 +69,8 @@ public class WideAngleImgPLugin extends Plugin implements HotspotViewListener {
 		model = new ImageModel();
 		panoplayer.setMode(model);
 		ImageLoader2 mImageLoader2 = new ImageLoader2(this);
-		Log.d("PanoPlayer", "Path:" + this.panoramaData.image.path);
-		mImageLoader2.setImageUri(this.panoramaData.image.path);
+		Log.d("PanoPlayer", "Path:" + this.panoramaData.image.url);
+		mImageLoader2.add(this.panoramaData.image.url);
 		mImageLoader2.load();
 
 	}
@@ -85,7 +85,7 @@ public class WideAngleImgPLugin extends Plugin implements HotspotViewListener {
 				// Comparing the path drops a load that finishes after the scene has moved to a
 				// different image.
 				if (imageUri != null && !imageUri.isEmpty()
-						&& imageUri.equals(panoramaData.image.path)) {
+						&& imageUri.equals(panoramaData.image.url)) {
 					model.setBitmap(loadedImage);
 					model.setImageData(panoramaData.image);
 					model.initProgram(context);

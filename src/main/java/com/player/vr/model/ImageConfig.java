@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.util.Log;
 
 import com.player.render.DefaultRenderer;
-import com.player.render.DisplayModel;
+import com.player.model.DisplayModel;
 import com.player.render.FisheyeRenderer;
 import com.player.render.Real3DRenderer;
 import com.player.render.SphereRenderer;
@@ -63,7 +63,7 @@ public class ImageConfig {
     @Attribute(name = "type")
     public String type;
 
-    @Attribute(name = "device")
+    @Attribute(name = "device", required = false)
     public int device;
 
     public String annotationData;
@@ -103,6 +103,10 @@ public class ImageConfig {
     public float offsetW = 0;
 
     public boolean processed = false;
+
+    public boolean useConfigSize = true;
+
+    public boolean needsLayout = true;
 
     public int maxZoom = 100;
 

@@ -4,13 +4,13 @@ import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
 /**
- * Both url and type are required when reading.
+ * url is required when reading; type is optional.
  */
 @Root(name = "preview", strict = false)
 public class PreviewConfig {
     @Attribute(name = "url")
     public String url;
 
-    @Attribute(name = "type")
+    @Attribute(name = "type", required = false)
     public String type;
 }

@@ -40,7 +40,7 @@ import com.lanlevan.vrcamera.ui.widget.LazyToggleButton;
 import com.lanlevan.vrcamera.ui.widget.ViewTimer;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTTipDialog;
 import com.lanlevan.vrcamera.ui.widget.rangebar.RangeBar;
-import com.player.vr.model.f;
+import com.player.vr.model.SceneConfig;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.ViewMode;
 
@@ -490,7 +490,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 	}
 
 	@Override
-	public void onPanoEvent(f data) {
+	public void onPanoEvent(SceneConfig data) {
 
 	}
 

@@ -172,7 +172,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         super.onLoading();
         // Stored calibration is applied before loading finishes, so the first frame uses it.
         if (camera.hasCalibration()) {
-            glView.getPanoPlayer().getCurrentPanoramaData().f.b(camera.getCalibrationData());
+            glView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(camera.getCalibrationData());
         }
     }
 
@@ -373,7 +373,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
                 }
             } else {
                 if (ICamera.CaptureMode.PIC.equals(camera.getCaptureMode())) {
-                    glView.startPreview(camera.buildStreamScene());
+                    glView.playXmlContent(camera.buildStreamScene());
                     previewing = true;
                     Logger.info(TAG, "photo PreviewXml :" + camera.buildStreamScene());
                 } else {
@@ -383,7 +383,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
                         stopPreview();
                         previewing = false;
                     } else {
-                        glView.startPreview(camera.buildRtspScene());
+                        glView.playXmlContent(camera.buildRtspScene());
                         previewing = true;
                         Logger.info(TAG, "record PreviewXml :" + camera.buildRtspScene());
                     }

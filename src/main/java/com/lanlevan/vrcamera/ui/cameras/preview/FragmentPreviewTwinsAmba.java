@@ -138,7 +138,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
         super.onLoading();
 
         // Calibration data from the camera is applied to the current panorama while it loads.
-        glView.getPanoPlayer().getCurrentPanoramaData().calibration.setData(camera.getCalibrationData());
+        glView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(camera.getCalibrationData());
     }
 
     @Override

@@ -165,7 +165,7 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 			textlabel.setVisibility(GONE);
 		}
 		if (bgr != null) {
-			manager.load(bgr);
+			manager.add(bgr);
 			
 		} else {
 			bgrimageview.setVisibility(GONE);
@@ -185,7 +185,7 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 			}
 		}
 		if (path != null) {
-			manager.load(path);
+			manager.add(path);
 			
 		} else {
 			pathimageview.setVisibility(GONE);
@@ -194,7 +194,7 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 			fitToContent();
 		}
 		// Both bgr and path are queued on the same manager before start.
-		manager.start();
+		manager.load();
 		
 		DebugLog.log(TAG, "initHotViewsData()  !!! Path:" + path);
 	}

@@ -92,8 +92,8 @@ public class HotpotGraphicStyleView extends AbsHotspotView implements
 					mcontext, path);
 		}else if(type.equals("img")){
 			ImageLoader2 manager = new ImageLoader2(this);
-			manager.load(path);
-			manager.start();
+			manager.add(path);
+			manager.load();
 		}
 	}
 

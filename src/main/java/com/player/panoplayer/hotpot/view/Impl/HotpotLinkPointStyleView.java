@@ -13,7 +13,7 @@ import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.hotpot.view.AbsHotspotView;
 import com.player.util.HotspotViewListener;
 import com.player.util.ImageLoader2;
-import com.player.util.barview.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.player.util.barview.RoundProgressBar;
 import com.player.vr.model.Hotspot;
 
@@ -86,8 +86,8 @@ public HotpotLinkPointStyleView(PanoPlayer panoplayer, Hotspot s, String baseUrl
 		}
 		if (tunnel != null) {
 			ImageLoader2 manager = new ImageLoader2(this);
-			manager.load(tunnel);
-			manager.start();
+			manager.add(tunnel);
+			manager.load();
 		}
 	}
 
