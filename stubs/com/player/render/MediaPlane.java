@@ -2,8 +2,6 @@ package com.player.render;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.os.Handler;
-import android.os.HandlerThread;
 
 import com.player.panoplayer.IPanoPlayerVideoPluginListener;
 import com.player.panoplayer.PanoPlayer;
@@ -36,8 +34,8 @@ public class MediaPlane {
     private final String path;
     private IPanoPlayerVideoPluginListener videoPluginListener;
     private MediaPlaneListener mediaPlaneListener;
-    private Handler handler;
     private volatile boolean ready;
+    private volatile boolean released;
     private boolean playing;
     private int duration;
     private int position;
@@ -62,11 +60,7 @@ public class MediaPlane {
     }
 
     public void openVideo() {
-        HandlerThread thread = new HandlerThread("MediaPlane");
-        thread.setDaemon(true);
-        thread.start();
-        handler = new Handler(thread.getLooper());
-        handler.post(new Runnable() {
+        Thread thread = new Thread("MediaPlane") {
             @Override
             public void run() {
                 try {
@@ -96,30 +90,33 @@ public class MediaPlane {
                         }
                     });
                 }
-                start();
-                handler.post(tick);
-            }
-        });
-    }
-
-    private final Runnable tick = new Runnable() {
-        @Override
-        public void run() {
-            synchronized (MediaPlane.this) {
-                if (playing) {
-                    long now = System.currentTimeMillis();
-                    position = (int) Math.min(duration, position + now - lastTick);
-                    lastTick = now;
-                    progress();
-                    if (position >= duration) {
-                        playing = false;
-                        status(PanoPlayer.PanoVideoPluginStatus.VIDEO_STATUS_FINISH);
+                MediaPlane.this.start();
+                while (!released) {
+                    tick();
+                    try {
+                        Thread.sleep(TICK_MS);
+                    } catch (InterruptedException e) {
+                        return;
                     }
                 }
             }
-            handler.postDelayed(this, TICK_MS);
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    private synchronized void tick() {
+        if (playing) {
+            long now = System.currentTimeMillis();
+            position = (int) Math.min(duration, position + now - lastTick);
+            lastTick = now;
+            progress();
+            if (position >= duration) {
+                playing = false;
+                status(PanoPlayer.PanoVideoPluginStatus.VIDEO_STATUS_FINISH);
+            }
         }
-    };
+    }
 
     private void progress() {
         if (videoPluginListener != null) {
@@ -277,8 +274,6 @@ public class MediaPlane {
         synchronized (this) {
             playing = false;
         }
-        if (handler != null) {
-            handler.getLooper().quit();
-        }
+        released = true;
     }
 }

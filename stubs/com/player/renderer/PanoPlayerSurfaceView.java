@@ -18,16 +18,25 @@ public class PanoPlayerSurfaceView extends View {
         super(context, attrs);
     }
 
+    /**
+     * The render thread has a looper, as GL threads do for the plugins that make handlers on it,
+     * and sleeps between frames.
+     */
     public void setRenderer(final GLSurfaceView.Renderer renderer) {
         HandlerThread thread = new HandlerThread("GLThread");
         thread.setDaemon(true);
         thread.start();
-        final Handler handler = new Handler(thread.getLooper());
-        handler.post(new Runnable() {
+        new Handler(thread.getLooper()).post(new Runnable() {
             @Override
             public void run() {
-                renderer.onDrawFrame(null);
-                handler.postDelayed(this, FRAME_MS);
+                try {
+                    while (true) {
+                        renderer.onDrawFrame(null);
+                        Thread.sleep(FRAME_MS);
+                    }
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
             }
         });
     }

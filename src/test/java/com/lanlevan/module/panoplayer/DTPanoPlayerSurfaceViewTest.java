@@ -1,0 +1,245 @@
+package com.lanlevan.module.panoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Await.await;
+
+import android.graphics.Bitmap;
+import android.os.Looper;
+
+import com.lanlevan.vrcamera.hardware.camera.ICamera;
+import com.lanlevan.vrcamera.hardware.camera.OtusCamera;
+import com.lanlevan.vrcamera.hardware.camera.RicohThetaCamera;
+import com.lanlevan.vrcamera.hardware.camera.Sphere800Camera;
+import com.lanlevan.vrcamera.hardware.camera.SphereSCamera;
+import com.lanlevan.vrcamera.hardware.camera.TwinA360Camera;
+import com.lanlevan.vrcamera.hardware.camera.TwinN360Camera;
+import com.player.panoplayer.IScreenShot;
+import com.player.panoplayer.PanoPlayer;
+import com.player.panoplayer.ViewMode;
+import com.player.vr.DetuVrConfig;
+import com.player.vr.model.ImageConfig;
+import com.player.vr.model.SceneConfig;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class DTPanoPlayerSurfaceViewTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private DTPanoPlayerSurfaceView view;
+    /** What the player view told its listener, in order; "!" marks a call off the main thread. */
+    private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
+    private String calibrationOnLoading;
+
+    @Before
+    public void setUp() {
+        view = new DTPanoPlayerSurfaceView(RuntimeEnvironment.getApplication(), null);
+        view.setPanoPlayerListener(new PanoPlayerListener() {
+            public void onLoading() {
+                hear("loading");
+                if (calibrationOnLoading != null) {
+                    view.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(calibrationOnLoading);
+                }
+            }
+
+            public void onLoaded() {
+                hear("loaded");
+            }
+
+            public void onPlayerError(PanoPlayer.PanoPlayerErrorCode code) {
+                hear("error " + code);
+            }
+
+            public void onPanoEvent(SceneConfig scene) {
+            }
+
+            public void onVideoPluginStatusChanged(PanoPlayer.PanoVideoPluginStatus status) {
+                hear(status.name());
+            }
+
+            public void onVideoPluginError(PanoPlayer.PanoPlayerErrorStatus status) {
+                hear("video error " + status);
+            }
+
+            public void onProgressChanged2(int position, int buffered, int duration) {
+                hear("progress " + position + " " + duration);
+            }
+        });
+    }
+
+    private void hear(String what) {
+        heard.add(Looper.myLooper() == Looper.getMainLooper() ? what : "!" + what);
+    }
+
+    private boolean heard(String prefix) {
+        synchronized (heard) {
+            for (String s : heard) {
+                if (s.startsWith(prefix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** A 64x32 photo on the card, shown through the SphereS camera's scene. */
+    private void playPhoto() throws Exception {
+        File photo = folder.newFile("pano.png");
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "png", photo);
+        view.playXmlContent(new SphereSCamera().buildSphereScene("file://" + photo.getPath()));
+        await(() -> heard("loaded"));
+    }
+
+    @Test
+    public void photoSceneLoadsOnTheMainThreadWithItsImageSize() throws Exception {
+        playPhoto();
+        assertEquals("[loading, loaded]", heard.toString());
+        assertEquals(64, view.getSouthWidth());
+        assertEquals(32, view.getSouthHeight());
+    }
+
+    @Test
+    public void videoSceneInitsProgressesSeeksAndFinishes() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        Files.write(video.toPath(), mp4(3000, 128, 64));
+        view.playXmlContent(new SphereSCamera().buildVideoScene("file://" + video.getPath()));
+        await(() -> heard("progress") && heard("loaded"));
+        assertTrue(heard.toString(), heard.contains("VIDEO_STATUS_PLAYING"));
+        assertEquals(128, view.getSouthWidth());
+
+        view.seekVideo(2500);
+        await(() -> heard.contains("progress 2500 3000"));
+        await(() -> heard.contains("VIDEO_STATUS_FINISH"));
+        assertTrue(heard.toString(), heard.contains("progress 3000 3000") && !heard("!"));
+    }
+
+    @Test
+    public void viewModesGyroAndMountDirectionReachThePlayer() throws Exception {
+        playPhoto();
+        PanoPlayer player = view.getPanoPlayer();
+        for (ViewMode mode : ViewMode.values()) {
+            view.applyCameraView(SphereSCamera.TYPE_ID_5, mode, true);
+            assertEquals(mode, player.getViewMode());
+            assertEquals(mode, view.getCurrentViewMode());
+        }
+        view.setGyroEnable(true);
+        assertTrue(player.isGyroEnable());
+
+        ImageConfig image = player.getCurrentPanoramaData().image;
+        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Down);
+        assertEquals(180f, image.pitch, 0);
+        assertEquals(180f, image.yawOffset, 0);
+        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Forward);
+        assertEquals(-90f, image.yawOffset, 0);
+        // VR looks back along the lens axis of a forward mount, and the mode stays as chosen
+        assertEquals(ViewMode.VIEWMODE_VR, player.getViewMode());
+        assertEquals(180f, player.getHLookAt(), 0);
+        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Up);
+        assertEquals(0f, image.yawOffset, 0);
+        assertEquals(0f, player.getHLookAt(), 0);
+    }
+
+    @Test
+    public void screenshotHasTheViewsSize() throws Exception {
+        view.layout(0, 0, 320, 240);
+        final Bitmap[] shot = new Bitmap[1];
+        view.requestScreenShot(new IScreenShot() {
+            public void onGetScreenShot(Bitmap bitmap) {
+                assertTrue(Looper.myLooper() == Looper.getMainLooper());
+                shot[0] = bitmap;
+            }
+        });
+        await(() -> shot[0] != null);
+        assertEquals(320, shot[0].getWidth());
+        assertEquals(240, shot[0].getHeight());
+    }
+
+    @Test
+    public void calibrationReadWhileLoadingIsGivenBack() throws Exception {
+        calibrationOnLoading = "5_30_17_14_64_32_200.0_1.5_-2.0_90.0";
+        playPhoto();
+        assertEquals(calibrationOnLoading, view.getCalibration());
+    }
+
+    @Test
+    public void emptyOrBrokenSceneReachesTheErrorCallback() throws Exception {
+        view.playXmlContent("<DetuVr><settings init='pano1' initmode='default' enablevr='false' title=''/>"
+                + "<scenes></scenes></DetuVr>");
+        view.playXmlContent("<DetuVr><scenes>");
+        await(() -> heard.size() == 4);
+        assertEquals("[loading, loading, error PANO_PLAY_MANAGER_DATA_IS_EMPTY, error PANO_PLAY_MANAGER_DATA_IS_EMPTY]",
+                heard.toString());
+    }
+
+    /** Every camera's own scene template reads into the scene model. */
+    @Test
+    public void everyCameraSceneTemplateParses() {
+        ICamera[] cameras = {new Sphere800Camera(), new SphereSCamera(), TwinA360Camera.getInstance(),
+                new TwinN360Camera(), new OtusCamera(), RicohThetaCamera.getInstance()};
+        for (ICamera camera : cameras) {
+            DetuVrConfig config = DetuVrConfig.fromXml(camera.buildSphereScene("file:///card/a.jpg"));
+            assertNotNull(camera.getClass().getSimpleName(), config);
+            ImageConfig image = config.scenes.scenes.get(0).image;
+            assertEquals("sphere", image.type);
+            assertEquals("file:///card/a.jpg", image.url);
+            assertEquals(camera.getClass().getSimpleName(), camera.getLegacyErrorCode(), image.device);
+        }
+    }
+
+    /** An MP4 header: ftyp, then moov with a movie header and one track header. */
+    private static byte[] mp4(int durationMs, int width, int height) throws IOException {
+        ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(mvhd);
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeInt(0);
+        d.writeInt(1000);
+        d.writeInt(durationMs);
+        d.write(new byte[80]);
+        ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
+        d = new DataOutputStream(tkhd);
+        d.writeInt(0);
+        d.write(new byte[20 + 8 + 8 + 36]);
+        d.writeInt(width << 16);
+        d.writeInt(height << 16);
+        byte[] trak = box("trak", box("tkhd", tkhd.toByteArray()));
+        ByteArrayOutputStream moov = new ByteArrayOutputStream();
+        moov.write(box("mvhd", mvhd.toByteArray()));
+        moov.write(trak);
+        ByteArrayOutputStream file = new ByteArrayOutputStream();
+        file.write(box("ftyp", "isom".getBytes()));
+        file.write(box("moov", moov.toByteArray()));
+        file.write(box("mdat", new byte[64]));
+        return file.toByteArray();
+    }
+
+    private static byte[] box(String type, byte[] body) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        DataOutputStream d = new DataOutputStream(out);
+        d.writeInt(8 + body.length);
+        d.writeBytes(type);
+        d.write(body);
+        return out.toByteArray();
+    }
+}
