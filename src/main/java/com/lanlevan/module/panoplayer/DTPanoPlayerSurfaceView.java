@@ -771,6 +771,7 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
 
     public void setCameraDirection(int index, SphereDirection direction) {
         this.sphereDirection = direction;
+        this.direction = direction;
 
         if (direction == SphereDirection.Up) {
             panoPlayer.getCurrentPanoramaData().image.rollOffset = 0;

@@ -158,6 +158,13 @@ public class DTPanoPlayerSurfaceViewTest {
         view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Up);
         assertEquals(0f, image.yawOffset, 0);
         assertEquals(0f, player.getHLookAt(), 0);
+
+        // a reload keeps the chosen mount direction
+        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Down);
+        heard.clear();
+        view.restart();
+        await(() -> heard("loaded"));
+        assertEquals(180f, player.getCurrentPanoramaData().image.yawOffset, 0);
     }
 
     @Test
