@@ -44,7 +44,7 @@ public class CloudServer {
     public static class Item {
         public long id;
         public String owner, name;
-        public int picmode;
+        public int picmode, views;
         public long uploadtime;
     }
 
@@ -200,7 +200,12 @@ public class CloudServer {
             case "get_collection_by_id":
             case "check_collection_exsits":
                 Item item = items.get(Long.parseLong(form.get("id")));
+                if (item != null && action.startsWith("get")) {
+                    item.views++;
+                }
                 return item == null ? "no such item" : action.startsWith("get") ? item(item) : null;
+            case "get_channels":
+                return channels(form);
             case "delete_collection":
             case "delete_collections":
                 String ids = form.containsKey("ids") ? form.get("ids") : form.get("id");
@@ -279,6 +284,29 @@ public class CloudServer {
                     && (!form.containsKey("picmode") || form.get("picmode").equals(String.valueOf(item.picmode)))) {
                 page.put(item(item));
             }
+        }
+        return page;
+    }
+
+    /**
+     * Everyone's items, newest first by "uploadtime", else most viewed first (it keeps no other
+     * ranking), from the one after lastid (0: the first) on.
+     */
+    private JSONArray channels(Map<String, String> form) throws JSONException {
+        List<Item> ordered = new ArrayList<>(items.descendingMap().values());
+        if (!"uploadtime".equals(form.get("order"))) {
+            ordered.sort((a, b) -> Integer.compare(b.views, a.views));
+        }
+        long lastId = Long.parseLong(form.get("lastid"));
+        int from = 0;
+        for (int i = 0; i < ordered.size(); i++) {
+            if (ordered.get(i).id == lastId) {
+                from = i + 1;
+            }
+        }
+        JSONArray page = new JSONArray();
+        for (Item item : ordered.subList(from, Math.min(ordered.size(), from + Integer.parseInt(form.get("pagesize"))))) {
+            page.put(item(item));
         }
         return page;
     }

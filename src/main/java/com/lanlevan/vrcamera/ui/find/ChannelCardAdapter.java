@@ -60,7 +60,7 @@ public class ChannelCardAdapter extends RecyclerView.Adapter<ChannelCardHolder> 
             glide = Glide.with(App.getContext());
         }
         // The thumbnail URL asks for the same pixel size the view is laid out at.
-        glide.load(AppHelper.buildThumbnailUrl(item.getUrlImageThumb(), thumbnailParams.width, thumbnailParams.height)).d(R.drawable.thumb_temp).d().into(holder.image);
+        glide.load(AppHelper.buildThumbnailUrl(item.getUrlImageThumb(), thumbnailParams.width, thumbnailParams.height)).placeholder(R.drawable.thumb_temp).dontAnimate().into(holder.image);
     }
 
     @Override
