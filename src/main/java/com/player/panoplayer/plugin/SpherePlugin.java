@@ -17,7 +17,7 @@ import com.player.util.HotspotViewListener;
 import com.player.util.ImageLoader2;
 import com.player.vr.model.SceneConfig;
 
-import exif2.sephiroth.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -139,7 +139,7 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 		try {
 			exifInterface = new ExifInterface();
 			exifInterface.a(cacheDir.getAbsolutePath(), 63);
-			orientation = exifInterface.j(ExifInterface.k_2);
+			orientation = exifInterface.getTagStringValue(ExifInterface.TAG_MAKE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -73,7 +73,7 @@ import com.player.panoplayer.ViewMode;
 
 import cz.msebera.android.httpclient.Header;
 
-import exif2.sephiroth.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 import java.io.File;
 import java.io.IOException;
@@ -429,7 +429,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                     });
                 } else if (source == SOURCE_LOCAL_FILE) {
                     // If the local delete fails, nothing is shown and the player stays open.
-                    if (PanoFileUtils.deleteFiles(dataFileList)) {
+                    if (VideoFileManager.deleteFiles(dataFileList)) {
                         // 发送删除广播
                         sendBroadcast(new Intent(getString(
                                 R.string.BROAD_ACTION_MINE_REFRESH)));
@@ -580,11 +580,11 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                 stitch.panoSize = new CGSize(3000, 1500);
                 ExifInterface exifInterface = new ExifInterface();
                 try {
-                    exifInterface.a(srcPath, 63);
+                    exifInterface.readExif(srcPath, ExifInterface.Options.OPTION_ALL);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                String value = exifInterface.j(ExifInterface.aP);
+                String value = exifInterface.getTagStringValue(ExifInterface.TAG_LENS_SPECS);
                 Logger.debug(TAG, "photo ---> pano calib:" + value);
                 stitch.offset = value;
                 Bitmap oldImg = BitmapFactory.decodeFile(srcPath);
@@ -1379,7 +1379,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     }
 
     @Override
-    public void onDownloadChanged(DataImport dataImport) {
+    public void onImportItemChanged(DataImport dataImport) {
 
     }
 
@@ -1388,7 +1388,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
      * was added. A null list leaves the icon unchanged.
      */
     @Override
-    public void onDownloadListChanged(List<DataImport> list) {
+    public void onImportListChanged(List<DataImport> list) {
         if (list != null && list.isEmpty())
             getRightItem().setIcon(R.drawable.titlebar_more);
     }

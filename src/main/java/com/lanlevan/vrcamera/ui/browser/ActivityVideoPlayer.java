@@ -797,7 +797,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     void onUploadRequested() {
     }
     void shareVideo(){
-        final String filePath = CameraFileMapper.getTranscodeFile(camera,currentFile.getName()).getAbsolutePath();
+        final String filePath = CameraFileMapper.getLocalFile(camera,currentFile.getName()).getAbsolutePath();
         DTShareDialog shareDialog = new DTShareDialog(this);
         shareDialog.setOnCancelClickListener(new View.OnClickListener() {
             @Override
@@ -841,7 +841,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         } else if (!showWifiTipIfNeeded()) {
             if (sourceType == SOURCE_LOCAL_FILE ) {
                 // A local file can be shared only once its transcoded copy exists.
-                if(!CameraFileMapper.fileExists(CameraFileMapper.getTranscodeFile(camera,currentFile.getName()).getAbsolutePath())){
+                if(!CameraFileMapper.fileExists(CameraFileMapper.getLocalFile(camera,currentFile.getName()).getAbsolutePath())){
                     final DTShareTipDialog shareTipDialog = new DTShareTipDialog(this);
                     shareTipDialog.setTitle(getString(R.string.tip));
                     shareTipDialog.setContent(getString(R.string.transcode_share_tip));
@@ -1034,7 +1034,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                         onShareRequested();
                         break;
                     case R.id.tv_transcode: {
-                        final File outputFile = CameraFileMapper.getTranscodeFile(camera, currentFile.getName());
+                        final File outputFile = CameraFileMapper.getLocalFile(camera, currentFile.getName());
                         final String src = fileListItem.getPanoPath();
                         Logger.debug(TAG, "transcode ... src :" + src + "dest :" + outputFile);
                         if (CameraFileMapper.fileExists(outputFile.getAbsolutePath())) {
@@ -1134,7 +1134,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                     // button disabled in onRightMenuClicked.
                     if (!downloadCompleted) {
 
-                        DownloadManager.getInstance().cancel(dataImport);
+                        DownloadManager.getInstance().cancelTask(dataImport);
                     }
                     findViewById(R.id.dtmi_prior_right).setEnabled(true);
                     progressDialog.dismiss();
@@ -1180,7 +1180,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                     });
                 }
             });
-            DownloadManager.getInstance().download(dataImport);
+            DownloadManager.getInstance().addTask(dataImport);
             // The more icon is animated while downloading. onImportListChanged restores it once
             // the import list is empty.
             getMoreMenuItem().setIcon(R.drawable.icon_more);
@@ -1202,7 +1202,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         }
         else {
             DownloadManager.getInstance().setDownloadCallback(listener);
-            DownloadManager.getInstance().download(dataImport);
+            DownloadManager.getInstance().addTask(dataImport);
             showToast(R.string.downLoading);
             getMoreMenuItem().setIcon(R.drawable.icon_more);
             ((AnimationDrawable) getMoreMenuItem().getDrawable()).start();

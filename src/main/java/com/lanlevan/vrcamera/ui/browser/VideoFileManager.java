@@ -41,7 +41,7 @@ public class VideoFileManager {
             ret = fileListDb.deleteById(dataFileList.getId());
             // Both paths are derived from the record's device and file name. The transcode copy is
             // removed first, then the source copy.
-            File transcodeDir = CameraFileMapper.getTranscodeFile(CameraFinder.findCameraByType(dataFileList.getDevice()), dataFileList.getFile().getName());
+            File transcodeDir = CameraFileMapper.getLocalFile(CameraFinder.findCameraByType(dataFileList.getDevice()), dataFileList.getFile().getName());
             
             if (transcodeDir.exists()){
                 Logger.log(TAG,"delete file(transcode) :"+transcodeDir.getAbsolutePath());
@@ -64,13 +64,13 @@ public class VideoFileManager {
         String realName = dataFileList.getFile().getName();
         // The extension is always rewritten in upper case. For example, "a.jpg" renamed to "b"
         // becomes "b.JPG". Names that are neither JPG nor MOV are left alone and return false.
-        String realFilePath = CameraFileMapper.getFilePath(dataFileList.getDevice(), File.separator + dataFileList.getFile().getName());
+        String realFilePath = CameraFileMapper.getSourceFilePath(dataFileList.getDevice(), File.separator + dataFileList.getFile().getName());
         File file = new File(realFilePath);
         if (file.exists()){
             if (isJpg(realName)){
-                return file.renameTo(new File(CameraFileMapper.getFilePath(dataFileList.getDevice(), File.separator + newName + ".JPG")));
+                return file.renameTo(new File(CameraFileMapper.getSourceFilePath(dataFileList.getDevice(), File.separator + newName + ".JPG")));
             }else if (isMov(realName)){
-                return file.renameTo(new File(CameraFileMapper.getFilePath(dataFileList.getDevice(), File.separator + newName + ".MOV")));
+                return file.renameTo(new File(CameraFileMapper.getSourceFilePath(dataFileList.getDevice(), File.separator + newName + ".MOV")));
             }
         }
         return false;

@@ -53,18 +53,18 @@ public class ActivityDownload extends ActivityBase implements DownloadListener2 
             @Override
             public void onItemAction(int position, View v) {
                 DataImport dataImport = dataList.get(position);
-                // The actions match the row labels set in onProgress: state 0 shows cancel and -1
+                // The actions match the row labels set in onImportItemChanged: state 0 shows cancel and -1
                 // shows retry. Any other state ignores the tap.
                 switch (dataImport.getImportState()) {
                     case -2:
                         adapter.notifyItemRemoved(position);
-                        DownloadManager.getInstance().removeImport(dataImport);
+                        DownloadManager.getInstance().cancelTask(dataImport);
                         break;
                     case -1:
                         DownloadManager.getInstance().retryImport(dataImport);
                         break;
                     case 0:
-                        DownloadManager.getInstance().cancelImport(dataImport);
+                        DownloadManager.getInstance().cancelTask(dataImport);
                         break;
                 }
 
@@ -84,8 +84,8 @@ public class ActivityDownload extends ActivityBase implements DownloadListener2 
     }
 
     @Override
-    public void onProgress(DataImport dataImport) {
-        Logger.debug(TAG, "onProgress" + dataImport.getProgress());
+    public void onImportItemChanged(DataImport dataImport) {
+        Logger.debug(TAG, "onImportItemChanged" + dataImport.getProgress());
         // Gives -1 when the item is not in the list. findViewByPosition returns null for rows that
         // are not laid out, so only visible rows are updated here, and the rest show the new state
         // when they are bound.
@@ -110,7 +110,7 @@ public class ActivityDownload extends ActivityBase implements DownloadListener2 
     }
 
     @Override
-    public void onDataListChanged(List<DataImport> dataList) {
+    public void onImportListChanged(List<DataImport> dataList) {
         Logger.debug(TAG, "dataListChanged()");
         if (null != dataList && !dataList.isEmpty()) {
             this.dataList.clear();

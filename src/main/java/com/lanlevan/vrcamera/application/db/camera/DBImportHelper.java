@@ -10,7 +10,7 @@ import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import java.util.List;
 
 /**
- * Camera files queued for import to the phone, in the order they were queued.
+ * Camera files imported to the phone, in the order they were imported.
  */
 public class DBImportHelper extends DBTableHelper<DBImportHelper.DataImport> {
     public static final String CREATE_TABLE = "CREATE TABLE import_list (_id INTEGER PRIMARY KEY AUTOINCREMENT,"
@@ -59,6 +59,14 @@ public class DBImportHelper extends DBTableHelper<DBImportHelper.DataImport> {
             this.mac = mac;
             this.importState = importState;
             this.file = file;
+        }
+
+        public int getCameraType() {
+            return cameraType;
+        }
+
+        public String getMac() {
+            return mac;
         }
 
         public CameraFile getFile() {

@@ -208,7 +208,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
             taskDialog.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadManager.getInstance().enqueue(finalImportList);
+                    DownloadManager.getInstance().addTasks(finalImportList);
                     taskDialog.dismiss();
                     editToolbar.hide();
                     gridView.setEditMode(false);
@@ -221,7 +221,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
     }
 
     @Override
-    public void onImportStateChanged(DataImport im) {
+    public void onImportItemChanged(DataImport im) {
         // Download callbacks can arrive after the fragment is detached, so resources and views are
         // touched only while it is added.
         if (isAdded()) {

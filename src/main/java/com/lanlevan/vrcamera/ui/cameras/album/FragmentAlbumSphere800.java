@@ -82,7 +82,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
         setCameraView(cameraView);
         getActivity().registerReceiver(refreshReceiver, new IntentFilter(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH)));
         // This pairs with removeListener in onDestroy. Import progress arrives through
-        // onImportStateChanged and onImportListChanged.
+        // onImportItemChanged and onImportListChanged.
         DownloadManager.getInstance().addListener(this);
         loadFileList();
     }
@@ -132,7 +132,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             for (SphereItem item : gridView.getCheckedItems()) {
                 String id = NetControl.getInstance().getWifiMacAddress();
                 DataImport dataImport = new DataImport(camera.getTypeId(), id, -2, item.getCameraFile());
-                if (DownloadManager.getInstance().isImporting(dataImport)) {
+                if (DownloadManager.getInstance().isDownloaded(dataImport)) {
                     dataImport.setImportState(2);
                     onCount++;
                 } else {
@@ -145,7 +145,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             taskDialog.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadManager.getInstance().addImports(importList);
+                    DownloadManager.getInstance().addTasks(importList);
                     taskDialog.dismiss();
                     editBar.hide();
                     FragmentAlbumSphere800.this.gridView.setEditMode(false);
@@ -157,7 +157,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     }
 
     @Override
-    public void onImportStateChanged(final DataImport dataImport) {
+    public void onImportItemChanged(final DataImport dataImport) {
         // getResources and getActivity need the fragment to be attached, so updates that arrive
         // after it detaches are dropped.
         if (isAdded()) {

@@ -18,7 +18,7 @@ import com.lanlevan.vrcamera.ui.fetch.download.core.DownloadManager;
 import com.lanlevan.vrcamera.ui.fetch.download.core.dataControl.DownloadTaskInfo;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import exif2.sephiroth.ExifInterface;
+import it.sephiroth.android.library.exif2.ExifInterface;
 
 /**
  * Downloads a left and a right image one after the other, draws them side by side on a 2496x1080
@@ -265,74 +265,74 @@ public class PanoramaMerger implements DownloadCallback{
 
         try {
             ExifInterface oldExif = new ExifInterface();
-            oldExif.a(oldPath, 63);
+            oldExif.readExif(oldPath, ExifInterface.Options.OPTION_ALL);
 
-            String cameraModel = oldExif.j(ExifInterface.k_2);
+            String cameraModel = oldExif.getTagStringValue(ExifInterface.TAG_MODEL);
             android.media.ExifInterface newExif = new android.media.ExifInterface(newPath);
 
             if (!isInvalid(cameraModel))
                 newExif.setAttribute(android.media.ExifInterface.TAG_MODEL, cleanValue(cameraModel));
 
-            String latval = oldExif.j(ExifInterface.aV);
+            String latval = oldExif.getTagStringValue(ExifInterface.TAG_GPS_LATITUDE);
             if (!isInvalid(latval))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE, cleanValue(latval));
 
-            String latref = oldExif.j(ExifInterface.aU);
+            String latref = oldExif.getTagStringValue(ExifInterface.TAG_GPS_LATITUDE_REF);
             if (!isInvalid(latref))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_LATITUDE_REF, cleanValue(latref));
 
-            String altRelativeVal = oldExif.j(ExifInterface.aZ);
+            String altRelativeVal = oldExif.getTagStringValue(ExifInterface.TAG_GPS_ALTITUDE);
             if (!isInvalid(altRelativeVal))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_ALTITUDE, cleanValue(altRelativeVal));
 
-            String altRefVal = oldExif.j(ExifInterface.aY);
+            String altRefVal = oldExif.getTagStringValue(ExifInterface.TAG_GPS_ALTITUDE_REF);
             if (!isInvalid(altRefVal))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_ALTITUDE_REF, cleanValue(altRefVal));
 
-            String longval = oldExif.j(ExifInterface.aX);
+            String longval = oldExif.getTagStringValue(ExifInterface.TAG_GPS_LONGITUDE);
             if (!isInvalid(longval))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE, cleanValue(longval));
 
-            String longref = oldExif.j(ExifInterface.aW);
+            String longref = oldExif.getTagStringValue(ExifInterface.TAG_GPS_LONGITUDE_REF);
             if (!isInvalid(longref))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_LONGITUDE_REF, cleanValue(longref));
 
-            String datestamp = oldExif.j(ExifInterface.bw);
+            String datestamp = oldExif.getTagStringValue(ExifInterface.TAG_GPS_DATE_STAMP);
             if (!isInvalid(datestamp))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_DATESTAMP, cleanValue(datestamp));
 
-            String timestamp = oldExif.j(ExifInterface.ba);
+            String timestamp = oldExif.getTagStringValue(ExifInterface.TAG_GPS_TIME_STAMP);
             if (!isInvalid(timestamp))
                 newExif.setAttribute(android.media.ExifInterface.TAG_GPS_TIMESTAMP, cleanValue(timestamp));
 
-            String dateTime = oldExif.j(ExifInterface.x);
+            String dateTime = oldExif.getTagStringValue(ExifInterface.TAG_DATE_TIME);
             if (!isInvalid(dateTime))
                 newExif.setAttribute(android.media.ExifInterface.TAG_DATETIME, cleanValue(dateTime));
 
-            String IsoSpeedRatings = oldExif.j(ExifInterface.O);
+            String IsoSpeedRatings = oldExif.getTagStringValue(ExifInterface.TAG_ISO_SPEED_RATINGS);
             if (!isInvalid(IsoSpeedRatings))
                 newExif.setAttribute(android.media.ExifInterface.TAG_ISO, cleanValue(IsoSpeedRatings));
 
-            String Flash = oldExif.j(ExifInterface.ad);
+            String Flash = oldExif.getTagStringValue(ExifInterface.TAG_FLASH);
             if (!isInvalid(Flash))
                 newExif.setAttribute(android.media.ExifInterface.TAG_FLASH, cleanValue(Flash));
 
-            String ExposureTime = oldExif.j(ExifInterface.K);
+            String ExposureTime = oldExif.getTagStringValue(ExifInterface.TAG_EXPOSURE_TIME);
             if (!isInvalid(ExposureTime))
                 newExif.setAttribute(android.media.ExifInterface.TAG_EXPOSURE_TIME, cleanValue(ExposureTime));
 
-            String WhiteBalance = oldExif.j(ExifInterface.aE);
+            String WhiteBalance = oldExif.getTagStringValue(ExifInterface.TAG_WHITE_BALANCE);
             if (!isInvalid(WhiteBalance))
                 newExif.setAttribute(android.media.ExifInterface.TAG_WHITE_BALANCE, cleanValue(WhiteBalance));
 
-            String Make = oldExif.j(ExifInterface.j);
+            String Make = oldExif.getTagStringValue(ExifInterface.TAG_MAKE);
             if (!isInvalid(Make))
                 newExif.setAttribute(android.media.ExifInterface.TAG_MAKE, cleanValue(Make));
-            String Orientation = oldExif.j(ExifInterface.m);
+            String Orientation = oldExif.getTagStringValue(ExifInterface.TAG_ORIENTATION);
             if (!isInvalid(Orientation))
                 newExif.setAttribute(android.media.ExifInterface.TAG_ORIENTATION, cleanValue(Orientation));
 
-            String SubSecTime = oldExif.j(ExifInterface.ai);
+            String SubSecTime = oldExif.getTagStringValue(ExifInterface.TAG_SUB_SEC_TIME);
             if (!isInvalid(SubSecTime))
                 newExif.setAttribute("SubSecTime", cleanValue(SubSecTime));
 
