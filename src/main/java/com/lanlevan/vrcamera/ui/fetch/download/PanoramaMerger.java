@@ -164,9 +164,6 @@ public class PanoramaMerger implements DownloadCallback{
                         listener.onFailed(task.getFilePath(),new FailReason(FailReason.FailType.IO_ERROR,null));
                         Log.w(TAG,"图片合并成功,但保存失败...");
                     }else{
-                        if(composedBitmap!=null&&!composedBitmap.isRecycled()){
-                            composedBitmap.recycle();
-                        }
                         Log.i(TAG,"开始复制EXIF信息!!!");
                         try {
                             // copyExif catches its own exceptions and returns false, so this catch
