@@ -83,11 +83,16 @@ public class CameraSettings {
      * Unlisted keys give an empty string.
      */
     public String getDisplayValue(int key) {
+        return getDisplayValue(key, getIntForKey(key));
+    }
+
+    /**
+     * The display text of a setting's value, as getDisplayValue(key) maps it.
+     */
+    public static String getDisplayValue(int key, int index) {
         String[] options;
-        int index;
         Resources resource = application.getResources();
 
-        index = getIntForKey(key);
         switch (key) {
             case 1002:
                 options = Protocol.PhotoQuality.getOptions();

@@ -49,6 +49,14 @@ public class CameraSettings {
         return save(String.valueOf(key), String.valueOf(value));
     }
 
+    /**
+     * The display text of a stored setting; the Sphere800 numbers its settings as the SphereS does.
+     */
+    public String getDisplayValue(int key) {
+        String value = get(String.valueOf(key));
+        return com.lanlevan.novatek.CameraSettings.getDisplayValue(key, value.isEmpty() ? 0 : Integer.parseInt(value));
+    }
+
     public String getFwVersion() {
         return get(FW_VERSION);
     }

@@ -85,7 +85,7 @@ public class ActivityCameraAlbum extends ActivityBase {
                 break;
         }
         fragment.setSource(ssource);
-        setFragment(fragment);
+        showFragment(fragment);
     }
 
     @Override

@@ -26,7 +26,7 @@ public class ActivityCameraSetting extends ActivityBase {
 
 		// Sphere S and Twin 360 N share the Novatek fragment. A type id with no case here leaves
 		// fragment unassigned.
-		switch (camera.getTypeId()) {
+		switch (camera.getEntry()) {
 			case DETU_SPHERE_S:
 			case DETU_TWIN_360_N:
 				fragment = new FragmentSettingNovatek_();

@@ -25,7 +25,7 @@ public class ActivityCameraWifiSetting extends ActivityBase {
 
 		// Sphere S and Twin 360 N share the Novatek fragment. Otus and any other type id leave
 		// wifiFragment unassigned.
-		switch (camera.getTypeId()) {
+		switch (camera.getEntry()) {
 			case DETU_SPHERE_S:
 			case DETU_TWIN_360_N:
 				wifiFragment = new FragmentWifiSettingNovatek_();

@@ -129,7 +129,7 @@ public final class FragmentSettingNovatek_
     }
 
     public static class FragmentBuilder
-        extends com.lanlevan.vrcamera.ui.cameras.setting.FragmentBuilder
+        extends org.androidannotations.api.builder.FragmentBuilder<FragmentSettingNovatek_.FragmentBuilder, FragmentSettingNovatek>
     {
 
 

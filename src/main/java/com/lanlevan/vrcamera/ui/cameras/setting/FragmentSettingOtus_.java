@@ -98,7 +98,7 @@ public final class FragmentSettingOtus_
     cameraVersionMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_cameraVersion));
     videoQualityMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_videoquality));
     isoMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_ISO));
-    timelapseMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_timelapserec));
+    timelapseRecMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_timelapserec));
     photoSizeMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_photosize));
     exposureMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_exposure));
     imageStabLayout = ((RelativeLayout)hasViews.findViewById(R.id.layout_image_stab));
@@ -108,7 +108,7 @@ public final class FragmentSettingOtus_
     balanceMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_balance));
     frequencyMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_frequency));
     sdCardMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_SDcard));
-    defShootingModeMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_defshootingmode));
+    defaultShootingModeMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_defshootingmode));
     cyclicRecordMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_cyclicRecord));
     hdrLayout = ((RelativeLayout)hasViews.findViewById(R.id.layout_hdr));
     beepSwitch = ((SwitchButton)hasViews.findViewById(R.id.camerasetting_beep));

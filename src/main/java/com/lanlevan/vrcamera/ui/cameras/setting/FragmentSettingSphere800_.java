@@ -94,7 +94,7 @@ public final class FragmentSettingSphere800_
     frequencyMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_frequency));
     snNumberMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_SnNumber));
     videoLiveSizeMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_videolivesize));
-    timelapseMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_timelapserec));
+    timelapseRecMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_timelapserec));
     balanceMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_balance));
     imageStabLayout = ((RelativeLayout)hasViews.findViewById(R.id.layout_image_stab));
     sdCardMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_SDcard));
@@ -113,7 +113,7 @@ public final class FragmentSettingSphere800_
     wdrLayout = ((RelativeLayout)hasViews.findViewById(R.id.layout_wdr));
     autoOffMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_autooff));
     exposureMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_exposure));
-    defShootingModeMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_defshootingmode));
+    defaultShootingModeMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_defshootingmode));
     antiShakeSwitch = ((SwitchButton)hasViews.findViewById(R.id.camerasetting_antishake));
     videoQualityMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_videoquality));
     photoQualityMenu = ((SetMenuView)hasViews.findViewById(R.id.camerasetting_photoquality));

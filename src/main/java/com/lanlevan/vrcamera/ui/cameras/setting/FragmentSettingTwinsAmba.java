@@ -11,8 +11,8 @@ import com.lanlevan.ambarella.enitity.AResSetSetting;
 import com.lanlevan.ambarella.type.EnumHdr;
 import com.lanlevan.ambarella.type.EnumSetting;
 import com.lanlevan.ambarella.type.EnumSpace;
-import com.lanlevan.module.libs.StringUtils;
 import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.ui.widget.SetMenuView;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTListDialog;
 import com.lanlevan.vrcamera.ui.widget.swichbutton.SwitchButton;
@@ -292,10 +292,9 @@ public class FragmentSettingTwinsAmba
             @Override
             public void onSuccess(AResParam result)
             {
-                // The reply parameter is parsed as a long and multiplied by 1000 before
-                // formatDuration, e.g. "90" becomes 90000. A non-numeric parameter throws
-                // NumberFormatException.
-                sdCardMenu.setRightTvInfo(getString(R.string.camerasetting_surplus) + StringUtils.formatDuration(Long.parseLong(result.getParam()) * 1000L));
+                // The reply parameter is the free space in KB, e.g. "90" is 90 KB. A non-numeric
+                // parameter throws NumberFormatException.
+                sdCardMenu.setRightTvInfo(getString(R.string.camerasetting_surplus) + FileUtils.formatSize(Long.parseLong(result.getParam()) * 1024L));
             }
         });
     }
@@ -321,7 +320,7 @@ public class FragmentSettingTwinsAmba
         videoResolutionMenu.setRightTvInfo(CameraApi.getInstance().getLocalSetting(EnumSetting.VIDEO_RESOLUTION));
         photoSizeMenu.setRightTvInfo(CameraApi.getInstance().getLocalSetting(EnumSetting.DT_PHOTO_SIZE));
         photoQualityMenu.setRightTvInfo(CameraApi.getInstance().getLocalSetting(EnumSetting.DT_PHOTO_QUALITY));
-        hdrSwitch.setChecked(CameraApi.getInstance().getLocalSetting(EnumSetting.DT_PHOTO_QUALITY).equalsIgnoreCase(EnumHdr.HDR_ON.name()));
+        hdrSwitch.setChecked(CameraApi.getInstance().getLocalSetting(EnumSetting.DT_HDR).equalsIgnoreCase(EnumHdr.HDR_ON.name()));
         exposureMenu.setRightTvInfo(CameraApi.getInstance().getLocalSetting(EnumSetting.DT_METERING));
         isoMenu.setRightTvInfo(CameraApi.getInstance().getLocalSetting(EnumSetting.DT_ISO));
         balanceMenu.setRightTvInfo(CameraApi.getInstance().getLocalSetting(EnumSetting.DT_WB));

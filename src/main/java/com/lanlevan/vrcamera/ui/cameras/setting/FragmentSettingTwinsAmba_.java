@@ -9,9 +9,10 @@ import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.ui.widget.SetMenuView;
 import com.lanlevan.vrcamera.ui.widget.swichbutton.SwitchButton;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.f.b;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the Amba settings views into the fields of FragmentSettingTwinsAmba. Create
@@ -19,9 +20,9 @@ import org.androidannotations.api.f.c;
  */
 public final class FragmentSettingTwinsAmba_
   extends FragmentSettingTwinsAmba
-  implements org.androidannotations.api.f.a, b
+  implements HasViews, OnViewChangedListener
 {
-  private final c onViewChangedNotifier_ = new c();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   private View rootView_;
   
   public FragmentSettingTwinsAmba_() {}
@@ -31,10 +32,10 @@ public final class FragmentSettingTwinsAmba_
   {
     // The value returned here is handed back after super.onCreate, so whatever was in place before
     // this onCreate is put back once it has run.
-    c previousNotifier = c.a(this.onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   @Override
@@ -69,14 +70,14 @@ public final class FragmentSettingTwinsAmba_
   
   private void injectState(Bundle savedInstanceState)
   {
-    c.a((b) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
   
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    this.onViewChangedNotifier_.a((org.androidannotations.api.f.a) this);
+    this.onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   public static FragmentSettingTwinsAmba_.Builder builder()
@@ -85,7 +86,7 @@ public final class FragmentSettingTwinsAmba_
   }
   
   @Override
-  public void a(org.androidannotations.api.f.a hasViews)
+  public void onViewChanged(HasViews hasViews)
   {
     // Each cast throws ClassCastException if the layout puts a different widget type under that
     // id.
@@ -124,21 +125,15 @@ public final class FragmentSettingTwinsAmba_
   }
   
   public static class Builder
-    extends d
+    extends FragmentBuilder<FragmentSettingTwinsAmba_.Builder, FragmentSettingTwinsAmba>
   {
-    @Override
-    public Object b()
-    {
-      return build();
-    }
-    
     /**
      * The builder's bundle becomes the fragment's arguments before the fragment is returned.
      */
     public FragmentSettingTwinsAmba build()
     {
       FragmentSettingTwinsAmba_ fragment = new FragmentSettingTwinsAmba_();
-      fragment.setArguments(this.a);
+      fragment.setArguments(this.args);
       return fragment;
     }
   }

@@ -14,27 +14,27 @@ import com.lanlevan.vrcamera.ui.cameras.FragmentBaseCamera;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTTipDialog;
 
-import org.androidannotations.annotations.bm;
-import org.androidannotations.annotations.k;
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
 
 /**
  * Shared Wi-Fi form for every camera type. Subclasses fill in the current SSID and password in
  * initViews and send the new ones in saveWifi.
  */
-@o
+@EFragment
 public abstract class FragmentWifiSetting
   extends FragmentBaseCamera
 {
-  @bm(a = R.id.camerasetting_wifi_show)
+  @ViewById(R.id.camerasetting_wifi_show)
   CheckBox showPassword;
-  @bm(a = R.id.tv_prefix)
+  @ViewById(R.id.tv_prefix)
   TextView prefixView;
-  @bm(a = R.id.camerasetting_wifi_ok)
+  @ViewById(R.id.camerasetting_wifi_ok)
   Button okButton;
-  @bm(a = R.id.camerasetting_wifi_name)
+  @ViewById(R.id.camerasetting_wifi_name)
   EditText wifiName;
-  @bm(a = R.id.camerasetting_wifi_password)
+  @ViewById(R.id.camerasetting_wifi_password)
   EditText wifiPassword;
   ICamera camera;
   
@@ -61,7 +61,7 @@ public abstract class FragmentWifiSetting
     });
   }
   
-  @k(a = 2131624386)
+  @Click(2131624386)
   void submit()
   {
     // Only a name that is exactly empty is refused. The password needs at least 8 characters:

@@ -6,12 +6,12 @@ import com.lanlevan.novatek.entity.NovatekResponse;
 import com.lanlevan.novatek.entity.NovatekWifiConfig;
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.EFragment;
 
 /**
  * Novatek version of the Wi-Fi form, built on NovatekClient.
  */
-@o(a=R.layout.fragment_camerasetting_wifi)
+@EFragment(R.layout.fragment_camerasetting_wifi)
 public class FragmentWifiSettingNovatek extends FragmentWifiSetting
 {
   @Override

@@ -11,18 +11,19 @@ import android.widget.TextView;
 
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.f.b;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the Novatek Wi-Fi form views and the OK button. Create it through builder().
  */
 public final class FragmentWifiSettingNovatek_
   extends FragmentWifiSettingNovatek
-  implements org.androidannotations.api.f.a, b
+  implements HasViews, OnViewChangedListener
 {
-  private final c onViewChangedNotifier_ = new c();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   private View rootView_;
   
   public FragmentWifiSettingNovatek_() {}
@@ -32,10 +33,10 @@ public final class FragmentWifiSettingNovatek_
   {
     // The returned value is handed back after super.onCreate, so the earlier state is restored
     // once onCreate has run.
-    c previousNotifier = c.a(this.onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   @Override
@@ -70,14 +71,14 @@ public final class FragmentWifiSettingNovatek_
   
   private void injectState(Bundle savedInstanceState)
   {
-    c.a((b) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
   
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    this.onViewChangedNotifier_.a((org.androidannotations.api.f.a) this);
+    this.onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   public static FragmentWifiSettingNovatek_.Builder builder()
@@ -86,7 +87,7 @@ public final class FragmentWifiSettingNovatek_
   }
   
   @Override
-  public void a(org.androidannotations.api.f.a hasViews)
+  public void onViewChanged(HasViews hasViews)
   {
     // Each cast throws ClassCastException if the layout holds another widget type under that id.
     this.prefixView = ((TextView)hasViews.findViewById(R.id.tv_prefix));
@@ -110,21 +111,15 @@ public final class FragmentWifiSettingNovatek_
   }
   
   public static class Builder
-    extends d
+    extends FragmentBuilder<FragmentWifiSettingNovatek_.Builder, FragmentWifiSettingNovatek>
   {
-    @Override
-    public Object b()
-    {
-      return build();
-    }
-    
     /**
      * The builder's bundle becomes the fragment's arguments.
      */
     public FragmentWifiSettingNovatek build()
     {
       FragmentWifiSettingNovatek_ fragment = new FragmentWifiSettingNovatek_();
-      fragment.setArguments(this.a);
+      fragment.setArguments(this.args);
       return fragment;
     }
   }

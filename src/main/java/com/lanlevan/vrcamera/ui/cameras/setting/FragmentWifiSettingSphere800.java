@@ -6,12 +6,12 @@ import com.lanlevan.sp800.entity.Sp800Response;
 import com.lanlevan.sp800.entity.Sp800WifiConfig;
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.EFragment;
 
 /**
  * Sphere800 version of the Wi-Fi form, built on Sp800Client.
  */
-@o(a=R.layout.fragment_camerasetting_wifi)
+@EFragment(R.layout.fragment_camerasetting_wifi)
 public class FragmentWifiSettingSphere800 extends FragmentWifiSetting
 {
   @Override

@@ -6,12 +6,12 @@ import com.lanlevan.ambarella.enitity.AResBase;
 import com.lanlevan.ambarella.enitity.AResParam;
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.EFragment;
 
 /**
  * Ambarella version of the Wi-Fi form. Reading and saving each use a single CameraApi call.
  */
-@o(a=R.layout.fragment_camerasetting_wifi)
+@EFragment(R.layout.fragment_camerasetting_wifi)
 public class FragmentWifiSettingTwinsAmba extends FragmentWifiSetting
 {
   @Override

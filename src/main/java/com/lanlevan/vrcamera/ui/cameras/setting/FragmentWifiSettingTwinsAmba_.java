@@ -11,9 +11,10 @@ import android.widget.TextView;
 
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.f.b;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the Ambarella Wi-Fi form views and the OK button. Create it through
@@ -21,9 +22,9 @@ import org.androidannotations.api.f.c;
  */
 public final class FragmentWifiSettingTwinsAmba_
   extends FragmentWifiSettingTwinsAmba
-  implements org.androidannotations.api.f.a, b
+  implements HasViews, OnViewChangedListener
 {
-  private final c onViewChangedNotifier_ = new c();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   private View rootView_;
   
   public FragmentWifiSettingTwinsAmba_() {}
@@ -33,10 +34,10 @@ public final class FragmentWifiSettingTwinsAmba_
   {
     // The returned value is handed back after super.onCreate, so the earlier state is restored
     // once onCreate has run.
-    c previousNotifier = c.a(this.onViewChangedNotifier_);
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
     injectState(savedInstanceState);
     super.onCreate(savedInstanceState);
-    c.a(previousNotifier);
+    OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
   
   @Override
@@ -71,14 +72,14 @@ public final class FragmentWifiSettingTwinsAmba_
   
   private void injectState(Bundle savedInstanceState)
   {
-    c.a((b) this);
+    OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
   
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState)
   {
     super.onViewCreated(view, savedInstanceState);
-    this.onViewChangedNotifier_.a((org.androidannotations.api.f.a) this);
+    this.onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   public static FragmentWifiSettingTwinsAmba_.Builder builder()
@@ -87,7 +88,7 @@ public final class FragmentWifiSettingTwinsAmba_
   }
   
   @Override
-  public void a(org.androidannotations.api.f.a hasViews)
+  public void onViewChanged(HasViews hasViews)
   {
     // Each cast throws ClassCastException if the layout holds another widget type under that id.
     this.showPassword = ((CheckBox)hasViews.findViewById(R.id.camerasetting_wifi_show));
@@ -111,21 +112,15 @@ public final class FragmentWifiSettingTwinsAmba_
   }
   
   public static class Builder
-    extends d
+    extends FragmentBuilder<FragmentWifiSettingTwinsAmba_.Builder, FragmentWifiSettingTwinsAmba>
   {
-    @Override
-    public Object b()
-    {
-      return build();
-    }
-    
     /**
      * The builder's bundle becomes the fragment's arguments.
      */
     public FragmentWifiSettingTwinsAmba build()
     {
       FragmentWifiSettingTwinsAmba_ fragment = new FragmentWifiSettingTwinsAmba_();
-      fragment.setArguments(this.a);
+      fragment.setArguments(this.args);
       return fragment;
     }
   }

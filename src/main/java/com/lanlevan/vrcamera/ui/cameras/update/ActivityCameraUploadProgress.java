@@ -53,7 +53,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
     }
 
     static {
-        httpClient.c(10000);
+        httpClient.setTimeout(10000);
         // Three retries, each with a 10000 ms timeout.
         httpClient.setMaxRetriesAndTimeout(3, 10000);
     }
@@ -102,7 +102,7 @@ public class ActivityCameraUploadProgress extends ActivityBase{
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
-        httpClient.c(uploadPath, rp, new BaseJsonHttpResponseHandler<String>() {
+        httpClient.post(uploadPath, rp, new BaseJsonHttpResponseHandler<String>() {
             @Override
             public void onFailure(int statusCode, Header[] headers, Throwable throwable, String responseString, String responseObject) {
                 showToast(R.string.fwUploadError);

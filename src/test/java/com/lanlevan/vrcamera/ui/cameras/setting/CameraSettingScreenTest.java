@@ -1,0 +1,160 @@
+package com.lanlevan.vrcamera.ui.cameras.setting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static testsupport.Await.await;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlevan.ambarella.CameraApi;
+import com.lanlevan.ambarella.type.EnumSetting;
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.hardware.camera.ICamera;
+import com.lanlevan.vrcamera.hardware.camera.OtusCamera;
+import com.lanlevan.vrcamera.hardware.camera.Sphere800Camera;
+import com.lanlevan.vrcamera.hardware.camera.SphereSCamera;
+import com.lanlevan.vrcamera.hardware.camera.TwinA360Camera;
+import com.lanlevan.vrcamera.hardware.camera.TwinN360Camera;
+import com.lanlevan.vrcamera.ui.widget.SetMenuView;
+import com.lanlevan.vrcamera.ui.widget.swichbutton.SwitchButton;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import standin.AmbarellaCamera;
+import standin.NovatekCamera;
+import standin.Sp800Camera;
+import testsupport.CameraLink;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraSettingScreenTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private AmbarellaCamera amba;
+
+    @After
+    public void tearDown() throws Exception {
+        CameraApi.getInstance().release();
+        if (amba != null) {
+            amba.stop();
+        }
+    }
+
+    /** Opens the camera settings as the preview's settings item does. */
+    private static Activity open() {
+        return Robolectric.buildActivity(ActivityCameraSetting_.class,
+                ActivityCameraSetting_.intentBuilder(RuntimeEnvironment.getApplication()).get()).setup().get();
+    }
+
+    /** The value a settings row shows on its right. */
+    static String value(Activity screen, int row) {
+        SetMenuView menu = (SetMenuView) screen.findViewById(row);
+        return ((TextView) menu.getChildAt(2)).getText().toString();
+    }
+
+    /** Taps the row, then the choice at that position of the list it opens. */
+    private static void choose(Activity screen, int row, int position) {
+        screen.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    }
+
+    private Activity openTwinA360(String hdr) throws Exception {
+        amba = new AmbarellaCamera(folder.newFolder()).start();
+        CameraLink.connect(TwinA360Camera.getInstance(), "Twin_A_0001");
+        // as the camera reported it
+        CameraApi.settingValues.put(EnumSetting.DT_HDR, hdr);
+        final Activity screen = open();
+        await(() -> value(screen, R.id.amba_setting_SDcard).length() > 0 && value(screen, R.id.amba_setting_SnNumber).length() > 0);
+        return screen;
+    }
+
+    @Test
+    public void twinA360ShowsTheCameraValuesAndChangesOne() throws Exception {
+        final Activity screen = openTwinA360("hdr_on");
+        assertEquals("S.Fine", value(screen, R.id.amba_setting_videoquality));
+        assertTrue(((SwitchButton) screen.findViewById(R.id.amba_setting_HDR)).isChecked());
+        assertEquals("auto", value(screen, R.id.amba_setting_ISO));
+        assertEquals("TA0000000001", value(screen, R.id.amba_setting_SnNumber));
+        assertEquals("1.0.0", value(screen, R.id.amba_setting_FwVersion));
+        assertTrue(value(screen, R.id.amba_setting_SDcard).startsWith("Free: "));
+
+        choose(screen, R.id.amba_setting_videoquality, 2);
+        await(() -> "Normal".equals(value(screen, R.id.amba_setting_videoquality)));
+        assertEquals("Normal", amba.getSetting("video_quality"));
+    }
+
+    @Test
+    public void twinA360AsksBeforeFormattingPoweringOffAndResetting() throws Exception {
+        final Activity screen = openTwinA360("hdr_off");
+        final File photo = new File(folder.getRoot().listFiles()[0], "DCIM/100MEDIA/IMG_0001.JPG");
+        photo.getParentFile().mkdirs();
+        Files.write(photo.toPath(), new byte[]{1});
+
+        choose(screen, R.id.amba_setting_SDcard, 1);
+        choose(screen, R.id.amba_setting_power_off, 1);
+        Thread.sleep(300);
+        assertTrue(photo.exists());
+        assertEquals("on", amba.powerState);
+
+        choose(screen, R.id.amba_setting_SDcard, 0);
+        await(() -> !photo.exists() && "The SD card was formatted".equals(ShadowToast.getTextOfLatestToast()));
+        choose(screen, R.id.amba_setting_power_off, 0);
+        await(() -> "cam_stb".equals(amba.powerState));
+        // the reset offers the camera's own choices: on, off
+        choose(screen, R.id.amba_setting_recovery, 0);
+        await(() -> "on".equals(amba.getSetting("default_setting")));
+    }
+
+    @Test
+    public void sphereSTwinN360AndSphere800ShowTheirValues() throws Exception {
+        ICamera[] models = {SphereSCamera.getInstance(), TwinN360Camera.getInstance2(), Sphere800Camera.getInstance()};
+        String[] ssids = {"SphereS-0001", "TWIN-N0001", "Sphere-0001"};
+        for (int i = 0; i < models.length; i++) {
+            NovatekCamera camera = i < 2 ? new NovatekCamera(folder.newFolder()) : new Sp800Camera(folder.newFolder());
+            camera.settings.put(1009, 3);
+            camera.settings.put(1007, 2);
+            camera.start();
+            try {
+                CameraLink.connect(models[i], ssids[i]);
+                Activity screen = open();
+                assertEquals(ssids[i], "400", value(screen, R.id.camerasetting_ISO));
+                assertEquals(ssids[i], "Cloudy", value(screen, R.id.camerasetting_balance));
+            } finally {
+                camera.stop();
+            }
+        }
+    }
+
+    @Test
+    public void otusSettingsOpen() throws Exception {
+        NovatekCamera camera = new standin.OtusCamera(folder.newFolder()).start();
+        try {
+            CameraLink.connect(OtusCamera.getInstance(), "X360_0001");
+            Activity screen = open();
+            assertFalse(screen.isFinishing());
+            assertEquals(OtusCamera.getInstance().getDisplayName(), value(screen, R.id.camerasetting_cameraVersion));
+            assertEquals(View.VISIBLE, screen.findViewById(R.id.camerasetting_ISO).getVisibility());
+        } finally {
+            camera.stop();
+        }
+    }
+}
