@@ -7,6 +7,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 
 /**
  * Base of the app's dialogs. It holds a plain Dialog rather than being one, because its
@@ -35,6 +36,17 @@ public class DTDialog {
 
     public Context getContext() {
         return context;
+    }
+
+    /**
+     * Makes a white column the content; the subclass adds its views to it.
+     */
+    protected LinearLayout setColumn() {
+        LinearLayout column = new LinearLayout(context);
+        column.setOrientation(LinearLayout.VERTICAL);
+        column.setBackgroundColor(0xFFFFFFFF);
+        setView(column);
+        return column;
     }
 
     public void setView(View view) {
