@@ -13,31 +13,31 @@ import com.lanlevan.vrcamera.application.SessionManager;
 import com.lanlevan.vrcamera.ui.FragmentBase;
 import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
 import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_;
+import com.lanlevan.vrcamera.ui.connect.ActivityConnectManagerV2_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.login.ActivityLogin_;
-import com.lanlevan.vrcamera.ui.mine.camera.ActivityConnectCamera_;
 import com.lanlevan.vrcamera.ui.mine.captured.ActivityMine_;
 import com.lanlevan.vrcamera.ui.mine.cloud.ActivityMineCloudV2_;
 import com.lanlevan.vrcamera.ui.mine.mobileResource.ActivityPlayer_;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTTipDialog;
 
-import org.androidannotations.annotations.bm;
-import org.androidannotations.annotations.k;
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
 
 /**
  * Create this screen through FragmentNavigation_, not this class directly. The tab fields and the
  * click handlers below are wired only in that subclass.
  */
-@o(a = R.layout.fragment_me_v3)
+@EFragment(R.layout.fragment_me_v3)
 public class FragmentNavigation extends FragmentBase {
-    @bm(a = R.id.tv_camera)
+    @ViewById(R.id.tv_camera)
     TextView cameraTab;
-    @bm(a = R.id.tv_mine)
+    @ViewById(R.id.tv_mine)
     TextView mineTab;
-    @bm(a = R.id.tv_cloud)
+    @ViewById(R.id.tv_cloud)
     TextView cloudTab;
-    @bm(a = R.id.tv_local)
+    @ViewById(R.id.tv_local)
     TextView localTab;
 
     @Override
@@ -56,23 +56,23 @@ public class FragmentNavigation extends FragmentBase {
     }
 
     // 打开个人中心页
-    @k(a = R.id.iv_mine)
+    @Click(R.id.iv_mine)
     void openMine() {
-        ActivityMine_.intentBuilder(getContext()).a();
+        ActivityMine_.intentBuilder(getContext()).start();
     }
 
-    @k(a = R.id.iv_camera)
+    @Click(R.id.iv_camera)
     void openCamera() {
         // The album needs a live camera connection. Without one the user goes to the connect
         // screen instead.
         if(NetControl.getInstance().isConnectedToCamera()){
-            ActivityCameraAlbum_.intentBuilder(this).a("source", 2).a("from", ActivityCameraAlbum.ENUM_FROM.MAIN).a();
+            ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.MAIN).start();
         }else {
-            ActivityConnectCamera_.intentBuilder(this).a();
+            ActivityConnectManagerV2_.intent(this).start();
         }
     }
 
-    @k(a = R.id.iv_cloud)
+    @Click(R.id.iv_cloud)
     void openCloud() {
         // While selectCameraBySsid accepts the current Wi-Fi SSID, the cloud page is not opened.
         // The dialog only offers the system Wi-Fi settings, with request code 1000.
@@ -118,14 +118,14 @@ public class FragmentNavigation extends FragmentBase {
                 });
                 dialog.show();
             } else {
-                ActivityMineCloudV2_.intentBuilder(getContext()).a();
+                ActivityMineCloudV2_.intentBuilder(getContext()).start();
             }
         }
     }
 
-    @k(a = R.id.iv_local)
+    @Click(R.id.iv_local)
     void openLocal() {
-        ActivityPlayer_.intentBuilder(getActivity()).a();
+        ActivityPlayer_.intentBuilder(getActivity()).start();
     }
 
     @Override

@@ -8,29 +8,30 @@ import android.widget.TextView;
 
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.f.b;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Fragment class with the view fields and click handlers wired. FragmentNavigationBuilder returns
  * instances of this class.
  */
-public final class FragmentNavigation_ extends FragmentNavigation implements org.androidannotations.api.f.a, org.androidannotations.api.f.b {
+public final class FragmentNavigation_ extends FragmentNavigation implements HasViews, OnViewChangedListener {
 
 
     private View rootView;
 
-    private final c annotationHelper = new c();
+    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // initAnnotations runs before super.onCreate. The value c.a returns is handed back to c.a
         // once base creation is done.
-        c previousState = c.a(annotationHelper);
+        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(annotationHelper);
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousState);
+        OnViewChangedNotifier.replaceNotifier(previousState);
     }
 
     @Override
@@ -63,39 +64,34 @@ public final class FragmentNavigation_ extends FragmentNavigation implements org
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Passed on after super.onViewCreated, so rootView is already set when lookups run.
-        annotationHelper.a((org.androidannotations.api.f.a) this);
+        annotationHelper.notifyViewChanged((HasViews) this);
     }
 
     public static FragmentNavigationBuilder builder() {
         return new FragmentNavigationBuilder();
     }
 
-    public static class FragmentNavigationBuilder extends d {
+    public static class FragmentNavigationBuilder extends FragmentBuilder {
 
         public FragmentNavigation build() {
             FragmentNavigation_ fragment = new FragmentNavigation_();
             // setArguments must happen before the fragment is attached, which is why it is done
             // here at build time.
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
-        }
-
-        @Override
-        public Object b() {
-            return build();
         }
 
     }
 
     @Override
-    public void a(org.androidannotations.api.f.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         cloudTab = (TextView) hasViews.findViewById(R.id.tv_cloud);
         cameraTab = (TextView) hasViews.findViewById(R.id.tv_camera);
         mineTab = (TextView) hasViews.findViewById(R.id.tv_mine);
