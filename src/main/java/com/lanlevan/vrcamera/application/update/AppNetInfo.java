@@ -15,12 +15,20 @@ public class AppNetInfo implements Serializable {
     @Element(name = "versionName")
     private String versionName;
 
+    /** Where the release is downloaded. */
+    @Element(name = "url", required = false)
+    private String url;
+
     /** Whether this release must be installed before the app is used on. */
     @Element(name = "force", required = false)
     private boolean force;
 
     public String getVersionName() {
         return versionName;
+    }
+
+    public String getUrl() {
+        return url;
     }
 
     public boolean isForce() {

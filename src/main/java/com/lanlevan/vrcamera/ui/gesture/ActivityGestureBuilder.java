@@ -216,7 +216,7 @@ public class ActivityGestureBuilder extends ListActivity {
                     if (isCancelled()) {
                         break;
                     }
-                    ArrayList<Gesture> gestures = GestureManager.getGestures2(name);
+                    ArrayList<Gesture> gestures = GestureManager.getGestures(name);
                     for (Gesture gesture : gestures) {
                         Bitmap bitmap = gesture.toBitmap(thumbnailSize, thumbnailSize, thumbnailInset, strokeColor);
 
@@ -301,7 +301,7 @@ public class ActivityGestureBuilder extends ListActivity {
             searchGestures:
                 for (String name : names) {
                     ArrayList<Gesture> gestures =
-                            GestureManager.getGestures2(name);
+                            GestureManager.getGestures(name);
                     for (Gesture gesture : gestures) {
                         if (gesture.getID() == selectedInfoId) {
                             selectedEntry = new GestureEntry();
@@ -413,7 +413,7 @@ public class ActivityGestureBuilder extends ListActivity {
                 // re-added under the new one. The list isn't re-sorted, so the row keeps its place
                 // until the next load.
                 if (entry.gesture.getID() == info.gesture.getID()) {
-                    GestureManager.removeGesture2(entry.name, entry.gesture);
+                    GestureManager.removeGesture(entry.name, entry.gesture);
                     entry.name = nameInput.getText().toString();
                     GestureManager.addGesture(entry.name, entry.gesture);
                     break;
@@ -437,7 +437,7 @@ public class ActivityGestureBuilder extends ListActivity {
      * redraw happen once.
      */
     private void deleteGesture(GestureEntry entry) {
-        GestureManager.removeGesture2(entry.name, entry.gesture);
+        GestureManager.removeGesture(entry.name, entry.gesture);
         GestureListAdapter adapter = this.adapter;
         adapter.setNotifyOnChange(false);
         adapter.remove(entry);

@@ -7,7 +7,10 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lanlevan.module.libs.StringUtil;
+import com.lanlevan.module.net.core.NetCallback;
+import com.lanlevan.module.net.core.NetResult;
 import com.lanlevan.module.net.user.DataUserInfo;
+import com.lanlevan.module.net.user.UserApi;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.db.record.DBRecordHelper;
@@ -16,19 +19,19 @@ import com.lanlevan.vrcamera.ui.ActivityBase;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTTipDialog;
 
-import org.androidannotations.annotations.bm;
-import org.androidannotations.annotations.k;
-import org.androidannotations.annotations.m;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
 
 /**
  * 登录页
  */
-@m(a = R.layout.activity_login)
+@EActivity(R.layout.activity_login)
 public class ActivityLogin extends ActivityBase {
     private static String TAG = ActivityLogin.class.getSimpleName();
-    @bm(a = R.id.et_account)
+    @ViewById(R.id.et_account)
     EditText accountInput;
-    @bm(a = R.id.et_pwd)
+    @ViewById(R.id.et_pwd)
     EditText passwordInput;
 
     /**
@@ -50,7 +53,7 @@ public class ActivityLogin extends ActivityBase {
         setTitle(R.string.login);
     }
 
-    @k(a = R.id.bt_login)
+    @Click(R.id.bt_login)
     void onLoginClick() {
         // The password rule is checked first, so a short password is reported even when the
         // account is also empty. The minimum is 6 characters.
@@ -93,7 +96,26 @@ public class ActivityLogin extends ActivityBase {
                 }
             });
             dialog.show();
+            return;
         }
+        showLoading();
+        UserApi.login(name, password, new NetCallback<DataUserInfo>() {
+            @Override
+            public void onSuccess(int statusCode, String tips, NetResult<DataUserInfo> value) {
+                hideLoading();
+                saveUserInfo(value.getData().get(0));
+                showToast(R.string.login_success);
+                setResult(RESULT_LOGIN_SUCCESS);
+                finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, Throwable t) {
+                super.onFailure(statusCode, t);
+                hideLoading();
+                showToast(R.string.login_failure);
+            }
+        });
     }
 
 

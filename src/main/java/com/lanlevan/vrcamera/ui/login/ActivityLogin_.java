@@ -12,32 +12,34 @@ import android.widget.EditText;
 
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.api.b_2;
-import org.androidannotations.api.f.b;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity class with the login fields and the button wired. Start it through the builder methods
  * below.
  */
-public final class ActivityLogin_ extends ActivityLogin implements org.androidannotations.api.f.a, org.androidannotations.api.f.b {
+public final class ActivityLogin_ extends ActivityLogin implements HasViews, OnViewChangedListener {
 
 
-    private final c stateHelper = new c();
+    private final OnViewChangedNotifier stateHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initAnnotations runs before super.onCreate. The earlier value from c.a is restored once
+        // initAnnotations runs before super.onCreate. The earlier notifier is restored once
         // base creation is done, and only then is the layout set.
-        c previousState = c.a(stateHelper);
+        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(stateHelper);
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousState);
+        OnViewChangedNotifier.replaceNotifier(previousState);
         setContentView(R.layout.activity_login);
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
@@ -45,19 +47,19 @@ public final class ActivityLogin_ extends ActivityLogin implements org.androidan
         super.setContentView(layoutResID);
         // Each setContentView overload passes this on only after super has set the content, so the
         // new layout is in place first.
-        this.stateHelper.a((org.androidannotations.api.f.a) this);
+        this.stateHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        stateHelper.a((org.androidannotations.api.f.a) this);
+        stateHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        stateHelper.a((org.androidannotations.api.f.a) this);
+        stateHelper.notifyViewChanged((HasViews) this);
     }
 
     public static ActivityLoginIntentBuilder builder(Context context) {
@@ -74,16 +76,16 @@ public final class ActivityLogin_ extends ActivityLogin implements org.androidan
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A first back press (repeat count 0) goes to onBackPressed when the b_2.a() check passes.
+        // A first back press (repeat count 0) goes to onBackPressed when the SdkVersionHelper.getSdkInt() check passes.
         // The event still reaches super in every case.
-        if ((b_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void a(org.androidannotations.api.f.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         passwordInput = (EditText) hasViews.findViewById(R.id.et_pwd);
         accountInput = (EditText) hasViews.findViewById(R.id.et_account);
         View view_loginButton = hasViews.findViewById(R.id.bt_login);
@@ -101,7 +103,7 @@ public final class ActivityLogin_ extends ActivityLogin implements org.androidan
         afterViews();
     }
 
-    public static class ActivityLoginIntentBuilder extends org.androidannotations.api.a.a<ActivityLoginIntentBuilder> {
+    public static class ActivityLoginIntentBuilder extends ActivityIntentBuilder<ActivityLoginIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -123,26 +125,26 @@ public final class ActivityLogin_ extends ActivityLogin implements org.androidan
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // Dispatch order is support fragment, then platform fragment, then Activity context.
             // The overloads taking a third argument exist only from JELLY_BEAN.
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    fragment.startActivityForResult(c, requestCode);
+                    fragment.startActivityForResult(intent, requestCode);
                 }
-            } else if (b instanceof Activity) {
-                Activity activity = (Activity) b;
-                ActivityCompat.startActivityForResult(activity, c, requestCode, a);
+            } else if (context instanceof Activity) {
+                Activity activity = (Activity) context;
+                ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
             } else {
                 // A plain Context cannot receive results, so requestCode is dropped on this path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    b.startActivity(c, a);
+                    context.startActivity(intent, lastOptions);
                 } else {
-                    b.startActivity(c);
+                    context.startActivity(intent);
                 }
             }
         }

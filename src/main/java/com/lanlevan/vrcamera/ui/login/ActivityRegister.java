@@ -23,12 +23,12 @@ import com.lanlevan.vrcamera.ui.find.ActivityWebView_;
 
 import java.util.List;
 
-import org.androidannotations.annotations.m;
+import org.androidannotations.annotations.EActivity;
 
 /**
  * 注册页面
  */
-@m(a = R.layout.activity_register)
+@EActivity(R.layout.activity_register)
 public class ActivityRegister extends ActivityBase implements View.OnClickListener {
 
     //验证码计时器
@@ -225,15 +225,15 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
                             @Override
                             public void onSuccess(int statusCode, String tips, NetResult<DataUserInfo> value) {
                                 List<DataUserInfo> infos = value.getData();
+                                hideLoading();
                                 // Proceeds only when exactly one user record comes back. That
                                 // record is saved before this screen closes with
-                                // RESULT_REGISTER_SUCCESS.
+                                // RESULT_LOGIN_SUCCESS, the code its callers wait for.
                                 if (infos != null && infos.size() == 1) {
                                     DataUserInfo userInfo = infos.get(0);
                                     saveUserInfo(userInfo);
-                                    hideLoading();
                                     showToast(R.string.login_success);
-                                    setResult(RESULT_REGISTER_SUCCESS);
+                                    setResult(RESULT_LOGIN_SUCCESS);
                                     finish();
                                 }
                             }
@@ -251,7 +251,7 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
             case R.id.register_2:
                 if (!DurationFormatter.isFastClick()){
                     // Opens the agreement page in the web view, under the same double-tap guard.
-                    ActivityWebView_.intentBuilder(getActivityContext()).a(ActivityWebView.KEY_URL, ConfigHelper.getAgreementUrl()).a();
+                    ActivityWebView_.newIntentBuilder(getActivityContext()).extra(ActivityWebView.KEY_URL, ConfigHelper.getAgreementUrl()).start();
                 }
                 break;
             case R.id.register_4:

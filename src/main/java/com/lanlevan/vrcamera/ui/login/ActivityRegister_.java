@@ -11,50 +11,52 @@ import android.view.View;
 
 import com.lanlevan.vrcamera.R;
 
-import org.androidannotations.api.b_2;
-import org.androidannotations.api.f.b;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Activity class for the register screen. Start it through the builder methods below.
  */
-public final class ActivityRegister_ extends ActivityRegister implements org.androidannotations.api.f.a, org.androidannotations.api.f.b {
+public final class ActivityRegister_ extends ActivityRegister implements HasViews, OnViewChangedListener {
 
 
-    private final c stateHelper = new c();
+    private final OnViewChangedNotifier stateHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initAnnotations runs before super.onCreate. The earlier value from c.a is restored
+        // initAnnotations runs before super.onCreate. The earlier notifier is restored
         // afterwards, and only then is the layout set.
-        c previousState = c.a(stateHelper);
+        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(stateHelper);
         initAnnotations(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousState);
+        OnViewChangedNotifier.replaceNotifier(previousState);
         setContentView(R.layout.activity_register);
     }
 
     private void initAnnotations(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         // Every setContentView overload passes this on only after super has set the content.
-        this.stateHelper.a((org.androidannotations.api.f.a) this);
+        this.stateHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        stateHelper.a((org.androidannotations.api.f.a) this);
+        stateHelper.notifyViewChanged((HasViews) this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        stateHelper.a((org.androidannotations.api.f.a) this);
+        stateHelper.notifyViewChanged((HasViews) this);
     }
 
     public static ActivityRegisterIntentBuilder builder(Context context) {
@@ -71,23 +73,23 @@ public final class ActivityRegister_ extends ActivityRegister implements org.and
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A first back press (repeat count 0) goes to onBackPressed when the b_2.a() check passes.
+        // A first back press (repeat count 0) goes to onBackPressed when the SdkVersionHelper.getSdkInt() check passes.
         // super still receives the event.
-        if ((b_2.a() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
+        if ((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
     }
 
     @Override
-    public void a(org.androidannotations.api.f.a hasViews) {
+    public void onViewChanged(HasViews hasViews) {
         // No fields are bound here, because ActivityRegister looks its views up itself in
         // initViews.
         initBaseViews();
         afterViews();
     }
 
-    public static class ActivityRegisterIntentBuilder extends org.androidannotations.api.a.a<ActivityRegisterIntentBuilder> {
+    public static class ActivityRegisterIntentBuilder extends ActivityIntentBuilder<ActivityRegisterIntentBuilder> {
 
         private Fragment fragment;
         private android.support.v4.app.Fragment supportFragment;
@@ -109,26 +111,26 @@ public final class ActivityRegister_ extends ActivityRegister implements org.and
         }
 
         @Override
-        public void a(int requestCode) {
+        public void startForResult(int requestCode) {
             // Dispatch order is support fragment, platform fragment, Activity context, then plain
             // Context. The three-argument overloads exist only from JELLY_BEAN.
             if (supportFragment != null) {
-                supportFragment.startActivityForResult(c, requestCode);
+                supportFragment.startActivityForResult(intent, requestCode);
             } else if (fragment != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    fragment.startActivityForResult(c, requestCode, a);
+                    fragment.startActivityForResult(intent, requestCode, lastOptions);
                 } else {
-                    fragment.startActivityForResult(c, requestCode);
+                    fragment.startActivityForResult(intent, requestCode);
                 }
-            } else if (b instanceof Activity) {
-                Activity activity = (Activity) b;
-                ActivityCompat.startActivityForResult(activity, c, requestCode, a);
+            } else if (context instanceof Activity) {
+                Activity activity = (Activity) context;
+                ActivityCompat.startActivityForResult(activity, intent, requestCode, lastOptions);
             } else {
                 // A plain Context cannot return a result, so requestCode is not used on this path.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                    b.startActivity(c, a);
+                    context.startActivity(intent, lastOptions);
                 } else {
-                    b.startActivity(c);
+                    context.startActivity(intent);
                 }
             }
         }

@@ -209,7 +209,7 @@ public class ActivityAppSetting
         copyrightText.setText(R.string.setting_copyrighy);
 
         languageMenu.setLeftTvInfo(R.string.setting_language);
-        languageMenu.setRightTvInfo(LanguageManager.getCurrentLanguageName());
+        languageMenu.setRightTvInfo(LanguageManager.getLanguageLabel());
 
         // The extracted suffix and the installed camera version go to isNewerVersion; a true
         // result marks the camera update menu and enables its download.
