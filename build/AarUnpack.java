@@ -13,6 +13,8 @@ import java.util.zip.ZipInputStream;
  * on a class path, so the classes of the AARs that copy-dependencies left in target/aar/<scope>
  * are unpacked into target/classes (compile, provided) or target/test-classes (test, runtime),
  * and each AAR's res/ is merged into target/aar/res for aapt, values files renamed per library.
+ * An APKLIB (a library shipped as sources) gives its res/ the same way and its src/ to
+ * target/apklib/src, which the build compiles.
  */
 public class AarUnpack {
     public static void main(String[] args) throws IOException {
@@ -25,16 +27,16 @@ public class AarUnpack {
             if (!Files.isDirectory(dir)) {
                 continue;
             }
-            try (DirectoryStream<Path> aars = Files.newDirectoryStream(dir, "*.aar")) {
+            try (DirectoryStream<Path> aars = Files.newDirectoryStream(dir, "*.{aar,apklib}")) {
                 for (Path aar : aars) {
-                    unpack(aar, target.resolve(scope[1]), res);
+                    unpack(aar, target.resolve(scope[1]), res, target.resolve("apklib/src"));
                 }
             }
         }
     }
 
-    private static void unpack(Path aar, Path classes, Path res) throws IOException {
-        String library = aar.getFileName().toString().replace(".aar", "");
+    private static void unpack(Path aar, Path classes, Path res, Path sources) throws IOException {
+        String library = aar.getFileName().toString().replaceFirst("\\.(aar|apklib)$", "");
         try (ZipInputStream zip = new ZipInputStream(Files.newInputStream(aar))) {
             for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
                 String name = entry.getName();
@@ -43,10 +45,14 @@ public class AarUnpack {
                 }
                 if (name.equals("classes.jar") || (name.startsWith("libs/") && name.endsWith(".jar"))) {
                     unzip(zip, classes);
+                } else if (name.startsWith("src/") && name.endsWith(".java")) {
+                    Path out = sources.resolve(name.substring(4));
+                    Files.createDirectories(out.getParent());
+                    Files.copy(zip, out, StandardCopyOption.REPLACE_EXISTING);
                 } else if (name.startsWith("res/")) {
                     String relative = name.substring(4);
                     if (relative.startsWith("values") && relative.endsWith(".xml")) {
-                        relative = relative.replaceFirst("/[^/]*$", "/" + library + ".xml");
+                        relative = relative.replaceFirst("/([^/]*)$", "/" + library + "-$1");
                     }
                     Path out = res.resolve(relative);
                     Files.createDirectories(out.getParent());

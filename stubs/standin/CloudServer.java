@@ -17,6 +17,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -30,12 +32,15 @@ import java.util.UUID;
  * when it refuses. It keeps accounts (signed up with a code it "texts" into smsCodes), their cloud
  * items, the firmware entries, the feedback and the upload signs it hands out; it serves the app's
  * version file from its release fields, and the files of its folder (firmware, thumbnails) under
- * /files/.
+ * /files/. It is also the upload host: a multipart form posted to /upload (key, token, file, x:name)
+ * with a token it signed for that key is stored, up to uploadQuota bytes in all, and becomes a
+ * cloud item of the signing user, whose id comes back as {"data":{"id":..}}.
  */
 public class CloudServer {
     public static final int PORT = 18090;
     public static final String URL = "http://127.0.0.1:" + PORT;
     public static final String VERSION_FILE = "/static/app/android/vr-camera/version.xml";
+    public static final String UPLOAD_PATH = "/upload";
 
     public static class Account {
         public String phone, password, nickname, usercode, domainname;
@@ -60,6 +65,9 @@ public class CloudServer {
     public final List<Firmware> firmwares = new ArrayList<>();
     public final List<String> feedback = new ArrayList<>();
     public final Map<String, String> signs = new HashMap<>();
+    /** The files uploaded, by key. */
+    public final Map<String, byte[]> uploads = new HashMap<>();
+    public long uploadQuota = Long.MAX_VALUE;
     /** The app release the version file offers. */
     public String appVersion = "1.0", appUrl = URL + "/files/app.apk", appInfo = "";
     public boolean appForce;
@@ -124,6 +132,9 @@ public class CloudServer {
                     + "</versionName><url>" + appUrl + "</url><info>" + appInfo + "</info><force>" + appForce
                     + "</force></version>").getBytes(StandardCharsets.UTF_8);
             type = "text/xml";
+        } else if (path.equals(UPLOAD_PATH)) {
+            upload(exchange);
+            return;
         } else if (path.startsWith("/api/mobile2/")) {
             Map<String, String> form = form(exchange);
             JSONObject answer = new JSONObject();
@@ -224,11 +235,106 @@ public class CloudServer {
                     return "not signed in";
                 }
                 String key = user.usercode + "/" + form.get("filename");
-                signs.put(key, UUID.randomUUID().toString());
+                signs.put(key, uploadToken(key));
                 return new JSONObject().put("token", signs.get(key)).put("key", key);
             default:
                 return "unknown action";
         }
+    }
+
+    /** An upload token as the upload SDK reads it: access key, signature, encoded put policy. */
+    private static String uploadToken(String key) throws JSONException {
+        String policy = new JSONObject().put("scope", "cloud:" + key)
+                .put("deadline", System.currentTimeMillis() / 1000 + 3600).toString();
+        return "standin:" + UUID.randomUUID() + ":"
+                + Base64.getUrlEncoder().encodeToString(policy.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void upload(HttpExchange exchange) throws IOException {
+        Map<String, byte[]> parts = multipart(exchange);
+        String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : null;
+        String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : null;
+        byte[] file = parts.get("file");
+        long stored = 0;
+        for (byte[] bytes : uploads.values()) {
+            stored += bytes.length;
+        }
+        int status = 200;
+        JSONObject answer = new JSONObject();
+        try {
+            if (key == null || token == null || !token.equals(signs.get(key))) {
+                status = 401;
+                answer.put("error", "bad token");
+            } else if (file == null) {
+                status = 400;
+                answer.put("error", "no file");
+            } else if (stored + file.length > uploadQuota) {
+                status = 403;
+                answer.put("error", "over quota");
+            } else {
+                uploads.put(key, file);
+                Account owner = null;
+                for (Account account : accounts) {
+                    if (key.startsWith(account.usercode + "/")) {
+                        owner = account;
+                    }
+                }
+                String name = new String(parts.get("x:name"), StandardCharsets.UTF_8);
+                Item item = addItem(owner, name, name.toLowerCase().matches(".*\\.(jpe?g|png)") ? 3 : 6);
+                answer.put("code", 1).put("msg", "ok").put("data", new JSONObject().put("id", item.id));
+            }
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        byte[] reply = answer.toString().getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.getResponseHeaders().set("X-Reqid", UUID.randomUUID().toString());
+        exchange.sendResponseHeaders(status, reply.length);
+        exchange.getResponseBody().write(reply);
+        exchange.close();
+    }
+
+    /** The parts of a multipart/form-data body, by field name. */
+    private static Map<String, byte[]> multipart(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        byte[] boundary = ("--" + type.substring(type.indexOf("boundary=") + "boundary=".length())).getBytes(StandardCharsets.UTF_8);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        byte[] body = bytes.toByteArray();
+        Map<String, byte[]> parts = new HashMap<>();
+        int start = indexOf(body, boundary, 0);
+        while (start >= 0) {
+            int headersStart = start + boundary.length + 2;
+            int next = indexOf(body, boundary, headersStart);
+            int headersEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.UTF_8), headersStart);
+            if (next < 0 || headersEnd < 0) {
+                break;
+            }
+            String headers = new String(body, headersStart, headersEnd - headersStart, StandardCharsets.UTF_8);
+            int nameAt = headers.indexOf("name=\"") + "name=\"".length();
+            String name = headers.substring(nameAt, headers.indexOf('"', nameAt));
+            parts.put(name, Arrays.copyOfRange(body, headersEnd + 4, next - 2));
+            start = next;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            int j = 0;
+            while (j < pattern.length && data[i + j] == pattern[j]) {
+                j++;
+            }
+            if (j == pattern.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private Account accountByPhone(String phone) {

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.lanlevan.vrcamera.hardware.camera.ICamera;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -36,6 +38,27 @@ public class CameraFileMapper {
 
     public static File getOutputDir() {
         return new File(getRootDir(), "output");
+    }
+
+    /**
+     * Each camera model's panoramas and exported videos go in a folder named after it.
+     */
+    public static File getCameraDir(ICamera camera) {
+        return new File(getRootDir(), camera.getDisplayName());
+    }
+
+    /**
+     * The phone's panorama (photo) or exported copy (video) of a camera file.
+     */
+    public static File getLocalFile(ICamera camera, String name) {
+        return new File(getCameraDir(camera), name);
+    }
+
+    /**
+     * A camera file as it was downloaded.
+     */
+    public static String getSourceFilePath(int typeId, String name) {
+        return new File(getDownloadDir(), name).getAbsolutePath();
     }
 
     public static File getImageCacheDir() {

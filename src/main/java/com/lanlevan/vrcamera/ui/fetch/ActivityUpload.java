@@ -49,6 +49,7 @@ public class ActivityUpload extends ActivityBase {
         recyclerView.setAdapter(adapter);
 
         dbHelper = AppHelper.getInstance().getUploadHelper();
+        dataList.addAll(dbHelper.getUploads());
 
         DTUploadManager.getInstance().addListener(uploadListener);
 

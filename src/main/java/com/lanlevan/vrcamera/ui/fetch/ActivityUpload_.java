@@ -87,10 +87,10 @@ public final class ActivityUpload_ extends ActivityUpload implements HasViews, O
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The field is bound first, then initViews runs before initToolbar. The download screen
+        // The field is bound first, then afterViews runs before initToolbar. The download screen
         // calls these two in the opposite order.
         recyclerView = ((RecyclerView) hasViews.findViewById(R.id.downLoadRecyclerView));
-        initViews();
+        afterViews();
         initToolbar();
     }
 

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
 import com.lanlevan.vrcamera.application.FileUtils;
@@ -60,10 +60,10 @@ public class UploadListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // Hidden first so a recycled holder does not keep the button from an earlier row.
         holder.actionView.setVisibility(View.GONE);
         // The thumbnail is loaded from the local file path, not from a URL.
-        l.c(App.getContext()).a(uploads.get(position).getUploadFile().getAbsolutePath())
-                .d(R.drawable.thumb_temp).d()
-                .g()
-                .a(holder.thumbView);
+        Glide.with(App.getContext()).load(uploads.get(position).getUploadFile().getAbsolutePath())
+                .placeholder(R.drawable.thumb_temp).dontAnimate()
+                .centerCrop()
+                .into(holder.thumbView);
         holder.fileNameView.setText(uploads.get(position).getUploadFile().getName());
 
         // getSize must be a decimal byte count, otherwise Long.parseLong throws

@@ -1,6 +1,7 @@
 package com.lanlevan.vrcamera.ui.share;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -113,15 +114,16 @@ public class ActivityShare extends ActivityBase {
                     sourceKey = fileItem.getFile().getName() + fileItem.getId();
                     sourceName = fileItem.getTitle();
 
-                    File file = CameraFileMapper.getFile(fileItem.getDevice(), fileItem.getFile().getName());
+                    File file = CameraFileMapper.getLocalFile(CameraFinder.findCameraByType(fileItem.getDevice()), fileItem.getFile().getName());
                     // Stays empty when the mapped file is absent, and that path still goes to the
                     // thumbnail loader.
                     String path = "";
                     if (file.exists()) {
                         path = file.getAbsolutePath();
                     }
+                    // Signed out, the text names no author; sharing asks to sign in.
                     fillShareInfo(fileItem.getDevice(), sourceName,
-                            SessionManager.getUserInfo().getNickname(),
+                            SessionManager.getUserInfo() == null ? "" : SessionManager.getUserInfo().getNickname(),
                             fileItem.getFile().getCreateTimeCode(), path);
                 }
             } else {
@@ -252,8 +254,24 @@ public class ActivityShare extends ActivityBase {
 
     private void shareOnlineSource() {
         int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
-        ConfigHelper.getShareUrl(Long.parseLong(shareInfo.getId()));
+        send(contentEdit.getText().toString() + " " + ConfigHelper.getShareUrl(Long.parseLong(shareInfo.getId())), null);
 
+    }
+
+    /**
+     * Hands the text (and the file, if any) to the system's send intent, where the user picks the
+     * platform.
+     */
+    private void send(String text, String file) {
+        Intent intent = new Intent();
+        intent.setAction(Intent.ACTION_SEND);
+        intent.setType(file == null ? "text/plain" : "image/*");
+        intent.putExtra(Intent.EXTRA_SUBJECT, titleEdit.getText().toString());
+        intent.putExtra(Intent.EXTRA_TEXT, text);
+        if (file != null) {
+            intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + file));
+        }
+        startActivity(intent);
     }
 
     private void shareLocalFile() {
@@ -325,7 +343,13 @@ public class ActivityShare extends ActivityBase {
         fileListHelper.updateTitleByFile(fileItem.getMac(), fileItem.getFile().getName(), title);
         String content = contentEdit.getText().toString();
         int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
-
+        // An uploaded file is shared by its page, any other as the file itself.
+        long uploadId = fileListHelper.queryById(fileItem.getId()).get(0).getUploadId();
+        if (uploadId > 0) {
+            send(content + " " + ConfigHelper.getShareUrl(uploadId), null);
+        } else {
+            send(content, CameraFileMapper.getLocalFile(CameraFinder.findCameraByType(fileItem.getDevice()), fileItem.getFile().getName()).getAbsolutePath());
+        }
     }
 
     @Override

@@ -97,6 +97,10 @@ public class DBCloudHelper extends DBTableHelper<DBCloudHelper.ItemCloud> {
             return uploadTime;
         }
 
+        public long getId() {
+            return id;
+        }
+
         public int getType() {
             return type;
         }

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.lanlevan.vrcamera.application.db.core.DBTableHelper;
+import com.lanlevan.vrcamera.application.network.NetSign;
+import com.lanlevan.vrcamera.ui.fetch.upload.Direction;
 
 import java.io.File;
 import java.util.List;
@@ -120,6 +122,8 @@ public class DBUploadHelper extends DBTableHelper<DBUploadHelper.DataUpload> {
         private final String shareContent;
         private int state = STATE_WAITING;
         private int progress;
+        private final Direction direction = Direction.UP;
+        private NetSign.DataSign sign;
 
         public DataUpload(long fileId, String name, int deviceIndex, File uploadFile, String size, String shareContent) {
             this.fileId = fileId;
@@ -176,6 +180,21 @@ public class DBUploadHelper extends DBTableHelper<DBUploadHelper.DataUpload> {
 
         public void setProgress(int progress) {
             this.progress = progress;
+        }
+
+        /**
+         * The way the camera faced; files are sent as taken, upright.
+         */
+        public Direction getDirection() {
+            return direction;
+        }
+
+        public NetSign.DataSign getSign() {
+            return sign;
+        }
+
+        public void setSign(NetSign.DataSign sign) {
+            this.sign = sign;
         }
     }
 }

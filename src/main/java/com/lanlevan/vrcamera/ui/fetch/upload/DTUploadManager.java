@@ -12,6 +12,7 @@ import com.lanlevan.vrcamera.application.db.upload.DBUploadHelper;
 import com.lanlevan.vrcamera.application.network.NetBase;
 import com.lanlevan.vrcamera.application.network.NetPanoData;
 import com.lanlevan.vrcamera.application.network.NetSign;
+import com.lanlevan.vrcamera.hardware.camera.CameraFinder;
 import com.lanlevan.vrcamera.hardware.camera.Sphere800Camera;
 import com.lanlevan.vrcamera.libs.CameraFileMapper;
 import com.lanlevan.vrcamera.libs.Logger;
@@ -20,6 +21,7 @@ import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.player.util.BitmapConverter;
+import com.qiniu.android.common.ServiceAddress;
 import com.qiniu.android.common.Zone;
 import com.qiniu.android.http.ResponseInfo;
 import com.qiniu.android.storage.Configuration;
@@ -51,8 +53,8 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
     private static DTUploadManager instance = null;
     private UploadManager qiniuUploadManager;
     /**
-     * Set before the sign request and cleared only by markUploadDone, so one upload runs at a
-     * time.
+     * Set before the sign request and cleared by markUploadDone or markUploadFailed, so one
+     * upload runs at a time.
      */
     private AtomicBoolean uploading = new AtomicBoolean(false);
     /**
@@ -69,13 +71,21 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
             // progress on disk so a cut-off upload can resume.
             Configuration config = new Configuration.Builder().chunkSize(256 * 1024).putThreshhold(512 * 1024).connectTimeout(10).responseTimeout(60).
                     recorder(new FileRecorder(getRecorderDir())).
-                    zone(Zone.zone0).build();
+                    zone(getZone()).build();
 
             // If the recorder throws, this stays null and startNextUpload refuses to start.
             qiniuUploadManager = new UploadManager(config);
         } catch (IOException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Qiniu's zone 0, or the upload host named by the cloud.upload.url property.
+     */
+    private static Zone getZone() {
+        String url = System.getProperty("cloud.upload.url");
+        return url == null ? Zone.zone0 : new Zone(new ServiceAddress(url), new ServiceAddress(url));
     }
 
     private String getRecorderDir() {
@@ -102,9 +112,51 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
     private void reset() {
     }
 
+    /**
+     * Queues each file (its panorama on the phone, else the imported file) and starts uploading.
+     */
     public void handleFileList(List<DBFileListHelper.DataFileList> dataFileLists) {
         for (DBFileListHelper.DataFileList dataFileList : dataFileLists) {
+            File file = CameraFileMapper.getLocalFile(CameraFinder.findCameraByType(dataFileList.getDevice()), dataFileList.getFile().getName());
+            if (!file.exists()) {
+                file = new File(dataFileList.getPanoPath());
+            }
+            uploadHelper.insert(new DBUploadHelper.DataUpload(dataFileList.getId(), dataFileList.getFile().getName(),
+                    dataFileList.getDevice(), file, String.valueOf(file.length()), dataFileList.getTitle()));
         }
+        notifyListChanged();
+        startNextUpload();
+    }
+
+    /**
+     * Whether the file is in the upload list already.
+     */
+    public boolean hasTask(DBFileListHelper.DataFileList dataFileList) {
+        for (DBUploadHelper.DataUpload dataUpload : uploadHelper.getUploads()) {
+            if (dataUpload.getFileId() == dataFileList.getId()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private void notifyListChanged() {
+        for (UploadListener listener : listeners) {
+            listener.onUploadListChanged();
+        }
+    }
+
+    /**
+     * Marks the upload failed, tells the listeners and goes on with the next one.
+     */
+    private void markUploadFailed(DBUploadHelper.DataUpload dataUpload, String error) {
+        uploadHelper.updateState(dataUpload.getId(), 1);
+        uploading.set(false);
+        for (UploadListener listener : listeners) {
+            listener.onUploadError(dataUpload, 1, error);
+        }
+        notifyListChanged();
+        startNextUpload();
     }
 
     /**
@@ -117,6 +169,8 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
 
         fileListHelper.markUploaded(dataUpload.getUploadId());//标记文件已上传
         uploadHelper.deleteById(dataUpload.getId());//上传成功，清除上传列表中的该文件
+        notifyListChanged();
+        startNextUpload();
 
         return false;
     }
@@ -146,6 +200,9 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
         }
         if (dataUpload != null) {
             uploadHelper.updateProgress((dataUpload.getId()), progressInt);
+            for (UploadListener listener : listeners) {
+                listener.onUploadProgress(dataUpload);
+            }
         }
     }
 
@@ -179,10 +236,10 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
                 markUploadDone(dataUpload);
             } catch (JSONException e) {
                 e.printStackTrace();
-                uploadHelper.updateState(dataUpload.getId(), 1);
+                markUploadFailed(dataUpload, e.getMessage());
             }
         } else {
-            uploadHelper.updateState(dataUpload.getId(), 1);
+            markUploadFailed(dataUpload, responseInfo.error);
         }
     }
 
@@ -206,13 +263,16 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
         }
         // Set before the async sign request so a second call made meanwhile returns early.
         uploading.set(true);
+        uploadHelper.updateState(dataUpload.getId(), 2);
+        notifyListChanged();
         NetSign.getSign(dataUpload.getName(), new NetBase.JsonToDataListener<NetSign.DataSign>() {
             @Override
             public void onSuccess(int statusCode, NetBase.NetData<NetSign.DataSign> responseObj) {
                 Logger.log(TAG, "getVideoSign签名成功");
                 List<NetSign.DataSign> dataSigns = responseObj.getData();
-                // Exactly one sign is expected; anything else returns without uploading.
+                // Exactly one sign is expected; anything else fails the upload.
                 if (dataSigns == null || dataSigns.size() != 1) {
+                    markUploadFailed(dataUpload, "no sign");
                     return;
                 }
 
@@ -237,6 +297,7 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
                 File file = new File(path);
                 if (!file.exists()) {
                     Log.e(TAG, "文件不存在Path:" + path);
+                    markUploadFailed(dataUpload, "no file");
                     return;
                 }
 
@@ -251,12 +312,12 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
                 params.put("x:extjson", "");
                 params.put("x:identifier", "");
                 // The value is the Direction ordinal, from 0 to 3.
-                params.put("x:prealign ", String.valueOf(dataUpload.getDirection().ordinal()));
+                params.put("x:prealign", String.valueOf(dataUpload.getDirection().ordinal()));
                 params.put("file", path);
                 Log.d(TAG, "七牛开始上传啦!!!" + dataUpload.getSign().getKey() + "," + dataUpload.getUploadFile());
                 // Cleared so an earlier cancelUpload does not abort this upload.
                 cancelled = false;
-                qiniuUploadManager.put(dataUpload.getUploadFile(),
+                qiniuUploadManager.put(file,
                         dataUpload.getSign().getKey(),
                         dataUpload.getSign().getToken(),
                         DTUploadManager.this,
@@ -278,6 +339,7 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
                     Logger.log(TAG, "getVideoSign签名失败---->" + "resultCode:" + statusCode + "///+" + "throwable:" + error.getMessage());
                     Logger.error(TAG, error);
                 }
+                markUploadFailed(dataUpload, error == null ? null : error.getMessage());
             }
         });
     }
@@ -336,6 +398,7 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
 
     public void deleteUpload(long id) {
         uploadHelper.deleteById(id);
+        notifyListChanged();
     }
 
     public void cancelUpload(long id) {
@@ -353,6 +416,8 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
         Logger.log(TAG, dataUploadList.get(0).getName() + "上传失败,正在重试");
         // State 3 marks the row for retry.
         uploadHelper.updateState(id, 3);
+        notifyListChanged();
+        startNextUpload();
     }
 
     /**

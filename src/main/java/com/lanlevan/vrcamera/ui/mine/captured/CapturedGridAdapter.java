@@ -83,7 +83,7 @@ public class CapturedGridAdapter extends StickyGridHeadersSimpleArrayAdapter<Cap
                 holder.durationText.setVisibility(View.INVISIBLE);
             }
 
-            ICamera camera = CameraFinder.findCameraByName(item.getData().getDevice());
+            ICamera camera = CameraFinder.findCameraByType(item.getData().getDevice());
             File originFile = CameraFileMapper.getLocalFile(camera,item.getData().getFile().getName());
             String originPath = originFile.getAbsolutePath();
             // If the original exists locally it is loaded and the 360 icon shown. Otherwise the
@@ -91,16 +91,16 @@ public class CapturedGridAdapter extends StickyGridHeadersSimpleArrayAdapter<Cap
             if(CameraFileMapper.fileExists(originPath)){
                 holder.panoIcon.setVisibility(View.VISIBLE);
                 DrawableRequestBuilder<String> requestBuilder = requestManager.load(originPath)
-                        .d(R.drawable.thumb_temp)
-                        .g()
-                        .d();
+                        .placeholder(R.drawable.thumb_temp)
+                        .centerCrop()
+                        .dontAnimate();
                 requestBuilder.into(holder.image);
 
             }else {
                 holder.panoIcon.setVisibility(View.GONE);
                 DrawableRequestBuilder<File> requestBuilder = requestManager.load(new File(item.getData().getPanoPath()))
-                        .d(R.drawable.thumb_temp)
-                        .g();
+                        .placeholder(R.drawable.thumb_temp)
+                        .centerCrop();
 
                 // Matches on the display name, ignoring case. Names with neither "twin" nor
                 // "sphere" are loaded untransformed. This branch calls camera.getDisplayName(), so

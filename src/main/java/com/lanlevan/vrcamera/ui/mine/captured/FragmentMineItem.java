@@ -159,12 +159,15 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
     }
 
     /**
-     * Unchecks every item and reports zero. It does not invert the current selection.
+     * Inverts the current selection and reports the new count.
      */
     @Override
     public void onInverse() {
-        setAllChecked(false);
-        actionMode.updateSelectCount(0);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            adapter.getItem(i).toggle();
+        }
+        adapter.notifyDataSetChanged();
+        actionMode.updateSelectCount(getCheckedCount());
     }
 
     @Override
@@ -185,10 +188,10 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
                     if (item.isChecked()) {
                         adapter.remove(item);
                         // Deletes the database row first, then the pano file and the local
-                        // original. The camera is found from the record's device name.
+                        // original. The camera is found from the record's device type.
                         fileHelper.deleteById(item.getData().getId());
 
-                        ICamera camera = CameraFinder.findCameraByName(item.getData().getDevice());
+                        ICamera camera = CameraFinder.findCameraByType(item.getData().getDevice());
                         CameraFileMapper.deleteFile(item.getData().getPanoPath());
                         CameraFileMapper.deleteFile(CameraFileMapper.getLocalFile(camera,item.getData().getFile().getName()).getAbsolutePath());
                     }
@@ -303,7 +306,7 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
                         files.add(item.getData());
                     }
                 }
-                uploadManager.addTasks(files);
+                uploadManager.handleFileList(files);
                 taskDialog.dismiss();
                 actionMode.hide();
             }

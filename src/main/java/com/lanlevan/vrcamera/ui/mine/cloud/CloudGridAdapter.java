@@ -6,14 +6,14 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
 import com.lanlevan.vrcamera.application.db.cloud.DBCloudHelper;
 import com.lanlevan.vrcamera.libs.DateFormats;
 import com.lanlevan.vrcamera.ui.widget.CircleImageView;
-import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersSimpleAdapter;
 import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersSimpleArrayAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,11 +63,11 @@ public class CloudGridAdapter extends StickyGridHeadersSimpleArrayAdapter<DBClou
                 itemHolder.videoIcon.setVisibility(View.INVISIBLE);
             }
 
-            l.c(App.getContext())
-                    .a(item.getThumbUrl())
-                    .d(R.drawable.thumb_temp)
-                    .d().g()
-                    .a(itemHolder.thumbImage);
+            Glide.with(App.getContext())
+                    .load(item.getThumbUrl())
+                    .placeholder(R.drawable.thumb_temp)
+                    .dontAnimate().centerCrop()
+                    .into(itemHolder.thumbImage);
 
             // INVISIBLE rather than GONE keeps the cell layout the same size for checked and
             // unchecked items.

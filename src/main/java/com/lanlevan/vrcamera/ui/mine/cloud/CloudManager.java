@@ -85,18 +85,16 @@ public class CloudManager {
     }
 
     /**
-     * Listeners get onLoadStart before anything is cleared. The database is cleared only when
-     * panosById holds entries, so an empty map leaves earlier rows in place.
+     * Listeners get onLoadStart before anything is cleared. The cached rows are cleared too, so
+     * the first page is fetched again.
      */
     public void reload() {
         Log.i(LOG_TAG, "loadData()");
         notifyLoadStart();
 
-        if (!panosById.values().isEmpty()) {
-            dbHelper.clear();
+        dbHelper.clear();
 
-            panosById.clear();
-        }
+        panosById.clear();
 
         fetchCloudPage();
     }

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.lanlevan.vrcamera.R;
 
-import com.lanlevan.vrcamera.ui.mine.mobileResource.FragmentBuilder;
+import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;

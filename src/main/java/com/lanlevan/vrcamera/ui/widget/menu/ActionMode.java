@@ -110,7 +110,7 @@ public class ActionMode implements View.OnClickListener {
 		tvActionRight.setText(mode == Mode.UPLOAD ? R.string.upload : R.string.download);
 		tvActionRight.setCompoundDrawablesWithIntrinsicBounds(mode == Mode.UPLOAD ? R.drawable.action_upload : R.drawable.action_download_checked, 0, 0, 0);
 		if (mode == Mode.UPLOAD) {
-			tvActionRight.setVisibility(View.GONE);
+			tvActionRight.setVisibility(View.VISIBLE);
 		} else {
 			tvActionRight.setVisibility(View.GONE);
 		}

@@ -1,4 +1,4 @@
-package com.lanlevan.vrcamera.ui.mine.captured;
+package com.lanlevan.vrcamera.ui.widget.viewpager;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -9,11 +9,11 @@ import java.util.List;
 /**
  * Pages come straight from the supplied list, which is kept by reference, not copied.
  */
-public class MinePagerAdapter extends FragmentPagerAdapter {
+public class DTFragmentPagerAdapter extends FragmentPagerAdapter {
 
     private List<Fragment> fragments;
 
-    public MinePagerAdapter(FragmentManager fm, List<Fragment> fragments) {
+    public DTFragmentPagerAdapter(FragmentManager fm, List<Fragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
