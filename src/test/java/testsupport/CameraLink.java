@@ -26,7 +26,8 @@ import java.lang.reflect.Field;
  */
 public class CameraLink {
 
-    public static void connect(ICamera model, String ssid) throws Exception {
+    /** Puts the phone on the camera's Wi-Fi only; the app's own screens connect. */
+    public static void joinWifi(String ssid) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         // NetControl keeps the system services of the application it first saw
         Field instance = NetControl.class.getDeclaredField("instance");
@@ -41,6 +42,11 @@ public class CameraLink {
         shadowOf(wifi).setConnectionInfo(info);
         shadowOf((ConnectivityManager) application.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    public static void connect(ICamera model, String ssid) throws Exception {
+        joinWifi(ssid);
+        Application application = RuntimeEnvironment.getApplication();
         final boolean[] found = {false};
         NetControl.getInstance().setStateListener(new NetControl.StateListener() {
             @Override

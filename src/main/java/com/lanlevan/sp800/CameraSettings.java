@@ -16,6 +16,8 @@ public class CameraSettings {
     private static final String FW_DOWNLOAD_URL = "fw_download_url";
     private static final String FW_LOCAL_PATH = "fw_local_path";
     private static final String FIRMWARE_DOWNLOADED = "firmware_downloaded";
+    private static final String CAMERA_MODEL = "camera_model";
+    private static final String CAMERA_VERSION = "camera_version";
     private static Application application;
     private static CameraSettings instance;
 
@@ -94,5 +96,27 @@ public class CameraSettings {
 
     public void setFirmwareDownloaded(boolean downloaded) {
         preferences().edit().putBoolean(FIRMWARE_DOWNLOADED, downloaded).commit();
+    }
+
+    /**
+     * The model the connected camera reported, "" before one has.
+     */
+    public String getCameraModel() {
+        return get(CAMERA_MODEL);
+    }
+
+    public void setCameraModel(String model) {
+        save(CAMERA_MODEL, model);
+    }
+
+    /**
+     * The firmware version the connected camera reported.
+     */
+    public String getCameraVersion() {
+        return get(CAMERA_VERSION);
+    }
+
+    public void setCameraVersion(String version) {
+        save(CAMERA_VERSION, version);
     }
 }

@@ -4,6 +4,8 @@ import android.app.Application;
 
 import com.lanlevan.novatek.callback.RequestManager;
 import com.lanlevan.novatek.callback.RequestManager.RequestBuilder;
+import com.lanlevan.novatek.entity.FileDetail;
+import com.lanlevan.novatek.entity.PhotoResult;
 import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.sp800.entity.FileInfo;
 import com.lanlevan.sp800.entity.SPFile;
@@ -56,6 +58,42 @@ public class Sp800Client {
      */
     public void setEnabled(boolean enabled, Sp800Callback<Sp800Response> callback) {
         command(Sp800Protocol.CMD_ENABLE, "par", enabled ? "1" : "0", callback);
+    }
+
+    public void queryFirmwareVersion(Sp800Callback<FileDetail> callback) {
+        send(request(Protocol.CMD_FIRMWARE_VERSION), callback);
+    }
+
+    public void queryDeviceInfo(Sp800Callback<FileDetail> callback) {
+        send(request(Protocol.CMD_DEVICE_INFO), callback);
+    }
+
+    public void setMode(Protocol.NOVATEK_MODE_CMD mode, Sp800Callback<Sp800Response> callback) {
+        command(Protocol.CMD_MODE, "par", String.valueOf(mode.ordinal()), callback);
+    }
+
+    public void takePhoto(Sp800Callback<PhotoResult> callback) {
+        send(request(Protocol.CMD_CAPTURE), callback);
+    }
+
+    public void setRecording(boolean recording, Sp800Callback<Sp800Response> callback) {
+        command(Protocol.CMD_RECORD, "par", recording ? "1" : "0", callback);
+    }
+
+    public void setHdr(boolean on, Sp800Callback<Sp800Response> callback) {
+        command(Protocol.CMD_HDR, "par", on ? "1" : "0", callback);
+    }
+
+    public void setWhiteBalance(Protocol.NOVATEK_WB whiteBalance, Sp800Callback<Sp800Response> callback) {
+        command(Protocol.CMD_WHITE_BALANCE, "par", String.valueOf(whiteBalance.ordinal()), callback);
+    }
+
+    public void setIso(Protocol.NOVATEK_ISO iso, Sp800Callback<Sp800Response> callback) {
+        command(Protocol.CMD_ISO, "par", String.valueOf(iso.ordinal()), callback);
+    }
+
+    public void setExposure(Protocol.NOVATEK_EXPOSURE exposure, Sp800Callback<Sp800Response> callback) {
+        command(Protocol.CMD_EXPOSURE, "par", String.valueOf(exposure.ordinal()), callback);
     }
 
     public void queryAllSettings(Sp800Callback<Sp800SettingsResponse> callback) {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.net.Uri;
 
 import com.lanlevan.module.libs.StringUtils;
+import com.lanlevan.novatek.entity.FileDetail;
 import com.lanlevan.sp800.CameraSettings;
 import com.lanlevan.sp800.Sp800Callback;
 import com.lanlevan.sp800.Sp800Client;
@@ -97,6 +98,29 @@ public class Sphere800Camera extends ICamera {
     @Override
     public void start(Application context, final InitCallback callback) {
         deleteFirmware();
+
+        // What the camera reports of itself is kept for the app's settings and the firmware
+        // check; both replies come before the settings reply that reports success.
+        Sp800Client.getInstance().queryDeviceInfo(new Sp800Callback<FileDetail>() {
+            @Override
+            public void onSuccess(int what, int code, FileDetail response) {
+                CameraSettings.getInstance().setCameraModel(response.value);
+            }
+
+            @Override
+            public void onError(int what, int code) {
+            }
+        });
+        Sp800Client.getInstance().queryFirmwareVersion(new Sp800Callback<FileDetail>() {
+            @Override
+            public void onSuccess(int what, int code, FileDetail response) {
+                CameraSettings.getInstance().setCameraVersion(response.value);
+            }
+
+            @Override
+            public void onError(int what, int code) {
+            }
+        });
 
         Sp800Client.getInstance().setEnabled(true, new Sp800Callback<Sp800Response>() {
             @Override

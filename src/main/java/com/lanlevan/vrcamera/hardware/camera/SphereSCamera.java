@@ -110,10 +110,13 @@ public class SphereSCamera extends ICamera {
 
     // Requests still running during start; success is reported only once none are left.
     private int pendingRequests = 0;
+    // Set once start has reported success or failure; a later outcome is not reported.
+    private boolean reported;
 
     @Override
     public void start(final Application context, final InitCallback callback) {
         NovatekClient.getInstance().stopTimer();
+        reported = false;
 
         // Sets up the protocol for SPHERE_S before any request in this method is sent.
         Protocol.init(App.getApplication(), Protocol.CAMERA.SPHERE_S);
@@ -287,8 +290,17 @@ public class SphereSCamera extends ICamera {
 
     @Override
     protected void notifyInitSuccess(InitCallback callback) {
-        if (pendingRequests <= 0) {
+        if (pendingRequests <= 0 && !reported) {
+            reported = true;
             super.notifyInitSuccess(callback);
+        }
+    }
+
+    @Override
+    protected void notifyInitFailure(InitCallback callback) {
+        if (!reported) {
+            reported = true;
+            super.notifyInitFailure(callback);
         }
     }
 

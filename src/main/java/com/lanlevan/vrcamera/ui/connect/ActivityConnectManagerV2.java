@@ -72,7 +72,8 @@ public class ActivityConnectManagerV2 extends ActivityBase implements NetControl
   @Override
   public void onCameraFound(ICamera camera) {
     Logger.info(TAG, "链接成功:" + camera.getEntry());
-    if (!destroyed) {
+    // A camera that reports success more than once opens one preview.
+    if (!destroyed && !connected) {
       connected = true;
       ActivityPreview_.intent(this).start();
       finish();

@@ -85,7 +85,7 @@ public final class FragmentConnectCameraTo_ extends FragmentConnectCameraTo
 		afterViews();
 	}
 
-	public static class FragmentBuilder extends com.lanlevan.vrcamera.ui.connect.FragmentBuilder<FragmentBuilder, FragmentConnectCameraTo> {
+	public static class FragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder, FragmentConnectCameraTo> {
 
 		@Override
 		public FragmentConnectCameraTo build() {

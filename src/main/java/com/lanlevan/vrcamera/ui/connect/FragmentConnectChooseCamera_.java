@@ -74,7 +74,7 @@ public final class FragmentConnectChooseCamera_ extends FragmentConnectChooseCam
 		afterViews();
 	}
 
-	public static class FragmentBuilder extends com.lanlevan.vrcamera.ui.connect.FragmentBuilder<FragmentBuilder, FragmentConnectChooseCamera> {
+	public static class FragmentBuilder extends org.androidannotations.api.builder.FragmentBuilder<FragmentBuilder, FragmentConnectChooseCamera> {
 
 		@Override
 		public FragmentConnectChooseCamera build() {

@@ -1,5 +1,6 @@
 package com.lanlevan.vrcamera.ui.cameras.preview;
 
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
@@ -30,8 +31,6 @@ import com.lanlevan.vrcamera.hardware.camera.ICamera.CaptureMode;
 import com.lanlevan.vrcamera.libs.DisplayUtils;
 import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.ui.cameras.FragmentBaseCamera;
-import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
-import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_;
 import com.lanlevan.vrcamera.ui.cameras.setting.ActivityCameraSetting_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.widget.CenterRadioButton;
@@ -929,8 +928,12 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 		}
 	}
 
+	static final String ALBUM_SCREEN = "com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_";
+
 	protected void openAlbum() {
-		ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
+		// TODO(issue 13): ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
+		// once the album joins the build; until then it is named, and "from" is left at its PREVIEW default.
+		startActivity(new Intent().setClassName(activity, ALBUM_SCREEN).putExtra("source", 2));
 		// The preview is stopped only if it was running, and resumePending brings it back in
 		// onResume. The open button stays hidden so it is not offered while the preview is about
 		// to restart.
@@ -980,7 +983,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 		stopPreview();
 	}
 
-	private void showCodeMessage(int code) {
+	protected void showCodeMessage(int code) {
 		// Code -3 is skipped. Every other code is shown as a toast with its message from
 		// Sp800Errors.
 		switch (code) {

@@ -4,11 +4,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.Fragment;
+import android.os.Handler;
 import android.view.View;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanlevan.novatek.CameraSettings;
 import com.lanlevan.novatek.NovatekClient;
 import com.lanlevan.novatek.callback.ResultCallback;
@@ -24,8 +24,6 @@ import com.lanlevan.vrcamera.hardware.camera.CameraEntry;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.libs.RotateTransformation;
-import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
-import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_;
 import com.lanlevan.vrcamera.ui.cameras.setting.ActivityCameraSetting_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.player.panoplayer.PanoPlayer;
@@ -36,9 +34,9 @@ import java.util.Comparator;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.EFragment;
 
-@o(a = R.layout.fragment_preview)
+@EFragment(R.layout.fragment_preview)
 public class FragmentPreviewSphereS extends FragmentPreview implements MessageListener {
 
     private static final String TAG = "FragmentPreviewSphereS";
@@ -164,7 +162,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
         }
         // The mode switch stays disabled from switchCaptureMode until the player finishes loading.
-        captureModeSwitch.setEnabled(true);
+        modeSwitchImage.setEnabled(true);
     }
 
     @Override
@@ -241,12 +239,12 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
                 // 保证每次拍照间隔至少时间大于2000
                 if (captureTime > 0) {
                     Logger.info(TAG, "delay time :" + captureTime);
-                    try {
-                        Thread.sleep(captureTime);
-                    } catch (InterruptedException e) {
-                        e.printStackTrace();
-                    }
-                    takePhotoButton.setEnabled(true);
+                    new Handler().postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            takePhotoButton.setEnabled(true);
+                        }
+                    }, captureTime);
                 } else {
                     takePhotoButton.setEnabled(true);
                 }
@@ -280,7 +278,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         if (ICamera.CaptureMode.RECORD.equals(camera.getCaptureMode())) {
             int capture = CameraSettings.getInstance().getIntForKey(2002);
             if (capture == 0 || capture == 6 || capture == 7) {
-                showCodeMessage(R.string.not_preview);
+                showShortToast(R.string.not_preview);
                 openPreviewButton.setVisibility(View.INVISIBLE);
                 stopPreview();
             }else{
@@ -297,7 +295,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
     @Override
     protected void switchCaptureMode(final ICamera.CaptureMode mode) {
-        captureModeSwitch.setEnabled(false);
+        modeSwitchImage.setEnabled(false);
         Protocol.NOVATEK_MODE_CMD menu;
         Protocol.OPERATION_MODE operationMode;
         if (mode == ICamera.CaptureMode.PIC) {
@@ -325,12 +323,12 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
                 if (!ICamera.CaptureMode.RECORDING.equals(camera.getCaptureMode())) {
                     camera.setCaptureMode(mode);
                 }
-                captureModeSwitch.setEnabled(true);
+                modeSwitchImage.setEnabled(true);
             }
 
             @Override
             public void onError(int code, int rval) {
-                captureModeSwitch.setEnabled(true);
+                modeSwitchImage.setEnabled(true);
             }
 
             @Override
@@ -363,7 +361,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         if (camera.getEnabled()) {
             if (previewing) {
                 if (!isPreviewAvailable()) {
-                    showCodeMessage(R.string.not_preview);
+                    showShortToast(R.string.not_preview);
                     openPreviewButton.setVisibility(View.INVISIBLE);
                     stopPreview();
                     previewing = false;
@@ -378,7 +376,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
                     Logger.info(TAG, "photo PreviewXml :" + camera.buildStreamScene());
                 } else {
                     if (!isPreviewAvailable()) {
-                        showCodeMessage(R.string.not_preview);
+                        showShortToast(R.string.not_preview);
                         openPreviewButton.setVisibility(View.INVISIBLE);
                         stopPreview();
                         previewing = false;
@@ -399,14 +397,15 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
     protected void openAlbum() {
         // Flag consumed in onResume to re-send the capture mode.
         returnFromAlbum = true;
-        ActivityCameraAlbum_.intentBuilder((Fragment) this).a("source", 2).a("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).a();
+        // TODO(issue 13): ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
+        startActivity(new Intent().setClassName(activity, ALBUM_SCREEN).putExtra("source", 2));
     }
 
     @Override
     protected void openSettings() {
         // Flag consumed in onResume to restart playback.
         returnFromSettings = true;
-        ActivityCameraSetting_.intentBuilder((Fragment) this).a();
+        ActivityCameraSetting_.intentBuilder(this).start();
     }
 
     @Override
@@ -424,11 +423,11 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
     @Override
     protected void setExposureValue(int value) {
-        // The slider runs opposite to the camera's exposure list, so the index is mirrored as
-        // length - 2 - value. With 9 enum values, slider 0 gives index 7 and slider 7 gives index
-        // 0. updateSettingsViews applies the same formula to turn the index back into slider
-        // progress. A command is sent only when the mirrored index actually changes.
-        int index = Protocol.NOVATEK_EXPOSURE.values().length - 2 - value;
+        // The slider's 13 ticks run from -2 to +2 EV in thirds and the camera's list from +2 down
+        // to -2 EV in halves, so a tick goes to the nearest step: tick 6 ("0") is EV_0, tick 12
+        // is EV_P2_0. updateSettingsViews turns the index back into a tick. A command is sent
+        // only when the index actually changes.
+        int index = Protocol.NOVATEK_EXPOSURE.values().length / 2 - Math.round((value - 6) * 2 / 3f);
         if (index != exposureIndex) {
             exposureIndex = index;
             NovatekClient.getInstance().setExposure(Protocol.NOVATEK_EXPOSURE.values()[exposureIndex], cameraCallback);
@@ -568,7 +567,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         hdrToggle.setChecked(pendingFlag);
         hdrToggle.setVisibility(View.GONE);
         exposureIndex = CameraSettings.getInstance().getIntForKey(1010);
-        int exposureProgress = Protocol.NOVATEK_EXPOSURE.values().length - 2 - exposureIndex;//刷新UI时数值需要倒置一下
+        int exposureProgress = 6 - Math.round((exposureIndex - Protocol.NOVATEK_EXPOSURE.values().length / 2) * 3 / 2f);//刷新UI时数值需要倒置一下
         Logger.info(getClassName(), "设置曝光点:" + exposureProgress);
         exposureRangeBar.setThumbIndices(exposureProgress, 0, false);
 
@@ -656,20 +655,20 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
      */
     protected void loadThumbnail(String thumbPath) {
         // The thumbnail is rotated 180 degrees before it is shown in albumThumb.
-        l.c(context)
-                .a(thumbPath)
-                .d(R.drawable.photos_thumb)
-                .d()
-                .a(new e[]{new RotateTransformation(context, 180.0F)})
-                .g()
-                .a(albumThumb);
+        Glide.with(context)
+                .load(thumbPath)
+                .placeholder(R.drawable.photos_thumb)
+                .centerCrop()
+                .transform(new BitmapTransformation[]{new RotateTransformation(context, 180.0F)})
+                .dontAnimate()
+                .into(albumThumb);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the registration in initViews.
-        appContext.unregisterReceiver(reopenReceiver);
+        hostActivity.unregisterReceiver(reopenReceiver);
     }
 
     private class BatteryPollTask extends TimerTask {

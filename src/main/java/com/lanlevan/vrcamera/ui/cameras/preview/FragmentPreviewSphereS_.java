@@ -181,14 +181,7 @@ public final class FragmentPreviewSphereS_
     }
 
     public static class FragmentBuilder_
-            extends FragmentBuilder
-    {
-
-
-        @Override
-        public Object b() {
-            return build();
-        }
+            extends FragmentBuilder<FragmentPreviewSphereS_.FragmentBuilder_, FragmentPreviewSphereS> {
 
         /**
          * The builder's argument bundle becomes the fragment's arguments. The instance is returned
@@ -196,7 +189,7 @@ public final class FragmentPreviewSphereS_
          */
         public FragmentPreviewSphereS build() {
             FragmentPreviewSphereS_ fragment_ = new FragmentPreviewSphereS_();
-            fragment_.setArguments (a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

@@ -181,14 +181,7 @@ public final class FragmentPreviewSphere_
     }
 
     public static class FragmentBuilder_
-        extends FragmentBuilder
-    {
-
-
-        @Override
-        public Object b() {
-            return build();
-        }
+        extends FragmentBuilder<FragmentPreviewSphere_.FragmentBuilder_, FragmentPreviewSphere> {
 
         /**
          * The builder's argument bundle becomes the fragment's arguments. The instance is returned
@@ -196,7 +189,7 @@ public final class FragmentPreviewSphere_
          */
         public FragmentPreviewSphere build() {
             FragmentPreviewSphere_ fragment_ = new FragmentPreviewSphere_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
 

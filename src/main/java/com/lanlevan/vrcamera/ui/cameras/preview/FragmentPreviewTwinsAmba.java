@@ -1,7 +1,6 @@
 package com.lanlevan.vrcamera.ui.cameras.preview;
 
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -121,10 +120,10 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
         pollTimer.cancel();
     }
 
-    @Click(R.id.rb_mode)
+    @Click(R.id.tv_push)
     void initSoundPool() {
-        // Clicking rb_mode opens ActivityRtmp_.
-        ActivityRtmp_.intentBuilder((Fragment) this).a();
+        // Clicking tv_push opens ActivityRtmp_.
+        ActivityRtmp_.intentBuilder(this).start();
     }
 
 
@@ -350,10 +349,9 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
     protected void setExposureValue(int exposureValue) {
         releaseSoundPool();
 
-        // Counts back from the end of NOVATEK_EXPOSURE, skipping the last entry. With 10 values,
-        // exposureValue 0 gives index 8 and exposureValue 8 gives index 0. Only a changed index is
-        // stored and logged.
-        int index = Protocol.NOVATEK_EXPOSURE.values().length - 2 - exposureValue;
+        // The slider's 13 ticks (-2 to +2 EV in thirds) go to the nearest step of NOVATEK_EXPOSURE
+        // (+2 down to -2 EV in halves). Only a changed index is stored and logged.
+        int index = Protocol.NOVATEK_EXPOSURE.values().length / 2 - Math.round((exposureValue - 6) * 2 / 3f);
         if (index != exposureIndex) {
             exposureIndex = index;
             Logger.log(getClassName(), "曝光--->index:" + exposureValue + "//cur:" + exposureIndex + "//name:" + Protocol.NOVATEK_EXPOSURE.values()[exposureIndex].name());

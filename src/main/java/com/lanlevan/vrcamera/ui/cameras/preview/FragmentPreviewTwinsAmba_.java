@@ -19,8 +19,10 @@ import com.lanlevan.vrcamera.ui.widget.LazyToggleButton;
 import com.lanlevan.vrcamera.ui.widget.ViewTimer;
 import com.lanlevan.vrcamera.ui.widget.rangebar.RangeBar;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Final fragment that binds the fragment_preview views into the inherited fields and wires their
@@ -29,20 +31,20 @@ import org.androidannotations.api.f.c;
  */
 public final class FragmentPreviewTwinsAmba_
         extends FragmentPreviewTwinsAmba
-        implements org.androidannotations.api.f.a, org.androidannotations.api.f.b {
+        implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final c injectionHelper = new c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back to c.a after super.onCreate, so whatever it held
         // before this call is put back. initInjections must stay between the two calls and before
         // super.onCreate.
-        c previousPopulateContext = c.a(injectionHelper);
+        OnViewChangedNotifier previousPopulateContext = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousPopulateContext);
+        OnViewChangedNotifier.replaceNotifier(previousPopulateContext);
     }
 
     @Override
@@ -75,7 +77,7 @@ public final class FragmentPreviewTwinsAmba_
     }
 
     private void initInjections(Bundle savedInstanceState) {
-        c.a((org.androidannotations.api.f.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
@@ -83,7 +85,7 @@ public final class FragmentPreviewTwinsAmba_
         super.onViewCreated(view, savedInstanceState);
         // Binding runs after super.onViewCreated, so the superclass's onViewCreated cannot rely on
         // these fields being taken from this view yet.
-        injectionHelper.a((org.androidannotations.api.f.a) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     public static FragmentPreviewTwinsAmba_.Builder builder() {
@@ -92,36 +94,36 @@ public final class FragmentPreviewTwinsAmba_
 
     // Binds the views and their click listeners once the layout is available.
     @Override
-    public void a(org.androidannotations.api.f.a aaCallback) {
-        isoMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_iso);
-        directionMenu2 = (RadioGroup) aaCallback.findViewById(R.id.menu_direction);
-        timerView = (ViewTimer) aaCallback.findViewById(R.id.view_timer);
+    public void onViewChanged(HasViews aaCallback) {
+        isoGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_iso);
+        menuDirectionGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_direction);
+        recordTimer = (ViewTimer) aaCallback.findViewById(R.id.view_timer);
         liveCloseToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_liveclose);
-        verticalModeMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_mode_vertical);
-        rangeBar = (RangeBar) aaCallback.findViewById(R.id.rangeBar);
+        menuModeVerticalGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode_vertical);
+        exposureRangeBar = (RangeBar) aaCallback.findViewById(R.id.rangeBar);
         menuLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_menu);
-        batteryIcon = (ImageView) aaCallback.findViewById(R.id.iv_battery);
+        batteryImage = (ImageView) aaCallback.findViewById(R.id.iv_battery);
         resolutionText = (TextView) aaCallback.findViewById(R.id.tv_resolution);
         isoToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_iso);
-        loadingIcon = (ImageView) aaCallback.findViewById(R.id.iv_loading);
-        modeMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_mode);
+        loadingImage = (ImageView) aaCallback.findViewById(R.id.iv_loading);
+        menuModeGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode);
         glView = (DTPanoPlayerSurfaceView) aaCallback.findViewById(R.id.glView);
-        wbToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_wb);
-        previewModeMenuLayout = (RelativeLayout) aaCallback.findViewById(R.id.preview_mode_menu);
+        whiteBalanceToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_wb);
+        previewModeMenu = (RelativeLayout) aaCallback.findViewById(R.id.preview_mode_menu);
         rotateDegreeButton = (CenterRadioButton) aaCallback.findViewById(R.id.rb_rotate_degree);
         glViewLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_glView);
-        mediaTypeIcon = (ImageView) aaCallback.findViewById(R.id.iv_toMediaType);
+        modeSwitchImage = (ImageView) aaCallback.findViewById(R.id.iv_toMediaType);
         exposureToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_exposure);
-        wbMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_wb);
+        whiteBalanceGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_wb);
         hdrToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_hdr);
         openPreviewButton = (Button) aaCallback.findViewById(R.id.bt_openPriview);
-        albumIcon = (ImageView) aaCallback.findViewById(R.id.iv_toAlbum);
+        toAlbumImage = (ImageView) aaCallback.findViewById(R.id.iv_toAlbum);
         modeToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_mode);
-        takePhotoIcon = (ImageView) aaCallback.findViewById(R.id.iv_takePhoto);
-        directionMenuLayout = (RelativeLayout) aaCallback.findViewById(R.id.direction_menu);
-        albumThumbnail = (CircleImageView) aaCallback.findViewById(R.id.civ_toAlbum);
-        loadingLayout = (LinearLayout) aaCallback.findViewById(R.id.loadingView);
-        pushText = (TextView) aaCallback.findViewById(R.id.tv_push);
+        takePhotoButton = (ImageView) aaCallback.findViewById(R.id.iv_takePhoto);
+        directionMenu = (RelativeLayout) aaCallback.findViewById(R.id.direction_menu);
+        albumThumb = (CircleImageView) aaCallback.findViewById(R.id.civ_toAlbum);
+        loadingView = (LinearLayout) aaCallback.findViewById(R.id.loadingView);
+        pushTextView = (TextView) aaCallback.findViewById(R.id.tv_push);
         // A listener is set only when its view exists in the inflated layout; a missing id leaves
         // the field null and skips it.
         if (openPreviewButton != null) {
@@ -132,8 +134,8 @@ public final class FragmentPreviewTwinsAmba_
                 }
             });
         }
-        if (takePhotoIcon != null) {
-            takePhotoIcon.setOnClickListener(new View.OnClickListener() {
+        if (takePhotoButton != null) {
+            takePhotoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentPreviewTwinsAmba_.this.onTakePhotoClicked();
@@ -149,27 +151,27 @@ public final class FragmentPreviewTwinsAmba_
                 }
             });
         }
-        if (albumThumbnail != null) {
-            albumThumbnail.setOnClickListener(new View.OnClickListener() {
+        if (albumThumb != null) {
+            albumThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentPreviewTwinsAmba_.this.onAlbumClicked();
                 }
             });
         }
-        if (mediaTypeIcon != null) {
-            mediaTypeIcon.setOnClickListener(new View.OnClickListener() {
+        if (modeSwitchImage != null) {
+            modeSwitchImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentPreviewTwinsAmba_.this.onCaptureButtonClicked();
                 }
             });
         }
-        if (pushText != null) {
-            pushText.setOnClickListener(new View.OnClickListener() {
+        if (pushTextView != null) {
+            pushTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Tapping pushText runs initSoundPool.
+                    // Tapping pushTextView runs initSoundPool.
                     FragmentPreviewTwinsAmba_.this.initSoundPool();
                 }
             });
@@ -180,12 +182,7 @@ public final class FragmentPreviewTwinsAmba_
     }
 
     public static class Builder
-            extends d {
-
-        @Override
-        public Object b() {
-            return build();
-        }
+            extends FragmentBuilder<FragmentPreviewTwinsAmba_.Builder, FragmentPreviewTwinsAmba> {
 
         /**
          * Declared to return the base type, but the instance is the binding subclass. Setting
@@ -193,7 +190,7 @@ public final class FragmentPreviewTwinsAmba_
          */
         public FragmentPreviewTwinsAmba build() {
             FragmentPreviewTwinsAmba_ fragment_ = new FragmentPreviewTwinsAmba_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

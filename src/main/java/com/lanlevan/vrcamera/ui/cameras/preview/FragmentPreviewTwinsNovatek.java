@@ -2,14 +2,14 @@ package com.lanlevan.vrcamera.ui.cameras.preview;
 
 import android.view.View;
 
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.libs.ThumbnailTransformation;
 
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.EFragment;
 
-@o(a = R.layout.fragment_preview)
+@EFragment(R.layout.fragment_preview)
 public class FragmentPreviewTwinsNovatek extends FragmentPreviewSphereS {
 
     /**
@@ -34,15 +34,15 @@ public class FragmentPreviewTwinsNovatek extends FragmentPreviewSphereS {
 
     @Override
     protected void loadThumbnail(String url) {
-        l.c(context)
-                .a(url)
-                .d(R.drawable.photos_thumb)
-                .a(new e[]{new ThumbnailTransformation(context) {
+        Glide.with(context)
+                .load(url)
+                .placeholder(R.drawable.photos_thumb)
+                .transform(new BitmapTransformation[]{new ThumbnailTransformation(context) {
                     @Override
                     public String getId() {
                         return url;
                     }
                 }})
-                .g().a(albumThumbnail);
+                .dontAnimate().into(albumThumb);
     }
 }

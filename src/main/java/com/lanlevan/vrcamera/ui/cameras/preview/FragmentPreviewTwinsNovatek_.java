@@ -19,8 +19,10 @@ import com.lanlevan.vrcamera.ui.widget.LazyToggleButton;
 import com.lanlevan.vrcamera.ui.widget.ViewTimer;
 import com.lanlevan.vrcamera.ui.widget.rangebar.RangeBar;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Final fragment that binds the fragment_preview views into the inherited fields and wires their
@@ -28,19 +30,19 @@ import org.androidannotations.api.f.c;
  */
 public final class FragmentPreviewTwinsNovatek_
         extends FragmentPreviewTwinsNovatek
-        implements org.androidannotations.api.f.a, org.androidannotations.api.f.b {
+        implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final c injectionHelper = new c();
+    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The returned value is passed back to c.a once super.onCreate finishes, putting back
         // whatever was held before. Keep initInjections ahead of super.onCreate.
-        c previousPopulateContext = c.a(injectionHelper);
+        OnViewChangedNotifier previousPopulateContext = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousPopulateContext);
+        OnViewChangedNotifier.replaceNotifier(previousPopulateContext);
     }
 
     @Override
@@ -72,7 +74,7 @@ public final class FragmentPreviewTwinsNovatek_
     }
 
     private void initInjections(Bundle savedInstanceState) {
-        c.a((org.androidannotations.api.f.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
     }
 
     @Override
@@ -80,7 +82,7 @@ public final class FragmentPreviewTwinsNovatek_
         super.onViewCreated(view, savedInstanceState);
         // Fields are bound only after super.onViewCreated returns. Code in the superclass's
         // onViewCreated must not depend on them referring to this view.
-        injectionHelper.a((org.androidannotations.api.f.a) this);
+        injectionHelper.notifyViewChanged((HasViews) this);
     }
 
     public static FragmentPreviewTwinsNovatek_.Builder builder() {
@@ -89,35 +91,35 @@ public final class FragmentPreviewTwinsNovatek_
 
     // Binds the views and their click listeners once the layout is available.
     @Override
-    public void a(org.androidannotations.api.f.a aaCallback) {
-        mediaTypeIcon = (ImageView) aaCallback.findViewById(R.id.iv_toMediaType);
-        loadingLayout = (LinearLayout) aaCallback.findViewById(R.id.loadingView);
+    public void onViewChanged(HasViews aaCallback) {
+        modeSwitchImage = (ImageView) aaCallback.findViewById(R.id.iv_toMediaType);
+        loadingView = (LinearLayout) aaCallback.findViewById(R.id.loadingView);
         liveCloseToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_liveclose);
         openPreviewButton = (Button) aaCallback.findViewById(R.id.bt_openPriview);
         glViewLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_glView);
-        directionMenu2 = (RadioGroup) aaCallback.findViewById(R.id.menu_direction);
+        menuDirectionGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_direction);
         modeToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_mode);
         exposureToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_exposure);
         rotateDegreeButton = (CenterRadioButton) aaCallback.findViewById(R.id.rb_rotate_degree);
-        takePhotoIcon = (ImageView) aaCallback.findViewById(R.id.iv_takePhoto);
-        rangeBar = (RangeBar) aaCallback.findViewById(R.id.rangeBar);
-        timerView = (ViewTimer) aaCallback.findViewById(R.id.view_timer);
+        takePhotoButton = (ImageView) aaCallback.findViewById(R.id.iv_takePhoto);
+        exposureRangeBar = (RangeBar) aaCallback.findViewById(R.id.rangeBar);
+        recordTimer = (ViewTimer) aaCallback.findViewById(R.id.view_timer);
         hdrToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_hdr);
-        albumThumbnail = (CircleImageView) aaCallback.findViewById(R.id.civ_toAlbum);
-        directionMenuLayout = (RelativeLayout) aaCallback.findViewById(R.id.direction_menu);
-        verticalModeMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_mode_vertical);
-        previewModeMenuLayout = (RelativeLayout) aaCallback.findViewById(R.id.preview_mode_menu);
-        wbMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_wb);
+        albumThumb = (CircleImageView) aaCallback.findViewById(R.id.civ_toAlbum);
+        directionMenu = (RelativeLayout) aaCallback.findViewById(R.id.direction_menu);
+        menuModeVerticalGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode_vertical);
+        previewModeMenu = (RelativeLayout) aaCallback.findViewById(R.id.preview_mode_menu);
+        whiteBalanceGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_wb);
         menuLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_menu);
-        batteryIcon = (ImageView) aaCallback.findViewById(R.id.iv_battery);
-        loadingIcon = (ImageView) aaCallback.findViewById(R.id.iv_loading);
+        batteryImage = (ImageView) aaCallback.findViewById(R.id.iv_battery);
+        loadingImage = (ImageView) aaCallback.findViewById(R.id.iv_loading);
         glView = (DTPanoPlayerSurfaceView) aaCallback.findViewById(R.id.glView);
-        albumIcon = (ImageView) aaCallback.findViewById(R.id.iv_toAlbum);
+        toAlbumImage = (ImageView) aaCallback.findViewById(R.id.iv_toAlbum);
         isoToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_iso);
-        modeMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_mode);
-        isoMenu = (RadioGroup) aaCallback.findViewById(R.id.menu_iso);
+        menuModeGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode);
+        isoGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_iso);
         resolutionText = (TextView) aaCallback.findViewById(R.id.tv_resolution);
-        wbToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_wb);
+        whiteBalanceToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_wb);
         // Each click listener is attached only if its view was found; absent ids leave the field
         // null and are skipped.
         if (openPreviewButton != null) {
@@ -128,24 +130,24 @@ public final class FragmentPreviewTwinsNovatek_
                 }
             });
         }
-        if (albumThumbnail != null) {
-            albumThumbnail.setOnClickListener(new View.OnClickListener() {
+        if (albumThumb != null) {
+            albumThumb.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentPreviewTwinsNovatek_.this.onAlbumClicked();
                 }
             });
         }
-        if (takePhotoIcon != null) {
-            takePhotoIcon.setOnClickListener(new View.OnClickListener() {
+        if (takePhotoButton != null) {
+            takePhotoButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentPreviewTwinsNovatek_.this.onTakePhotoClicked();
                 }
             });
         }
-        if (mediaTypeIcon != null) {
-            mediaTypeIcon.setOnClickListener(new View.OnClickListener() {
+        if (modeSwitchImage != null) {
+            modeSwitchImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     FragmentPreviewTwinsNovatek_.this.onCaptureButtonClicked();
@@ -166,12 +168,7 @@ public final class FragmentPreviewTwinsNovatek_
     }
 
     public static class Builder
-            extends d {
-
-        @Override
-        public Object b() {
-            return build();
-        }
+            extends FragmentBuilder<FragmentPreviewTwinsNovatek_.Builder, FragmentPreviewTwinsNovatek> {
 
         /**
          * Returns the base type, but builds the binding subclass. Arguments are set here, before
@@ -179,7 +176,7 @@ public final class FragmentPreviewTwinsNovatek_
          */
         public FragmentPreviewTwinsNovatek build() {
             FragmentPreviewTwinsNovatek_ fragment_ = new FragmentPreviewTwinsNovatek_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

@@ -103,7 +103,10 @@ public class ActivityRtmp extends ActivityBase {
 				@Override
 				public void onSuccess(AResParam result) {
 					statusText.setText(result.getParam());
-					handler.postDelayed(statusPollTask, 1000);
+					// A reply that arrives after the screen closed schedules no further query.
+					if (!isDestroyed()) {
+						handler.postDelayed(statusPollTask, 1000);
+					}
 				}
 			});
 		}
@@ -112,8 +115,7 @@ public class ActivityRtmp extends ActivityBase {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops a poll still waiting in the queue, so no new query starts after the activity is
-		// gone.
+		// Drops a poll still waiting in the queue; a reply still on its way schedules none.
 		handler.removeCallbacks(statusPollTask);
 	}
 

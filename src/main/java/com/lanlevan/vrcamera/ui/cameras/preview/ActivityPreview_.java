@@ -1,0 +1,118 @@
+package com.lanlevan.vrcamera.ui.cameras.preview;
+
+import android.app.Activity;
+import android.app.Fragment;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v4.app.ActivityCompat;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.androidannotations.api.SdkVersionHelper;
+import org.androidannotations.api.builder.ActivityIntentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+public final class ActivityPreview_ extends ActivityPreview
+		implements HasViews, OnViewChangedListener {
+	private final OnViewChangedNotifier viewHooks = new OnViewChangedNotifier();
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		OnViewChangedNotifier previousHooks = OnViewChangedNotifier.replaceNotifier(viewHooks);
+		init_(savedInstanceState);
+		super.onCreate(savedInstanceState);
+		OnViewChangedNotifier.replaceNotifier(previousHooks);
+		setContentView(com.lanlevan.vrcamera.R.layout.activity_dtmodule_with_one_fragment);
+	}
+
+	private void init_(Bundle savedInstanceState) {
+		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+	}
+
+	@Override
+	public void setContentView(int layoutResID) {
+		super.setContentView(layoutResID);
+		viewHooks.notifyViewChanged((HasViews) this);
+	}
+
+	@Override
+	public void setContentView(View view, ViewGroup.LayoutParams params) {
+		super.setContentView(view, params);
+		viewHooks.notifyViewChanged((HasViews) this);
+	}
+
+	@Override
+	public void setContentView(View view) {
+		super.setContentView(view);
+		viewHooks.notifyViewChanged((HasViews) this);
+	}
+
+	public static IntentBuilder intent(Context context) {
+		return new IntentBuilder(context);
+	}
+
+	public static IntentBuilder intent(Fragment fragment) {
+		return new IntentBuilder(fragment);
+	}
+
+	public static IntentBuilder intent(android.support.v4.app.Fragment supportFragment) {
+		return new IntentBuilder(supportFragment);
+	}
+
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (SdkVersionHelper.getSdkInt() < 5 && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
+			onBackPressed();
+		}
+		return super.onKeyDown(keyCode, event);
+	}
+
+	@Override
+	public void onViewChanged(HasViews hasViews) {
+		setupViews();
+		afterViews();
+	}
+
+	public static class IntentBuilder extends ActivityIntentBuilder<IntentBuilder> {
+		private Fragment fragment;
+		private android.support.v4.app.Fragment supportFragment;
+
+		public IntentBuilder(Context context) {
+			super(context, ActivityPreview_.class);
+		}
+
+		public IntentBuilder(Fragment fragment) {
+			super(fragment.getActivity(), ActivityPreview_.class);
+			this.fragment = fragment;
+		}
+
+		public IntentBuilder(android.support.v4.app.Fragment fragment) {
+			super(fragment.getActivity(), ActivityPreview_.class);
+			supportFragment = fragment;
+		}
+
+		@Override
+		public void startForResult(int requestCode) {
+			if (supportFragment != null) {
+				supportFragment.startActivityForResult(intent, requestCode);
+			} else if (fragment != null) {
+				if (android.os.Build.VERSION.SDK_INT >= 16) {
+					fragment.startActivityForResult(intent, requestCode, lastOptions);
+				} else {
+					fragment.startActivityForResult(intent, requestCode);
+				}
+			} else if (context instanceof Activity) {
+				ActivityCompat.startActivityForResult(((Activity) context), intent, requestCode, lastOptions);
+			} else {
+				if (android.os.Build.VERSION.SDK_INT >= 16) {
+					context.startActivity(intent, lastOptions);
+				} else {
+					context.startActivity(intent);
+				}
+			}
+		}
+	}
+}

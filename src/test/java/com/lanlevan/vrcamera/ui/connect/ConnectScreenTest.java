@@ -1,0 +1,70 @@
+package com.lanlevan.vrcamera.ui.connect;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Await.await;
+
+import android.content.Intent;
+
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.ui.cameras.preview.ActivityPreview_;
+import com.lanlevan.vrcamera.ui.cameras.preview.FragmentPreviewSphereS_;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.NovatekCamera;
+import testsupport.CameraLink;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConnectScreenTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+    private NovatekCamera camera;
+
+    @After
+    public void tearDown() throws Exception {
+        NetControl.getInstance().releaseCamera();
+        if (camera != null) {
+            camera.stop();
+        }
+    }
+
+    /** Opens the connect screen as the main screen does once the phone is on a camera's Wi-Fi. */
+    private static ActivityConnectManagerV2 open() {
+        return Robolectric.buildActivity(ActivityConnectManagerV2_.class,
+                ActivityConnectManagerV2_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+    }
+
+    @Test
+    public void onACameraWifiTheScreenConnectsAndOpensThatModelsPreviewOnce() throws Exception {
+        camera = new NovatekCamera(folder.newFolder()).start();
+        CameraLink.joinWifi("SphereS-0001");
+        final ActivityConnectManagerV2 screen = open();
+        await(screen::isFinishing);
+        Intent preview = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityPreview_.class.getName(), preview.getComponent().getClassName());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        ActivityPreview_ previewScreen = Robolectric.buildActivity(ActivityPreview_.class, preview).setup().get();
+        assertTrue(previewScreen.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof FragmentPreviewSphereS_);
+    }
+
+    @Test
+    public void whenTheCameraDoesNotAnswerTheNotFoundPageShows() throws Exception {
+        CameraLink.joinWifi("SphereS-0001");
+        final ActivityConnectManagerV2 screen = open();
+        await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FragmentConnectNotFind);
+        screen.findViewById(R.id.bt_know).performClick();
+        assertTrue(screen.isFinishing());
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+}
