@@ -64,12 +64,13 @@ import com.lanlevan.vrcamera.ui.widget.dialog.DTTipDialog;
 import com.lanlevan.vrcamera.ui.widget.popopwindow.DTPopupWindow;
 import com.lanlevan.vrcamera.ui.widget.popopwindow.PopWindowDirection;
 import com.lanlevan.xmp.XmpUtil;
-import com.loopj.android.http.j;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.player.panoplayer.IScreenShot;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.PanoPlayerUrl;
 import com.player.panoplayer.ViewMode;
+import com.player.vr.model.SceneConfig;
 
 import cz.msebera.android.httpclient.Header;
 
@@ -80,15 +81,15 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import org.androidannotations.annotations.bm;
-import org.androidannotations.annotations.k;
-import org.androidannotations.annotations.m;
+import org.androidannotations.annotations.Click;
+import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.ViewById;
 
 /***
  * 全景文件播放器
  *
  */
-@m(a = R.layout.activity_pano_player)
+@EActivity(R.layout.activity_pano_player)
 public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListener, ImageLoadListener,DownloadListener2 {
     /***
      * 用于传过来的 相机编号
@@ -149,19 +150,19 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     private boolean controlsVisible = true;
     private String title;
 
-    @bm(a = R.id.ppsv_pano)
+    @ViewById(R.id.ppsv_pano)
     DTPanoPlayerSurfaceView panoView;
 
-    @bm(a = R.id.ll_bottom)
+    @ViewById(R.id.ll_bottom)
     LinearLayout bottomLayout;
 
-    @bm(a = R.id.tv_panel_anchor)
+    @ViewById(R.id.tv_panel_anchor)
     TextView anchorText;
 
-    @bm(a = R.id.logo_loading)
+    @ViewById(R.id.logo_loading)
     LinearLayout loadingLayout;
 
-    @bm(a = R.id.iv_loading)
+    @ViewById(R.id.iv_loading)
     ImageView loadingImage;
     private DBFileListHelper fileListHelper;
     private DBImportHelper importHelper;
@@ -793,12 +794,12 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
         }
     }
 
-    @k(a = 2131624171)
+    @Click(2131624171)
     void ibModePanel() {
         showModePanel();
     }
 
-    @k(a = 2131624172)
+    @Click(2131624172)
     void ibSettings() {
         View popView = View.inflate(this, R.layout.layout_player_video_settings, null);
         popView.findViewById(R.id.ll_video_quality).setVisibility(View.GONE);
@@ -1237,8 +1238,8 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
      * the text "null" when there is none, and the activity finishes.
      */
     public void loadLiveUrl(String url) {
-        com.loopj.android.http.a client = new com.loopj.android.http.a();
-        client.b(url, new j() {
+        com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
+        client.get(url, new AsyncHttpResponseHandler() {
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 try {
@@ -1323,7 +1324,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     }
 
     @Override
-    public void onPanoEvent(com.player.e.a.f event) {
+    public void onPanoEvent(SceneConfig event) {
 
     }
 

@@ -111,7 +111,7 @@ public final class ActivityPanoPlayer_ extends ActivityPanoPlayer implements Has
             view_iv_mode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityPanoPlayer_.this.onModeClicked();
+                    ActivityPanoPlayer_.this.ibModePanel();
                 }
             });
         }
@@ -121,7 +121,7 @@ public final class ActivityPanoPlayer_ extends ActivityPanoPlayer implements Has
             view_iv_settings.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    ActivityPanoPlayer_.this.onSettingsClicked();
+                    ActivityPanoPlayer_.this.ibSettings();
                 }
             });
         }

@@ -1429,15 +1429,15 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 // trim() also strips the zero bytes left at the end of the fixed-size buffers,
                 // since '\0' sorts below the space character.
                 Logger.debug(TAG, "amba fmt :" + new String(tmp).trim() + "calibration:" + new String(cali1).trim());
-                playerView.getPanoPlayer().getCurrentPanoramaData().deviceInfo.setCalibration(new String(cali1).trim());
+                playerView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(new String(cali1).trim());
             } else if (camera.getTypeId() == 6) {
                 ConvertMedia.getFmtAndInf(localFilePath, tmp, cali1);
                 Logger.debug(TAG, "sphereS fmt :" + new String(tmp).trim() + "calibration:" + new String(cali1).trim());
-                playerView.getPanoPlayer().getCurrentPanoramaData().deviceInfo.setCalibration(new String(tmp).trim());
+                playerView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(new String(tmp).trim());
             }
         }
         else if(sourceType == SOURCE_CAMERA && camera.getTypeId() != 5){
-            playerView.getPanoPlayer().getCurrentPanoramaData().deviceInfo.setCalibration(camera.getCalibrationData());
+            playerView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(camera.getCalibrationData());
         }
 
     }
