@@ -5,12 +5,12 @@ import android.util.AttributeSet;
 import android.widget.RadioGroup;
 
 /**
- * A radio group whose listener is told which group changed as a FlowRadioGroup.
+ * A radio group whose listener is told of the group by its own type.
  */
 public class FlowRadioGroup extends RadioGroup {
 
-    public FlowRadioGroup(Context context) {
-        super(context);
+    public interface OnCheckedChangeListener {
+        void onCheckedChanged(FlowRadioGroup group, int checkedId);
     }
 
     public FlowRadioGroup(Context context, AttributeSet attrs) {
@@ -24,9 +24,5 @@ public class FlowRadioGroup extends RadioGroup {
                 listener.onCheckedChanged(FlowRadioGroup.this, checkedId);
             }
         });
-    }
-
-    public interface OnCheckedChangeListener {
-        void onCheckedChanged(FlowRadioGroup group, int checkedId);
     }
 }

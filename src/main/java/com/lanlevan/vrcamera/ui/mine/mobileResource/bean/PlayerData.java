@@ -4,17 +4,16 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * A panorama found on the phone: path, file name, when it was taken (epoch ms), the camera type
- * it came from, its size in pixels and in bytes.
+ * A photo or video found on the phone, handed to the players.
  */
 public class PlayerData implements Parcelable {
-    public final String path;
-    public final String name;
-    public final long createTime;
-    public final int cameraType;
-    public final int width;
-    public final int height;
-    public final long size;
+    public String path;
+    public String name;
+    public long createTime;
+    public int cameraType;
+    public int width;
+    public int height;
+    public long size;
 
     public PlayerData(String path, String name, long createTime, int cameraType, int width, int height, long size) {
         this.path = path;
@@ -26,26 +25,30 @@ public class PlayerData implements Parcelable {
         this.size = size;
     }
 
+    protected PlayerData(Parcel in) {
+        this(in.readString(), in.readString(), in.readLong(), in.readInt(), in.readInt(), in.readInt(), in.readLong());
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(path);
+        dest.writeString(name);
+        dest.writeLong(createTime);
+        dest.writeInt(cameraType);
+        dest.writeInt(width);
+        dest.writeInt(height);
+        dest.writeLong(size);
+    }
+
     @Override
     public int describeContents() {
         return 0;
     }
 
-    @Override
-    public void writeToParcel(Parcel out, int flags) {
-        out.writeString(path);
-        out.writeString(name);
-        out.writeLong(createTime);
-        out.writeInt(cameraType);
-        out.writeInt(width);
-        out.writeInt(height);
-        out.writeLong(size);
-    }
-
     public static final Creator<PlayerData> CREATOR = new Creator<PlayerData>() {
         @Override
         public PlayerData createFromParcel(Parcel in) {
-            return new PlayerData(in.readString(), in.readString(), in.readLong(), in.readInt(), in.readInt(), in.readInt(), in.readLong());
+            return new PlayerData(in);
         }
 
         @Override
