@@ -1,5 +1,6 @@
 package com.lanlevan.vrcamera.ui;
 
+import android.os.Handler;
 import android.widget.ImageView;
 
 import com.lanlevan.vrcamera.R;
@@ -28,12 +29,13 @@ public class ActivityLauncherVr extends ActivityBase {
         topImage.setTranslationY(-height);
         bottomImage.setTranslationY(height);
         topImage.animate().translationY(0).setDuration(DURATION);
-        bottomImage.animate().translationY(0).setDuration(DURATION).withEndAction(new Runnable() {
+        bottomImage.animate().translationY(0).setDuration(DURATION);
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 ActivityMain_.intentBuilder(ActivityLauncherVr.this).start();
                 finish();
             }
-        });
+        }, DURATION);
     }
 }

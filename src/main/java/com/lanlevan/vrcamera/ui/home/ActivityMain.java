@@ -330,7 +330,7 @@ public class ActivityMain extends ActivityBase {
 
     @Override
     protected void onSettingsClick(DTMenuItem menuItem) {
-        ActivityAppSetting_.intentBuilder(this).start();
+        ActivityAppSetting_.newIntentBuilder(this).start();
     }
 
     @Override

@@ -118,7 +118,7 @@ public class FragmentNavigation extends FragmentBase {
                 });
                 dialog.show();
             } else {
-                ActivityMineCloudV2_.intentBuilder(getContext()).start();
+                ActivityMineCloudV2_.intent(getContext()).start();
             }
         }
     }

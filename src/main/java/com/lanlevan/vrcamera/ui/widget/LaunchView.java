@@ -1,6 +1,7 @@
 package com.lanlevan.vrcamera.ui.widget;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -14,9 +15,10 @@ public class LaunchView extends TextView {
         super(context, attrs);
     }
 
-    /** Fades the mark in and runs end once it is shown. */
+    /** Fades the mark in and runs end once it has been shown for the fade's time. */
     public void play(Runnable end) {
         setAlpha(0f);
-        animate().alpha(1f).setDuration(DURATION).withEndAction(end);
+        animate().alpha(1f).setDuration(DURATION);
+        new Handler().postDelayed(end, DURATION);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static testsupport.Await.await;
 
 import com.lanlevan.vrcamera.application.AppHelper;
+import com.lanlevan.vrcamera.application.SessionManager;
 import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper.DataFileList;
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
 import com.lanlevan.vrcamera.hardware.camera.CameraFile;
@@ -58,6 +59,9 @@ public class ImportQueueTest implements DownloadListener2 {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field session = SessionManager.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, null);
     }
 
     public void onImportItemChanged(DataImport dataImport) {
