@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +61,7 @@ public class PreviewScreenTest {
     public TemporaryFolder folder = new TemporaryFolder();
     private NovatekCamera novatek;
     private AmbarellaCamera amba;
+    private ActivityController<ActivityPreview_> controller;
 
     @After
     public void tearDown() throws Exception {
@@ -76,8 +78,9 @@ public class PreviewScreenTest {
     /** Connects the camera and opens the preview as the connect screen does. */
     private Activity open(ICamera model, String ssid) throws Exception {
         CameraLink.connect(model, ssid);
-        Activity screen = Robolectric.buildActivity(ActivityPreview_.class,
-                ActivityPreview_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        controller = Robolectric.buildActivity(ActivityPreview_.class,
+                ActivityPreview_.intent(RuntimeEnvironment.getApplication()).get()).setup();
+        Activity screen = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         return screen;
     }
@@ -117,6 +120,11 @@ public class PreviewScreenTest {
 
         open.performClick();
         assertEquals(SphereSCamera.getInstance().getRtspUrl(), sceneUrl(screen));
+        // leaving the preview lets go of its receivers and the player
+        DTPanoPlayerSurfaceView view = player(screen);
+        await(() -> view.getPanoPlayer().getCurPlugin() != null);
+        controller.pause().stop().destroy();
+        assertEquals(null, view.getPanoPlayer().getCurPlugin());
     }
 
     @Test
@@ -185,5 +193,101 @@ public class PreviewScreenTest {
             novatek.stop();
         }
         novatek = null;
+    }
+
+    @Test
+    public void viewModeAndMountDirectionChangeThePlayerView() throws Exception {
+        Activity screen = openSphereS();
+        ((RadioGroup) screen.findViewById(R.id.menu_mode_vertical)).check(R.id.rb_mode_planet);
+        ((RadioGroup) screen.findViewById(R.id.menu_direction)).check(R.id.rb_down);
+        assertEquals(ViewMode.VIEWMODE_LITTLEPLANET, player(screen).getCurrentViewMode());
+        assertEquals(DTPanoPlayerSurfaceView.SphereDirection.Down, player(screen).getCurrentDirection());
+    }
+
+    @Test
+    public void batteryAndSdCardAreShownAndALowBatteryWarned() throws Exception {
+        novatek = new NovatekCamera(folder.newFolder());
+        novatek.sdCardState = Protocol.NOVATEK_SDCARD_STATE.CARD_REMOVED.ordinal();
+        novatek.start();
+        Activity screen = open(SphereSCamera.getInstance(), "SphereS-0001");
+        assertEquals("The camera has no SD card", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.findViewById(R.id.iv_takePhoto).isEnabled());
+        await(novatek::isListening);
+        novatek.push(3019, 5);
+        ImageView battery = (ImageView) screen.findViewById(R.id.iv_battery);
+        await(() -> shown(battery) == R.drawable.battery_charge);
+        NetControl.getInstance().releaseCamera();
+        novatek.stop();
+        novatek = null;
+
+        amba = new AmbarellaCamera(folder.newFolder()).start();
+        amba.batteryLevel = 40;
+        final Activity twin = open(TwinA360Camera.getInstance(), "Twin_A_0001");
+        await(() -> shown((ImageView) twin.findViewById(R.id.iv_battery)) == R.drawable.battery3);
+        amba.notify("low_battery_warning", null);
+        await(() -> "快没电了".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void losingTheCameraWifiShowsTheDialogThatClosesTheCameraScreens() throws Exception {
+        Activity screen = openSphereS();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("Network error", ((TextView) dialog.findViewById(R.id.message)).getText().toString());
+        dialog.findViewById(R.id.tv_centerOk).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void albumAndSettingsOpenFromThePreview() throws Exception {
+        Activity screen = openSphereS();
+        screen.findViewById(R.id.civ_toAlbum).performClick();
+        Intent album = shadowOf(screen).getNextStartedActivity();
+        assertEquals("com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_", album.getComponent().getClassName());
+        assertEquals(2, album.getIntExtra("source", -1));
+        screen.findViewById(R.id.dtmi_right).performClick();
+        assertEquals(ActivityCameraSetting_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void rtmpPushStartsAndStopsWithItsStateShown() throws Exception {
+        amba = new AmbarellaCamera(folder.newFolder()).start();
+        Activity preview = open(TwinA360Camera.getInstance(), "Twin_A_0001");
+        preview.findViewById(R.id.tv_push).performClick();
+        Intent intent = shadowOf(preview).getNextStartedActivity();
+        assertEquals(ActivityRtmp_.class.getName(), intent.getComponent().getClassName());
+
+        final Activity screen = Robolectric.buildActivity(ActivityRtmp_.class, intent).setup().get();
+        final TextView state = (TextView) screen.findViewById(R.id.tv_rtmp_state);
+        await(() -> "idle".equals(state.getText().toString()));
+        ((TextView) screen.findViewById(R.id.et_rtmp_addr)).setText("rtmp://127.0.0.1/live/cam");
+        screen.findViewById(R.id.btn_toggle_rtmp).performClick();
+        await(() -> "pushing".equals(amba.rtmpState));
+        assertEquals("rtmp://127.0.0.1/live/cam", amba.rtmpAddress);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> "pushing".equals(state.getText().toString()));
+        screen.findViewById(R.id.btn_toggle_rtmp).performClick();
+        await(() -> "idle".equals(amba.rtmpState));
+    }
+
+    @Test
+    public void aSphere800WithANewerDownloadedFirmwareIsOfferedTheUpload() throws Exception {
+        File firmware = folder.newFile("FIRMWARE.BIN");
+        Files.write(firmware.toPath(), new byte[]{1, 2, 3});
+        com.lanlevan.sp800.CameraSettings.getInstance().setFwLocalPath(firmware.getPath());
+        com.lanlevan.sp800.CameraSettings.getInstance().setFwVersion("1.0.1");
+        novatek = new Sp800Camera(folder.newFolder());
+        novatek.firmware = "1.0.0";
+        novatek.start();
+        Activity screen = open(Sphere800Camera.getInstance(), "Sphere-0001");
+        assertEquals("1.0.0", com.lanlevan.sp800.CameraSettings.getInstance().getCameraVersion());
+        Dialog offer = ShadowDialog.getLatestDialog();
+        assertNotNull(offer);
+        offer.findViewById(R.id.bt_ok).performClick();
+        assertEquals(ActivityCameraUploadFwStart_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
