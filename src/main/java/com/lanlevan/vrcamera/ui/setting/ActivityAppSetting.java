@@ -20,7 +20,6 @@ import com.lanlevan.vrcamera.application.LanguageManager;
 import com.lanlevan.vrcamera.application.SessionManager;
 import com.lanlevan.vrcamera.application.update.AppNetInfo;
 import com.lanlevan.vrcamera.application.update.AppUpdateManager;
-import com.lanlevan.vrcamera.hardware.camera.CameraFinder;
 import com.lanlevan.vrcamera.ui.ActivityBase;
 import com.lanlevan.vrcamera.ui.cameras.update.ActivityCameraFwDownLoad_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
@@ -211,11 +210,10 @@ public class ActivityAppSetting
         languageMenu.setLeftTvInfo(R.string.setting_language);
         languageMenu.setRightTvInfo(LanguageManager.getLanguageLabel());
 
-        // The extracted suffix and the installed camera version go to isNewerVersion; a true
-        // result marks the camera update menu and enables its download.
-        String cameraCheckSimpleName = CameraFinder.extractSuffix(cameraModel);
-
-        if (StringUtils.isNewerVersion(cameraCheckSimpleName, cameraVersion)) {
+        // The installed camera version and the newest firmware the server offers (kept by the
+        // main screen) go to isNewerVersion; a true result marks the camera update menu and
+        // enables its download.
+        if (!StringUtils.isEmpty(cameraModel) && StringUtils.isNewerVersion(cameraVersion, CameraSettings.getInstance().getFwVersion())) {
             hasCameraUpdate = true;
             cameraUpdateMenu.refushBadgeViewInfo(R.string.update);
         }

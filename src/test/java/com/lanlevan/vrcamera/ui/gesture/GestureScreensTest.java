@@ -35,10 +35,13 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class GestureScreensTest {
 
-    /** Draws one L-shaped stroke on the overlay. */
+    /** An L-shaped stroke. */
+    public static final float[][] POINTS = {{100, 100}, {100, 200}, {100, 300}, {100, 400}, {200, 400}, {300, 400}, {400, 400}};
+
+    /** Draws the stroke on the overlay. */
     public static void draw(GestureOverlayView overlay) {
         long start = SystemClock.uptimeMillis();
-        float[][] points = {{100, 100}, {100, 200}, {100, 300}, {100, 400}, {200, 400}, {300, 400}, {400, 400}};
+        float[][] points = POINTS;
         for (int i = 0; i < points.length; i++) {
             int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, action, points[i][0], points[i][1], 0));
