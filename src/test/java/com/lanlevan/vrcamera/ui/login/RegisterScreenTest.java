@@ -14,6 +14,7 @@ import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.SessionManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,7 +33,9 @@ public class RegisterScreenTest {
     @Rule
     public Cloud cloud = new Cloud();
 
+    /** The user record outlives the test's application. */
     @Before
+    @After
     public void signedOut() {
         AppHelper.getInstance().getRecordHelper().clearAll();
     }

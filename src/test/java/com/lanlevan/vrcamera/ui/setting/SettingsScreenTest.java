@@ -64,7 +64,9 @@ public class SettingsScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** The user record outlives the test's application. */
     @Before
+    @After
     public void signedOut() {
         AppHelper.getInstance().getRecordHelper().clearAll();
     }
@@ -238,7 +240,10 @@ public class SettingsScreenTest {
             Activity settings = open();
             assertEquals("1.0.0", text(settings, R.id.setting_CameraUpdate, 2));
             settings.findViewById(R.id.setting_CameraUpdate).performClick();
-            assertEquals(ActivityCameraFwDownLoad_.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+            Intent download = shadowOf(settings).getNextStartedActivity();
+            assertEquals(ActivityCameraFwDownLoad_.class.getName(), download.getComponent().getClassName());
+            Activity screen = build(ActivityCameraFwDownLoad_.class, download);
+            assertEquals(screen.getString(R.string.downLoadNow), ((TextView) screen.findViewById(R.id.bt_updateNow)).getText().toString());
         } finally {
             camera.stop();
         }
