@@ -236,7 +236,11 @@ public class SettingsScreenTest {
         camera.start();
         try {
             CameraLink.connect(Sphere800Camera.getInstance(), "Sphere-0001");
-            CameraSettings.getInstance().setFwVersion("1.0.1"); // the newest, as the main screen keeps it
+            CameraSettings.getInstance().setFwVersion("1.0.0"); // the newest, as the main screen keeps it
+            open().findViewById(R.id.setting_CameraUpdate).performClick();
+            assertEquals("This is the newest version", ShadowToast.getTextOfLatestToast());
+
+            CameraSettings.getInstance().setFwVersion("1.0.1");
             Activity settings = open();
             assertEquals("1.0.0", text(settings, R.id.setting_CameraUpdate, 2));
             settings.findViewById(R.id.setting_CameraUpdate).performClick();
