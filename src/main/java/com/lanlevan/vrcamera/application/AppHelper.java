@@ -40,8 +40,13 @@ public class AppHelper {
         return instance;
     }
 
-    public static void setApp(App app) {
+    public static synchronized void setApp(App app) {
         AppHelper.app = app;
+        // helpers hold the database of the app they were made for
+        instance = null;
+        cloudHelper = null;
+        uploadHelper = null;
+        importHelper = null;
     }
 
     public static boolean isReleaseMode() {

@@ -1,18 +1,12 @@
 package com.lanlevan.vrcamera.application;
 
 import com.lanlevan.module.net.user.DataUserInfo;
-import com.lanlevan.vrcamera.application.db.record.DBRecordHelper;
 
 /**
  * The signed-in user, read from the record table, so it is null while no one is signed in.
  */
 public class SessionManager {
     private static SessionManager instance;
-    private final DBRecordHelper recordHelper;
-
-    private SessionManager() {
-        recordHelper = AppHelper.getInstance().getRecordHelper();
-    }
 
     public static synchronized SessionManager getInstance() {
         if (instance == null) {
@@ -22,7 +16,7 @@ public class SessionManager {
     }
 
     public static DataUserInfo getUserInfo() {
-        return getInstance().recordHelper.getUserInfo();
+        return AppHelper.getInstance().getRecordHelper().getUserInfo();
     }
 
     /**

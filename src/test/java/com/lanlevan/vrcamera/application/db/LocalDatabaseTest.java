@@ -180,7 +180,6 @@ public class LocalDatabaseTest {
     @Test
     public void signedInUserIsReadBySessionManagerUntilCleared() {
         ModuleManager.init(context);
-        // the helper SessionManager reads: AppHelper keeps the first app's database for the JVM
         DBRecordHelper record = AppHelper.getInstance().getRecordHelper();
         record.clearAll();
         assertNull(SessionManager.getUserInfo());

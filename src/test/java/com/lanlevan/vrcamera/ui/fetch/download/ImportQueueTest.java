@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -52,12 +51,6 @@ public class ImportQueueTest implements DownloadListener2 {
         DownloadManager.getInstance().removeListener(this);
         com.lanlevan.vrcamera.ui.fetch.download.core.DownloadManager.getInstance().setEnabled(true);
         camera.stop();
-        // the next test's application gets its own database
-        for (String helper : new String[]{"instance", "cloudHelper", "uploadHelper", "importHelper"}) {
-            Field field = AppHelper.class.getDeclaredField(helper);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
     }
 
     public void onImportItemChanged(DataImport dataImport) {
