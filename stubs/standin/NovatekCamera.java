@@ -202,7 +202,7 @@ public class NovatekCamera {
                 return list.append("</LIST>").toString();
             case Protocol.CMD_FILE_LIST:
                 StringBuilder files = new StringBuilder("<LIST>");
-                for (File media : listFiles(new File(card, "CARDV"), new ArrayList<>())) {
+                for (File media : listFiles(listRoot(), new ArrayList<>())) {
                     String cameraPath = media.getPath().substring(card.getPath().length());
                     files.append("<File><NAME>").append(media.getName()).append("</NAME><FPATH>").append(cameraPath)
                             .append("</FPATH><SIZE>").append(media.length()).append("</SIZE><TIMECODE>").append(media.lastModified() / 1000)
@@ -248,6 +248,11 @@ public class NovatekCamera {
                 }
                 return reply(cmd, -256, "");
         }
+    }
+
+    /** The folder whose files the camera lists. */
+    protected File listRoot() {
+        return new File(card, "CARDV");
     }
 
     private File media(String path) {

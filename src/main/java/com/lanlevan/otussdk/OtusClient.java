@@ -3,6 +3,7 @@ package com.lanlevan.otussdk;
 import com.lanlevan.novatek.callback.RequestManager;
 import com.lanlevan.novatek.callback.RequestManager.RequestBuilder;
 import com.lanlevan.novatek.callback.ResultCallback;
+import com.lanlevan.novatek.entity.SPFile;
 import com.lanlevan.novatek.protocol.ErrorMapper;
 import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.otussdk.entity.OtusResponse;
@@ -28,6 +29,28 @@ public class OtusClient {
             instance = new OtusClient();
         }
         return instance;
+    }
+
+    /**
+     * Lists the files on the camera's card; each is served from this camera's web root.
+     */
+    public void getFileList(final OtusCallback<SPFile> callback) {
+        RequestBuilder request = new RequestBuilder(Protocol.CMD_FILE_LIST);
+        request.setUrl(BASE_URL);
+        requestManager.send(request, new ResultCallback<SPFile>() {
+            @Override
+            public void onSuccess(int cmd, int errCode, SPFile response) {
+                for (SPFile.File file : response.getFiles()) {
+                    file.setHost(HOST_URL);
+                }
+                callback.onSuccess(response);
+            }
+
+            @Override
+            public void onError(int cmd, int errCode) {
+                callback.onError(new Exception(ErrorMapper.getErrorMessage(errCode)));
+            }
+        });
     }
 
     /**

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Environment;
 
+import com.lanlevan.novatek.entity.SPFile;
+import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 
 import java.io.File;
@@ -59,6 +61,29 @@ public class CameraFileMapper {
      */
     public static String getSourceFilePath(int typeId, String name) {
         return new File(getDownloadDir(), name).getAbsolutePath();
+    }
+
+    /**
+     * Where a camera file's thumbnail is cached on the phone, by camera model and file name.
+     */
+    public static String getLocalThumbPath(ICamera camera, String name) {
+        return new File(new File(getImageCacheDir(), camera.getDisplayName()), name + ".jpg").getAbsolutePath();
+    }
+
+    /**
+     * A file of a camera's list, as the albums, players and import queue take it: served from
+     * the camera's web root, deleted by its camera path.
+     */
+    public static CameraFile toCameraFile(SPFile.File f) {
+        CameraFile file = new CameraFile();
+        file.setName(f.getName());
+        file.setHttpPath(f.getHttpPath());
+        file.setPlaybackUrl(f.getHttpPath());
+        file.setThumbUrl(f.getThumbUrl());
+        file.setPathInCamera(f.getPath());
+        file.setSize(String.valueOf(f.getSize()));
+        file.setCreateTime(f.getTime());
+        return file;
     }
 
     public static File getImageCacheDir() {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
 import com.lanlevan.vrcamera.application.FileUtils;
@@ -63,11 +63,11 @@ public class ImportListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
         // Hidden first because a recycled holder keeps the previous row's visibility; only the
         // three known states below show it again.
         holder.actionView.setVisibility(View.GONE);
-        l.c(App.getContext())
-                .a(imports.get(position).getFile().getThumbUrl())
-                .d(R.drawable.thumb_temp).d()
-                .g()
-                .a(holder.thumbView);
+        Glide.with(App.getContext())
+                .load(imports.get(position).getFile().getThumbUrl())
+                .placeholder(R.drawable.thumb_temp).centerCrop()
+                .dontAnimate()
+                .into(holder.thumbView);
         holder.fileNameView.setText(imports.get(position).getFile().getName());
 
         // For camera type 10 the size text is shown as given; otherwise it must be a decimal byte

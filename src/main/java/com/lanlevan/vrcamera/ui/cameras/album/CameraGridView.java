@@ -15,9 +15,9 @@ import com.lanlevan.vrcamera.libs.DurationFormatter;
 import com.lanlevan.vrcamera.libs.ViewFinder;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.widget.CircleImageView;
-import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersGridView;
-import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersSimpleAdapter;
 import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersSimpleArrayAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

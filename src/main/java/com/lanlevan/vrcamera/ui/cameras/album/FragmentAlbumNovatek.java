@@ -79,7 +79,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
 
     /**
      * Handles a full refresh, or drops the one item whose file name matches the broadcast file.
-     * onViewsReady registers only the SPALBUM action.
+     * initViews registers only the SPALBUM action.
      */
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
         @Override
@@ -106,16 +106,16 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
         // Every thumbnail is drawn rotated by 180 degrees.
         Glide.with(context)
                 .load(item.getThumbUrl())
-                .d(R.drawable.thumb_temp)
-                .d()
+                .placeholder(R.drawable.thumb_temp)
+                .centerCrop()
                 .transform(new BitmapTransformation[]{new RotateTransformation(context, 180)})
-                .g()
+                .dontAnimate()
                 .into(holder.thumbnail);
     }
 
     @Override
-    protected void onViewsReady() {
-        setupViews(cameraView);
+    protected void initViews() {
+        setCameraView(cameraView);
         // registMyrefreashBroadCast
         activity.registerReceiver(refreshReceiver, new IntentFilter(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH)));
         // 导入回调
@@ -164,7 +164,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
     }
 
     @Override
-    protected void showItems(List<NovatekItem> pf) {
+    protected void downloadItems(List<NovatekItem> pf) {
         List<NovatekItem> sfile = pf;
         for (NovatekItem sfile2 : sfile) {
             removeFile(sfile2);
@@ -210,7 +210,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
                 public void onClick(View v) {
                     DownloadManager.getInstance().addTasks(finalImportList);
                     taskDialog.dismiss();
-                    editToolbar.hide();
+                    editBar.hide();
                     gridView.setEditMode(false);
                 }
             });
@@ -228,18 +228,18 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
             // State 0 shows progress, 1 hides the text and broadcasts the mine refresh, and -1
             // shows a failure line; any other state changes nothing.
             if (im.getImportState() == 0) {
-                importStatusText.setText(getResources().getString(R.string.downLoading) + "  " + im.getFile().getName() + "\b"
+                downloadInfoView.setText(getResources().getString(R.string.downLoading) + "  " + im.getFile().getName() + "\b"
                         + im.getProgress() + " %");
-                importStatusText.setVisibility(View.VISIBLE);
+                downloadInfoView.setVisibility(View.VISIBLE);
             } else if (im.getImportState() == 1) {
                 // 当有文件下载完成的时候发送广播刷新相机相册界面的mine（我的）页面
                 getActivity().sendBroadcast(new Intent(getResources().getString(R.string.BROAD_ACTION_MINE_REFRESH)));
-                importStatusText.setVisibility(View.GONE);
+                downloadInfoView.setVisibility(View.GONE);
             } else if (im.getImportState() == -1) {
                 // 当图片下载失败时的提示
-                importStatusText.setText(getResources().getString(R.string.downLoading) + "  " + im.getFile().getName() + "\b"
+                downloadInfoView.setText(getResources().getString(R.string.downLoading) + "  " + im.getFile().getName() + "\b"
                         + getString(R.string.failure));
-                importStatusText.setVisibility(View.VISIBLE);
+                downloadInfoView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -249,7 +249,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
         // The text is hidden only once the queue is empty; a null queue is ignored.
         if (queue != null) {
             if (queue.isEmpty()) {
-                importStatusText.setVisibility(View.GONE);
+                downloadInfoView.setVisibility(View.GONE);
             }
         }
     }
@@ -368,6 +368,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
                 String errorMessage = ErrorMapper.getErrorMessage(errorCode);
 
                 showToast(errorMessage);
+                hideLoading();
             }
         });
     }
@@ -376,7 +377,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
     public void onDestroy() {
         super.onDestroy();
 
-        // Undoes the receiver and the listener added in onViewsReady.
+        // Undoes the receiver and the listener added in initViews.
         activity.unregisterReceiver(refreshReceiver);
         DownloadManager.getInstance().removeListener(this);
     }

@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
 import com.lanlevan.sp800.Sp800Client;
 import com.lanlevan.sp800.Sp800Callback;
 import com.lanlevan.sp800.Sp800Errors;
@@ -28,19 +28,19 @@ import com.lanlevan.vrcamera.ui.widget.dialog.DTTaskDialog;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.androidannotations.annotations.bm;
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
 
 /**
  * SP800
  */
 
-@o(a = R.layout.fragment_camera_album)
+@EFragment(R.layout.fragment_camera_album)
 public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSphere800.SphereItem> implements DownloadListener2 {
 
     public static final String DATA_KEY = "data";
 
-    @bm(a = R.id.camera_view)
+    @ViewById(R.id.camera_view)
     View cameraView;
     private DTTaskDialog taskDialog;
     /**
@@ -56,9 +56,9 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
                 CameraFile file = (CameraFile) intent.getSerializableExtra(DATA_KEY);
                 for (SphereItem s : getItems()) {
                     // Camera files are matched by name, and only the first matching item is
-                    // redrawn.
-                    if (s.getCameraFile().getName().equals(file.getName())) {
-                        onItemChanged(s);
+                    // removed.
+                    if (s.getFile().getName().equals(file.getName())) {
+                        removeItem(s);
                         break;
                     }
                 }
@@ -69,12 +69,12 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
 
     @Override
     protected void loadThumbnail(TabPos position, long id, SphereItem item, CameraGridView.ItemViewHolder holder) {
-        l.c(context)
-                .a(item.getThumbUrl())
-                .d(R.drawable.thumb_temp)
-                .d()
-                .g()
-                .a(holder.thumbnail);
+        Glide.with(context)
+                .load(item.getThumbUrl())
+                .placeholder(R.drawable.thumb_temp)
+                .centerCrop()
+                .dontAnimate()
+                .into(holder.thumbnail);
     }
 
     @Override
@@ -92,29 +92,29 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     protected void onItemClicked(TabPos position, CameraGridView<SphereItem> v, View itemView, int index, SphereItem item) {
         // The file type is judged by name only. Videos open the video player, pictures open the
         // pano player, and anything else just shows a toast.
-        if (MediaFiles.isVideoPath(item.getCameraFile().getName())) {
+        if (MediaFiles.isVideoPath(item.getFile().getName())) {
             ActivityVideoPlayer_.intent(this)
-                    .a(DATA_KEY, item.getCameraFile())
-                    .a("source", 0)
-                    .a("camera", camera.getTypeId())
-                    .a();
-        } else if (MediaFiles.isImagePath(item.getCameraFile().getName())) {
+                    .extra(DATA_KEY, item.getFile())
+                    .extra("source", 0)
+                    .extra("camera", camera.getTypeId())
+                    .start();
+        } else if (MediaFiles.isImagePath(item.getFile().getName())) {
             ActivityPanoPlayer_.intent(this)
-                    .a(DATA_KEY, item.getCameraFile())
-                    .a("source", 0)
-                    .a("camera", camera.getTypeId())
-                    .a();
+                    .extra(DATA_KEY, item.getFile())
+                    .extra("source", 0)
+                    .extra("camera", camera.getTypeId())
+                    .start();
         } else {
             showToast(R.string.error_file_type);
         }
     }
 
     @Override
-    protected void showItems(List<SphereItem> items) {
-        // In list order, each item asks the camera for its file and then has its cell redrawn.
+    protected void downloadItems(List<SphereItem> items) {
+        // In list order, each file is deleted on the camera and its item taken off the grid.
         for (SphereItem item : items) {
             downloadItem(item);
-            onItemChanged(item);
+            removeItem(item);
         }
     }
 
@@ -131,7 +131,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             // importList, so pressing the dialog button does not queue them again.
             for (SphereItem item : gridView.getCheckedItems()) {
                 String id = NetControl.getInstance().getWifiMacAddress();
-                DataImport dataImport = new DataImport(camera.getTypeId(), id, -2, item.getCameraFile());
+                DataImport dataImport = new DataImport(camera.getTypeId(), id, -2, item.getFile());
                 if (DownloadManager.getInstance().isDownloaded(dataImport)) {
                     dataImport.setImportState(2);
                     onCount++;
@@ -186,7 +186,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     }
 
     public void downloadItem(SphereItem sphereItem) {
-        camera.download(sphereItem.getCameraFile(), null);
+        camera.download(sphereItem.getFile(), null);
     }
 
     public void loadFileList() {
@@ -267,7 +267,13 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
 
                                 @Override
                                 public void onError(int flag, int errorCode) {
-
+                                    // A video without its info is listed without duration
+                                    videoList.remove(file);
+                                    albumItems.add(new SphereItem(file));
+                                    if (videoList.isEmpty()) {
+                                        finishLoading(albumItems);
+                                        hideLoading();
+                                    }
                                 }
                             });
                         }
@@ -311,7 +317,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
             // reach these fields.
             thumbUrl = f.getThumbUrl();
             pathInCamera = f.getPathInCamera();
-            this.cameraFile = f;
+            this.file = f;
         }
 
         public String getThumbUrl() {
@@ -323,8 +329,8 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
         }
 
         @Override
-        public CameraFile getCameraFile() {
-            return cameraFile;
+        public CameraFile getFile() {
+            return file;
         }
 
     }

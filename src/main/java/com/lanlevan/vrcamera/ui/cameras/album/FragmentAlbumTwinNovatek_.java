@@ -15,25 +15,26 @@ import com.lanlevan.vrcamera.ui.widget.viewpager.DTViewPager;
 
 import java.util.List;
 
-import org.androidannotations.api.a.d;
-import org.androidannotations.api.a_2;
-import org.androidannotations.api.f.b;
-import org.androidannotations.api.f.c;
+import org.androidannotations.api.BackgroundExecutor;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Subclass that binds the layout's views and moves list updates onto the main thread; create it
  * through builder().
  */
-public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek implements org.androidannotations.api.f.a, b {
+public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final c notifier = new c();
+    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
 
     public void onCreate(Bundle savedInstanceState) {
-        c previousNotifier = c.a(notifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
         this.injectExtras(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     /**
@@ -65,13 +66,13 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
     }
 
     private void injectExtras(Bundle savedInstanceState) {
-        c.a((b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.a((org.androidannotations.api.f.a) this);
+        notifier.notifyViewChanged(this);
     }
 
     public static FragmentAlbumTwinNovatek_.Builder builder() {
@@ -79,7 +80,7 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
     }
 
     @Override
-    public void a(org.androidannotations.api.f.a finder) {
+    public void onViewChanged(HasViews finder) {
         // An id missing from the layout leaves its field null. The click listener is set only when
         // tv_downLoadInfo exists.
         viewPager = ((DTViewPager) (finder.findViewById(R.id.vp)));
@@ -135,8 +136,9 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
 
     @Override
     public void finishLoading(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
-        a_2.a(new a_2.a("", 0, "") {
-            public void a() {
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+            @Override
+            public void execute() {
                 try {
                     FragmentAlbumTwinNovatek_.super.finishLoading(setObj);
                 } catch (Throwable e) {
@@ -148,12 +150,7 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
         });
     }
 
-    public static class Builder extends d {
-
-        @Override
-        public Object b() {
-            return build();
-        }
+    public static class Builder extends FragmentBuilder<Builder, FragmentAlbumTwinNovatek> {
 
         /**
          * Always builds the underscore subclass, so the bindings and main-thread posting above
@@ -161,7 +158,7 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
          */
         public FragmentAlbumTwinNovatek build() {
             FragmentAlbumTwinNovatek_ fragment = new FragmentAlbumTwinNovatek_();
-            fragment.setArguments(a);
+            fragment.setArguments(args);
             return fragment;
         }
     }

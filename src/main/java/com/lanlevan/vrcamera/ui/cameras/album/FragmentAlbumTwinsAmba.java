@@ -10,10 +10,12 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.lanlevan.ambarella.CameraApi;
 import com.lanlevan.ambarella.DownloadListener;
 import com.lanlevan.ambarella.ResultHandler;
+import com.lanlevan.ambarella.SocketManager;
 import com.lanlevan.ambarella.StatusListener;
 import com.lanlevan.ambarella.enitity.AResBase;
 import com.lanlevan.ambarella.enitity.AResMediaInfo;
@@ -41,22 +43,23 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import org.androidannotations.annotations.bm;
-import org.androidannotations.annotations.o;
+import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.EFragment;
+import org.androidannotations.annotations.ViewById;
 
 /**
  * Album screen for this camera: it lists media through CameraApi, fetches thumbnails one at a time
  * and shows DownloadManager import progress in a banner.
  */
-@o(a = R.layout.fragment_camera_album)
+@EFragment(R.layout.fragment_camera_album)
 public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwinsAmba.AmbaAlbumItem> implements DownloadListener2 {
 
-    @bm(a = R.id.camera_view)
+    @ViewById(R.id.camera_view)
     View cameraView;
 
     private CameraApi cameraApi;
 
-    private com.bumptech.glide.o glideManager;
+    private RequestManager glideManager;
 
     private DTTaskDialog taskDialog;
 
@@ -64,7 +67,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
     private Handler handler;
 
     /**
-     * Matches on the action text. MINE_REFRESH reloads the whole list. SPALBUM_REFRESH refreshes
+     * Matches on the action text. MINE_REFRESH reloads the whole list. SPALBUM_REFRESH removes
      * only the first item whose name equals the broadcast file's name.
      */
     private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
@@ -77,9 +80,9 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                 // compared right away.
                 CameraFile cameraFile = (CameraFile) intent.getSerializableExtra("data");
                 for (AmbaAlbumItem albumItem : getItems()) {
-                    String name = albumItem.getCameraFile().getName();
+                    String name = albumItem.getFile().getName();
                     if (name.equals(cameraFile.getName())) {
-                        refreshItem(albumItem);
+                        removeItem(albumItem);
                         break;
                     }
                 }
@@ -95,8 +98,8 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
 
     @Override
     protected void initViews() {
-        glideManager = l.c(context);
-        initCameraView(cameraView);
+        glideManager = Glide.with(context);
+        setCameraView(cameraView);
         cameraApi = CameraApi.getInstance();
         // Unregistered in onDestroy through getActivity(), so the same activity must still be
         // attached then.
@@ -132,14 +135,14 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
      * answered, by success or by error.
      */
     private void loadFiles() {
-        clearItems();
+        updateItems(new ArrayList<AmbaAlbumItem>());
         final List<AResMediaInfo> items = new ArrayList<>();
         cameraApi.listFilesRecursive(new HashMap<String, String>(), "/tmp/SD0/DCIM/", new CameraApi.FilesCallback() {
             @Override
             public void onFilesListed(Map<String, String> files) {
                 // A null or empty listing still ends the loading state, with no items shown.
                 if (files == null || files.isEmpty()) {
-                    finishLoading();
+                    hideLoading();
                     return;
                 }
                 // The key set is a countdown: each reply removes its path, and the reply that
@@ -159,7 +162,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                             keys.remove(path);
                             if (keys.isEmpty()) {
                                 buildItems(items);
-                                finishLoading();
+                                hideLoading();
                             }
                         }
 
@@ -169,7 +172,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                             keys.remove(path);
                             if (keys.isEmpty()) {
                                 buildItems(items);
-                                finishLoading();
+                                hideLoading();
                             }
                         }
                     });
@@ -189,14 +192,14 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
         // reload, then hides the banner. State -1 shows failure. Any other state leaves the banner
         // as it is.
         if (aDataImport.getImportState() == 0) {
-            downloadInfoText.setText(getResources().getString(R.string.downLoading) + "  " + aDataImport.getFile().getName() + "\b" + aDataImport.getProgress() + " %");
-            downloadInfoText.setVisibility(View.VISIBLE);
+            downloadInfoView.setText(getResources().getString(R.string.downLoading) + "  " + aDataImport.getFile().getName() + "\b" + aDataImport.getProgress() + " %");
+            downloadInfoView.setVisibility(View.VISIBLE);
         } else if (aDataImport.getImportState() == 1) {
             appContext.sendBroadcast(new Intent(getResources().getString(R.string.BROAD_ACTION_MINE_REFRESH)));
-            downloadInfoText.setVisibility(View.GONE);
+            downloadInfoView.setVisibility(View.GONE);
         } else if (aDataImport.getImportState() == -1) {
-            downloadInfoText.setText(getResources().getString(R.string.downLoading) + "  " + aDataImport.getFile().getName() + "\b" + getString(R.string.failure));
-            downloadInfoText.setVisibility(View.VISIBLE);
+            downloadInfoView.setText(getResources().getString(R.string.downLoading) + "  " + aDataImport.getFile().getName() + "\b" + getString(R.string.failure));
+            downloadInfoView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -205,28 +208,28 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
     public void onImportListChanged(List<DBImportHelper.DataImport> aDataImports) {
         // Hides the banner only for a non-null empty list. A null list leaves it unchanged.
         if (null != aDataImports && aDataImports.isEmpty()) {
-            downloadInfoText.setVisibility(View.GONE);
+            downloadInfoView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    protected void onBindItem(TabPos tab, long id, final AmbaAlbumItem item, CameraGridView.ItemViewHolder cell) {
+    protected void loadThumbnail(TabPos tab, long id, final AmbaAlbumItem item, CameraGridView.ItemViewHolder cell) {
         // An item with an empty name gets the placeholder and queues no download.
-        if (!TextUtils.isEmpty(item.getCameraFile().getName())) {
-            String path = CameraFileMapper.getLocalThumbPath(camera, item.getCameraFile().getName());
+        if (!TextUtils.isEmpty(item.getFile().getName())) {
+            String path = CameraFileMapper.getLocalThumbPath(camera, item.getFile().getName());
             File file = new File(path);
             // A cached local thumbnail is shown through Glide. Without one, the item is queued and
             // the placeholder is shown until a refresh.
             if (file.exists()) {
-                glideManager.a(file)
-                        .d(R.drawable.thumb_temp)
-                        .a(new ThumbnailTransformation(context) {
+                glideManager.load(file)
+                        .placeholder(R.drawable.thumb_temp)
+                        .transform(new ThumbnailTransformation(context) {
                             @Override
                             public String getId() {
                                 return path;
                             }
                         })
-                        .g().a(cell.thumbnail);
+                        .dontAnimate().into(cell.thumbnail);
             } else {
                 // Keyed by item, so one queue entry per item however often its cell is rebound.
                 if (!pendingThumbnails.keySet().contains(item)) {
@@ -240,45 +243,45 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                 cell.thumbnail.setImageResource(R.drawable.thumb_temp);
             }
         } else {
-            glideManager.a(R.drawable.thumb_temp)
-                    .d().g()
-                    .a(cell.thumbnail);
+            glideManager.load(R.drawable.thumb_temp)
+                    .centerCrop().dontAnimate()
+                    .into(cell.thumbnail);
         }
     }
 
     @Override
-    protected void onItemClick(TabPos tab, final CameraGridView<AmbaAlbumItem> parent, View v, int pos, final AmbaAlbumItem item) {
+    protected void onItemClicked(TabPos tab, final CameraGridView<AmbaAlbumItem> parent, View v, int pos, final AmbaAlbumItem item) {
         // Picks the player from the extension of the in-camera path. The file, source 0 and the
         // camera type id go along as extras.
         if (MediaFiles.isVideoPath(item.getPathInCamera2())) {
             ActivityVideoPlayer_
                     .intent((Fragment) this)
-                    .a("data", item.getCameraFile())
-                    .a("source", 0)
-                    .a("camera", camera.getTypeId())
-                    .a();
+                    .extra("data", item.getFile())
+                    .extra("source", 0)
+                    .extra("camera", camera.getTypeId())
+                    .start();
 
         } else if (MediaFiles.isImagePath(item.getPathInCamera2())) {
             ActivityPanoPlayer_
                     .intent((Fragment) this)
-                    .a("data", item.getCameraFile())
-                    .a("source", 0)
-                    .a("camera", camera.getTypeId())
-                    .a();
+                    .extra("data", item.getFile())
+                    .extra("source", 0)
+                    .extra("camera", camera.getTypeId())
+                    .start();
         } else {
-            showMessage(R.string.error_file_type);
+            showToast(R.string.error_file_type);
         }
     }
 
     @Override
     protected void downloadItems(List<AmbaAlbumItem> items) {
         for (final AmbaAlbumItem item : items) {
-            // Each item downloads on its own. Success refreshes that item's cell; failure leaves
+            // Each file is deleted on its own. Success takes that item off the grid; failure leaves
             // it unchanged.
-            camera.download(item.getCameraFile(), new DownloadCallback() {
+            camera.download(item.getFile(), new DownloadCallback() {
                 @Override
                 public void onSuccess() {
-                    refreshItem(item);
+                    removeItem(item);
                 }
 
                 @Override
@@ -289,9 +292,9 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
     }
 
     /**
-     * The generated subclass runs this on a background thread and hands the result to showItems.
+     * The generated subclass runs this on a background thread and hands the result to finishLoading.
      */
-    @org.androidannotations.annotations.g
+    @Background
     void buildItems(List<AResMediaInfo> infos) {
         final List<AmbaAlbumItem> items = new ArrayList<>(infos.size());
         for (AResMediaInfo info : infos) {
@@ -299,8 +302,8 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
             // substring(8) drops the leading "/tmp/SD0", so "/tmp/SD0/DCIM/a.jpg" gives
             // "/DCIM/a.jpg". A path shorter than 8 characters throws.
             String url = type == CameraGridView.MediaType.PIC ?
-                    "http://192.168.1.1:8989/cgi-bin/get_thumb?type=jpg?filename=" + info.getPath().substring(8) :
-                    "http://192.168.1.1:8989/cgi-bin/get_thumb?type=mp4?filename=" + info.getPath().substring(8);
+                    "http://" + SocketManager.getServerIp() + ":8989/cgi-bin/get_thumb?type=jpg&filename=" + info.getPath().substring(8) :
+                    "http://" + SocketManager.getServerIp() + ":8989/cgi-bin/get_thumb?type=mp4&filename=" + info.getPath().substring(8);
 
             CameraFile file = new CameraFile();
             file.setName(info.getName());
@@ -316,7 +319,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
             file.setDuration(Long.parseLong(info.getDuration()));
             items.add(new AmbaAlbumItem(file));
         }
-        showItems(items);
+        finishLoading(items);
     }
 
     @Override
@@ -332,7 +335,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
             for (AmbaAlbumItem albumItem : albumItems) {
                 // Each import starts in state -2. Already-downloaded files are set to 2 and
                 // counted. The rest are queued only when the dialog button is pressed.
-                DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(TwinA360Camera.getInstance().getTypeId(), "", -2, albumItem.getCameraFile());
+                DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(TwinA360Camera.getInstance().getTypeId(), "", -2, albumItem.getFile());
                 if (DownloadManager.getInstance().isDownloaded(dataImport)) {
                     dataImport.setImportState(2);
                     finalCount++;
@@ -347,7 +350,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                 public void onClick(View v) {
                     DownloadManager.getInstance().addTasks(failedList);
                     taskDialog.dismiss();
-                    fab.hide();
+                    editBar.hide();
                     gridView.setEditMode(false);
                 }
             });
@@ -362,6 +365,8 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
         super.onDestroy();
         getActivity().unregisterReceiver(refreshReceiver);
         DownloadManager.getInstance().removeListener(this);
+        // a thumbnail still queued would ask a camera that may be released by now
+        handler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -375,11 +380,11 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
 
         public AmbaAlbumItem(CameraFile cameraFile) {
             super(cameraFile);
-            setDateCode(cameraFile.getCreateTimeCode());
-            setType(MediaFiles.isImagePath(cameraFile.getName()) ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
+            setCreateTime(cameraFile.getCreateTimeCode());
+            setMediaType(MediaFiles.isImagePath(cameraFile.getName()) ? CameraGridView.MediaType.PIC : CameraGridView.MediaType.VIDEO);
             this.thumbUrl = cameraFile.getThumbUrl();
             this.pathInCamera = cameraFile.getPathInCamera();
-            this.cameraFile = cameraFile;
+            this.file = cameraFile;
         }
 
         public String getThumbUrl() {
@@ -391,8 +396,8 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
         }
 
         @Override
-        public CameraFile getCameraFile() {
-            return cameraFile;
+        public CameraFile getFile() {
+            return file;
         }
     }
 
@@ -414,13 +419,13 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
          */
         @Override
         public void run() {
-            final String toPath = CameraFileMapper.getLocalThumbPath(camera, item.getCameraFile().getName());
+            final String toPath = CameraFileMapper.getLocalThumbPath(camera, item.getFile().getName());
             final File thumbFile = new File(toPath);
             cameraApi.setClientInfo(ClientInfoUtils.getClientInfo(getActivity()), new ResultHandler<AResBase>() {
                 @Override
                 public void onSuccess(AResBase result) {
                     //转换为相机端的路径格式
-                    CameraApi.getInstance().downloadThumbnail(item.getCameraFile().getPathInCamera().replace("/tmp/SD0", "C:").replace("/", "\\"), thumbFile, new DownloadListener() {
+                    CameraApi.getInstance().downloadThumbnail(item.getFile().getPathInCamera().replace("/tmp/SD0", "C:").replace("/", "\\"), thumbFile, new DownloadListener() {
                         @Override
                         protected void onStart() {
                             super.onStart();
@@ -443,7 +448,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                             // The queue advances only while the fragment is attached; otherwise
                             // the remaining entries are not posted.
                             if (getActivity() != null && isAdded()) {
-                                progressView.refresh();
+                                gridView.notifyDataChanged();
                                 pendingThumbnails.remove(item);
                                 // The next entry is whichever key the HashMap yields first, not
                                 // the order the cells were bound.

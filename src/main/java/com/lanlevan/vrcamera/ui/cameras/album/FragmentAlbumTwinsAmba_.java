@@ -17,7 +17,7 @@ import com.lanlevan.vrcamera.ui.widget.viewpager.DTViewPager;
 import java.util.List;
 
 import org.androidannotations.api.BackgroundExecutor;
-import org.androidannotations.api.a.d;
+import org.androidannotations.api.builder.FragmentBuilder;
 import org.androidannotations.api.view.HasViews;
 import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
@@ -85,15 +85,15 @@ public final class FragmentAlbumTwinsAmba_ extends FragmentAlbumTwinsAmba implem
         // Binds view fields before afterViews runs. An id that is missing from the layout leaves
         // its field null, and the click listener is set only when the text view exists.
         viewPager = (DTViewPager) hasViews.findViewById(R.id.vp);
-        downloadInfoText = (TextView) hasViews.findViewById(R.id.tv_downLoadInfo);
+        downloadInfoView = (TextView) hasViews.findViewById(R.id.tv_downLoadInfo);
         indicator = (ViewPagerIndicator) hasViews.findViewById(R.id.indicator);
         emptyContainer = (FrameLayout) hasViews.findViewById(R.id.fl_empty_container);
         cameraView = hasViews.findViewById(R.id.camera_view);
-        if (downloadInfoText != null) {
-            downloadInfoText.setOnClickListener(new View.OnClickListener() {
+        if (downloadInfoView != null) {
+            downloadInfoView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    FragmentAlbumTwinsAmba_.this.onDownloadInfoClick();
+                    FragmentAlbumTwinsAmba_.this.onDownloadInfoClicked();
                 }
             });
         }
@@ -101,46 +101,46 @@ public final class FragmentAlbumTwinsAmba_ extends FragmentAlbumTwinsAmba implem
     }
 
     @Override
-    public void setItems(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
-        // Posted to the main looper, so callers on background threads such as showItems can update
+    public void updateItems(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
+        // Posted to the main looper, so callers on background threads such as finishLoading can update
         // the list.
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                FragmentAlbumTwinsAmba_.super.setItems(items);
+                FragmentAlbumTwinsAmba_.super.updateItems(items);
             }
         });
     }
 
     @Override
-    public void appendItems(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
+    public void addItems(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                FragmentAlbumTwinsAmba_.super.appendItems(items);
+                FragmentAlbumTwinsAmba_.super.addItems(items);
             }
         });
     }
 
     @Override
-    public void refreshItems(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
+    public void removeItems(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                FragmentAlbumTwinsAmba_.super.refreshItems(items);
+                FragmentAlbumTwinsAmba_.super.removeItems(items);
             }
         });
     }
 
     @Override
-    public void showItems(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
-        // showItems and buildItems run on BackgroundExecutor. Any exception goes to the default
+    public void finishLoading(final List<FragmentAlbumTwinsAmba.AmbaAlbumItem> items) {
+        // finishLoading and buildItems run on BackgroundExecutor. Any exception goes to the default
         // uncaught handler rather than being dropped on the worker thread.
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    FragmentAlbumTwinsAmba_.super.showItems(items);
+                    FragmentAlbumTwinsAmba_.super.finishLoading(items);
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
@@ -162,19 +162,14 @@ public final class FragmentAlbumTwinsAmba_ extends FragmentAlbumTwinsAmba implem
         });
     }
 
-    public static class AlbumFragmentBuilder extends d {
-
-        @Override
-        public Object b() {
-            return build();
-        }
+    public static class AlbumFragmentBuilder extends FragmentBuilder<AlbumFragmentBuilder, FragmentAlbumTwinsAmba> {
 
         /**
          * The builder's argument bundle is attached to the new fragment.
          */
         public FragmentAlbumTwinsAmba build() {
             FragmentAlbumTwinsAmba_ fragment_ = new FragmentAlbumTwinsAmba_();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

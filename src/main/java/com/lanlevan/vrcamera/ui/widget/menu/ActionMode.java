@@ -112,7 +112,7 @@ public class ActionMode implements View.OnClickListener {
 		if (mode == Mode.UPLOAD) {
 			tvActionRight.setVisibility(View.GONE);
 		} else {
-			tvActionRight.setVisibility(View.GONE);
+			tvActionRight.setVisibility(View.VISIBLE);
 		}
 		menuContainerUp.showTargetView(mViewTargetUp);
 		menuContainerDown.showTargetView(mViewTargetDown);
