@@ -48,6 +48,7 @@ public class ActivityDownload extends ActivityBase implements DownloadListener2 
 
         // Registered here and removed in finish.
         DownloadManager.getInstance().addListener(this);
+        onImportListChanged(DownloadManager.getInstance().getImports());
 
         adapter.setOnItemActionListener(new ImportListAdapter.OnItemActionListener() {
             @Override

@@ -63,6 +63,13 @@ public class DownloadManager implements DownloadCallback {
     }
 
     /**
+     * The queue as it stands: waiting, running and failed imports.
+     */
+    public synchronized List<DataImport> getImports() {
+        return new ArrayList<>(imports);
+    }
+
+    /**
      * Also hears the downloads of the queue's imports, on the download thread.
      */
     public void setDownloadCallback(DownloadCallback callback) {

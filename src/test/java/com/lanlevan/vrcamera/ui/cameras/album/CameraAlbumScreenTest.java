@@ -254,6 +254,30 @@ public class CameraAlbumScreenTest {
                 NetControl.getInstance().getWifiMacAddress(), -2, album.getItems().get(1).getFile()));
     }
 
+    @Test
+    public void theAlbumStopsLoadingWhenTheListOrAVideosInfoFails() throws Exception {
+        // a SphereS that stops answering: the list fails and the loading view goes
+        novatek = new NovatekCamera(folder.newFolder()).start();
+        CameraLink.connect(SphereSCamera.getInstance(), "SphereS-0001");
+        novatek.stop();
+        novatek = null;
+        controller = Robolectric.buildActivity(ActivityCameraAlbum_.class, ActivityCameraAlbum_.intentBuilder(RuntimeEnvironment.getApplication())
+                .source(ActivityCameraAlbum.SOURCE_CAMERA_ALBUM).get()).setup();
+        await(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().stop().destroy();
+
+        // a Sphere800 video whose info the camera cannot give ('#' ends its URL's path) is listed anyway
+        File card = folder.newFolder();
+        put(card, "CARDV/PHOTO/IMG_0001.JPG", 1);
+        put(card, "CARDV/MOVIE/VID_0002.MP4", 2);
+        put(card, "CARDV/MOVIE/VID#0003.MP4", 3);
+        novatek = new Sp800Camera(card).start();
+        CameraLink.connect(Sphere800Camera.getInstance(), "Sphere-0001");
+        FragmentCameraAlbum<AlbumItem> album = open(false);
+        assertEquals(2, album.getItems().get(1).getFile().getDuration());
+        assertEquals(0, album.getItems().get(0).getFile().getDuration());
+    }
+
     private static DataFileList imported(String name) {
         for (DataFileList item : AppHelper.getInstance().getFileListHelper().getAllFiles()) {
             if (item.getFile().getName().equals(name)) {
