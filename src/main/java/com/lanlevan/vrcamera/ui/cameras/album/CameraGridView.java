@@ -103,9 +103,8 @@ public class CameraGridView<T extends AlbumItem> extends StickyGridHeadersGridVi
     }
 
     /**
-     * Only rows currently on screen are touched here; rows scrolled in later take their check mark
-     * from the item flag in getView. Entering edit mode checks every item, and leaving it clears
-     * them all.
+     * Entering edit mode checks every item, and leaving it clears them all; the cells are rebound,
+     * since the grid wraps each cell, so the children are not the cells themselves.
      */
     public void setEditMode(boolean isEdit) {
         int childCount = getChildCount();
@@ -116,6 +115,7 @@ public class CameraGridView<T extends AlbumItem> extends StickyGridHeadersGridVi
             }
         }
         setAllChecked(isEdit);
+        notifyDataChanged();
     }
 
     public void setAllChecked(boolean isChecked) {

@@ -116,23 +116,26 @@ public class CameraAlbumScreenTest {
         return names;
     }
 
-    /** Taps the grid cell of the file, as a long press when asked. */
-    private static void tap(CameraGridView<AlbumItem> grid, String name, boolean longPress) {
+    /** The grid cell that shows the file. */
+    private static View cell(CameraGridView<AlbumItem> grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
-            View cell = grid.getChildAt(i);
-            int position = grid.getPositionForView(cell);
-            Object item = grid.getItemAtPosition(position);
+            Object item = grid.getItemAtPosition(grid.getPositionForView(grid.getChildAt(i)));
             if (item instanceof AlbumItem && ((AlbumItem) item).getFile().getName().equals(name)) {
-                if (longPress) {
-                    cell.performLongClick();
-                    grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, 0);
-                } else {
-                    grid.performItemClick(cell, position, 0);
-                }
-                return;
+                return grid.getChildAt(i);
             }
         }
         throw new AssertionError(name + " not shown");
+    }
+
+    /** Taps the grid cell of the file, as a long press when asked. */
+    private static void tap(CameraGridView<AlbumItem> grid, String name, boolean longPress) {
+        View cell = cell(grid, name);
+        int position = grid.getPositionForView(cell);
+        if (longPress) {
+            grid.getOnItemLongClickListener().onItemLongClick(grid, cell, position, 0);
+        } else {
+            grid.performItemClick(cell, position, 0);
+        }
     }
 
     interface StandIn {
@@ -236,6 +239,7 @@ public class CameraAlbumScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         await(() -> imported(older.getName()) != null);
         await(() -> album.downloadInfoView.getVisibility() == View.GONE);
+        await(() -> cell(album.gridView, older.getName()).findViewById(R.id.iv_check).getVisibility() == View.INVISIBLE);
 
         // the next import waits, so its progress stays in the info line
         com.lanlevan.vrcamera.ui.fetch.download.core.DownloadManager.getInstance().setEnabled(false);
