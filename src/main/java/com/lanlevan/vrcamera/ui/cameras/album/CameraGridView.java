@@ -15,9 +15,9 @@ import com.lanlevan.vrcamera.libs.DurationFormatter;
 import com.lanlevan.vrcamera.libs.ViewFinder;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.widget.CircleImageView;
-import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersGridView;
-import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersSimpleAdapter;
 import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.StickyGridHeadersSimpleArrayAdapter;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersSimpleAdapter;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,9 +103,8 @@ public class CameraGridView<T extends AlbumItem> extends StickyGridHeadersGridVi
     }
 
     /**
-     * Only rows currently on screen are touched here; rows scrolled in later take their check mark
-     * from the item flag in getView. Entering edit mode checks every item, and leaving it clears
-     * them all.
+     * Entering edit mode checks every item, and leaving it clears them all; the cells are rebound,
+     * since the grid wraps each cell, so the children are not the cells themselves.
      */
     public void setEditMode(boolean isEdit) {
         int childCount = getChildCount();
@@ -116,6 +115,7 @@ public class CameraGridView<T extends AlbumItem> extends StickyGridHeadersGridVi
             }
         }
         setAllChecked(isEdit);
+        notifyDataChanged();
     }
 
     public void setAllChecked(boolean isChecked) {
