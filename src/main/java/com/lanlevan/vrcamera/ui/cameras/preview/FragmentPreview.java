@@ -30,6 +30,8 @@ import com.lanlevan.vrcamera.hardware.camera.ICamera.CameraState;
 import com.lanlevan.vrcamera.hardware.camera.ICamera.CaptureMode;
 import com.lanlevan.vrcamera.libs.DisplayUtils;
 import com.lanlevan.vrcamera.libs.Logger;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_;
 import com.lanlevan.vrcamera.ui.cameras.FragmentBaseCamera;
 import com.lanlevan.vrcamera.ui.cameras.setting.ActivityCameraSetting_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
@@ -928,12 +930,9 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 		}
 	}
 
-	static final String ALBUM_SCREEN = "com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_";
 
 	protected void openAlbum() {
-		// TODO(issue 13): ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
-		// once the album joins the build; until then it is named, and "from" is left at its PREVIEW default.
-		startActivity(new Intent().setClassName(activity, ALBUM_SCREEN).putExtra("source", 2));
+		ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
 		// The preview is stopped only if it was running, and resumePending brings it back in
 		// onResume. The open button stays hidden so it is not offered while the preview is about
 		// to restart.

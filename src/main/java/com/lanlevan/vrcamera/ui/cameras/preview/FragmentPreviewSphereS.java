@@ -24,6 +24,8 @@ import com.lanlevan.vrcamera.hardware.camera.CameraEntry;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.libs.RotateTransformation;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_;
 import com.lanlevan.vrcamera.ui.cameras.setting.ActivityCameraSetting_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.player.panoplayer.PanoPlayer;
@@ -397,8 +399,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
     protected void openAlbum() {
         // Flag consumed in onResume to re-send the capture mode.
         returnFromAlbum = true;
-        // TODO(issue 13): ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
-        startActivity(new Intent().setClassName(activity, ALBUM_SCREEN).putExtra("source", 2));
+        ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
     }
 
     @Override
