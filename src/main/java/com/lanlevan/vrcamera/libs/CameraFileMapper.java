@@ -37,14 +37,19 @@ public class CameraFileMapper {
     }
 
     public static File getOutputDir() {
-        return new File(getRootDir(), "output");
+        File dir = new File(getRootDir(), "output");
+        prepareDir(dir);
+        return dir;
     }
 
     /**
-     * Each camera model's panoramas and exported videos go in a folder named after it.
+     * Each camera model's panoramas and exported videos go in a folder named after it, made when
+     * first asked for.
      */
     public static File getCameraDir(ICamera camera) {
-        return new File(getRootDir(), camera.getDisplayName());
+        File dir = new File(getRootDir(), camera.getDisplayName());
+        prepareDir(dir);
+        return dir;
     }
 
     /**

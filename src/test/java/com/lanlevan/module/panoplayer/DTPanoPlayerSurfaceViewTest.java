@@ -214,8 +214,8 @@ public class DTPanoPlayerSurfaceViewTest {
         }
     }
 
-    /** An MP4 header: ftyp, then moov with a movie header and one track header. */
-    private static byte[] mp4(int durationMs, int width, int height) throws IOException {
+    /** An MP4 header: ftyp, then moov with a movie header and one video track. */
+    public static byte[] mp4(int durationMs, int width, int height) throws IOException {
         ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
         DataOutputStream d = new DataOutputStream(mvhd);
         d.writeInt(0);
@@ -230,10 +230,12 @@ public class DTPanoPlayerSurfaceViewTest {
         d.write(new byte[20 + 8 + 8 + 36]);
         d.writeInt(width << 16);
         d.writeInt(height << 16);
-        byte[] trak = box("trak", box("tkhd", tkhd.toByteArray()));
+        ByteArrayOutputStream trak = new ByteArrayOutputStream();
+        trak.write(box("tkhd", tkhd.toByteArray()));
+        trak.write(box("mdia", box("hdlr", "\0\0\0\0\0\0\0\0vide\0\0\0\0".getBytes("ISO-8859-1"))));
         ByteArrayOutputStream moov = new ByteArrayOutputStream();
         moov.write(box("mvhd", mvhd.toByteArray()));
-        moov.write(trak);
+        moov.write(box("trak", trak.toByteArray()));
         ByteArrayOutputStream file = new ByteArrayOutputStream();
         file.write(box("ftyp", "isom".getBytes()));
         file.write(box("moov", moov.toByteArray()));

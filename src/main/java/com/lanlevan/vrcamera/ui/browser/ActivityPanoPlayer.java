@@ -648,10 +648,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                 // 执行成功后,通知相册更新
                 App.getContext().sendBroadcast(
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + desPath)));
-                // 记录一条数据
-                String macAddress = NetControl.getInstance().getWifiMacAddress();
-                DataImport di = new DataImport(camera.getTypeId(), macAddress, -2, cameraFile);
-                AppHelper.getInstance().getImportHelper().insert(di);
+                // The import queue has already recorded the import.
                 if (deleteIfFinish) {
                     downloadDialog.dismiss();
                     if (!showWifiTipIfNeeded()) {
@@ -1145,7 +1142,13 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             @Override
             public void onStart(DownloadTaskInfo info) {
                 downloadFinished = false;
-                downloadDialog.show();
+                // The queue starts the download on its own thread.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.show();
+                    }
+                });
             }
 
             @Override
@@ -1179,10 +1182,15 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                 // Transcoding continues on its own thread, so success is shown as soon as the
                 // download itself completes.
                 transcodeAndImport(info.getFilePath(), file.getAbsolutePath(), exportEnable);
-                downloadDialog.setTitle(R.string.download_success);
-                downloadDialog.setBtnText(R.string.ok);
-                findViewById(R.id.dtmi_prior_right).setEnabled(true);
                 downloadFinished = true;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        downloadDialog.setTitle(R.string.download_success);
+                        downloadDialog.setBtnText(R.string.ok);
+                        findViewById(R.id.dtmi_prior_right).setEnabled(true);
+                    }
+                });
             }
         });
     }

@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.Settings;
@@ -157,6 +158,10 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     private int pendingAction = 0;
     private String currentTitle;
     private DTDownloadDialog transcodeDialog;
+    /**
+     * The stitcher's output before the spherical metadata is added (/sdcard/tmp1.mp4 on a phone).
+     */
+    private final String stitchTempPath = new File(Environment.getExternalStorageDirectory(), "tmp1.mp4").getPath();
     private boolean transcodeActive = false;
     boolean autoPlay = true;
     private PopWindowDirection moreMenuPopup;
@@ -364,8 +369,8 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     }
 
     private void reloadSource() {
-        // Falls back to the camera parcelled in the intent when none was resolved.
-        if (camera == null) camera = (ICamera) getIntent().getParcelableExtra(EXTRA_CAMERA);
+        // Falls back to the camera type in the intent when none was resolved.
+        if (camera == null) camera = CameraFinder.findCameraByType(getIntent().getIntExtra(EXTRA_CAMERA, 0));
         playbackFinished = false;
         if (sourceType == SOURCE_CAMERA) {
             // TwinA360Camera replays by building the play URL again; every other camera replays in
@@ -550,7 +555,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         String resolution = "";
         if (sourceType == SOURCE_LOCAL_FILE || sourceType == SOURCE_CAMERA|| sourceType == SOURCE_PLAYER_DATA){
             // An empty stored resolution falls back to the size the player reports. onLoaded
-            // refreshes the text if it still shows the bare template.
+            // refreshes the text if it still shows 0x0.
             if (currentFile != null && !"".equals(currentFile.getResolution())) {
                 resolution = currentFile.getResolution();
             } else {
@@ -635,7 +640,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         });
         transcodeDialog.show();
         stitch.path = src;
-        stitch.savepath = "/sdcard/tmp1.mp4";
+        stitch.savepath = stitchTempPath;
         stitch.viewSize = new CGSize(width, height);
         stitch.panoSize = new CGSize(width, height);
         // Camera types 6, 7 and 8 carry calibration inside the source file. Type 6 reads it from
@@ -706,8 +711,8 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 // Stitching writes to a temporary file, which is converted into dst and then
                 // deleted. These steps run on the thread that delivered VideoStitchEnd, not the
                 // posted runnable. Only the dialog update waits for the main thread.
-                ConvertMedia.startConvert("/sdcard/tmp1.mp4", dst);
-                CameraFileMapper.deleteFile("/sdcard/tmp1.mp4");
+                ConvertMedia.startConvert(stitchTempPath, dst);
+                CameraFileMapper.deleteFile(stitchTempPath);
                 // refresh media database
                 App.getContext().sendBroadcast(
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dst)));
@@ -1166,8 +1171,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 @Override
                 public void onComplete(DownloadTaskInfo downloadTaskInfo) {
 
-                    // 更新下载数据库
-                    AppHelper.getInstance().getImportHelper().insert(dataImport);
+                    // The import queue has already recorded the import.
                     downloadCompleted = true;
                     // Completion may arrive off the main thread, so the dialog update is posted to
                     // the main looper.
@@ -1242,12 +1246,12 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         if (sourceType == SOURCE_CLOUD_SHARED || sourceType == SOURCE_CLOUD) {
             contentView.findViewById(R.id.ll_video_quality).setVisibility(View.VISIBLE);
             contentView.findViewById(R.id.ll_rotatey).setVisibility(View.GONE);
-            // A max quality of 1 leaves only Fluent; 3 also keeps Standard.
+            // A max quality of 1 leaves only Fluent, 2 also keeps Standard and 3 adds HD.
             if (cloudInfo.getMax_quality() == 1) {
                 contentView.findViewById(R.id.rb_video_quality_standard).setVisibility(View.GONE);
                 contentView.findViewById(R.id.rb_video_quality_super_clear).setVisibility(View.GONE);
                 contentView.findViewById(R.id.rb_video_quality_high_definition).setVisibility(View.GONE);
-            } else if (cloudInfo.getMax_quality() == 3) {
+            } else if (cloudInfo.getMax_quality() == 2) {
                 contentView.findViewById(R.id.rb_video_quality_super_clear).setVisibility(View.GONE);
                 contentView.findViewById(R.id.rb_video_quality_high_definition).setVisibility(View.GONE);
 
@@ -1448,9 +1452,9 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             //update resolution
             View view = infoPopup.getContentView();
             TextView tv_resolution = (TextView) view.findViewById(R.id.tv_resolution);
-            String textHolder = getString(R.string.photo_info_resolution);
-            // Fills in the resolution only while the text still shows the template without a
-            // value.
+            String textHolder = getString(R.string.photo_info_resolution, "0x0");
+            // Fills in the resolution only while the text still shows the size reported before
+            // loading.
             if (textHolder.equals(tv_resolution.getText())) {
                 textHolder = getString(R.string.photo_info_resolution, playerView.getSouthWidth() + "x" + playerView.getSouthHeight());
                 tv_resolution.setText(textHolder);
