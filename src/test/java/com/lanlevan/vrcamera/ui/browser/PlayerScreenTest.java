@@ -13,20 +13,18 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.RadioGroup;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.lanlevan.module.panoplayer.DTPanoPlayerSurfaceView;
+import com.google.gson.Gson;
 import com.lanlevan.module.panoplayer.DTPanoPlayerSurfaceViewTest;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper.DataFileList;
+import com.lanlevan.vrcamera.application.network.NetUserCloud;
 import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import com.lanlevan.vrcamera.hardware.camera.SphereSCamera;
 import com.lanlevan.vrcamera.libs.CameraFileMapper;
-import com.lanlevan.vrcamera.ui.widget.LazyToggleButton;
 import com.player.panoplayer.ViewMode;
 import com.player.vr.model.ImageConfig;
 
@@ -139,7 +137,6 @@ public class PlayerScreenTest {
 
     /** Taps the view with this id in the popup or dialog shown last. */
     private static void tapInPopup(int id) {
-        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
     }
 
@@ -247,18 +244,35 @@ public class PlayerScreenTest {
         assertTrue(shots[0], shots[0].startsWith("IMG_0001.JPG-") && shots[0].endsWith(".png"));
     }
 
-    /** The resolution comes from the player once the video has loaded. */
+    /** Opened before the video has loaded, the popup gets the resolution once it has. */
     @Test
     public void theInfoPopupShowsNameTimeSizeAndResolution() throws Exception {
         CameraFile video = onCamera("/CARDV/MOVIE/VID_0001.MP4", DTPanoPlayerSurfaceViewTest.mp4(3000, 128, 64));
-        ActivityVideoPlayer screen = open(ActivityVideoPlayer_.class, 0, video);
-        screen.getMoreMenuItem().performClick();
-        tapInPopup(R.id.tv_info);
-        View info = shadowOf(app).getLatestPopupWindow().getContentView();
+        View info;
+        synchronized (standIn) { // the stand-in holds the video back until the popup is open
+            ActivityVideoPlayer screen = open(ActivityVideoPlayer_.class, 0, video);
+            screen.getMoreMenuItem().performClick();
+            tapInPopup(R.id.tv_info);
+            info = shadowOf(app).getLatestPopupWindow().getContentView();
+            assertEquals("Resolution: 0x0", ((TextView) info.findViewById(R.id.tv_resolution)).getText().toString());
+        }
         await(() -> "Resolution: 128x64".equals(((TextView) info.findViewById(R.id.tv_resolution)).getText().toString()));
         assertEquals("Name: VID_0001.MP4", ((TextView) info.findViewById(R.id.tv_media_title)).getText().toString());
         assertEquals("Time: " + video.getCreateTime(), ((TextView) info.findViewById(R.id.tv_time)).getText().toString());
         assertEquals("Size: " + FileUtils.formatSize(Long.parseLong(video.getSize())), ((TextView) info.findViewById(R.id.tv_filesize)).getText().toString());
+    }
+
+    /** A cloud video whose best quality is standard offers fluent and standard only. */
+    @Test
+    public void theQualityChoiceStopsAtTheVideosBest() throws Exception {
+        NetUserCloud.DataCloudPanoInfo cloud = new Gson().fromJson("{'app_config': 'http://127.0.0.1:"
+                + NovatekCamera.HTTP_PORT + "/cloud/video', 'max_quality': 2}", NetUserCloud.DataCloudPanoInfo.class);
+        ActivityVideoPlayer screen = open(ActivityVideoPlayer_.class, 2, cloud);
+        screen.findViewById(R.id.ib_settings).performClick();
+        View settings = shadowOf(app).getLatestPopupWindow().getContentView();
+        assertEquals(View.VISIBLE, settings.findViewById(R.id.rb_video_quality_standard).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.rb_video_quality_high_definition).getVisibility());
+        assertEquals(View.GONE, settings.findViewById(R.id.rb_video_quality_super_clear).getVisibility());
     }
 
     @Test
