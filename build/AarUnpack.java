@@ -1,5 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,7 +15,7 @@ import java.util.zip.ZipInputStream;
  * are unpacked into target/classes (compile, provided) or target/test-classes (test, runtime),
  * and each AAR's res/ is merged into target/aar/res for aapt, values files renamed per library.
  * An APKLIB (a library shipped as sources) gives its res/ the same way and its src/ to
- * target/apklib/src, which the build compiles.
+ * target/apklib/src, which the build compiles (less the sources the SDK can no longer compile).
  */
 public class AarUnpack {
     public static void main(String[] args) throws IOException {
@@ -46,9 +47,15 @@ public class AarUnpack {
                 if (name.equals("classes.jar") || (name.startsWith("libs/") && name.endsWith(".jar"))) {
                     unzip(zip, classes);
                 } else if (name.startsWith("src/") && name.endsWith(".java")) {
+                    byte[] source = zip.readAllBytes();
+                    String text = new String(source, StandardCharsets.UTF_8);
+                    // the pull-to-refresh library's web views need android.util.FloatMath, gone from the SDK
+                    if (text.contains("FloatMath") || text.contains("PullToRefreshWebView")) {
+                        continue;
+                    }
                     Path out = sources.resolve(name.substring(4));
                     Files.createDirectories(out.getParent());
-                    Files.copy(zip, out, StandardCopyOption.REPLACE_EXISTING);
+                    Files.write(out, source);
                 } else if (name.startsWith("res/")) {
                     String relative = name.substring(4);
                     if (relative.startsWith("values") && relative.endsWith(".xml")) {
