@@ -1,0 +1,105 @@
+package com.lanlevan.vrcamera.ui.mine.cloud;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+import static testsupport.Await.await;
+
+import android.content.Intent;
+import android.widget.AbsListView;
+
+import com.lanlevan.module.net.user.DataUserInfo;
+import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.application.AppHelper;
+import com.lanlevan.vrcamera.application.db.cloud.DBCloudHelper;
+import com.lanlevan.vrcamera.application.network.entity.DataInfoCommon;
+import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer;
+import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.PullToRefushStickGridHeaderView;
+import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import standin.CloudServer;
+import testsupport.Cloud;
+
+@RunWith(RobolectricTestRunner.class)
+public class CloudAlbumTest {
+    @Rule
+    public Cloud cloud = new Cloud();
+    private CloudServer.Account user;
+
+    @Before
+    public void setUp() {
+        user = cloud.server.addAccount("13800000002", "secret2");
+        AppHelper.getInstance().getRecordHelper().save(new DataUserInfo(user.nickname, user.usercode, user.domainname));
+    }
+
+    @After
+    public void tearDown() {
+        AppHelper.getInstance().getRecordHelper().clearAll();
+    }
+
+    /** The grid's items (the library's adapter also has header and filler cells). */
+    static List<Object> shown(PullToRefushStickGridHeaderView grid) {
+        List<Object> items = new ArrayList<>();
+        StickyGridHeadersGridView view = grid.getRefreshableView();
+        for (int i = 0; view.getAdapter() != null && i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i) != null) {
+                items.add(view.getAdapter().getItem(i));
+            }
+        }
+        return items;
+    }
+
+    /** Taps the grid cell that shows the item. */
+    static void tap(PullToRefushStickGridHeaderView grid, Object item) {
+        StickyGridHeadersGridView view = grid.getRefreshableView();
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            if (view.getAdapter().getItem(i) == item) {
+                view.performItemClick(null, i, view.getAdapter().getItemId(i));
+                return;
+            }
+        }
+    }
+
+    @Test
+    public void theSignedInUsersItemsListPageByPageOneOpensInThePlayerAndIsDeleted() throws Exception {
+        for (int i = 1; i <= 25; i++) {
+            cloud.server.addItem(user, "pano" + i, 3);
+        }
+        ActivityMineCloudV2_ screen = Robolectric.buildActivity(ActivityMineCloudV2_.class, ActivityMineCloudV2_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        PullToRefushStickGridHeaderView grid = (PullToRefushStickGridHeaderView) screen.findViewById(R.id.cloud_grid);
+        await(() -> shown(grid).size() == 20);
+        // scrolled to the end, the next page comes
+        grid.onScroll(grid.getRefreshableView(), 0, 40, 40);
+        grid.onScrollStateChanged(grid.getRefreshableView(), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(() -> shown(grid).size() == 25);
+
+        DBCloudHelper.ItemCloud first = (DBCloudHelper.ItemCloud) shown(grid).get(0);
+        tap(grid, first);
+        Intent play = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityPanoPlayer_.class.getName(), play.getComponent().getClassName());
+        assertEquals(ActivityPanoPlayer.SOURCE_MINE_CLOUD, play.getIntExtra("source", -1));
+        DataInfoCommon info = (DataInfoCommon) play.getSerializableExtra("data");
+        assertEquals("pano25", info.getName());
+
+        // the player deletes it on the server and tells the album
+        ActivityPanoPlayer_ player = Robolectric.buildActivity(ActivityPanoPlayer_.class, play).setup().get();
+        player.getRightItem().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        await(() -> shown(grid).size() == 20 && !cloud.server.items.containsKey(25L));
+        assertEquals(24, ((DBCloudHelper.ItemCloud) shown(grid).get(0)).getId());
+    }
+}
