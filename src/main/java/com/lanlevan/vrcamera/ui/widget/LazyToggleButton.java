@@ -2,13 +2,13 @@ package com.lanlevan.vrcamera.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ToggleButton;
+import android.widget.CompoundButton;
 
 /**
- * A toggle button that does not change its state when tapped: the owner sets it once the action
- * it stands for has been done. A tap tells the listener the state the tap asks for.
+ * A toggle that does not change its state on a click by itself: the screen sets it, or, when a
+ * lazy listener is set, the click toggles it and tells the listener the new state.
  */
-public class LazyToggleButton extends ToggleButton {
+public class LazyToggleButton extends CompoundButton {
 
     public interface OnCheckLazyToggleButtonListener {
         void clickLazyToggleButtonListener(LazyToggleButton lazyToggleButton, boolean checked);
@@ -26,14 +26,9 @@ public class LazyToggleButton extends ToggleButton {
 
     @Override
     public void toggle() {
-    }
-
-    @Override
-    public boolean performClick() {
-        boolean handled = super.performClick();
         if (listener != null) {
-            listener.clickLazyToggleButtonListener(this, !isChecked());
+            super.toggle();
+            listener.clickLazyToggleButtonListener(this, isChecked());
         }
-        return handled;
     }
 }
