@@ -206,10 +206,10 @@ public class ActivityMain extends ActivityBase {
         }
 
         // 页面刷新之后, 也重新更新了UI等信息
-        if (NetControl.getInstance().isMobileNetworkConnected()) {
-            showMobileNetState();
-        } else if (NetControl.getInstance().isWifiConnected()) {
+        if (NetControl.getInstance().isWifiConnected()) {
             showNetState(NetControl.getInstance().getWifiSsid());
+        } else if (NetControl.getInstance().isMobileNetworkConnected()) {
+            showMobileNetState();
         } else {
             showNoNetState();
         }

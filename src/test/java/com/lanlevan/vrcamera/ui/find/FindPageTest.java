@@ -1,8 +1,12 @@
 package com.lanlevan.vrcamera.ui.find;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import standin.CloudServer;
 import testsupport.Cloud;
@@ -41,5 +46,22 @@ public class FindPageTest {
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.find_gridview_isvideo).getVisibility());
         assertEquals("Lake", ((TextView) list.getChildAt(1).findViewById(R.id.find_image_name)).getText());
         assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.find_gridview_isvideo).getVisibility());
+    }
+
+    @Test
+    public void offlineThePageOffersToTryAgain() throws Exception {
+        cloud.server.addItem(cloud.server.addAccount("13800000000", "secret"), "Lake", 3);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, FragmentFind_.builder().build()).commitNow();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_refush).getVisibility());
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        activity.findViewById(R.id.iv_refush).performClick();
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_refush).getVisibility());
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> list.getAdapter().getItemCount() == 1);
     }
 }

@@ -116,7 +116,8 @@ public class MainScreenTest {
 
     @Test
     public void theNetworkLineFollowsTheNetwork() {
-        network(false, "HomeNet");
+        // on Wi-Fi with mobile data still up, the line names the Wi-Fi, at start as on a change
+        network(true, "HomeNet");
         ActivityMain_ main = open();
         TextView line = (TextView) main.findViewById(R.id.tv_netState);
         assertEquals("Current network: HomeNet", line.getText().toString());
@@ -145,11 +146,15 @@ public class MainScreenTest {
     }
 
     @Test
-    public void theSettingsIconOpensSettingsAndBackTwiceExits() {
+    public void theSettingsIconOpensSettings() {
         ActivityMain_ main = open();
         main.findViewById(R.id.dtmi_right).performClick();
         assertEquals(ActivityAppSetting_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 
+    @Test
+    public void backTwiceExits() {
+        ActivityMain_ main = open();
         main.onBackPressed();
         assertEquals(main.getString(R.string.again_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());
