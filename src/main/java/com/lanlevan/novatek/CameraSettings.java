@@ -90,17 +90,38 @@ public class CameraSettings {
      * The display text of a setting's value, as getDisplayValue(key) maps it.
      */
     public static String getDisplayValue(int key, int index) {
+        String[] options = getOptions(key);
+        if (options == null) {
+            return "";
+        }
+        if (key == 1002) {
+            index = Protocol.PhotoQuality.toIndex(index);
+        } else if (key == 2002) {
+            index = Protocol.VideoQuality.toIndex(index);
+        }
+
+        // An index out of range falls back to the first option. For example, 5 with three options
+        // gives options[0].
+        if (index < options.length && index >= 0) {
+            return options[index];
+        }
+        return options[0];
+    }
+
+    /**
+     * The choices of a setting, in the order of the values the camera takes; null for a key
+     * getDisplayValue does not list.
+     */
+    public static String[] getOptions(int key) {
         String[] options;
         Resources resource = application.getResources();
 
         switch (key) {
             case 1002:
                 options = Protocol.PhotoQuality.getOptions();
-                index = Protocol.PhotoQuality.toIndex(index);
                 break;
             case 2002:
                 options = Protocol.VideoQuality.getOptions();
-                index = Protocol.VideoQuality.toIndex(index);
                 break;
             case 2003:
                 options = resource
@@ -151,14 +172,8 @@ public class CameraSettings {
                         .getStringArray(R.array.camerasetting_videotimelapse);
                 break;
             default:
-                return "";
+                return null;
         }
-
-        // An index out of range falls back to the first option. For example, 5 with three options
-        // gives options[0].
-        if (index < options.length && index >= 0) {
-            return options[index];
-        }
-        return options[0];
+        return options;
     }
 }

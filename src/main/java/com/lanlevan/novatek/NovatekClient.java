@@ -56,7 +56,10 @@ public class NovatekClient {
         send(new RequestBuilder(cmd).put(key, value), callback != null ? callback : this.callback);
     }
 
-    private void command(int cmd, int par, ResultCallback<NovatekResponse> callback) {
+    /**
+     * A command with a number; for a setting, cmd is its key in CameraSettings and par its value.
+     */
+    public void command(int cmd, int par, ResultCallback<NovatekResponse> callback) {
         command(cmd, "par", String.valueOf(par), callback);
     }
 

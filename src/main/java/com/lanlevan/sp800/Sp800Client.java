@@ -4,6 +4,7 @@ import android.app.Application;
 
 import com.lanlevan.novatek.callback.RequestManager;
 import com.lanlevan.novatek.callback.RequestManager.RequestBuilder;
+import com.lanlevan.novatek.callback.ResultCallback;
 import com.lanlevan.novatek.entity.FileDetail;
 import com.lanlevan.novatek.entity.PhotoResult;
 import com.lanlevan.novatek.protocol.Protocol;
@@ -47,10 +48,10 @@ public class Sp800Client {
     }
 
     /**
-     * A command whose reply is only a status.
+     * A command whose reply is only a status; with "par", it sets the camera's setting numbered cmd.
      */
-    private void command(int cmd, String key, String value, Sp800Callback<Sp800Response> callback) {
-        send(request(cmd).put(key, value), callback);
+    public void command(int cmd, String key, String value, ResultCallback<? super Sp800Response> callback) {
+        requestManager.send(request(cmd).put(key, value), callback);
     }
 
     /**

@@ -5,6 +5,7 @@ import android.net.Uri;
 
 import com.lanlevan.module.libs.StringUtils;
 import com.lanlevan.novatek.entity.FileDetail;
+import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.sp800.CameraSettings;
 import com.lanlevan.sp800.Sp800Callback;
 import com.lanlevan.sp800.Sp800Client;
@@ -97,6 +98,8 @@ public class Sphere800Camera extends ICamera {
      */
     @Override
     public void start(Application context, final InitCallback callback) {
+        // Its settings are numbered and listed as the SphereS's, photo and movie sizes included.
+        Protocol.init(context, Protocol.CAMERA.SPHERE_S);
         deleteFirmware();
 
         // What the camera reports of itself is kept for the app's settings and the firmware

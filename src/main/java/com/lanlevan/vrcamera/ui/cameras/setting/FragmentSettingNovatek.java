@@ -1,18 +1,26 @@
 package com.lanlevan.vrcamera.ui.cameras.setting;
 
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.lanlevan.novatek.CameraSettings;
+import com.lanlevan.novatek.NovatekClient;
+import com.lanlevan.novatek.callback.ResultCallback;
+import com.lanlevan.novatek.entity.NovatekResponse;
+import com.lanlevan.novatek.protocol.ErrorMapper;
 import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.ui.widget.SetMenuView;
+import com.lanlevan.vrcamera.ui.widget.dialog.DTListDialog;
 import com.lanlevan.vrcamera.ui.widget.swichbutton.SwitchButton;
 
 import org.androidannotations.annotations.EFragment;
 
 /**
  * Camera settings of the SphereS and TwinN360: each row shows the value the camera reported when
- * it connected (NovatekClient.queryAllSettings, kept in CameraSettings).
+ * it connected (NovatekClient.queryAllSettings, kept in CameraSettings), and a tap offers the
+ * setting's choices and sends the pick to the camera. The Sphere800 screen shares this.
  */
 @EFragment(R.layout.fragment_camerasetting_spheres)
 public class FragmentSettingNovatek extends FragmentSetting {
@@ -24,31 +32,89 @@ public class FragmentSettingNovatek extends FragmentSetting {
     SwitchButton hdrSwitch, beepSwitch, motionStatusSwitch, videoTapeSwitch, wdrSwitch, antiShakeSwitch,
             videoTimestampSwitch;
     RelativeLayout imageStabLayout, motionLayout, wdrLayout;
+    private DTListDialog dialog;
+    private SetMenuView selectedMenu;
+    /**
+     * Offers the choices the tapped row's value is displayed from; its tag is the setting's key.
+     */
+    private View.OnClickListener settingClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            selectedMenu = (SetMenuView) view;
+            dialog.setItems(CameraSettings.getOptions((Integer) view.getTag()), valueSelectListener);
+            dialog.show();
+        }
+    };
+    /**
+     * Sends the picked choice's position as the setting's value. The value is saved and shown only
+     * when the camera accepts it; otherwise the row keeps the old value and the reason is shown.
+     */
+    private DTListDialog.OnItemClickListener valueSelectListener = new DTListDialog.OnItemClickListener() {
+        @Override
+        public void onItemClick(DTListDialog listDialog, View itemView, final int position) {
+            final SetMenuView menu = selectedMenu;
+            final int key = (Integer) menu.getTag();
+            sendSetting(key, position, new ResultCallback<NovatekResponse>() {
+                @Override
+                public void onSuccess(int cmd, int code, NovatekResponse response) {
+                    saveSetting(key, position);
+                    menu.setRightTvInfo(getDisplayValue(key));
+                }
+
+                @Override
+                public void onError(int cmd, int code) {
+                    showShortToast(ErrorMapper.getErrorMessage(code));
+                }
+            });
+            dialog.dismiss();
+        }
+    };
 
     @Override
     protected void initViews() {
         showSettings();
         fwVersionMenu.setRightTvInfo(CameraSettings.getInstance().getStringForKey(Protocol.CMD_FIRMWARE_VERSION));
+        cameraVersionMenu.setRightTvInfo(camera.getDisplayName());
+        snNumberMenu.setRightTvInfo(CameraSettings.getInstance().getStringForKey(Protocol.CMD_DEVICE_INFO));
+        sdCardMenu.setRightTvInfo(getString(R.string.camerasetting_surplus) + FileUtils.formatSize(CameraSettings.getInstance().getLong(Protocol.CMD_FREE_SPACE)));
     }
 
     protected void showSettings() {
-        photoSizeMenu.setRightTvInfo(getDisplayValue(1002));
-        delayCaptureMenu.setRightTvInfo(getDisplayValue(1004));
-        photoQualityMenu.setRightTvInfo(getDisplayValue(1005));
-        balanceMenu.setRightTvInfo(getDisplayValue(1007));
-        isoMenu.setRightTvInfo(getDisplayValue(1009));
-        exposureMenu.setRightTvInfo(getDisplayValue(1010));
-        videoQualityMenu.setRightTvInfo(getDisplayValue(2002));
-        cyclicRecordMenu.setRightTvInfo(getDisplayValue(2003));
-        videoLiveSizeMenu.setRightTvInfo(getDisplayValue(2010));
-        videoGsensorMenu.setRightTvInfo(getDisplayValue(2011));
-        autoOffMenu.setRightTvInfo(getDisplayValue(3007));
-        defaultShootingModeMenu.setRightTvInfo(getDisplayValue(8002));
-        frequencyMenu.setRightTvInfo(getDisplayValue(8007));
-        timelapseRecMenu.setRightTvInfo(getDisplayValue(8019));
+        dialog = new DTListDialog(getActivity());
+        showSetting(photoSizeMenu, 1002);
+        showSetting(delayCaptureMenu, 1004);
+        showSetting(photoQualityMenu, 1005);
+        showSetting(balanceMenu, 1007);
+        showSetting(isoMenu, 1009);
+        showSetting(exposureMenu, 1010);
+        showSetting(videoQualityMenu, 2002);
+        showSetting(cyclicRecordMenu, 2003);
+        showSetting(videoLiveSizeMenu, 2010);
+        showSetting(videoGsensorMenu, 2011);
+        showSetting(autoOffMenu, 3007);
+        showSetting(defaultShootingModeMenu, 8002);
+        showSetting(frequencyMenu, 8007);
+        showSetting(timelapseRecMenu, 8019);
+    }
+
+    private void showSetting(SetMenuView menu, int key) {
+        menu.setRightTvInfo(getDisplayValue(key));
+        menu.setTag(key);
+        menu.setOnClickListener(settingClickListener);
     }
 
     protected String getDisplayValue(int key) {
         return CameraSettings.getInstance().getDisplayValue(key);
+    }
+
+    /**
+     * Keeps a value the camera accepted where getDisplayValue reads it.
+     */
+    protected void saveSetting(int key, int value) {
+        CameraSettings.getInstance().saveInt(key, value);
+    }
+
+    protected void sendSetting(int key, int value, ResultCallback<NovatekResponse> callback) {
+        NovatekClient.getInstance().command(key, value, callback);
     }
 }

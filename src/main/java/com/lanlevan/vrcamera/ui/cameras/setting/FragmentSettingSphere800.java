@@ -1,6 +1,9 @@
 package com.lanlevan.vrcamera.ui.cameras.setting;
 
+import com.lanlevan.novatek.callback.ResultCallback;
+import com.lanlevan.novatek.entity.NovatekResponse;
 import com.lanlevan.sp800.CameraSettings;
+import com.lanlevan.sp800.Sp800Client;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.ui.widget.swichbutton.SwitchButton;
 
@@ -8,7 +11,8 @@ import org.androidannotations.annotations.EFragment;
 
 /**
  * Camera settings of the Sphere800: the values the camera reported when it connected
- * (Sp800Client.queryAllSettings, kept in the Sphere800's CameraSettings).
+ * (Sp800Client.queryAllSettings, kept in the Sphere800's CameraSettings), changed as on the
+ * SphereS through Sp800Client.
  */
 @EFragment(R.layout.fragment_camerasetting)
 public class FragmentSettingSphere800 extends FragmentSettingNovatek {
@@ -21,7 +25,20 @@ public class FragmentSettingSphere800 extends FragmentSettingNovatek {
     }
 
     @Override
+    protected void saveSetting(int key, int value) {
+        CameraSettings.getInstance().saveInt(key, value);
+    }
+
+    @Override
+    protected void sendSetting(int key, int value, ResultCallback<NovatekResponse> callback) {
+        Sp800Client.getInstance().command(key, "par", String.valueOf(value), callback);
+    }
+
+    @Override
     protected void initViews() {
         showSettings();
+        // what the camera reported of itself at connect (Sphere800Camera.start)
+        fwVersionMenu.setRightTvInfo(CameraSettings.getInstance().getCameraVersion());
+        cameraVersionMenu.setRightTvInfo(CameraSettings.getInstance().getCameraModel());
     }
 }

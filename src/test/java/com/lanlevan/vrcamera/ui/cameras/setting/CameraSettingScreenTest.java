@@ -3,10 +3,12 @@ package com.lanlevan.vrcamera.ui.cameras.setting;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 
 import com.lanlevan.ambarella.CameraApi;
 import com.lanlevan.ambarella.type.EnumSetting;
+import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.hardware.camera.OtusCamera;
@@ -21,6 +24,8 @@ import com.lanlevan.vrcamera.hardware.camera.Sphere800Camera;
 import com.lanlevan.vrcamera.hardware.camera.SphereSCamera;
 import com.lanlevan.vrcamera.hardware.camera.TwinA360Camera;
 import com.lanlevan.vrcamera.hardware.camera.TwinN360Camera;
+import com.lanlevan.vrcamera.ui.cameras.preview.ActivityPreview_;
+import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.widget.SetMenuView;
 import com.lanlevan.vrcamera.ui.widget.swichbutton.SwitchButton;
 
@@ -48,6 +53,8 @@ public class CameraSettingScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private AmbarellaCamera amba;
+    private NovatekCamera novatek;
+    private Activity preview;
 
     @After
     public void tearDown() throws Exception {
@@ -55,6 +62,26 @@ public class CameraSettingScreenTest {
         if (amba != null) {
             amba.stop();
         }
+        if (novatek != null) {
+            NetControl.getInstance().releaseCamera();
+            novatek.stop();
+        }
+    }
+
+    /** Starts the camera, connects and opens its preview, then its settings from there. */
+    private Activity fromPreview(NovatekCamera camera, ICamera model, String ssid) throws Exception {
+        novatek = camera.start();
+        CameraLink.connect(model, ssid);
+        preview = Robolectric.buildActivity(ActivityPreview_.class,
+                ActivityPreview_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return settings();
+    }
+
+    /** Taps the preview's settings item and opens the screen it starts. */
+    private Activity settings() {
+        preview.findViewById(R.id.dtmi_right).performClick();
+        return Robolectric.buildActivity(ActivityCameraSetting_.class, shadowOf(preview).getNextStartedActivity()).setup().get();
     }
 
     /** Opens the camera settings as the preview's settings item does. */
@@ -156,5 +183,61 @@ public class CameraSettingScreenTest {
         } finally {
             camera.stop();
         }
+    }
+
+    @Test
+    public void sphereSIsoAndWhiteBalanceChangeOnTheCameraAndStay() throws Exception {
+        final Activity screen = fromPreview(new NovatekCamera(folder.newFolder()), SphereSCamera.getInstance(), "SphereS-0001");
+        choose(screen, R.id.camerasetting_ISO, 4);
+        choose(screen, R.id.camerasetting_balance, 1);
+        await(() -> "800".equals(value(screen, R.id.camerasetting_ISO)) && "Sunny".equals(value(screen, R.id.camerasetting_balance)));
+        assertEquals(Protocol.NOVATEK_ISO.ISO_800.ordinal(), (int) novatek.settings.get(1009));
+        assertEquals(Protocol.NOVATEK_WB.WB_SUNNY.ordinal(), (int) novatek.settings.get(1007));
+
+        Activity again = settings();
+        assertEquals("800", value(again, R.id.camerasetting_ISO));
+        assertEquals("Sunny", value(again, R.id.camerasetting_balance));
+    }
+
+    @Test
+    public void sphere800AndTwinN360ChangeASetting() throws Exception {
+        // the Sphere800 first, with no SphereS connected before it to set the size lists
+        final Activity sphere = fromPreview(new Sp800Camera(folder.newFolder()), Sphere800Camera.getInstance(), "Sphere-0001");
+        // and its info rows: what it reported of itself at connect
+        assertEquals(novatek.firmware, value(sphere, R.id.camerasetting_FwVersion));
+        assertEquals(novatek.deviceInfo, value(sphere, R.id.camerasetting_cameraVersion));
+        choose(sphere, R.id.camerasetting_autooff, 2);
+        await(() -> "3 min".equals(value(sphere, R.id.camerasetting_autooff)));
+        assertEquals(2, (int) novatek.settings.get(3007));
+        tearDown();
+
+        final Activity twin = fromPreview(new NovatekCamera(folder.newFolder()), TwinN360Camera.getInstance2(), "TWIN-N0001");
+        choose(twin, R.id.camerasetting_exposure, 2);
+        await(() -> "+1.0".equals(value(twin, R.id.camerasetting_exposure)));
+        assertEquals(Protocol.NOVATEK_EXPOSURE.EV_P1_0.ordinal(), (int) novatek.settings.get(1010));
+    }
+
+    @Test
+    public void sphereSInfoRowsShowFirmwareSerialNumberAndFreeSpace() throws Exception {
+        NovatekCamera camera = new NovatekCamera(folder.newFolder());
+        camera.firmware = "NT96660_2.0.1";
+        camera.deviceInfo = "SN20170042";
+        Activity screen = fromPreview(camera, SphereSCamera.getInstance(), "SphereS-0001");
+        assertEquals("NT96660_2.0.1", value(screen, R.id.camerasetting_FwVersion));
+        assertEquals("SN20170042", value(screen, R.id.camerasetting_SnNumber));
+        assertEquals("Sphere Camera S", value(screen, R.id.camerasetting_cameraVersion));
+        assertTrue(value(screen, R.id.camerasetting_SDcard).matches("Free: [0-9.]+(KB|MB|GB|TB)"));
+    }
+
+    @Test
+    public void aValueTheCameraRefusesShowsWhyAndKeepsTheRow() throws Exception {
+        NovatekCamera camera = new NovatekCamera(folder.newFolder());
+        // a camera that does not know the ISO command
+        camera.settings.remove(1009);
+        Activity screen = fromPreview(camera, SphereSCamera.getInstance(), "SphereS-0001");
+        String before = value(screen, R.id.camerasetting_ISO);
+        choose(screen, R.id.camerasetting_ISO, 5);
+        await(() -> "The camera does not know this command".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(before, value(screen, R.id.camerasetting_ISO));
     }
 }
