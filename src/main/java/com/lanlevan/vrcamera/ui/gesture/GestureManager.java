@@ -29,8 +29,9 @@ public class GestureManager {
     private final static String TAG = GestureManager.class.getSimpleName();
 
     /**
-     * Creates the shared library on first use. The bundled raw gesture set is copied to the root
-     * dir only when no file exists there, so gestures saved later by addGesture/removeGesture are
+     * Creates the shared library on first use. The bundled raw gesture set (one stroke each:
+     * manager a Z, scanner a circle drawn anticlockwise from the top, debug a V) is copied to the
+     * root dir only when no file exists there, so gestures saved later by addGesture/removeGesture are
      * kept across starts.
      */
     private static GestureLibrary getLibrary() {

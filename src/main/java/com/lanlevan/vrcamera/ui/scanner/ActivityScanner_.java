@@ -1,10 +1,23 @@
 package com.lanlevan.vrcamera.ui.scanner;
 
-import com.lanlevan.vrcamera.ui.ActivityBase;
+import android.os.Bundle;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lanlevan.vrcamera.R;
 
 /**
- * The scanner screen the settings' gesture 2 opens. Its only caller starts it by class and the
- * tree says nothing of what it scans, so it is just that screen, with nothing in it.
+ * Generated subclass of ActivityScanner: sets the layout, binds the views and starts the base setup.
  */
-public class ActivityScanner_ extends ActivityBase {
+public final class ActivityScanner_ extends ActivityScanner {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_scanner);
+        cameraList = (ListView) findViewById(R.id.scanner_list);
+        emptyText = (TextView) findViewById(R.id.scanner_empty);
+        initBaseViews();
+        afterViews();
+    }
 }

@@ -38,13 +38,13 @@ public class GestureScreensTest {
     /** An L-shaped stroke. */
     public static final float[][] POINTS = {{100, 100}, {100, 200}, {100, 300}, {100, 400}, {200, 400}, {300, 400}, {400, 400}};
 
-    /** Draws the stroke on the overlay. */
-    public static void draw(GestureOverlayView overlay) {
+    /** Draws the stroke on the overlay; the finger lifts where it last moved, as the overlay keeps no lift point. */
+    public static void draw(GestureOverlayView overlay, float[][] points) {
         long start = SystemClock.uptimeMillis();
-        float[][] points = POINTS;
-        for (int i = 0; i < points.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, action, points[i][0], points[i][1], 0));
+        for (int i = 0; i <= points.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == points.length ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float[] point = points[Math.min(i, points.length - 1)];
+            overlay.dispatchTouchEvent(MotionEvent.obtain(start, start + i * 20, action, point[0], point[1], 0));
         }
     }
 
@@ -70,7 +70,7 @@ public class GestureScreensTest {
         manager.findViewById(R.id.addButton).performClick();
         Intent create = shadowOf(manager).getNextStartedActivityForResult().intent;
         Activity recorder = Robolectric.buildActivity(ActivityGestureCreate.class, create).setup().get();
-        draw((GestureOverlayView) recorder.findViewById(R.id.gestures_overlay));
+        draw((GestureOverlayView) recorder.findViewById(R.id.gestures_overlay), POINTS);
         ((EditText) recorder.findViewById(R.id.gesture_name)).setText("circle");
         recorder.findViewById(R.id.done).performClick();
         assertTrue(recorder.isFinishing());

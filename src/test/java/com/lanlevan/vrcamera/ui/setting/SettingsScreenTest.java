@@ -8,11 +8,11 @@ import static testsupport.Await.await;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
-import android.gesture.Gesture;
-import android.gesture.GesturePoint;
 import android.gesture.GestureOverlayView;
-import android.gesture.GestureStroke;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
 import android.provider.Settings;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -29,7 +29,7 @@ import com.lanlevan.vrcamera.hardware.camera.Sphere800Camera;
 import com.lanlevan.vrcamera.ui.cameras.update.ActivityCameraFwDownLoad_;
 import com.lanlevan.vrcamera.ui.find.ActivityWebView;
 import com.lanlevan.vrcamera.ui.find.ActivityWebView_;
-import com.lanlevan.vrcamera.ui.gesture.GestureManager;
+import com.lanlevan.vrcamera.ui.gesture.ActivityGestureBuilder;
 import com.lanlevan.vrcamera.ui.gesture.GestureScreensTest;
 import com.lanlevan.vrcamera.ui.login.ActivityLogin_;
 import com.lanlevan.vrcamera.ui.scanner.ActivityScanner_;
@@ -50,6 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
@@ -210,23 +211,51 @@ public class SettingsScreenTest {
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(settings).getNextStartedActivity().getAction());
     }
 
+    /** Strokes of the bundled gestures, drawn by hand: a Z, a V and a circle (anticlockwise from the top). */
+    private static final float[][] Z = {{100, 100}, {400, 110}, {90, 390}, {400, 400}};
+    private static final float[][] V = {{100, 100}, {230, 400}, {400, 120}};
+    private static final float[][] CIRCLE = {{250, 100}, {144, 144}, {100, 250}, {144, 356}, {250, 400}, {356, 356}, {400, 250}, {356, 144}, {250, 100}};
+
+    /** Draws the stroke on the settings' gesture overlay; the screen it started, if any. */
+    private static Intent drawn(Activity settings, float[][] stroke) {
+        GestureScreensTest.draw((GestureOverlayView) settings.findViewById(R.id.gestures_overlay), stroke);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        return shadowOf(settings).getNextStartedActivity();
+    }
+
+    private static ScanResult network(String ssid) {
+        ScanResult network = new ScanResult();
+        network.SSID = ssid;
+        return network;
+    }
+
     @Test
-    public void aDrawnGestureOnTheSettingsIsRecognised() {
-        ArrayList<GesturePoint> points = new ArrayList<>();
-        for (float[] point : GestureScreensTest.POINTS) {
-            points.add(new GesturePoint(point[0], point[1], 0));
-        }
-        Gesture scanner = new Gesture();
-        scanner.addStroke(new GestureStroke(points));
-        GestureManager.addGesture("scanner", scanner);
-        try {
-            Activity settings = open();
-            GestureScreensTest.draw((GestureOverlayView) settings.findViewById(R.id.gestures_overlay));
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            assertEquals(ActivityScanner_.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
-        } finally {
-            GestureManager.removeGesture("scanner", scanner);
-        }
+    public void theDebugThenTheManagerGestureOpenTheGestureBuilder() {
+        Activity settings = open();
+        assertNull(drawn(settings, V));
+        Intent builder = drawn(settings, Z);
+        assertEquals(ActivityGestureBuilder.class.getName(), builder.getComponent().getClassName());
+        assertTrue(build(ActivityGestureBuilder.class, builder).findViewById(R.id.addButton).isShown());
+    }
+
+    @Test
+    public void theScannerGestureListsTheCamerasInRange() {
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        shadowOf(wifi).setScanResults(Arrays.asList(network("Sphere-0001"), network("HomeNet"), network("Twin_A_0002")));
+        Intent intent = drawn(open(), CIRCLE);
+        assertEquals(ActivityScanner_.class.getName(), intent.getComponent().getClassName());
+        Activity scanner = build(ActivityScanner_.class, intent);
+        assertEquals("Cameras nearby", scanner.getTitle().toString());
+        ListView list = (ListView) scanner.findViewById(R.id.scanner_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Sphere-0001\nSphere Camera", ((TextView) list.getAdapter().getView(0, null, list)).getText().toString());
+        assertEquals("Twin_A_0002\nTwin 360A", ((TextView) list.getAdapter().getView(1, null, list)).getText().toString());
+        assertTrue(!scanner.findViewById(R.id.scanner_empty).isShown());
+
+        shadowOf(wifi).setScanResults(new ArrayList<>());
+        TextView none = (TextView) build(ActivityScanner_.class, intent).findViewById(R.id.scanner_empty);
+        assertTrue(none.isShown());
+        assertEquals("No camera found nearby", none.getText().toString());
     }
 
     @Test
