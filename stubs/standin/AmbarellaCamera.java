@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -33,12 +34,12 @@ import javax.imageio.ImageIO;
  * Stand-in for a TwinA360 camera (the device is not to be had here). It speaks the camera's JSON
  * protocol on 127.0.0.1: commands on TCP 7878, thumbnail bytes on TCP 8787, files over HTTP on
  * 8989. Its card is a real folder (camera path /tmp/SD0/..., C:\... and /SD0/... over HTTP): photos
- * and videos are created there on capture and record, then listed, described, served and deleted.
- * It keeps the settings, Wi-Fi, lens and RTMP values it is sent.
+ * and videos (MP4s of the set video and viewfinder sizes) are created there on capture and record,
+ * then listed, described (a video by its MP4 header), served and deleted. It keeps the settings,
+ * Wi-Fi, lens and RTMP values it is sent; default_setting "on" restores its default settings.
  */
 public class AmbarellaCamera {
-    /** A recorded video holds this many bytes per second, so its length gives its duration. */
-    private static final int BYTES_PER_SECOND = 1024;
+    /** Each setting's name, default value, then its options. */
     private static final String[][] SETTINGS = {
             {"app_status", "idle"},
             {"camera_clock", ""},
@@ -230,6 +231,12 @@ public class AmbarellaCamera {
                     return reply(id, -1);
                 }
                 settings.put(type, param);
+                // a factory reset: each setting with choices (not the state or clock) back to its default
+                for (String[] setting : SETTINGS) {
+                    if (type.equals("default_setting") && param.equals("on") && setting.length > 2) {
+                        settings.put(setting[0], setting[1]);
+                    }
+                }
                 reply.addProperty("type", type);
                 reply.addProperty("param", param);
                 break;
@@ -289,8 +296,8 @@ public class AmbarellaCamera {
                 recordStart = -1;
                 settings.put("app_status", "vf");
                 String name = String.format("DCIM/100MEDIA/VID_%04d", ++captures);
-                Files.write(media(name + "A.MP4").toPath(), new byte[seconds * BYTES_PER_SECOND]);
-                Files.write(media(name + "B.MP4").toPath(), new byte[seconds * BYTES_PER_SECOND / 4]);
+                Files.write(media(name + "A.MP4").toPath(), recording(seconds, "video_resolution"));
+                Files.write(media(name + "B.MP4").toPath(), recording(seconds, "dt_vf_resolution"));
                 reply.addProperty("param", "/tmp/SD0/" + name + "A.MP4");
                 break;
             case PHOTO_TAKE_PHOTO:
@@ -342,10 +349,12 @@ public class AmbarellaCamera {
                 if (image) {
                     BufferedImage picture = ImageIO.read(media);
                     reply.addProperty("resolution", picture.getWidth() + "x" + picture.getHeight());
+                    reply.addProperty("duration", "0");
                 } else {
-                    reply.addProperty("resolution", settings.get("video_resolution").split(" ")[0]);
+                    Mp4Header header = Mp4Header.read(new FileInputStream(media));
+                    reply.addProperty("resolution", header.width + "x" + header.height);
+                    reply.addProperty("duration", String.valueOf(header.duration / 1000));
                 }
-                reply.addProperty("duration", String.valueOf(image ? 0 : media.length() / BYTES_PER_SECOND));
                 reply.addProperty("media_type", image ? "img" : "mov");
                 break;
             case MEDIA_GET_THUMB:
@@ -407,6 +416,12 @@ public class AmbarellaCamera {
                 return reply(id, -1);
         }
         return reply;
+    }
+
+    /** A recorded MP4 of that length, at the size the setting names ("3840x1920 30P": 3840x1920). */
+    private byte[] recording(int seconds, String setting) throws IOException {
+        String[] size = settings.get(setting).split(" ")[0].split("x");
+        return Mp4Header.write(seconds * 1000, Integer.parseInt(size[0]), Integer.parseInt(size[1]));
     }
 
     /** The card folder for a camera path: /tmp/SD0/x, C:\x and /SD0/x all name card/x. */

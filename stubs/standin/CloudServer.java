@@ -7,6 +7,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -26,6 +28,8 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Stand-in for the app's cloud / API server (not to be had here), on 127.0.0.1:PORT. It answers
  * POST /api/mobile2/ACTION (a form) with {"code":1,"msg":..,"data":..}, or code 0 and the reason
@@ -34,7 +38,8 @@ import java.util.UUID;
  * version file from its release fields, and the files of its folder (firmware, thumbnails) under
  * /files/. It is also the upload host: a multipart form posted to /upload (key, token, file, x:name)
  * with a token it signed for that key is stored, up to uploadQuota bytes in all, and becomes a
- * cloud item of the signing user, whose id comes back as {"data":{"id":..}}.
+ * cloud item of the signing user, whose id comes back as {"data":{"id":..}}. An item with a
+ * stored file is listed with its byte size and pixel size.
  */
 public class CloudServer {
     public static final int PORT = 18090;
@@ -51,6 +56,8 @@ public class CloudServer {
         public String owner, name;
         public int picmode, views;
         public long uploadtime;
+        /** The stored photo or video, if any. */
+        public byte[] file;
     }
 
     /** A camera firmware, offered to apps from minAppVersion on. */
@@ -162,7 +169,7 @@ public class CloudServer {
     }
 
     /** The reply's data (a JSONObject / JSONArray, or null for none), or a String: the refusal. */
-    private Object handle(String action, Map<String, String> form) throws JSONException {
+    private Object handle(String action, Map<String, String> form) throws JSONException, IOException {
         Account user = null;
         for (Account account : accounts) {
             if (account.usercode.equals(form.get("usercode"))) {
@@ -286,6 +293,7 @@ public class CloudServer {
                 }
                 String name = new String(parts.get("x:name"), StandardCharsets.UTF_8);
                 Item item = addItem(owner, name, name.toLowerCase().matches(".*\\.(jpe?g|png)") ? 3 : 6);
+                item.file = file;
                 answer.put("code", 1).put("msg", "ok").put("data", new JSONObject().put("id", item.id));
             }
         } catch (JSONException e) {
@@ -366,21 +374,33 @@ public class CloudServer {
                 .put("domainname", account.domainname);
     }
 
-    private JSONObject item(Item item) throws JSONException {
+    /** With a stored file, also its byte size and pixel size (a photo's, or a video's MP4 header's). */
+    private JSONObject item(Item item) throws JSONException, IOException {
         Account owner = null;
         for (Account account : accounts) {
             if (account.usercode.equals(item.owner)) {
                 owner = account;
             }
         }
-        return new JSONObject().put("id", String.valueOf(item.id)).put("name", item.name)
+        JSONObject json = new JSONObject().put("id", String.valueOf(item.id)).put("name", item.name)
                 .put("picmode", String.valueOf(item.picmode)).put("uploadtime", item.uploadtime)
                 .put("thumburl", URL + "/files/" + item.id + ".jpg").put("app_config", URL + "/files/" + item.id)
                 .put("author", new JSONObject().put("nickname", owner.nickname));
+        if (item.file != null) {
+            json.put("imagesize", item.file.length);
+            if (item.picmode == 3) {
+                BufferedImage image = ImageIO.read(new ByteArrayInputStream(item.file));
+                json.put("width", image.getWidth()).put("height", image.getHeight());
+            } else {
+                Mp4Header video = Mp4Header.read(new ByteArrayInputStream(item.file));
+                json.put("width", video.width).put("height", video.height);
+            }
+        }
+        return json;
     }
 
     /** The owner's items newest first, from the one before lastid (0: the newest) on. */
-    private JSONArray page(Map<String, String> form) throws JSONException {
+    private JSONArray page(Map<String, String> form) throws JSONException, IOException {
         long lastId = Long.parseLong(form.get("lastid"));
         int size = Integer.parseInt(form.get("pagesize"));
         JSONArray page = new JSONArray();
@@ -398,7 +418,7 @@ public class CloudServer {
      * Everyone's items, newest first by "uploadtime", else most viewed first (it keeps no other
      * ranking), from the one after lastid (0: the first) on.
      */
-    private JSONArray channels(Map<String, String> form) throws JSONException {
+    private JSONArray channels(Map<String, String> form) throws JSONException, IOException {
         List<Item> ordered = new ArrayList<>(items.descendingMap().values());
         if (!"uploadtime".equals(form.get("order"))) {
             ordered.sort((a, b) -> Integer.compare(b.views, a.views));

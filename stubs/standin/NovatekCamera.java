@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -29,14 +30,13 @@ import javax.imageio.ImageIO;
  * Stand-in for a SphereS or TwinN360 camera (the device is not to be had here). It answers the
  * camera's HTTP commands (GET /?custom=1&cmd=N[&par=..][&str=..], replies in XML) on
  * 127.0.0.1:HTTP_PORT and pushes messages on TCP 3333. Its card is a real folder: photos and
- * videos are created there on capture and record, then listed, described, served and deleted. It
- * keeps the settings, mode, date, calibration and Wi-Fi it is sent.
+ * videos (3840x1920 MP4s) are created there on capture and record, then listed, described (a
+ * video by its MP4 header), served and deleted. It keeps the settings, mode, date, calibration
+ * and Wi-Fi it is sent.
  */
 public class NovatekCamera {
     public static final int HTTP_PORT = 18254;
     public static final int PUSH_PORT = 3333;
-    /** A recorded video holds this many bytes per second, so its length gives its duration. */
-    private static final int BYTES_PER_SECOND = 1024;
 
     protected final File card;
     private final int httpPort;
@@ -173,7 +173,7 @@ public class NovatekCamera {
                     int seconds = (int) Math.max(1, (System.currentTimeMillis() - recordStart) / 1000);
                     recordStart = -1;
                     operationMode = Protocol.OPERATION_MODE.PREVIEW_START.ordinal();
-                    Files.write(media(String.format("/CARDV/MOVIE/VID_%04d.MP4", ++captures)).toPath(), new byte[seconds * BYTES_PER_SECOND]);
+                    Files.write(media(String.format("/CARDV/MOVIE/VID_%04d.MP4", ++captures)).toPath(), Mp4Header.write(seconds * 1000, 3840, 1920));
                 }
                 return value(cmd, 0);
             case Protocol.CMD_RECORD_TIME:
@@ -215,7 +215,8 @@ public class NovatekCamera {
                 if (!video.isFile()) {
                     return reply(cmd, -1, "");
                 }
-                return reply(cmd, 0, "<Info>w:3840, h:1920, t:" + video.length() / BYTES_PER_SECOND + " s</Info>");
+                Mp4Header header = Mp4Header.read(new FileInputStream(video));
+                return reply(cmd, 0, "<Info>w:" + header.width + ", h:" + header.height + ", t:" + header.duration / 1000 + " s</Info>");
             case Protocol.CMD_DELETE:
                 return reply(cmd, new File(card, str).delete() ? 0 : -1, "");
             case Protocol.CMD_FREE_SPACE:

@@ -7,12 +7,12 @@ import com.player.panoplayer.IPanoPlayerVideoPluginListener;
 import com.player.panoplayer.PanoPlayer;
 import com.player.vr.model.SceneConfig;
 
-import java.io.DataInputStream;
-import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+
+import standin.Mp4Header;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaMeta;
@@ -22,7 +22,8 @@ import tv.danmaku.ijk.media.player.IjkMediaMeta;
  * decodes nothing: openVideo reads the MP4 header of the scene's video (duration from mvhd, size
  * from the first tkhd with one) and then plays on a clock, telling the video listener of init,
  * status, progress (position, buffered position, duration in ms) and finish. Frames are blank
- * bitmaps of the video's size.
+ * bitmaps of the video's size. An rtsp:// source plays as a live stream: init and playing, with
+ * no known duration or size, so no progress and no finish.
  */
 public class MediaPlane {
     private static final long TICK_MS = 50;
@@ -106,7 +107,7 @@ public class MediaPlane {
     }
 
     private synchronized void tick() {
-        if (playing) {
+        if (playing && duration > 0) {
             long now = System.currentTimeMillis();
             position = (int) Math.min(duration, position + now - lastTick);
             lastTick = now;
@@ -130,65 +131,20 @@ public class MediaPlane {
         }
     }
 
-    /** Walks the MP4 boxes down through moov and trak for mvhd and tkhd. */
+    /** The header's duration and video size (mvhd, tkhd); a live rtsp:// source has neither. */
     private void readHeader() throws IOException {
+        if (path.startsWith("rtsp://")) {
+            return;
+        }
         InputStream in = path.startsWith("file://") ? new FileInputStream(path.substring(7))
                 : path.contains("://") ? new URL(path).openStream() : new FileInputStream(path);
-        try {
-            DataInputStream data = new DataInputStream(in);
-            readBoxes(data, Long.MAX_VALUE);
-        } catch (EOFException e) {
-            // the end of the file ends the walk
-        } finally {
-            in.close();
-        }
-        if (duration <= 0) {
+        Mp4Header header = Mp4Header.read(in);
+        if (header.duration <= 0) {
             throw new IOException("no movie header in " + path);
         }
-    }
-
-    private void readBoxes(DataInputStream in, long length) throws IOException {
-        long read = 0;
-        while (read < length) {
-            long size = in.readInt() & 0xffffffffL;
-            String type = new String(new byte[] {in.readByte(), in.readByte(), in.readByte(), in.readByte()}, "ISO-8859-1");
-            long header = 8;
-            if (size == 1) {
-                size = in.readLong();
-                header = 16;
-            }
-            long body = size - header;
-            if (type.equals("moov") || type.equals("trak")) {
-                readBoxes(in, body);
-            } else if (type.equals("mvhd")) {
-                int version = in.readInt() >>> 24;
-                in.skipBytes(version == 1 ? 16 : 8);
-                long timescale = in.readInt() & 0xffffffffL;
-                long units = version == 1 ? in.readLong() : in.readInt() & 0xffffffffL;
-                duration = (int) (units * 1000 / timescale);
-                in.skipBytes((int) body - (version == 1 ? 32 : 20));
-            } else if (type.equals("tkhd")) {
-                int version = in.readInt() >>> 24;
-                int skip = (version == 1 ? 32 : 20) + 8 + 8 + 36;
-                in.skipBytes(skip);
-                int width = in.readInt() >> 16;
-                int height = in.readInt() >> 16;
-                if (videoWidth == 0 && width > 0) {
-                    videoWidth = width;
-                    videoHeight = height;
-                }
-                in.skipBytes((int) body - skip - 12);
-            } else {
-                for (long left = body; left > 0; ) {
-                    long n = in.skip(left);
-                    if (n <= 0) {
-                        throw new EOFException();
-                    }
-                    left -= n;
-                }
-            }
-            read += size;
-        }
+        duration = header.duration;
+        videoWidth = header.width;
+        videoHeight = header.height;
     }
 
     public IjkMediaMeta getMediaMeta() {

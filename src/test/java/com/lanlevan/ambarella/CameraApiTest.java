@@ -195,7 +195,7 @@ public class CameraApiTest {
         api.getMediaInfo(video, videoInfo);
         assertFalse(ok(videoInfo).isImage());
         assertEquals("1", videoInfo.result.getDuration());
-        assertEquals(1024, videoInfo.result.getSize());
+        assertEquals(new File(card, video.substring("/tmp/SD0/".length())).length(), videoInfo.result.getSize());
     }
 
     @Test

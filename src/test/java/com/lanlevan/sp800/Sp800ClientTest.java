@@ -39,6 +39,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Map;
 
+import standin.Mp4Header;
 import standin.Sp800Camera;
 import testsupport.Reply;
 
@@ -90,7 +91,7 @@ public class Sp800ClientTest {
 
     @Test
     public void listsFilesAndReadsAVideosInfo() throws Exception {
-        Files.write(cardFile("/CARDV/MOVIE/VID_0001.MP4").toPath(), new byte[2 * 1024]);
+        Files.write(cardFile("/CARDV/MOVIE/VID_0001.MP4").toPath(), Mp4Header.write(2000, 3840, 1920));
         Files.write(cardFile("/CARDV/PHOTO/IMG_0001.JPG").toPath(), new byte[16]);
         Reply<SPFile> list = new Reply<SPFile>() {};
         client.getFileList(list);

@@ -31,16 +31,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+
+import standin.Mp4Header;
 
 @RunWith(RobolectricTestRunner.class)
 public class DTPanoPlayerSurfaceViewTest {
@@ -122,7 +121,7 @@ public class DTPanoPlayerSurfaceViewTest {
     @Test
     public void videoSceneInitsProgressesSeeksAndFinishes() throws Exception {
         File video = folder.newFile("clip.mp4");
-        Files.write(video.toPath(), mp4(3000, 128, 64));
+        Files.write(video.toPath(), Mp4Header.write(3000, 128, 64));
         view.playXmlContent(new SphereSCamera().buildVideoScene("file://" + video.getPath()));
         await(() -> heard("progress") && heard("loaded"));
         assertTrue(heard.toString(), heard.contains("VIDEO_STATUS_PLAYING"));
@@ -212,43 +211,5 @@ public class DTPanoPlayerSurfaceViewTest {
             assertEquals("file:///card/a.jpg", image.url);
             assertEquals(camera.getClass().getSimpleName(), camera.getLegacyErrorCode(), image.device);
         }
-    }
-
-    /** An MP4 header: ftyp, then moov with a movie header and one video track. */
-    public static byte[] mp4(int durationMs, int width, int height) throws IOException {
-        ByteArrayOutputStream mvhd = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(mvhd);
-        d.writeInt(0);
-        d.writeInt(0);
-        d.writeInt(0);
-        d.writeInt(1000);
-        d.writeInt(durationMs);
-        d.write(new byte[80]);
-        ByteArrayOutputStream tkhd = new ByteArrayOutputStream();
-        d = new DataOutputStream(tkhd);
-        d.writeInt(0);
-        d.write(new byte[20 + 8 + 8 + 36]);
-        d.writeInt(width << 16);
-        d.writeInt(height << 16);
-        ByteArrayOutputStream trak = new ByteArrayOutputStream();
-        trak.write(box("tkhd", tkhd.toByteArray()));
-        trak.write(box("mdia", box("hdlr", "\0\0\0\0\0\0\0\0vide\0\0\0\0".getBytes("ISO-8859-1"))));
-        ByteArrayOutputStream moov = new ByteArrayOutputStream();
-        moov.write(box("mvhd", mvhd.toByteArray()));
-        moov.write(box("trak", trak.toByteArray()));
-        ByteArrayOutputStream file = new ByteArrayOutputStream();
-        file.write(box("ftyp", "isom".getBytes()));
-        file.write(box("moov", moov.toByteArray()));
-        file.write(box("mdat", new byte[64]));
-        return file.toByteArray();
-    }
-
-    private static byte[] box(String type, byte[] body) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(out);
-        d.writeInt(8 + body.length);
-        d.writeBytes(type);
-        d.write(body);
-        return out.toByteArray();
     }
 }

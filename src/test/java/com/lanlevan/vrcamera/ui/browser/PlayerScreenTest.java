@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.lanlevan.module.panoplayer.DTPanoPlayerSurfaceViewTest;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
 import com.lanlevan.vrcamera.application.FileUtils;
@@ -52,6 +51,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
+import standin.Mp4Header;
 import standin.NovatekCamera;
 
 @RunWith(RobolectricTestRunner.class)
@@ -191,7 +191,7 @@ public class PlayerScreenTest {
     @Test
     public void cameraAndLocalVideosPlayPauseSeekAndReplay() throws Exception {
         ActivityVideoPlayer screen = open(ActivityVideoPlayer_.class, 0,
-                onCamera("/CARDV/MOVIE/VID_0001.MP4", DTPanoPlayerSurfaceViewTest.mp4(1500, 128, 64)));
+                onCamera("/CARDV/MOVIE/VID_0001.MP4", Mp4Header.write(1500, 128, 64)));
         await(() -> loaded(screen) && screen.seekBar.getMax() == 1500);
         screen.playToggle.performClick();
         assertTrue(screen.playToggle.isChecked());
@@ -211,7 +211,7 @@ public class PlayerScreenTest {
         await(() -> !screen.playToggle.isChecked() && screen.seekBar.getProgress() < 1500);
 
         ActivityVideoPlayer local = open(ActivityVideoPlayer_.class, 1,
-                onPhone("VID_0002.MP4", DTPanoPlayerSurfaceViewTest.mp4(1000, 128, 64)));
+                onPhone("VID_0002.MP4", Mp4Header.write(1000, 128, 64)));
         await(() -> loaded(local) && "00:01".equals(local.totalTimeView.getText().toString()));
     }
 
@@ -247,7 +247,7 @@ public class PlayerScreenTest {
     /** Opened before the video has loaded, the popup gets the resolution once it has. */
     @Test
     public void theInfoPopupShowsNameTimeSizeAndResolution() throws Exception {
-        CameraFile video = onCamera("/CARDV/MOVIE/VID_0001.MP4", DTPanoPlayerSurfaceViewTest.mp4(3000, 128, 64));
+        CameraFile video = onCamera("/CARDV/MOVIE/VID_0001.MP4", Mp4Header.write(3000, 128, 64));
         View info;
         synchronized (standIn) { // the stand-in holds the video back until the popup is open
             ActivityVideoPlayer screen = open(ActivityVideoPlayer_.class, 0, video);
@@ -313,7 +313,7 @@ public class PlayerScreenTest {
         assertEquals(2 * image.getHeight(), image.getWidth());
 
         ActivityVideoPlayer video = open(ActivityVideoPlayer_.class, 0,
-                onCamera("/CARDV/MOVIE/VID_0001.MP4", DTPanoPlayerSurfaceViewTest.mp4(3000, 128, 64)));
+                onCamera("/CARDV/MOVIE/VID_0001.MP4", Mp4Header.write(3000, 128, 64)));
         video.getPriorRightMenuItem().performClick();
         await(() -> "[IMG_0001.JPG, VID_0001.MP4]".equals(importedNames()));
         assertEquals(2, AppHelper.getInstance().getImportHelper().getImports().size());
@@ -338,7 +338,7 @@ public class PlayerScreenTest {
     /** The export carries the spherical metadata; sharing hands the exported copy to the system. */
     @Test
     public void aLocalVideoIsExportedAt3KOr2KAndShared() throws Exception {
-        DataFileList local = onPhone("VID_0002.MP4", DTPanoPlayerSurfaceViewTest.mp4(3000, 128, 64));
+        DataFileList local = onPhone("VID_0002.MP4", Mp4Header.write(3000, 128, 64));
         ActivityVideoPlayer screen = open(ActivityVideoPlayer_.class, 1, local);
         screen.getMoreMenuItem().performClick();
         tapInPopup(R.id.tv_transcode);
@@ -373,7 +373,7 @@ public class PlayerScreenTest {
     @Test
     public void theScreencapScreenConvertsALocalVideoAndCloses() throws Exception {
         ActivityScreencap screen = open(ActivityScreencap_.class, 1,
-                onPhone("VID_0003.MP4", DTPanoPlayerSurfaceViewTest.mp4(300, 128, 64)));
+                onPhone("VID_0003.MP4", Mp4Header.write(300, 128, 64)));
         File converted = new File(CameraFileMapper.getOutputDir(), "VID_0003.MP4");
         await(() -> ShadowDialog.getLatestDialog() != null);
         assertTrue(new String(readAll(converted), StandardCharsets.ISO_8859_1).contains("<GSpherical:Spherical>true"));

@@ -9,6 +9,8 @@ import static testsupport.Await.await;
 import android.app.Activity;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.lanlevan.ambarella.CameraApi;
 import com.lanlevan.vrcamera.R;
@@ -38,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -52,6 +55,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 import standin.AmbarellaCamera;
+import standin.Mp4Header;
 import standin.NovatekCamera;
 import standin.Sp800Camera;
 import testsupport.CameraLink;
@@ -82,14 +86,14 @@ public class CameraAlbumScreenTest {
         }
     }
 
-    /** Writes a card file, dated the given minutes into the day. */
+    /** Writes a card file (a video of 2 s at 640x320), dated the given minutes into the day. */
     static File put(File card, String path, int minute) throws Exception {
         File file = new File(card, path);
         file.getParentFile().mkdirs();
         if (path.toLowerCase().endsWith(".jpg")) {
             ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", file);
         } else {
-            Files.write(file.toPath(), new byte[2048]);
+            Files.write(file.toPath(), Mp4Header.write(2000, 640, 320));
         }
         file.setLastModified(1700000000000L + minute * 60000L);
         return file;
@@ -280,6 +284,45 @@ public class CameraAlbumScreenTest {
         FragmentCameraAlbum<AlbumItem> album = open(false);
         assertEquals(2, album.getItems().get(1).getFile().getDuration());
         assertEquals(0, album.getItems().get(0).getFile().getDuration());
+    }
+
+    /** The album of a card with two photos and a video shows the video's 2 s; a tap opens the player. */
+    private ActivityController<ActivityVideoPlayer_> openVideo(String[] paths, StandIn standIn, ICamera model, String ssid) throws Exception {
+        File card = folder.newFolder();
+        for (int i = 0; i < paths.length; i++) {
+            put(card, paths[i], i + 1);
+        }
+        standIn.start(card);
+        CameraLink.connect(model, ssid);
+        FragmentCameraAlbum<AlbumItem> album = open(false);
+        album.viewPager.setCurrentItem(1);
+        String video = new File(paths[2]).getName();
+        assertEquals("00:02", ((TextView) cell(album.gridView, video).findViewById(R.id.tv_duration)).getText().toString());
+        tap(album.gridView, video, false);
+        return Robolectric.buildActivity(ActivityVideoPlayer_.class, shadowOf((Activity) album.getActivity()).getNextStartedActivity()).setup();
+    }
+
+    @Test
+    public void aVideosDurationAndResolutionAreItsMp4s() throws Exception {
+        ActivityController<ActivityVideoPlayer_> player = openVideo(new String[]{"CARDV/PHOTO/IMG_0001.JPG", "CARDV/PHOTO/IMG_0002.JPG",
+                "CARDV/MOVIE/VID_0003.MP4"}, card -> novatek = new NovatekCamera(card).start(), SphereSCamera.getInstance(), "SphereS-0001");
+        player.get().getMoreMenuItem().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_info).performClick();
+        View info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Resolution: 640x320", ((TextView) info.findViewById(R.id.tv_resolution)).getText().toString());
+        player.pause().stop().destroy();
+    }
+
+    /** The player plays the camera's RTSP stream of the video. */
+    @Test
+    public void aTwinA360VideoOpensAndPlays() throws Exception {
+        ActivityController<ActivityVideoPlayer_> player = openVideo(new String[]{"DCIM/100MEDIA/IMG_0001.JPG", "DCIM/100MEDIA/IMG_0002.JPG",
+                "DCIM/100MEDIA/VID_0003A.MP4"}, card -> amba = new AmbarellaCamera(card).start(), TwinA360Camera.getInstance(), "Twin_A_0001");
+        await(() -> player.get().findViewById(R.id.logo_loading).getVisibility() == View.INVISIBLE);
+        assertFalse(((CompoundButton) player.get().findViewById(R.id.tb_play)).isChecked());
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
+        player.pause().stop().destroy();
+        controller.pause().stop().destroy();
     }
 
     private static DataFileList imported(String name) {

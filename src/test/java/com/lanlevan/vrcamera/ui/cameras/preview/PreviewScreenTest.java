@@ -128,6 +128,13 @@ public class PreviewScreenTest {
     }
 
     @Test
+    public void theLiveViewLoadsAndItsControlsShowWithoutATap() throws Exception {
+        Activity screen = openSphereS();
+        await(() -> screen.findViewById(R.id.loadingView).getVisibility() == View.GONE
+                && screen.findViewById(R.id.rl_menu).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
     public void takeAPhotoInPhotoModeAndSeeItsThumbnail() throws Exception {
         Activity screen = openSphereS();
         ImageView thumb = (ImageView) screen.findViewById(R.id.civ_toAlbum);

@@ -103,7 +103,7 @@ public class CameraSettingScreenTest {
     }
 
     @Test
-    public void twinA360AsksBeforeFormattingPoweringOffAndResetting() throws Exception {
+    public void twinA360AsksBeforeFormattingAndPoweringOff() throws Exception {
         final Activity screen = openTwinA360("hdr_off");
         final File photo = new File(folder.getRoot().listFiles()[0], "DCIM/100MEDIA/IMG_0001.JPG");
         photo.getParentFile().mkdirs();
@@ -119,9 +119,20 @@ public class CameraSettingScreenTest {
         await(() -> !photo.exists() && "The SD card was formatted".equals(ShadowToast.getTextOfLatestToast()));
         choose(screen, R.id.amba_setting_power_off, 0);
         await(() -> "cam_stb".equals(amba.powerState));
+    }
+
+    @Test
+    public void twinA360FactoryResetShowsTheCamerasDefaultsWhenTheSettingsReopen() throws Exception {
+        final Activity screen = openTwinA360("hdr_off");
+        choose(screen, R.id.amba_setting_videoquality, 2);
+        await(() -> "Normal".equals(amba.getSetting("video_quality")));
         // the reset offers the camera's own choices: on, off
         choose(screen, R.id.amba_setting_recovery, 0);
-        await(() -> "on".equals(amba.getSetting("default_setting")));
+        await(() -> "S.Fine".equals(amba.getSetting("video_quality")));
+        // the app reads the camera's settings when it connects again
+        CameraApi.getInstance().release();
+        CameraLink.connect(TwinA360Camera.getInstance(), "Twin_A_0001");
+        assertEquals("S.Fine", value(open(), R.id.amba_setting_videoquality));
     }
 
     @Test

@@ -5,11 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
+import android.widget.TextView;
 
 import com.lanlevan.module.net.user.DataUserInfo;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
+import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.application.db.cloud.DBCloudHelper;
 import com.lanlevan.vrcamera.application.network.entity.DataInfoCommon;
 import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer;
@@ -27,8 +30,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import standin.CloudServer;
 import testsupport.Cloud;
@@ -101,5 +108,22 @@ public class CloudAlbumTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
         await(() -> shown(grid).size() == 20 && !cloud.server.items.containsKey(25L));
         assertEquals(24, ((DBCloudHelper.ItemCloud) shown(grid).get(0)).getId());
+    }
+
+    @Test
+    public void aPhotosInfoShowsTheStoredImagesSizeAndResolution() throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        cloud.server.addItem(user, "pano1", 3).file = jpeg.toByteArray();
+        ActivityMineCloudV2_ screen = Robolectric.buildActivity(ActivityMineCloudV2_.class, ActivityMineCloudV2_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        PullToRefushStickGridHeaderView grid = (PullToRefushStickGridHeaderView) screen.findViewById(R.id.cloud_grid);
+        await(() -> shown(grid).size() == 1);
+        tap(grid, shown(grid).get(0));
+        ActivityPanoPlayer_ player = Robolectric.buildActivity(ActivityPanoPlayer_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        player.getRightItem().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_info).performClick();
+        View info = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("Resolution: 64x32", ((TextView) info.findViewById(R.id.tv_resolution)).getText().toString());
+        assertEquals("Size: " + FileUtils.formatSize(jpeg.size()), ((TextView) info.findViewById(R.id.tv_filesize)).getText().toString());
     }
 }
