@@ -98,7 +98,7 @@ public class FragmentNavigation extends FragmentBase {
         } else {
             final DTTipDialog dialog = new DTTipDialog(getContext());
             // A null user info counts as logged out. The login screen is then started for a result
-            // with request code 1001, and the cloud page is not opened.
+            // with request code 1001; the host, ActivityMain, opens the cloud page on its 2003.
             if (SessionManager.getUserInfo() == null) {
                 dialog.setTitle(R.string.tip);
                 dialog.updataMessage(R.string.mine_nologin);
