@@ -118,6 +118,10 @@ public class ActivityLogin extends ActivityBase {
         });
     }
 
+    @Click(R.id.bt_register)
+    void onRegisterClick() {
+        ActivityRegister_.builder(this).startForResult(REQUEST_REGISTER);
+    }
 
     private void saveUserInfo(DataUserInfo userInfo) {
         DBRecordHelper dbHelper = AppHelper.getInstance().getRecordHelper();

@@ -98,6 +98,15 @@ public final class ActivityLogin_ extends ActivityLogin implements HasViews, OnV
                 }
             });
         }
+        View view_registerButton = hasViews.findViewById(R.id.bt_register);
+        if (view_registerButton != null) {
+            view_registerButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    ActivityLogin_.this.onRegisterClick();
+                }
+            });
+        }
         // initBaseViews runs before afterViews, and both run after the two input fields are bound.
         initBaseViews();
         afterViews();

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -45,9 +46,12 @@ public class RegisterScreenTest {
     }
 
     @Test
-    public void registerSendsACodeCountsDownVerifiesAndRegisters() throws Exception {
-        Activity register = Robolectric.buildActivity(ActivityRegister_.class,
-                ActivityRegister_.builder(RuntimeEnvironment.getApplication()).get()).setup().get();
+    public void theLoginScreensRegisterSendsACodeCountsDownVerifiesRegistersAndClosesBoth() throws Exception {
+        Activity login = Robolectric.buildActivity(ActivityLogin_.class,
+                ActivityLogin_.builder(RuntimeEnvironment.getApplication()).get()).setup().get();
+        login.findViewById(R.id.bt_register).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        Activity register = Robolectric.buildActivity(ActivityRegister_.class, started.intent).setup().get();
         Button send = (Button) register.findViewById(R.id.register_code);
         type(register, R.id.register_phonenum, "13812345678");
         send.performClick();
@@ -66,6 +70,9 @@ public class RegisterScreenTest {
         // the code the login screen and the settings wait for
         assertEquals(ActivityLogin.RESULT_LOGIN_SUCCESS, shadowOf(register).getResultCode());
         assertEquals(cloud.server.accounts.get(0).usercode, SessionManager.getUserCode());
+        shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), null);
+        assertTrue(login.isFinishing());
+        assertEquals(ActivityLogin.RESULT_LOGIN_SUCCESS, shadowOf(login).getResultCode());
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(send.isEnabled());
     }
