@@ -9,6 +9,9 @@ import static testsupport.Await.await;
 import android.content.Intent;
 
 import com.lanlevan.vrcamera.R;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_;
+import com.lanlevan.vrcamera.ui.cameras.album.FragmentAlbumOtus_;
 import com.lanlevan.vrcamera.ui.cameras.preview.ActivityPreview_;
 import com.lanlevan.vrcamera.ui.cameras.preview.FragmentPreviewSphereS_;
 
@@ -56,6 +59,20 @@ public class ConnectScreenTest {
 
         ActivityPreview_ previewScreen = Robolectric.buildActivity(ActivityPreview_.class, preview).setup().get();
         assertTrue(previewScreen.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof FragmentPreviewSphereS_);
+    }
+
+    @Test
+    public void anOtusHasNoLiveViewSoItsAlbumOpens() throws Exception {
+        camera = new standin.OtusCamera(folder.newFolder()).start();
+        CameraLink.joinWifi("X360_0001");
+        final ActivityConnectManagerV2 screen = open();
+        await(screen::isFinishing);
+        ActivityPreview_ preview = Robolectric.buildActivity(ActivityPreview_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        assertTrue(preview.isFinishing());
+        Intent album = shadowOf(preview).getNextStartedActivity();
+        ActivityCameraAlbum_ albumScreen = Robolectric.buildActivity(ActivityCameraAlbum_.class, album).setup().get();
+        assertTrue(albumScreen.getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container) instanceof FragmentAlbumOtus_);
+        assertEquals(ActivityCameraAlbum.ENUM_FROM.MAIN, albumScreen.getFrom());
     }
 
     @Test

@@ -4,6 +4,8 @@ import com.lanlevan.module.widget.DTMenuItem;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.ui.ActivityBase;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum;
+import com.lanlevan.vrcamera.ui.cameras.album.ActivityCameraAlbum_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 
 import org.androidannotations.annotations.EActivity;
@@ -38,6 +40,11 @@ public class ActivityPreview extends ActivityBase {
             case DETU_SPHERE_800:
                 fragment = FragmentPreviewSphere_.builder().build();
                 break;
+            case DETU_OTUS:
+                // No live view: its album instead, as the home screen's camera tile opens it.
+                ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.MAIN).start();
+                finish();
+                return;
             default:
                 // The other models have no live preview.
                 finish();
