@@ -57,6 +57,8 @@ import com.lanlevan.vrcamera.ui.fetch.download.DownloadManager;
 import com.lanlevan.vrcamera.ui.fetch.download.core.DownloadFailReason;
 import com.lanlevan.vrcamera.ui.fetch.download.core.dataControl.DownloadTaskInfo;
 import com.lanlevan.vrcamera.ui.mine.mobileResource.bean.PlayerData;
+import com.lanlevan.vrcamera.ui.share.ActivityShare;
+import com.lanlevan.vrcamera.ui.share.ActivityShare_;
 import com.lanlevan.vrcamera.ui.widget.FlowRadioGroup;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTDownloadDialog;
 import com.lanlevan.vrcamera.ui.widget.dialog.DTShareDialog;
@@ -112,6 +114,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
      */
     public static final int REQUEST_WIFI_SETTINGS = 1000;
     public static final int REQUEST_LOGIN = 1002;
+    public static final int REQUEST_SHARE = 1003;
 
     /***
      * 来源于相机内部文件
@@ -444,7 +447,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                                 @Override
                                 public void onSuccess(int statusCode, NetBase.NetData<Void> netData) {
                                     showToast(R.string.del_success);
-                                    fileListHelper.deleteById(Long.parseLong(dataInfo.getId()));
+                                    fileListHelper.clearUpload(Long.parseLong(dataInfo.getId()));
 
                                     sendBroadcast(new Intent(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH)));
                                     // 发送删除广播
@@ -717,6 +720,8 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             if (source == SOURCE_LOCAL_FILE) {
                 showShareDialog();
             } else if (source == SOURCE_MINE_CLOUD) {
+                ActivityShare_.intent(this).extra(ActivityShare.EXTRA_SOURCE, ActivityShare.SOURCE_ONLINE)
+                        .extra(ActivityShare.EXTRA_DATA, dataInfo).startForResult(REQUEST_SHARE);
             } else if (source == SOURCE_FIND) {
                 //分享
                 showSharePopup(cameraFile.getName(),

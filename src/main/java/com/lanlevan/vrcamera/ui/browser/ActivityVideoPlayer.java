@@ -509,7 +509,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                         @Override
                         public void onSuccess(int statusCode, NetBase.NetData<Void> jsonData) {
                             showToast(R.string.del_success);
-                            fileListHelper.deleteById(Long.parseLong(cloudInfo.getId()));
+                            fileListHelper.clearUpload(Long.parseLong(cloudInfo.getId()));
                             sendBroadcast(new Intent(getString(R.string.BROAD_ACTION_SPALBUM_REFRESH)));
                             sendBroadcast(new Intent(getString(R.string.BROAD_ACTION_MINE_REFRESH)));
                             finish();

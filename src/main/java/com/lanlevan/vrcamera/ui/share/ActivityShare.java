@@ -239,6 +239,7 @@ public class ActivityShare extends ActivityBase {
                     // Keeping sourceName in step lets a repeat click with the same title skip the
                     // rename call.
                     sourceName = titleEdit.getText().toString();
+                    setResult(RESULT_OK, new Intent().putExtra(EXTRA_DATA_KEY, sourceName));
                     shareOnlineSource();
                 }
 

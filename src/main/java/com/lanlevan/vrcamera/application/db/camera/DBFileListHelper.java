@@ -86,6 +86,16 @@ public class DBFileListHelper extends DBTableHelper<DBFileListHelper.DataFileLis
         update(new DBOperationParam().addParam("upload_id", String.valueOf(uploadId)), values);
     }
 
+    /**
+     * The row uploaded as that cloud item, if any, is no longer marked uploaded.
+     */
+    public void clearUpload(long uploadId) {
+        ContentValues values = new ContentValues();
+        values.put("upload_id", 0);
+        values.put("uploaded", 0);
+        update(new DBOperationParam().addParam("upload_id", String.valueOf(uploadId)), values);
+    }
+
     public int update(DBOperationParam param, ContentValues values) {
         return update(values, param.getWhereClause(), param.getWhereArgs());
     }

@@ -1,19 +1,26 @@
 package com.lanlevan.vrcamera.ui.mine.cloud;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
 import android.content.Intent;
 import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanlevan.module.net.user.DataUserInfo;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
+import com.lanlevan.vrcamera.application.ConfigHelper;
+import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper;
 import com.lanlevan.vrcamera.application.db.cloud.DBCloudHelper;
 import com.lanlevan.vrcamera.application.network.entity.DataInfoCommon;
 import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer;
+import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.share.ActivityShare_;
 import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.PullToRefushStickGridHeaderView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
 
@@ -71,6 +78,64 @@ public class CloudAlbumTest {
                 return;
             }
         }
+    }
+
+    /** Opens the album and the player of its newest item, as a tap on it does. */
+    private static ActivityPanoPlayer_ play() throws Exception {
+        ActivityMineCloudV2_ screen = Robolectric.buildActivity(ActivityMineCloudV2_.class, ActivityMineCloudV2_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        PullToRefushStickGridHeaderView grid = (PullToRefushStickGridHeaderView) screen.findViewById(R.id.cloud_grid);
+        await(() -> !shown(grid).isEmpty());
+        tap(grid, shown(grid).get(0));
+        return Robolectric.buildActivity(ActivityPanoPlayer_.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aSharedPhotosNewTitleIsSetOnTheServerAndInThePlayer() throws Exception {
+        CloudServer.Item item = cloud.server.addItem(user, "old.jpg", 3);
+        ActivityPanoPlayer_ player = play();
+        player.getPriorRightItem().performClick();
+        Intent started = shadowOf(player).getNextStartedActivity();
+        ActivityShare_ share = Robolectric.buildActivity(ActivityShare_.class, started).setup().get();
+        EditText title = (EditText) share.findViewById(R.id.et_title);
+        assertEquals("old", title.getText().toString());
+        title.setText("Beach at dawn");
+        share.findViewById(R.id.bt_share).performClick();
+        await(() -> shadowOf(share).peekNextStartedActivity() != null);
+        assertEquals("Beach at dawn", item.name);
+        Intent send = shadowOf(share).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(ConfigHelper.getShareUrl(item.id)));
+        shadowOf(player).receiveResult(started, shadowOf(share).getResultCode(), shadowOf(share).getResultIntent());
+        assertEquals("Beach at dawn", ((TextView) player.findViewById(R.id.tv_title)).getText().toString());
+    }
+
+    @Test
+    public void deletingACloudItemLeavesEveryOtherMyFilesRow() throws Exception {
+        DBFileListHelper files = AppHelper.getInstance().getFileListHelper();
+        DBFileListHelper.DataFileList other = row(files, "other.jpg");
+        DBFileListHelper.DataFileList sent = row(files, "sent.jpg");
+        CloudServer.Item item = cloud.server.addItem(user, "sent.jpg", 3);
+        assertEquals(other.getId(), item.id); // both fresh: the unrelated row has the item's id
+        files.updateUploadId(sent.getId(), item.id);
+        files.markUploaded(item.id);
+
+        ActivityPanoPlayer_ player = play();
+        player.getRightItem().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_ok).performClick();
+        await(player::isFinishing);
+        assertEquals(2, files.getAllFiles().size());
+        // the row uploaded as it is no longer marked uploaded
+        assertTrue(files.getUploadFiles().isEmpty());
+        assertEquals(0, files.queryById(sent.getId()).get(0).getUploadId());
+    }
+
+    private static DBFileListHelper.DataFileList row(DBFileListHelper files, String name) {
+        CameraFile file = new CameraFile();
+        file.setName(name);
+        DBFileListHelper.DataFileList row = new DBFileListHelper.DataFileList(3, "mac", name, file, "", "");
+        files.insert(row);
+        return row;
     }
 
     @Test
