@@ -448,7 +448,9 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                             // The queue advances only while the fragment is attached; otherwise
                             // the remaining entries are not posted.
                             if (getActivity() != null && isAdded()) {
-                                gridView.notifyDataChanged();
+                                for (CameraGridView<AmbaAlbumItem> grid : grids.values()) {
+                                    grid.notifyDataChanged();
+                                }
                                 pendingThumbnails.remove(item);
                                 // The next entry is whichever key the HashMap yields first, not
                                 // the order the cells were bound.

@@ -57,7 +57,7 @@ public abstract class FragmentCameraAlbum<T extends AlbumItem> extends FragmentB
     protected ActionMode editBar;
     private Source source;
     private final List<T> items = new ArrayList<>();
-    private final Map<TabPos, CameraGridView<T>> grids = new EnumMap<>(TabPos.class);
+    protected final Map<TabPos, CameraGridView<T>> grids = new EnumMap<>(TabPos.class);
 
     public void setSource(Source source) {
         this.source = source;

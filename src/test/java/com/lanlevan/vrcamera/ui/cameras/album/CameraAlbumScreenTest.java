@@ -7,9 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.lanlevan.ambarella.CameraApi;
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.AppHelper;
@@ -45,6 +51,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -138,6 +145,46 @@ public class CameraAlbumScreenTest {
         }
     }
 
+    /** Puts a finger on the middle of the file's cell and lifts it after the given time. */
+    private static void touch(CameraGridView<AlbumItem> grid, String name, long millis) {
+        View cell = cell(grid, name);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        grid.dispatchTouchEvent(MotionEvent.obtain(0, millis, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    private static List<String> checked(CameraGridView<AlbumItem> grid) {
+        List<String> names = new ArrayList<>();
+        for (AlbumItem item : grid.getCheckedItems()) {
+            names.add(item.getFile().getName());
+        }
+        return names;
+    }
+
+    private static Drawable thumbnail(CameraGridView<AlbumItem> grid, String name) {
+        return ((ImageView) cell(grid, name).findViewById(R.id.civ_img)).getDrawable();
+    }
+
+    /** Connects the model to its stand-in over a new card holding these files, a minute apart; returns the card. */
+    private File connect(ICamera model, String ssid, StandIn standIn, String... paths) throws Exception {
+        File card = folder.newFolder();
+        for (int i = 0; i < paths.length; i++) {
+            put(card, paths[i], i + 1);
+        }
+        standIn.start(card);
+        CameraLink.connect(model, ssid);
+        return card;
+    }
+
+    /** A SphereS whose card holds two photos and a video. */
+    private File connectSphereS() throws Exception {
+        return connect(SphereSCamera.getInstance(), "SphereS-0001", card -> novatek = new NovatekCamera(card).start(),
+                "CARDV/PHOTO/IMG_0001.JPG", "CARDV/PHOTO/IMG_0002.JPG", "CARDV/MOVIE/VID_0003.MP4");
+    }
+
     interface StandIn {
         void start(File card) throws Exception;
     }
@@ -198,6 +245,35 @@ public class CameraAlbumScreenTest {
     }
 
     @Test
+    public void cellsHaveTheLayoutsSizeAndAPressSelectsTheFileUnderTheFinger() throws Exception {
+        File card = connectSphereS();
+        File older = new File(card, "CARDV/PHOTO/IMG_0001.JPG");
+        File newer = new File(card, "CARDV/PHOTO/IMG_0002.JPG");
+        CameraGridView<AlbumItem> grid = open(false).gridView;
+        int size = Math.round(96 * grid.getResources().getDisplayMetrics().density);
+        assertEquals(size, cell(grid, older.getName()).getHeight());
+        assertEquals(size, cell(grid, newer.getName()).getHeight());
+
+        touch(grid, older.getName(), ViewConfiguration.getLongPressTimeout() * 2);
+        assertEquals(Arrays.asList(older.getName()), checked(grid));
+        touch(grid, newer.getName(), 0);
+        assertEquals(Arrays.asList(newer.getName(), older.getName()), checked(grid));
+    }
+
+    /** Fetched through the data port into the local cache, and shown from there. */
+    @Test
+    public void theTwinA360AlbumShowsTheThumbnailsItFetched() throws Exception {
+        connect(TwinA360Camera.getInstance(), "Twin_A_0001", card -> amba = new AmbarellaCamera(card).start(),
+                "DCIM/100MEDIA/IMG_0001.JPG", "DCIM/100MEDIA/IMG_0002.JPG", "DCIM/100MEDIA/VID_0003A.MP4");
+        FragmentCameraAlbum<AlbumItem> album = open(false);
+        await(() -> thumbnail(album.gridView, "IMG_0001.JPG") instanceof GlideBitmapDrawable);
+        album.viewPager.setCurrentItem(1);
+        await(() -> thumbnail(album.gridView, "VID_0003A.MP4") instanceof GlideBitmapDrawable);
+        // the album's thumbnail queue ends with it
+        controller.pause().stop().destroy();
+    }
+
+    @Test
     public void anEmptyCardShowsTheEmptyView() throws Exception {
         novatek = new NovatekCamera(folder.newFolder()).start();
         CameraLink.connect(SphereSCamera.getInstance(), "SphereS-0001");
@@ -207,12 +283,9 @@ public class CameraAlbumScreenTest {
 
     @Test
     public void selectedFilesAreDeletedFromTheCameraAndTheGrid() throws Exception {
-        File card = folder.newFolder();
-        File older = put(card, "CARDV/PHOTO/IMG_0001.JPG", 1);
-        File newer = put(card, "CARDV/PHOTO/IMG_0002.JPG", 2);
-        put(card, "CARDV/MOVIE/VID_0003.MP4", 3);
-        novatek = new NovatekCamera(card).start();
-        CameraLink.connect(SphereSCamera.getInstance(), "SphereS-0001");
+        File card = connectSphereS();
+        File older = new File(card, "CARDV/PHOTO/IMG_0001.JPG");
+        File newer = new File(card, "CARDV/PHOTO/IMG_0002.JPG");
         final FragmentCameraAlbum<AlbumItem> album = open(false);
 
         tap(album.gridView, newer.getName(), true);
@@ -225,12 +298,9 @@ public class CameraAlbumScreenTest {
 
     @Test
     public void importingSelectedFilesShowsProgressLandsThemAndSaysWhichWereImported() throws Exception {
-        File card = folder.newFolder();
-        File older = put(card, "CARDV/PHOTO/IMG_0001.JPG", 1);
-        File newer = put(card, "CARDV/PHOTO/IMG_0002.JPG", 2);
-        put(card, "CARDV/MOVIE/VID_0003.MP4", 3);
-        novatek = new NovatekCamera(card).start();
-        CameraLink.connect(SphereSCamera.getInstance(), "SphereS-0001");
+        File card = connectSphereS();
+        File older = new File(card, "CARDV/PHOTO/IMG_0001.JPG");
+        File newer = new File(card, "CARDV/PHOTO/IMG_0002.JPG");
         final FragmentCameraAlbum<AlbumItem> album = open(false);
         View decor = album.getActivity().getWindow().getDecorView();
 
@@ -271,12 +341,8 @@ public class CameraAlbumScreenTest {
         controller.pause().stop().destroy();
 
         // a Sphere800 video whose info the camera cannot give ('#' ends its URL's path) is listed anyway
-        File card = folder.newFolder();
-        put(card, "CARDV/PHOTO/IMG_0001.JPG", 1);
-        put(card, "CARDV/MOVIE/VID_0002.MP4", 2);
-        put(card, "CARDV/MOVIE/VID#0003.MP4", 3);
-        novatek = new Sp800Camera(card).start();
-        CameraLink.connect(Sphere800Camera.getInstance(), "Sphere-0001");
+        connect(Sphere800Camera.getInstance(), "Sphere-0001", card -> novatek = new Sp800Camera(card).start(),
+                "CARDV/PHOTO/IMG_0001.JPG", "CARDV/MOVIE/VID_0002.MP4", "CARDV/MOVIE/VID#0003.MP4");
         FragmentCameraAlbum<AlbumItem> album = open(false);
         assertEquals(2, album.getItems().get(1).getFile().getDuration());
         assertEquals(0, album.getItems().get(0).getFile().getDuration());
