@@ -70,7 +70,7 @@ public class ActivityWithTitleBar extends FragmentActivity {
         if (isTitleBarOverlay() || !isTitleBarAlwaysVisible()) {
             root = new FrameLayout(this);
             root.addView(content, new FrameLayout.LayoutParams(-1, -1));
-            root.addView(titleBar);
+            root.addView(titleBar, new FrameLayout.LayoutParams(-1, -2));
         } else {
             LinearLayout column = new LinearLayout(this);
             column.setOrientation(LinearLayout.VERTICAL);
@@ -236,7 +236,7 @@ public class ActivityWithTitleBar extends FragmentActivity {
     }
 
     protected boolean setBackIcon(DTMenuItem menuItem) {
-        menuItem.setIcon(R.drawable.back);
+        menuItem.setIcon(R.drawable.back, R.string.title_back);
         return true;
     }
 

@@ -299,11 +299,11 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     @Override
     protected boolean onCreatePriorRightItem(DTMenuItem item) {
         if (source == SOURCE_CAMERA)
-            getPriorRightItem().setIcon(R.drawable.download_player);
+            getPriorRightItem().setIcon(R.drawable.download_player, R.string.title_download);
         else if (source == SOURCE_LIVE || source == SOURCE_PLAYER_DATA)
             return false;
         else
-            getPriorRightItem().setIcon(R.drawable.titlebar_share);
+            getPriorRightItem().setIcon(R.drawable.titlebar_share, R.string.title_share);
         return true;
     }
 
@@ -940,7 +940,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
     @Override
     protected boolean onCreateRightItem(DTMenuItem item) {
-        item.setIcon(R.drawable.titlebar_more);
+        item.setIcon(R.drawable.titlebar_more, R.string.title_more);
         return true;
     }
 

@@ -352,13 +352,13 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     @Override
     protected boolean setupTitleMenu(DTMenuItem left) {
         if (sourceType == SOURCE_CAMERA) {
-            getPriorRightMenuItem().setIcon(R.drawable.download_player);
+            getPriorRightMenuItem().setIcon(R.drawable.download_player, R.string.title_download);
         }
         else if(sourceType == SOURCE_PLAYER_DATA){
             return false;
         }
         else {
-            getPriorRightMenuItem().setIcon(R.drawable.titlebar_share);
+            getPriorRightMenuItem().setIcon(R.drawable.titlebar_share, R.string.title_share);
         }
         return true;
     }
@@ -996,7 +996,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
 
     @Override
     protected boolean setupMoreMenuIcon(DTMenuItem more) {
-        more.setIcon(R.drawable.titlebar_more);
+        more.setIcon(R.drawable.titlebar_more, R.string.title_more);
         return true;
     }
     @Override

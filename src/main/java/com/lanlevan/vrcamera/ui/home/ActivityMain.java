@@ -319,7 +319,7 @@ public class ActivityMain extends ActivityBase {
 
     @Override
     protected boolean showSettingsIcon(DTMenuItem menuItem) {
-        menuItem.setIcon(R.drawable.settings);
+        menuItem.setIcon(R.drawable.settings, R.string.title_settings);
         return true;
     }
 

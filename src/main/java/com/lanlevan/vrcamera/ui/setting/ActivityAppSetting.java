@@ -178,7 +178,7 @@ public class ActivityAppSetting
 
     @Override
     protected boolean setBackIcon(DTMenuItem menuItem) {
-        menuItem.setIcon(R.drawable.back);
+        menuItem.setIcon(R.drawable.back, R.string.title_back);
         return true;
     }
 

@@ -48,7 +48,7 @@ public class ActivityPreview extends ActivityBase {
 
     @Override
     protected boolean showSettingsIcon(DTMenuItem item) {
-        item.setIcon(R.drawable.camera_setting);
+        item.setIcon(R.drawable.camera_setting, R.string.title_settings);
         return true;
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.lanlevan.vrcamera.R;
@@ -16,6 +17,7 @@ import com.lanlevan.vrcamera.application.db.camera.DBFileListHelper;
 import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import com.lanlevan.vrcamera.hardware.camera.TwinA360Camera;
 import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer_;
 import com.lanlevan.vrcamera.ui.login.ActivityLogin_;
 import com.lanlevan.vrcamera.ui.widget.StickyGridHeadersGridView.PullToRefushStickGridHeaderView;
 import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -131,5 +134,29 @@ public class MyFilesTest {
         assertEquals(Arrays.asList("b.jpg", "u.jpg"), shown(page(screen, 0)));
         assertFalse(new File(older.getPanoPath()).exists());
         assertTrue(AppHelper.getInstance().getFileListHelper().queryById(older.getId()).isEmpty());
+    }
+
+    /** The player's title bar keeps its own height, so the controls under it show. */
+    @Test
+    public void theVideoPlayerShowsItsPlayButtonAndSeekBarBelowItsTitleBar() throws Exception {
+        imported("v.mp4", System.currentTimeMillis());
+        ActivityMine_ screen = Robolectric.buildActivity(ActivityMine_.class, ActivityMine_.intentBuilder(RuntimeEnvironment.getApplication()).get()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        StickyGridHeadersGridView videos = page(screen, 1).getRefreshableView();
+        int v = positionOf(page(screen, 1), "v.mp4");
+        videos.performItemClick(null, v, videos.getAdapter().getItemId(v));
+        ActivityController<ActivityVideoPlayer_> player = Robolectric.buildActivity(ActivityVideoPlayer_.class, shadowOf(screen).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        View bar = player.get().getTitleBar();
+        assertEquals(Math.round(48 * screen.getResources().getDisplayMetrics().density), bar.getHeight());
+        for (int id : new int[]{R.id.tb_play, R.id.sb_seek}) {
+            View control = player.get().findViewById(id);
+            int[] at = new int[2];
+            control.getLocationInWindow(at);
+            assertTrue(control.getWidth() > 0 && control.isShown() && at[1] >= bar.getBottom());
+        }
+        assertEquals(screen.getString(R.string.player_pause), ((TextView) player.get().findViewById(R.id.tb_play)).getText().toString());
+        player.pause().stop().destroy();
     }
 }
