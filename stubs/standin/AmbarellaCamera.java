@@ -232,9 +232,11 @@ public class AmbarellaCamera {
                 }
                 settings.put(type, param);
                 // a factory reset: each setting with choices (not the state or clock) back to its default
-                for (String[] setting : SETTINGS) {
-                    if (type.equals("default_setting") && param.equals("on") && setting.length > 2) {
-                        settings.put(setting[0], setting[1]);
+                if (type.equals("default_setting") && param.equals("on")) {
+                    for (String[] setting : SETTINGS) {
+                        if (setting.length > 2) {
+                            settings.put(setting[0], setting[1]);
+                        }
                     }
                 }
                 reply.addProperty("type", type);

@@ -13,6 +13,13 @@ import android.widget.ImageView;
 public class DTMenuItem extends ImageView {
     private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
+    {
+        wordPaint.setColor(Color.WHITE);
+        wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
+    }
+
     public DTMenuItem(Context context) {
         super(context);
     }
@@ -34,10 +41,6 @@ public class DTMenuItem extends ImageView {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (getContentDescription() != null) {
-            wordPaint.setColor(Color.WHITE);
-            wordPaint.setShadowLayer(2, 0, 0, Color.BLACK);
-            wordPaint.setTextAlign(Paint.Align.CENTER);
-            wordPaint.setTextSize(10 * getResources().getDisplayMetrics().scaledDensity);
             canvas.drawText(getContentDescription().toString(), getWidth() / 2f, getHeight() - wordPaint.descent(), wordPaint);
         }
     }

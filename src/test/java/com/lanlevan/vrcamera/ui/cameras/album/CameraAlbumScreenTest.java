@@ -354,12 +354,7 @@ public class CameraAlbumScreenTest {
 
     /** The album of a card with two photos and a video shows the video's 2 s; a tap opens the player. */
     private ActivityController<ActivityVideoPlayer_> openVideo(String[] paths, StandIn standIn, ICamera model, String ssid) throws Exception {
-        File card = folder.newFolder();
-        for (int i = 0; i < paths.length; i++) {
-            put(card, paths[i], i + 1);
-        }
-        standIn.start(card);
-        CameraLink.connect(model, ssid);
+        connect(model, ssid, standIn, paths);
         FragmentCameraAlbum<AlbumItem> album = open(false);
         album.viewPager.setCurrentItem(1);
         String video = new File(paths[2]).getName();
