@@ -52,6 +52,13 @@ public class CameraSettings {
     }
 
     /**
+     * Only a stored value of 1 counts as true, as on the SphereS.
+     */
+    public boolean getBoolean(int key) {
+        return "1".equals(get(String.valueOf(key)));
+    }
+
+    /**
      * The display text of a stored setting; the Sphere800 numbers its settings as the SphereS does.
      */
     public String getDisplayValue(int key) {

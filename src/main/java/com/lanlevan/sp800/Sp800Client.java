@@ -81,7 +81,7 @@ public class Sp800Client {
         command(Protocol.CMD_RECORD, "par", recording ? "1" : "0", callback);
     }
 
-    public void setHdr(boolean on, Sp800Callback<Sp800Response> callback) {
+    public void setHdr(boolean on, ResultCallback<? super Sp800Response> callback) {
         command(Protocol.CMD_HDR, "par", on ? "1" : "0", callback);
     }
 

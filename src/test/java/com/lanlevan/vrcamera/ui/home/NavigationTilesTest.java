@@ -102,7 +102,9 @@ public class NavigationTilesTest {
         shadowOf(main).receiveResult(started.intent, shadowOf(login).getResultCode(), null);
         assertEquals(ActivityMineCloudV2_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
-        // signed in, the tile opens it at once
-        assertEquals(ActivityMineCloudV2_.class.getName(), opened(main, R.id.iv_cloud).getComponent().getClassName());
+        // signed in, the tile opens it at once, under the tile's name
+        Intent album = opened(main, R.id.iv_cloud);
+        assertEquals(ActivityMineCloudV2_.class.getName(), album.getComponent().getClassName());
+        assertEquals("Cloud", Robolectric.buildActivity(ActivityMineCloudV2_.class, album).setup().get().getTitle().toString());
     }
 }

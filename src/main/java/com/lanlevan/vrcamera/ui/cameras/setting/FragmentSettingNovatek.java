@@ -1,6 +1,7 @@
 package com.lanlevan.vrcamera.ui.cameras.setting;
 
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 
 import com.lanlevan.novatek.CameraSettings;
@@ -69,6 +70,29 @@ public class FragmentSettingNovatek extends FragmentSetting {
             dialog.dismiss();
         }
     };
+    /**
+     * Sends a flip of the HDR switch. The value is saved only when the camera accepts it; otherwise
+     * the switch is put back and the reason is shown.
+     */
+    private CompoundButton.OnCheckedChangeListener hdrChangeListener = new CompoundButton.OnCheckedChangeListener() {
+        @Override
+        public void onCheckedChanged(CompoundButton button, final boolean checked) {
+            sendHdr(checked, new ResultCallback<NovatekResponse>() {
+                @Override
+                public void onSuccess(int cmd, int code, NovatekResponse response) {
+                    saveSetting(Protocol.CMD_HDR, checked ? 1 : 0);
+                }
+
+                @Override
+                public void onError(int cmd, int code) {
+                    showShortToast(ErrorMapper.getErrorMessage(code));
+                    hdrSwitch.setOnCheckedChangeListener(null);
+                    hdrSwitch.setChecked(!checked);
+                    hdrSwitch.setOnCheckedChangeListener(hdrChangeListener);
+                }
+            });
+        }
+    };
 
     @Override
     protected void initViews() {
@@ -95,6 +119,8 @@ public class FragmentSettingNovatek extends FragmentSetting {
         showSetting(defaultShootingModeMenu, 8002);
         showSetting(frequencyMenu, 8007);
         showSetting(timelapseRecMenu, 8019);
+        hdrSwitch.setChecked(isHdrOn());
+        hdrSwitch.setOnCheckedChangeListener(hdrChangeListener);
     }
 
     private void showSetting(SetMenuView menu, int key) {
@@ -116,5 +142,13 @@ public class FragmentSettingNovatek extends FragmentSetting {
 
     protected void sendSetting(int key, int value, ResultCallback<NovatekResponse> callback) {
         NovatekClient.getInstance().command(key, value, callback);
+    }
+
+    protected boolean isHdrOn() {
+        return CameraSettings.getInstance().getBoolean(Protocol.CMD_HDR);
+    }
+
+    protected void sendHdr(boolean on, ResultCallback<NovatekResponse> callback) {
+        NovatekClient.getInstance().setHdr(on, callback);
     }
 }

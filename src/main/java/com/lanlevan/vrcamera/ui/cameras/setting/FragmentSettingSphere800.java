@@ -2,6 +2,7 @@ package com.lanlevan.vrcamera.ui.cameras.setting;
 
 import com.lanlevan.novatek.callback.ResultCallback;
 import com.lanlevan.novatek.entity.NovatekResponse;
+import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.sp800.CameraSettings;
 import com.lanlevan.sp800.Sp800Client;
 import com.lanlevan.vrcamera.R;
@@ -32,6 +33,16 @@ public class FragmentSettingSphere800 extends FragmentSettingNovatek {
     @Override
     protected void sendSetting(int key, int value, ResultCallback<NovatekResponse> callback) {
         Sp800Client.getInstance().command(key, "par", String.valueOf(value), callback);
+    }
+
+    @Override
+    protected boolean isHdrOn() {
+        return CameraSettings.getInstance().getBoolean(Protocol.CMD_HDR);
+    }
+
+    @Override
+    protected void sendHdr(boolean on, ResultCallback<NovatekResponse> callback) {
+        Sp800Client.getInstance().setHdr(on, callback);
     }
 
     @Override

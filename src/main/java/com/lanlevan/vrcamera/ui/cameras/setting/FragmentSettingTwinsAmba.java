@@ -1,6 +1,7 @@
 package com.lanlevan.vrcamera.ui.cameras.setting;
 
 import android.view.View;
+import android.widget.CompoundButton;
 
 import com.lanlevan.ambarella.CameraApi;
 import com.lanlevan.ambarella.ResultHandler;
@@ -283,6 +284,36 @@ public class FragmentSettingTwinsAmba
     };
 
     /**
+     * Sends a flip of the HDR switch as "hdr_on" or "hdr_off". The value is kept only when the
+     * camera accepts it; otherwise the switch is put back and the failure is shown.
+     */
+    private CompoundButton.OnCheckedChangeListener hdrChangeListener = new CompoundButton.OnCheckedChangeListener()
+    {
+        @Override
+        public void onCheckedChanged(CompoundButton button, final boolean checked)
+        {
+            final String value = (checked ? EnumHdr.HDR_ON : EnumHdr.HDR_OFF).name().toLowerCase();
+            ambaClient.setSetting(EnumSetting.DT_HDR, value, new ResultHandler<AResSetSetting>()
+            {
+                @Override
+                public void onSuccess(AResSetSetting result)
+                {
+                    CameraApi.settingValues.put(EnumSetting.DT_HDR, value);
+                }
+
+                @Override
+                public void onError()
+                {
+                    showShortToast(R.string.failure);
+                    hdrSwitch.setOnCheckedChangeListener(null);
+                    hdrSwitch.setChecked(!checked);
+                    hdrSwitch.setOnCheckedChangeListener(hdrChangeListener);
+                }
+            });
+        }
+    };
+
+    /**
      * Queries free space on the camera and writes it into the SD card row.
      */
     private void refreshFreeSpace()
@@ -335,6 +366,7 @@ public class FragmentSettingTwinsAmba
         isoMenu.setOnClickListener(settingClickListener);
         balanceMenu.setOnClickListener(settingClickListener);
         recoveryMenu.setOnClickListener(settingClickListener);
+        hdrSwitch.setOnCheckedChangeListener(hdrChangeListener);
         sdCardMenu.setOnClickListener(actionClickListener);
         powerOffMenu.setOnClickListener(actionClickListener);
         wifiSettingMenu.setOnClickListener(actionClickListener);

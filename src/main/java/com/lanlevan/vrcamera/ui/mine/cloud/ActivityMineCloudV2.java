@@ -51,6 +51,7 @@ public class ActivityMineCloudV2 extends ActivityBase implements CloudManager.Cl
 
     @Override
     protected void initViews() {
+        setTitle(R.string.page_mine_cloud);
         mode = getIntent().getIntExtra(CloudModes.EXTRA_MODE, CloudModes.MODE_FIRST);
         gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<StickyGridHeadersGridView>() {

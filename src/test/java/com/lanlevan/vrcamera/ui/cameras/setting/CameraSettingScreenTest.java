@@ -130,6 +130,13 @@ public class CameraSettingScreenTest {
     }
 
     @Test
+    public void twinA360HdrSwitchReachesTheCamera() throws Exception {
+        final Activity screen = openTwinA360("hdr_off");
+        ((SwitchButton) screen.findViewById(R.id.amba_setting_HDR)).performClick();
+        await(() -> "hdr_on".equals(amba.getSetting("dt_hdr")));
+    }
+
+    @Test
     public void twinA360AsksBeforeFormattingAndPoweringOff() throws Exception {
         final Activity screen = openTwinA360("hdr_off");
         final File photo = new File(folder.getRoot().listFiles()[0], "DCIM/100MEDIA/IMG_0001.JPG");
@@ -220,12 +227,27 @@ public class CameraSettingScreenTest {
         choose(sphere, R.id.camerasetting_autooff, 2);
         await(() -> "3 min".equals(value(sphere, R.id.camerasetting_autooff)));
         assertEquals(2, (int) novatek.settings.get(3007));
+        ((SwitchButton) sphere.findViewById(R.id.camerasetting_HDR)).performClick();
+        await(() -> novatek.settings.get(Protocol.CMD_HDR) == 1);
         tearDown();
 
         final Activity twin = fromPreview(new NovatekCamera(folder.newFolder()), TwinN360Camera.getInstance2(), "TWIN-N0001");
         choose(twin, R.id.camerasetting_exposure, 2);
         await(() -> "+1.0".equals(value(twin, R.id.camerasetting_exposure)));
         assertEquals(Protocol.NOVATEK_EXPOSURE.EV_P1_0.ordinal(), (int) novatek.settings.get(1010));
+    }
+
+    @Test
+    public void sphereSHdrSwitchShowsTheCameraValueAndChangesIt() throws Exception {
+        NovatekCamera camera = new NovatekCamera(folder.newFolder());
+        camera.settings.put(Protocol.CMD_HDR, 1);
+        Activity screen = fromPreview(camera, SphereSCamera.getInstance(), "SphereS-0001");
+        SwitchButton hdr = (SwitchButton) screen.findViewById(R.id.camerasetting_HDR);
+        assertTrue(hdr.isChecked());
+        hdr.performClick();
+        await(() -> novatek.settings.get(Protocol.CMD_HDR) == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(((SwitchButton) settings().findViewById(R.id.camerasetting_HDR)).isChecked());
     }
 
     @Test
@@ -243,12 +265,20 @@ public class CameraSettingScreenTest {
     @Test
     public void aValueTheCameraRefusesShowsWhyAndKeepsTheRow() throws Exception {
         NovatekCamera camera = new NovatekCamera(folder.newFolder());
-        // a camera that does not know the ISO command
+        // a camera that does not know the ISO and HDR commands
         camera.settings.remove(1009);
+        camera.settings.remove(Protocol.CMD_HDR);
         Activity screen = fromPreview(camera, SphereSCamera.getInstance(), "SphereS-0001");
         String before = value(screen, R.id.camerasetting_ISO);
         choose(screen, R.id.camerasetting_ISO, 5);
         await(() -> "The camera does not know this command".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(before, value(screen, R.id.camerasetting_ISO));
+
+        ShadowToast.reset();
+        SwitchButton hdr = (SwitchButton) screen.findViewById(R.id.camerasetting_HDR);
+        boolean hdrBefore = hdr.isChecked();
+        hdr.performClick();
+        await(() -> "The camera does not know this command".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(hdrBefore, hdr.isChecked());
     }
 }
