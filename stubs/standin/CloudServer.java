@@ -365,7 +365,7 @@ public class CloudServer {
     }
 
     private boolean owns(Account user, String id) {
-        Item item = items.get(Long.parseLong(id.trim()));
+        Item item = id.trim().isEmpty() ? null : items.get(Long.parseLong(id.trim()));
         return user != null && item != null && item.owner.equals(user.usercode);
     }
 

@@ -84,12 +84,13 @@ public class LanguageManager {
     }
 
     /**
-     * Narrows a system locale to the supported set. Only an exact "en" matches the first branch,
-     * so en_US or fr_FR both end in the English fallback.
+     * Narrows a system locale to the supported set by its language and country, so a script such
+     * as zh_CN_#Hans counts as zh_CN. Only an exact "en" matches the first branch, so en_US or
+     * fr_FR both end in the English fallback.
      */
     private static Locale filterLocale(Locale locale) {
         Log.d(TAG, "filterLocal:" + locale.getDisplayName());
-        String language = locale.toString();
+        String language = new Locale(locale.getLanguage(), locale.getCountry()).toString();
         if (language.equalsIgnoreCase(Locale.ENGLISH.toString())) {
             return Locale.ENGLISH;
         } else if (language.equalsIgnoreCase(Locale.CHINA.toString())) {

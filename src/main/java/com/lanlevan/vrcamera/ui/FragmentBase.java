@@ -218,17 +218,15 @@ public abstract class FragmentBase extends ModuleFragment {
             }
             onNetStateChanging();
             // Order of callbacks: onNetStateChanging always runs first. A camera connection takes
-            // precedence. Otherwise onNetDisconnected runs, followed by exactly one of the Wi-Fi
-            // or mobile callbacks.
+            // precedence. Otherwise onNetDisconnected runs, followed by the Wi-Fi callback, or
+            // the mobile one when mobile data is up.
             if(NetControl.getInstance().isConnectedToCamera()){
                 onNetConnected(NetControl.getInstance().getWifiSsid());
             }else {
                 onNetDisconnected();
                 if(NetControl.getInstance().isWifiConnected()){
                     onWifiConnected();
-                }else {
-                    // Reached whenever isWifiConnected is false. No separate check for a mobile
-                    // link is made.
+                }else if(NetControl.getInstance().isMobileNetworkConnected()){
                     onMobileConnected();
                 }
             }

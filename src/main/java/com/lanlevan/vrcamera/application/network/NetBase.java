@@ -32,7 +32,7 @@ public class NetBase {
 
 	protected static final String TAG = "NetBase";
 
-	public static String PATH_RELEASE_BASE = "http://www.vrcamera.example";
+	public static String PATH_RELEASE_BASE = "https://www.vrcamera.example";
 
 	/** The cloud.server.url setting, read each time a request is built; PATH_RELEASE_BASE by default */
 	public static String getReleaseBase() { return System.getProperty("cloud.server.url", PATH_RELEASE_BASE); }
@@ -424,6 +424,13 @@ public class NetBase {
 
 				if(parseResponse || str == null)
 					return null;
+
+				if(jsonToDataListener != null) {
+					NetData<T> netData = jsonToDataListener.parseResponse(str, parseResponse);
+
+					if (netData != null) // 自己解析需处理良好
+						return netData;
+				}
 
 				JSONObject jsonObj = new JSONObject(str);
 				String msg = jsonObj.getString(NetData.NODE_MSG);

@@ -112,7 +112,7 @@ public class NetUserCloud extends NetBase {
 		while (iterator.hasNext()) {
 			sb.append(iterator.next() + ",");
 		}
-		String idsString = sb.toString().substring(0, sb.toString().length()-1);
+		String idsString = sb.length() == 0 ? "" : sb.toString().substring(0, sb.toString().length()-1);
 
 		NetParam param = new NetParam().action(ACTION_DEL_USERDATAS)
 				.column(COLUMN_IDS, idsString);

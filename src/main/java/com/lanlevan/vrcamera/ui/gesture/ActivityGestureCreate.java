@@ -18,7 +18,7 @@ import com.lanlevan.vrcamera.R;
 public class ActivityGestureCreate extends Activity {
 
     /**
-     * Strokes shorter than this are cleared from the overlay.
+     * Strokes shorter than this are cleared from the overlay and leave Done disabled.
      */
     private static final float MIN_GESTURE_LENGTH = 120.0f;
 
@@ -105,8 +105,9 @@ public class ActivityGestureCreate extends Activity {
             gesture = overlay.getGesture();
             if (gesture.getLength() < MIN_GESTURE_LENGTH) {
                 overlay.clear(false);
+                gesture = null;
             }
-            doneButton.setEnabled(true);
+            doneButton.setEnabled(gesture != null);
         }
 
         public void onGestureCancelled(GestureOverlayView overlay, MotionEvent event) {

@@ -119,8 +119,8 @@ public class GestureManager {
     }
 
     /**
-     * Returns false for a null stream or file, or on any exception during the copy, and true once
-     * all bytes are written.
+     * Returns false for a null stream or file, or on any exception during the copy (the file is then
+     * removed), and true once all bytes are written.
      */
     private static boolean copyToFile(InputStream inputStream, File destFile) {
         if (inputStream == null || destFile == null) {
@@ -146,6 +146,8 @@ public class GestureManager {
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error(TAG, e);
+            // A partly written file would never be copied again, as only a missing one is.
+            destFile.delete();
         }
         return false;
     }

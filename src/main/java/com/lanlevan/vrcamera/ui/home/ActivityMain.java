@@ -247,7 +247,7 @@ public class ActivityMain extends ActivityBase {
             public void onSuccess(int i, NetBase.NetData<NetSpCamera.SpCameraFws> netData) {
                 // Only the first element of the returned data is used. The per-model firmware map
                 // is keyed by camera type id.
-                if (netData != null && netData.getData() != null && netData.getData().get(0) != null && netData.getData().get(0).getSpCamerafws() != null) {
+                if (netData != null && netData.getData() != null && !netData.getData().isEmpty() && netData.getData().get(0) != null && netData.getData().get(0).getSpCamerafws() != null) {
                     // 所有相机型号对应的固件版本信息.
                     HashMap<String, NetSpCamera.SpCameraFw> fws = netData.getData().get(0).getSpCamerafws();
                     Logger.debug(TAG, "相机固件获取成功...\n" + fws.toString());

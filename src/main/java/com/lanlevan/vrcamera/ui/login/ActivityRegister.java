@@ -90,9 +90,10 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
                         public void onSuccess(int statusCode, String tips, NetResult<Void> value) {
                             hideLoading();
                             // Disabling the field marks the code as verified. updateOkButton
-                            // requires the field to be disabled, so this success is what can
-                            // unlock the OK button.
+                            // requires the field to be disabled, so it runs again here to unlock
+                            // the OK button once the other fields are filled.
                             recodeInput.setEnabled(false);
+                            updateOkButton();
                         }
 
                         @Override

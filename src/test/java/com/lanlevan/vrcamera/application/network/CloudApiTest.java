@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -118,6 +119,11 @@ public class CloudApiTest {
         NetUserCloud.delUserCloudDatas(Arrays.asList(String.valueOf(two), String.valueOf(three)), several);
         ok(several);
         assertTrue(cloud.server.items.isEmpty());
+
+        // nothing selected: the call is made and answered, no index error
+        NetReply<Void> none = new NetReply<Void>() {};
+        NetUserCloud.delUserCloudDatas(Collections.<String>emptyList(), none);
+        await(() -> none.done);
     }
 
     @Test

@@ -97,4 +97,14 @@ public class GestureScreensTest {
         assertEquals(before, manager.getListAdapter().getCount());
         assertTrue(!GestureManager.getGestureNames().contains("square"));
     }
+
+    @Test
+    public void aStrokeTooShortToKeepLeavesDoneOff() {
+        Activity recorder = Robolectric.setupActivity(ActivityGestureCreate.class);
+        GestureOverlayView overlay = (GestureOverlayView) recorder.findViewById(R.id.gestures_overlay);
+        draw(overlay, POINTS);
+        assertTrue(recorder.findViewById(R.id.done).isEnabled());
+        draw(overlay, new float[][]{{100, 100}, {100, 130}, {100, 160}});
+        assertTrue(!recorder.findViewById(R.id.done).isEnabled());
+    }
 }

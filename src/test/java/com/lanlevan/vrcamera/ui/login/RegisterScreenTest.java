@@ -76,4 +76,17 @@ public class RegisterScreenTest {
         ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS);
         assertTrue(send.isEnabled());
     }
+
+    @Test
+    public void aCodeTypedLastUnlocksOkOnceVerified() throws Exception {
+        Activity register = Robolectric.buildActivity(ActivityRegister_.class,
+                ActivityRegister_.builder(RuntimeEnvironment.getApplication()).get()).setup().get();
+        type(register, R.id.register_phonenum, "13812345678");
+        type(register, R.id.register_password, "secret1");
+        register.findViewById(R.id.register_code).performClick();
+        await(() -> register.findViewById(R.id.register_recode).isEnabled());
+        type(register, R.id.register_recode, cloud.server.smsCodes.get("13812345678"));
+        await(() -> !register.findViewById(R.id.register_recode).isEnabled());
+        assertTrue(register.findViewById(R.id.register_ok).isEnabled());
+    }
 }

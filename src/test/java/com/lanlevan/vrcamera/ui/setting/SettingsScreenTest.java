@@ -140,6 +140,16 @@ public class SettingsScreenTest {
     }
 
     @Test
+    public void followingTheSystemShowsChineseWhenTheSystemLocaleNamesItsScript() {
+        RuntimeEnvironment.setQualifiers("b+zh+Hans+CN"); // zh_CN_#Hans, nothing saved
+        LanguageManager.applyLanguage();
+        assertEquals("设置", open().getTitle().toString());
+        RuntimeEnvironment.setQualifiers("b+zh+Hant+TW");
+        LanguageManager.applyLanguage();
+        assertEquals(Locale.TAIWAN, LanguageManager.currentLocale);
+    }
+
+    @Test
     public void feedbackIsSentAndAnEmptyOneRefused() throws Exception {
         Activity settings = open();
         ShadowActivity.IntentForResult started = tap(settings, R.id.setting_feedback);

@@ -29,14 +29,16 @@ public class ActionMode implements View.OnClickListener {
 		modeListener=listener;
 	}
 	/**
-	 * The context comes only from the upper target. startActionMode does nothing unless both
-	 * targets are non-null.
+	 * The context comes from the upper target, else the lower one. startActionMode does nothing
+	 * unless both targets are non-null.
 	 */
 	public ActionMode(View viewTargetUp, View viewTargetDown) {
 		mViewTargetUp = viewTargetUp;
 		mViewTargetDown = viewTargetDown;
 		if (viewTargetUp != null) {
 			mContext = viewTargetUp.getContext();
+		} else if (viewTargetDown != null) {
+			mContext = viewTargetDown.getContext();
 		}
 		initViews();
 	}
