@@ -74,6 +74,10 @@ public class AmbarellaCamera {
 
     /** While false, commands are read and left unanswered, as by a camera that hangs. */
     public volatile boolean answering = true;
+    /** While true, thumbnail bytes stop halfway and the data connection closes, as when it drops. */
+    public volatile boolean cuttingData;
+    /** A notification sent in the same write as the next reply, as the camera may when its state changes. */
+    private volatile String noticeWithReply = "";
     public String ssid = "Twin_A_0001";
     public String password = "12345678";
     public String lensParam = "1.0,0.0,0.0,1.0,0.0,0.0";
@@ -120,11 +124,30 @@ public class AmbarellaCamera {
 
     /** Pushes a notification, as the camera does when its state changes. */
     public void notify(String type, String param) throws IOException {
+        write(jsonOut, notice(type, param).getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** Sends a notification right after the next reply, in the same write. */
+    public void notifyWithNextReply(String type, String param) {
+        noticeWithReply = notice(type, param);
+    }
+
+    private static String notice(String type, String param) {
         JsonObject message = reply(MsgId.SYSTEM_NOTIFICATION.value, 0);
         message.remove("rval");
         message.addProperty("type", type);
         message.addProperty("param", param);
-        write(jsonOut, message.toString().getBytes(StandardCharsets.UTF_8));
+        return message.toString();
+    }
+
+    /** Closes the command connection, as a camera that is switched off. */
+    public void disconnect() throws IOException {
+        jsonOut.close();
+    }
+
+    /** Stops taking connections on the data port, as a camera whose data channel is down. */
+    public void closeDataPort() throws IOException {
+        dataServer.close();
     }
 
     private static ServerSocket listen(int port, InetAddress address) throws IOException {
@@ -169,7 +192,8 @@ public class AmbarellaCamera {
                 }
                 JsonObject answer = handle(request);
                 if (answer != null) {
-                    write(out, answer.toString().getBytes(StandardCharsets.UTF_8));
+                    write(out, (answer.toString() + noticeWithReply).getBytes(StandardCharsets.UTF_8));
+                    noticeWithReply = "";
                 }
             }
         } catch (Exception closed) {
@@ -370,7 +394,10 @@ public class AmbarellaCamera {
                 }
                 reply.addProperty("size", bytes.length);
                 write(jsonOut, reply.toString().getBytes(StandardCharsets.UTF_8));
-                write(dataOut, bytes);
+                write(dataOut, cuttingData ? Arrays.copyOf(bytes, bytes.length / 2) : bytes);
+                if (cuttingData) {
+                    dataOut.close();
+                }
                 return null;
             case WIFI_GET_WIFI_SETTING:
                 reply.addProperty("param", "AP_SSID=" + ssid + "\nAP_PASSWD=" + password);

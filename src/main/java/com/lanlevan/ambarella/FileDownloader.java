@@ -53,12 +53,17 @@ public class FileDownloader {
             output = new FileOutputStream(file, false);
             int downloadedBytes = 0, count = 0;
             byte[] buffer = new byte[4096];
-            byte[] fileDatas = new byte[(int) size];
+            // Only a video's IDR frame is held whole, for the decoder; other data goes straight to the file.
+            byte[] fileDatas = new byte[isVideo ? (int) size : 0];
             while (downloadedBytes < size && (count = input.read(buffer, 0, (int) Math.min(buffer.length, size - downloadedBytes))) > 0) {
                 ByteBuffer sourceDataBuf = ByteBuffer.wrap(buffer);
                 byte[] buf = new byte[count];
                 sourceDataBuf.get(buf, 0, count);
-                System.arraycopy(buf, 0, fileDatas, downloadedBytes, count);
+                if (isVideo) {
+                    System.arraycopy(buf, 0, fileDatas, downloadedBytes, count);
+                } else {
+                    output.write(buf);
+                }
                 downloadedBytes += count;
                 sourceDataBuf.clear();
                 final int finalDownloadedBytes = downloadedBytes;
@@ -69,13 +74,14 @@ public class FileDownloader {
                     }
                 });
             }
+            if (downloadedBytes < size) {
+                throw new IOException("Stream ended after " + downloadedBytes + " of " + size + " bytes");
+            }
             if (isVideo) {
                 // decode the IDR frame into a JPEG thumbnail
                 Bitmap bmp = Bitmap.createBitmap(440, 220, Bitmap.Config.ARGB_8888);
                 native_tool.decodeIdrData(fileDatas, bmp);
                 bmp.compress(Bitmap.CompressFormat.JPEG, 100, output);
-            } else {
-                output.write(fileDatas);
             }
             output.flush();
             mainHandler.post(new Runnable() {
@@ -86,6 +92,8 @@ public class FileDownloader {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            // A cut-short file is not kept, so it is never taken for a finished one.
+            file.delete();
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {

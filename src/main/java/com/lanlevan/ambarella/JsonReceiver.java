@@ -113,12 +113,16 @@ public class JsonReceiver {
 
     private class ReadLoop implements Runnable {
         private byte[] buffer = new byte[1024];
+        // The start of a message that came in the same read as whole ones before it.
+        private String rest = "";
 
         @Override
         public void run() {
             while (!stopped.get()) {
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 try {
+                    bos.write(rest.getBytes());
+                    rest = "";
                     String readJson = null;
                     boolean isEnd = true;
                     int count;
@@ -132,6 +136,13 @@ public class JsonReceiver {
                         readJson = new String(bos.toByteArray());
                         int jsonCount = JsonUtil.countOccurrences(readJson, "msg_id");
                         if (jsonCount > 1) {
+                            // Several messages came together: each whole one is handled, the rest kept.
+                            int end;
+                            while ((end = parser.end(readJson)) > 0) {
+                                handleMessage(readJson.substring(0, end));
+                                readJson = readJson.substring(end);
+                            }
+                            rest = readJson;
                             isEnd = false;
                             break;
                         } else {
@@ -140,11 +151,17 @@ public class JsonReceiver {
                             }
                         }
                     }
+                    if (count == -1) {
+                        // the camera closed the connection
+                        stopped.set(true);
+                    }
                     if (readJson != null && isEnd) {
                         Logger.debug("receive:" + readJson);
                         handleMessage(readJson);
                     }
                 } catch (IOException e) {
+                    // the connection is broken: reading again would fail the same way
+                    stopped.set(true);
                     e.printStackTrace();
                 } finally {
                     if (bos != null) {

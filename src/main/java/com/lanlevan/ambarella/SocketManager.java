@@ -133,6 +133,10 @@ public class SocketManager {
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!streamSocket.isConnected()) {
+                    // connectStreamSocket has reported the failure; no session starts without the stream port.
+                    return;
+                }
                 try {
                     Logger.debug("开始连接socket:7878");
                     jsonSocket.socket().connect(new InetSocketAddress(getServerIp(), 7878), CONNECT_TIMEOUT);

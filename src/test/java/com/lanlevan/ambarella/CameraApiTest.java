@@ -3,6 +3,7 @@ package com.lanlevan.ambarella;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,7 +43,9 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 import standin.AmbarellaCamera;
 
@@ -138,6 +141,55 @@ public class CameraApiTest {
     }
 
     @Test
+    public void aCameraWhoseDataPortIsDownFailsToConnectWithoutReportingReady() throws Exception {
+        api.release();
+        camera.closeDataPort();
+        api = CameraApi.getInstance();
+        final int[] heard = {0, 0};
+        api.connect(new StatusListener() {
+            @Override
+            public void onReady() {
+                heard[0]++;
+            }
+
+            @Override
+            public void onRvalCode(RvalCode rvalCode) {
+                heard[1]++;
+            }
+        });
+        await(() -> heard[1] > 0);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, heard[0]);
+    }
+
+    @Test
+    public void theReaderStopsWhenTheCameraClosesTheConnection() throws Exception {
+        api.release();
+        Set<Thread> others = readers();
+        api = CameraApi.getInstance();
+        connect();
+        Set<Thread> ours = readers();
+        ours.removeAll(others);
+        assertEquals(1, ours.size());
+        camera.disconnect();
+        await(() -> !ours.iterator().next().isAlive());
+    }
+
+    /** The threads running JsonReceiver's read loop. */
+    private static Set<Thread> readers() {
+        Set<Thread> readers = new HashSet<>();
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().endsWith("JsonReceiver$ReadLoop")) {
+                    readers.add(thread.getKey());
+                }
+            }
+        }
+        return readers;
+    }
+
+    @Test
     public void stopSessionThenRelease() throws Exception {
         Reply<AResBase> stop = new Reply<AResBase>() {};
         api.stopSession(stop);
@@ -211,6 +263,29 @@ public class CameraApiTest {
         });
         await(() -> saved[0] != null);
         assertTrue(Arrays.equals(Files.readAllBytes(new File(card, photo.substring(9)).toPath()), Files.readAllBytes(dest.toPath())));
+    }
+
+    @Test
+    public void aThumbnailCutShortIsNeitherReportedNorKept() throws Exception {
+        String photo = takePhoto();
+        camera.cuttingData = true;
+        final File dest = new File(folder.getRoot(), "thumb/photo.jpg");
+        final File[] saved = {null};
+        final boolean[] finished = {false};
+        api.downloadThumbnail("C:" + photo.substring("/tmp/SD0".length()).replace('/', '\\'), dest, new DownloadListener() {
+            @Override
+            protected void onSuccess(File file) {
+                saved[0] = file;
+            }
+
+            @Override
+            protected void onFinish(String name) {
+                finished[0] = true;
+            }
+        });
+        await(() -> finished[0]);
+        assertNull(saved[0]);
+        assertFalse(dest.exists());
     }
 
     @Test
@@ -339,5 +414,17 @@ public class CameraApiTest {
         await(() -> heard[0] != null);
         assertEquals(Notification.LOW_BATTERY_WARNING, heard[0]);
         assertEquals("5", heard[1]);
+    }
+
+    @Test
+    public void aReplyAndANotificationInOneReadAreBothHandled() throws Exception {
+        final Object[] heard = {null};
+        api.addNotificationListener((notification, param, info) -> heard[0] = notification);
+        camera.notifyWithNextReply("low_battery_warning", "5");
+        Reply<AResBatteryLevel> battery = new Reply<AResBatteryLevel>() {};
+        api.fetchBatteryLevel(battery);
+        assertEquals(80, ok(battery).getBatteryLevel());
+        await(() -> heard[0] != null);
+        assertEquals(Notification.LOW_BATTERY_WARNING, heard[0]);
     }
 }
