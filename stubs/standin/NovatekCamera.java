@@ -110,6 +110,12 @@ public class NovatekCamera {
         return pushOut != null;
     }
 
+    /** Closes the message socket, as the camera does when it goes off; the app may open a new one. */
+    public void hangUp() throws IOException {
+        pushOut.close();
+        pushOut = null;
+    }
+
     /** Pushes a message, as the camera does when its state changes (3019: battery level). */
     public void push(int type, int value) throws IOException {
         byte[] message = ("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function><Cmd>" + type + "</Cmd><Status>0</Status><Type>"

@@ -9,6 +9,7 @@ import static testsupport.Reply.ok;
 
 import android.app.Application;
 
+import com.lanlevan.novatek.callback.RequestManager;
 import com.lanlevan.novatek.entity.FileDetail;
 import com.lanlevan.novatek.entity.NovatekData;
 import com.lanlevan.novatek.entity.NovatekResponse;
@@ -19,6 +20,7 @@ import com.lanlevan.novatek.entity.SettingsResponse;
 import com.lanlevan.novatek.entity.StatusResponse;
 import com.lanlevan.novatek.protocol.ErrorMapper;
 import com.lanlevan.novatek.protocol.Protocol;
+import com.lanlevan.novatek.socket.SocketManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -239,6 +243,21 @@ public class NovatekClientTest {
     }
 
     @Test
+    public void aCameraThatStopsAnsweringFailsThatRequestAndTheQueueGoesOn() throws Exception {
+        // takes the request and never answers it
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            Reply<FileDetail> stalled = new Reply<FileDetail>() {};
+            client.getFileDetail("http://127.0.0.1:" + silent.getLocalPort() + "/CARDV/MOVIE/VID_0001.MP4", stalled);
+            Reply<StatusResponse> next = new Reply<StatusResponse>() {};
+            client.queryFreeSpace(next);
+            Thread.sleep(10000);
+            ok(next);
+            assertEquals(-1000, stalled.error);
+        }
+        await(() -> !RequestManager.getInstance(application).isBusy());
+    }
+
+    @Test
     public void aBatteryMessagePushedByTheCameraReachesItsListener() throws Exception {
         final NovatekResponse[] heard = {null};
         client.addMessageListener(response -> heard[0] = response);
@@ -246,6 +265,46 @@ public class NovatekClientTest {
         camera.push(3019, 2);
         await(() -> heard[0] != null);
         assertEquals(3019, heard[0].type);
+        assertEquals(2, heard[0].value);
+    }
+
+    /** How many message socket readers are running. */
+    private static int readers() {
+        int readers = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals(SocketManager.class.getName()) && frame.getMethodName().equals("readLoop")) {
+                    readers++;
+                }
+            }
+        }
+        return readers;
+    }
+
+    @Test
+    public void theMessageReaderEndsWhenTheCameraClosesTheSocket() throws Exception {
+        int before = readers();
+        client.addMessageListener(response -> { });
+        await(camera::isListening);
+        await(() -> readers() > before);
+        camera.hangUp();
+        await(() -> readers() == before);
+    }
+
+    @Test
+    public void aSocketOpenedAgainAfterDisconnectHearsTheCamera() throws Exception {
+        final NovatekResponse[] heard = {null};
+        SocketManager messages = new SocketManager();
+        messages.addListener(response -> heard[0] = response);
+        messages.connect3();
+        await(camera::isListening);
+        messages.disconnect();
+        camera.hangUp();
+        messages.connect3();
+        await(camera::isListening);
+        camera.push(3019, 2);
+        await(() -> heard[0] != null);
+        messages.disconnect();
         assertEquals(2, heard[0].value);
     }
 }

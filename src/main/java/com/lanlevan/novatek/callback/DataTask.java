@@ -144,9 +144,9 @@ class DataTask<T> {
             Logger.d("request url-->"+url);
             URL httpUrl = new URL(url);
             HttpURLConnection conn = (HttpURLConnection) httpUrl.openConnection();
-            // Only the connect time is bounded here; the read timeout is left at the connection's
-            // default.
+            // A camera that stops answering fails the request instead of holding up the queue.
             conn.setConnectTimeout(5000);
+            conn.setReadTimeout(10000);
             conn.setRequestMethod("GET");
             conn.connect();
             in = conn.getInputStream();

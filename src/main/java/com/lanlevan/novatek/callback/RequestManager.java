@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import com.lanlevan.novatek.protocol.Protocol;
 
@@ -27,8 +28,8 @@ public class RequestManager {
 
     private Looper mainLooper;
     private Looper workerLooper;
-    //是否忙
-    private boolean busy = false;
+    //是否忙: the requests sent and not yet done
+    private final AtomicInteger busy = new AtomicInteger();
 
     private Handler workerHandler;
 
@@ -45,7 +46,7 @@ public class RequestManager {
     }
 
     public boolean isBusy() {
-        return busy;
+        return busy.get() > 0;
     }
 
     //退出
@@ -70,9 +71,16 @@ public class RequestManager {
     }
 
     public<T> void send(RequestBuilder request, ResultCallback<T> callback) {
-        busy = true;
+        busy.incrementAndGet();
         DataTask<T> task = new DataTask<T>(workerHandler, mainLooper, request, callback);
         task.execute();
+        // Runs on the worker right after this request, so the manager is busy until the last one.
+        workerHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                busy.decrementAndGet();
+            }
+        });
     }
 
 

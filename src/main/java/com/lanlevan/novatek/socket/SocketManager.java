@@ -76,6 +76,7 @@ public class SocketManager {
     public void connect3() {
         try {
             Logger.d(TAG, "start coccent socket.");
+            stopped.set(false);
             channel = SocketChannel.open();
             channel.socket().setTcpNoDelay(true);
             channel.socket().setKeepAlive(true);
@@ -179,11 +180,16 @@ public class SocketManager {
                         e.printStackTrace();
                     }
                 }
+                // The camera closed the connection: nothing more will arrive.
+                if (recLen == -1) {
+                    break;
+                }
 
             } catch (IOException e) {
-                // A read error, such as the one caused by disconnect closing the channel, is
-                // logged; the loop ends only once stopped is set.
+                // A read error, such as the one caused by disconnect closing the channel or the
+                // camera resetting the connection, is logged and ends the loop.
                 e.printStackTrace();
+                break;
             } finally {
                 if (outstream != null) {
                     try {

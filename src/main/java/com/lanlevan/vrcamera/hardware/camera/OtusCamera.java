@@ -77,7 +77,7 @@ public class OtusCamera extends ICamera {
 
     @Override
     public void start(final Application context, final InitCallback callback) {
-        callback.onSuccess();
+        notifyInitSuccess(callback);
     }
 
     @Override

@@ -204,6 +204,7 @@ public class SphereSCamera extends ICamera {
 
                             @Override
                             public void onError(int what, int code) {
+                                pendingRequests--;
                                 notifyInitFailure(callback);
                             }
                         });

@@ -17,6 +17,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.lanlevan.ambarella.CameraApi;
+import com.lanlevan.novatek.protocol.Protocol;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 
 import org.junit.After;
@@ -31,8 +32,10 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
 import standin.AmbarellaCamera;
 import standin.NovatekCamera;
@@ -138,6 +141,33 @@ public class CameraModelsTest {
                 stop(standIn);
             }
         }
+    }
+
+    @Test
+    public void aSphereSWhoseFreeSpaceQueryFailedOnceConnectsOnTheNextTry() throws Exception {
+        final boolean[] failed = {false};
+        NovatekCamera standIn = new NovatekCamera(folder.newFolder()) {
+            @Override
+            protected String handle(int cmd, Map<String, String> query, String path) throws IOException {
+                if (cmd == Protocol.CMD_FREE_SPACE && !failed[0]) {
+                    failed[0] = true;
+                    // an empty reply, which the app cannot read
+                    return "";
+                }
+                return super.handle(cmd, query, path);
+            }
+        }.start();
+        try {
+            assertFalse(connect(SphereSCamera.getInstance()));
+            assertTrue(connect(SphereSCamera.getInstance()));
+        } finally {
+            standIn.stop();
+        }
+    }
+
+    @Test
+    public void anOtusCameraStartsWithoutACallback() {
+        OtusCamera.getInstance().start(application, null);
     }
 
     @Test
