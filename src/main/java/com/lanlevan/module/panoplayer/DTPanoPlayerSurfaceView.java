@@ -43,7 +43,7 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     private PanoPlayerListener panoPlayerListener;
     private boolean gyroEnabled;
     private VideoPlugin videoPlugin;
-    private int pendingSeekIndex;
+    private int pendingSeekIndex = PENDING_NONE;
     /**
      * Static, so every instance posts to the same main-thread handler.
      */
@@ -346,7 +346,7 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     /**
      * With a plugin present the seek happens at once and the index resets to PENDING_NONE, so the
      * same index can be requested again. Without a plugin the index is only stored, and a repeat
-     * of that index is ignored. The field starts at 0.
+     * of that index is ignored; PluginVideoOnInit seeks to it. The field starts at PENDING_NONE.
      */
     public void seekVideo(int seekIndex) {
         if (seekIndex != pendingSeekIndex) {
@@ -460,6 +460,11 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
             if (plugin instanceof VideoPlugin) {
                 videoPlugin = (VideoPlugin)plugin;
                 videoPlugin.setLogLevel(0);
+                // A seek asked for before the plugin existed is applied now.
+                if (pendingSeekIndex != PENDING_NONE) {
+                    videoPlugin.seekTo(pendingSeekIndex);
+                    pendingSeekIndex = PENDING_NONE;
+                }
             }
         }
     }
@@ -772,16 +777,18 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     public void setCameraDirection(int index, SphereDirection direction) {
         this.sphereDirection = direction;
         this.direction = direction;
+        // A panorama without image config has no orientation to write; the view is still applied.
+        ImageConfig currentFrame = panoPlayer.getCurrentPanoramaData().image;
 
-        if (direction == SphereDirection.Up) {
+        if (currentFrame != null && direction == SphereDirection.Up) {
             panoPlayer.getCurrentPanoramaData().image.rollOffset = 0;
             panoPlayer.getCurrentPanoramaData().image.pitch = 0;
             panoPlayer.getCurrentPanoramaData().image.yawOffset = 0;
-        } else if (direction == SphereDirection.Forward) {
+        } else if (currentFrame != null && direction == SphereDirection.Forward) {
             panoPlayer.getCurrentPanoramaData().image.rollOffset = 0;
             panoPlayer.getCurrentPanoramaData().image.pitch = 0;
             panoPlayer.getCurrentPanoramaData().image.yawOffset = -90;
-        } else if (direction == SphereDirection.Down) {
+        } else if (currentFrame != null && direction == SphereDirection.Down) {
 
             panoPlayer.getCurrentPanoramaData().image.rollOffset = 0;
             panoPlayer.getCurrentPanoramaData().image.pitch = 180;

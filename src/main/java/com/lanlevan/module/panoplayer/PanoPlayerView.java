@@ -40,7 +40,7 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
      * callbacks run in posting order.
      */
     private static Handler mainHandler = new Handler(Looper.getMainLooper());
-    private int pendingSeek;
+    private int pendingSeek = NO_SEEK;
 
     public PanoPlayerView(Context context, DTPanoPlayerSurfaceView surfaceView) {
         this.context = context;
@@ -63,13 +63,16 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
     }
 
     /**
-     * The proxy forwards only the methods of the interfaces PanoPlayerView implements, and every
-     * call goes through ListenerInvocationHandler.
+     * The player's callbacks reach the returned view through a proxy of the interfaces
+     * PanoPlayerView implements, so every callback goes through ListenerInvocationHandler.
      */
     public static PanoPlayerView createProxy(Context context, DTPanoPlayerSurfaceView surfaceView) {
         PanoPlayerView instance = new PanoPlayerView(context, surfaceView);
         Class<?> clazz = instance.getClass();
-        return (PanoPlayerView) Proxy.newProxyInstance(clazz.getClassLoader(), clazz.getInterfaces(), new ListenerInvocationHandler(instance));
+        Object proxy = Proxy.newProxyInstance(clazz.getClassLoader(), clazz.getInterfaces(), new ListenerInvocationHandler(instance));
+        instance.player.setListener((IPanoPlayerListener) proxy);
+        instance.player.setVideoPluginListener((IPanoPlayerVideoPluginListener) proxy);
+        return instance;
     }
 
 
@@ -224,8 +227,8 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
 
     /**
      * A position equal to the stored one is ignored. After a seek reaches the plugin the stored
-     * value becomes NO_SEEK, so the same position can be sent again. Because pendingSeek starts at
-     * 0, an early seekTo(0) is dropped.
+     * value becomes NO_SEEK, so the same position can be sent again. A position stored before the
+     * plugin exists is sent by PluginVideoOnInit.
      */
     public void seekTo(int pos) {
         if (pos != pendingSeek) {
@@ -284,7 +287,8 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
     }
 
     /**
-     * Only a VideoPlugin is kept. Until this runs, pause, start and seekTo reach no plugin.
+     * Only a VideoPlugin is kept. Until this runs, pause and start reach no plugin, and seekTo only
+     * stores its position.
      */
     @Override
     public void PluginVideoOnInit() {
@@ -293,6 +297,10 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
         if (plugin != null && plugin instanceof VideoPlugin) {
             videoPlugin = (VideoPlugin)plugin;
             videoPlugin.setLogLevel(0);
+            if (pendingSeek != NO_SEEK) {
+                videoPlugin.seekTo(pendingSeek);
+                pendingSeek = NO_SEEK;
+            }
         }
     }
 

@@ -50,11 +50,12 @@ public class DTPanoPlayerSurfaceViewTest {
     /** What the player view told its listener, in order; "!" marks a call off the main thread. */
     private final List<String> heard = Collections.synchronizedList(new ArrayList<String>());
     private String calibrationOnLoading;
+    private PanoPlayerListener listener;
 
     @Before
     public void setUp() {
         view = new DTPanoPlayerSurfaceView(RuntimeEnvironment.getApplication(), null);
-        view.setPanoPlayerListener(new PanoPlayerListener() {
+        view.setPanoPlayerListener(listener = new PanoPlayerListener() {
             public void onLoading() {
                 hear("loading");
                 if (calibrationOnLoading != null) {
@@ -131,6 +132,34 @@ public class DTPanoPlayerSurfaceViewTest {
         await(() -> heard.contains("progress 2500 3000"));
         await(() -> heard.contains("VIDEO_STATUS_FINISH"));
         assertTrue(heard.toString(), heard.contains("progress 3000 3000") && !heard("!"));
+    }
+
+    /** A seek asked for before the video has opened is where it plays from, in either player view. */
+    @Test
+    public void aSeekBeforeTheVideoOpensIsWhereItPlaysFrom() throws Exception {
+        File video = folder.newFile("clip.mp4");
+        Files.write(video.toPath(), Mp4Header.write(3000, 128, 64));
+        String scene = new SphereSCamera().buildVideoScene("file://" + video.getPath());
+        view.seekVideo(2500);
+        view.playXmlContent(scene);
+        await(() -> heard.contains("VIDEO_STATUS_FINISH"));
+        synchronized (heard) {
+            for (String s : heard) {
+                if (s.startsWith("progress")) {
+                    assertEquals(heard.toString(), "progress 2500 3000", s);
+                    break;
+                }
+            }
+        }
+
+        heard.clear();
+        PanoPlayerView other = PanoPlayerView.createProxy(RuntimeEnvironment.getApplication(),
+                new DTPanoPlayerSurfaceView(RuntimeEnvironment.getApplication(), null));
+        other.setListener(listener);
+        other.seekTo(2500);
+        other.playXmlContent(scene);
+        await(() -> heard.contains("VIDEO_STATUS_FINISH"));
+        assertTrue(heard.toString(), heard.contains("progress 2500 3000") && !heard("!"));
     }
 
     @Test

@@ -273,8 +273,10 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             }
             //实时全景文件
             else if (source == SOURCE_LIVE) {
-                // Live streams hide the settings button, and camera is never set for them.
+                // Live streams hide the settings button; their fetched scene takes the view presets
+                // of the cloud and find sources.
                 findViewById(R.id.ib_settings).setVisibility(View.GONE);
+                camera = RicohThetaCamera.getInstance();
                 loadLiveUrl(getIntent().getStringExtra(EXTRA_LIVE_URL));
             } else if (source == SOURCE_PLAYER_DATA) {
                 playerData = intent.getParcelableExtra(EXTRA_DATA);
@@ -653,9 +655,15 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + desPath)));
                 // The import queue has already recorded the import.
                 if (deleteIfFinish) {
-                    downloadDialog.dismiss();
-                    if (!showWifiTipIfNeeded()) {
-                    }
+                    // The tip is a dialog, so it is made on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            downloadDialog.dismiss();
+                            if (!showWifiTipIfNeeded()) {
+                            }
+                        }
+                    });
                 }
 
             }

@@ -232,6 +232,21 @@ public class PlayerScreenTest {
         assertEquals(180f, image.yawOffset, 0);
     }
 
+    /** A live stream plays the scene fetched from its URL and takes a view mode. */
+    @Test
+    public void aLiveStreamLoadsAndTakesAViewMode() throws Exception {
+        Files.write(new File(card, "live.xml").toPath(), SphereSCamera.getInstance().buildRtspScene().getBytes(StandardCharsets.UTF_8));
+        Intent intent = new Intent(app, ActivityPanoPlayer_.class).putExtra("source", 4)
+                .putExtra("live_url", "http://127.0.0.1:" + NovatekCamera.HTTP_PORT + "/live.xml");
+        ActivityController<ActivityPanoPlayer_> controller = Robolectric.buildActivity(ActivityPanoPlayer_.class, intent).setup();
+        opened.add(controller);
+        ActivityPanoPlayer screen = controller.get();
+        await(() -> loaded(screen));
+        screen.findViewById(R.id.ib_mode).performClick();
+        tapInPopup(R.id.rb_mode_planet);
+        assertEquals(ViewMode.VIEWMODE_LITTLEPLANET, screen.panoView.getCurrentViewMode());
+    }
+
     @Test
     public void aScreenshotIsSavedInTheAppsFolder() throws Exception {
         ActivityPanoPlayer screen = open(ActivityPanoPlayer_.class, 0, onCamera("/CARDV/PHOTO/IMG_0001.JPG", jpeg(64, 32)));
