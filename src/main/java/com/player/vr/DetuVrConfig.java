@@ -66,10 +66,13 @@ public class DetuVrConfig {
     }
 
     /**
-     * Does not use this instance; it returns a new parsed config, or null.
+     * Does not use this instance; it returns a new parsed config, or null. The slots are filled as
+     * the camera scenes fill theirs: one sphere scene "pano1", which settings start with, and
+     * empty texts and urls.
      */
     public DetuVrConfig createDefault(){
-        return fromXml(XML_TEMPLATE);
+        return fromXml(String.format(XML_TEMPLATE, "pano1", "", "pano1", "", "", "", "", "", "", "", "",
+                "sphere", ""));
     }
 
     /**

@@ -82,6 +82,9 @@ public class CubePlugin extends Plugin implements HotspotViewListener {
 	@Override
 	public void onLoadingError(final String imageUri, View view,
 			FailReason failReason) {
+		// A missing image keeps the count below seven, so the failure is reported instead.
+		if (panoplayer.getListener() != null)
+			panoplayer.getListener().PanoPlayOnError(PanoPlayer.PanoPlayerErrorCode.PANO_IMAGE_LOAD_ERROR);
 	}
 
 	@Override
@@ -113,8 +116,8 @@ public class CubePlugin extends Plugin implements HotspotViewListener {
 				} else if (imageUri.equals(downurl)) {
 					model.setDown(loadedImage);
 				}
-				// Only completions count. An error leaves loaded unchanged, so PanoPlayOnLoaded
-				// fires only after all seven images have arrived.
+				// Only completions count. An error leaves loaded unchanged and is reported by
+				// onLoadingError, so PanoPlayOnLoaded fires only after all seven images have arrived.
 				loaded++;
 				// preview plus the six cube faces
 				if (loaded == 7) {

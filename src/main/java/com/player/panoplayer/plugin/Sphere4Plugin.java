@@ -40,6 +40,8 @@ public class Sphere4Plugin extends Plugin implements HotspotViewListener {
     @Override
     public void SetPanoData(SceneConfig pano) {
         super.SetPanoData(pano);
+        // Each scene sums its own parts' brightness.
+        RGBvalue0 = RGBvalue1 = RGBvalue2 = RGBvalue3 = 0;
         // A new model is created and installed before loading starts, so every queued task writes
         // into this scene's model.
         model = pano.image.createRenderer();

@@ -42,8 +42,14 @@ public class Video4Plugin extends Plugin {
 		release();
 	}
 
-	public void release() {
+	public synchronized void release() {
 		Log.d(TAG, "mpPlane release");
+		for (MediaPlane plane : new MediaPlane[] {mpPlane0, mpPlane1, mpPlane2, mpPlane3}) {
+			if (null != plane) {
+				plane.release();
+			}
+		}
+		mpPlane0 = mpPlane1 = mpPlane2 = mpPlane3 = null;
 	}
 
 	/**
@@ -55,6 +61,20 @@ public class Video4Plugin extends Plugin {
 		model = pano.image.createRenderer();
 		panoplayer.setMode(model);
 		isfirst = false;
+		mBitmap = null;
+		release();
+		// "%s" in the url becomes the plane index, so "v_%s.mp4" gives "v_0.mp4" through "v_3.mp4".
+		String url = pano.image.url;
+		mpPlane0 = new MediaPlane(panoplayer, context, url.replaceAll("%s", "0"));
+		mpPlane1 = new MediaPlane(panoplayer, context, url.replaceAll("%s", "1"));
+		mpPlane2 = new MediaPlane(panoplayer, context, url.replaceAll("%s", "2"));
+		mpPlane3 = new MediaPlane(panoplayer, context, url.replaceAll("%s", "3"));
+		// The player hears status and progress from plane 0, which the getters read too.
+		mpPlane0.setVideoPluginListener(panoplayer.getVideoPluginListener());
+		mpPlane0.openVideo();
+		mpPlane1.openVideo();
+		mpPlane2.openVideo();
+		mpPlane3.openVideo();
 	}
 
 	/**
@@ -154,7 +174,7 @@ public class Video4Plugin extends Plugin {
 
 		if (null != model) {
 			// Plane 0's first non-null frame sets the image size and attaches the context. The
-			// bitmap is kept, so this runs only once.
+			// bitmap is kept, so this runs once per SetPanoData.
 			if (null == mBitmap) {
 				mBitmap = mpPlane0.getCurrentFrame();
 				if (null!=mBitmap) {

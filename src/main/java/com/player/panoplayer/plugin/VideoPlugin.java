@@ -56,6 +56,8 @@ public class VideoPlugin extends Plugin {
 		isInitProViedo = false;
 		isfirst = false ;
 		model = panoramaData.image.createRenderer();
+		// The previous scene's player is freed before this scene's is made.
+		release();
 		mpPlane = new MediaPlane(panoplayer, context, panoramaData);
 		mpPlane.setVideoPluginListener(panoplayer.getVideoPluginListener());
 		mpPlane.setMediaPlaneListener(new MediaPlaneListener() {
@@ -185,7 +187,7 @@ public class VideoPlugin extends Plugin {
 	/*
 	 * 释放播放器，回收资源
 	 */
-	public void release() {
+	synchronized public void release() {
 		Log.d(TAG, "mpPlane release");
 		if (mpPlane != null) {
 			mpPlane.release();

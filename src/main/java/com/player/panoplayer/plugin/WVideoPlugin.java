@@ -47,6 +47,8 @@ public class WVideoPlugin extends Plugin {
 		super.SetPanoData(panoramaData);
 		mBitmap = null;
 		model = new ImageModel();
+		// The previous scene's player is freed before this scene's is made.
+		release();
 		mpPlane = new MediaPlane(panoplayer, context,panoramaData);
 		mpPlane.setVideoPluginListener(panoplayer.getVideoPluginListener());
 		mpPlane.setMediaPlaneListener(new MediaPlaneListener() {
@@ -142,7 +144,7 @@ public class WVideoPlugin extends Plugin {
 	/*
 	 * 释放播放器，回收资源
 	 */
-	public void release() {
+	synchronized public void release() {
 		Log.d("PanoPalyer WVideoPlugin", "mpPlane release");
 		if (mpPlane != null) {
 			mpPlane.release();

@@ -149,13 +149,16 @@ public class ImageConfig {
 
     /**
      * Runs once per instance. processed is set before any work, so a later call returns even if
-     * the first threw. Annotations are parsed last, so parsers see the geometry set here.
+     * the first threw. Annotations are parsed first, so the steps below see the circles they give.
      */
     public void applyBitmap(Bitmap bitmap){
         if (processed){
             return;
         }
         processed = true;
+        if (annotationData != null) {
+            parseAnnotation(annotationData);
+        }
         AnalysisResult result;
         switch (device){
             case TYPE_FLAT:
@@ -214,9 +217,6 @@ public class ImageConfig {
                 pcenter.centerY = height / 2;
                 points.add(pcenter);
                 break;
-        }
-        if (annotationData != null) {
-            parseAnnotation(annotationData);
         }
     }
 

@@ -1,8 +1,10 @@
 package com.lanlevan.module.panoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
 import android.graphics.Bitmap;
@@ -18,7 +20,13 @@ import com.lanlevan.vrcamera.hardware.camera.TwinN360Camera;
 import com.player.panoplayer.IScreenShot;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.ViewMode;
+import com.player.panoplayer.hotpot.view.Impl.HotpotDefaultStyleView;
+import com.player.panoplayer.hotpot.view.Impl.HotpotGraphicStyleView;
+import com.player.panoplayer.plugin.CubePlugin;
+import com.player.panoplayer.plugin.Video4Plugin;
+import com.player.panoplayer.plugin.VideoPlugin;
 import com.player.vr.DetuVrConfig;
+import com.player.vr.model.Hotspot;
 import com.player.vr.model.ImageConfig;
 import com.player.vr.model.SceneConfig;
 
@@ -29,6 +37,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -211,5 +220,82 @@ public class DTPanoPlayerSurfaceViewTest {
             assertEquals("file:///card/a.jpg", image.url);
             assertEquals(camera.getClass().getSimpleName(), camera.getLegacyErrorCode(), image.device);
         }
+    }
+
+    private static SceneConfig scene(String xml) {
+        return DetuVrConfig.fromXml(xml).scenes.scenes.get(0);
+    }
+
+    /** A video plugin given a second scene plays that scene's video alone. */
+    @Test
+    public void aSecondSceneFreesTheFirstScenesVideo() throws Exception {
+        File first = folder.newFile("a.mp4");
+        File second = folder.newFile("b.mp4");
+        Files.write(first.toPath(), Mp4Header.write(60000, 128, 64));
+        Files.write(second.toPath(), Mp4Header.write(90000, 128, 64));
+        view.playXmlContent(new SphereSCamera().buildVideoScene("file://" + first.getPath()));
+        await(() -> heard("progress"));
+        VideoPlugin plugin = (VideoPlugin) view.getPanoPlayer().getCurPlugin();
+        plugin.SetPanoData(scene(new SphereSCamera().buildVideoScene("file://" + second.getPath())));
+        shadowOf(Looper.getMainLooper()).idle();
+        heard.clear();
+        await(() -> heard.size() >= 8);
+        assertFalse(heard.toString(), heard.toString().contains(" 60000"));
+    }
+
+    /** A four-part video loads from its four files; a cube with missing faces reports the failure. */
+    @Test
+    public void fourPartVideoLoadsAndMissingCubeFacesAreAnError() throws Exception {
+        playPhoto();
+        for (int i = 0; i < 4; i++) {
+            Files.write(folder.newFile("v_" + i + ".mp4").toPath(), Mp4Header.write(3000, 128, 64));
+        }
+        heard.clear();
+        Video4Plugin video = new Video4Plugin(view.getPanoPlayer());
+        video.SetPanoData(scene(new SphereSCamera().buildVideoScene("file://" + folder.getRoot() + "/v_%s.mp4")));
+        await(() -> {
+            video.startdraw();
+            video.enddraw();
+            return heard("loaded");
+        });
+        video.DisablePlugin();
+
+        CubePlugin cube = new CubePlugin(view.getPanoPlayer());
+        cube.EnablePlugin();
+        cube.SetPanoData(scene(new SphereSCamera().buildSphereScene("file://" + folder.getRoot() + "/c_%s.jpg")));
+        await(() -> heard("error PANO_IMAGE_LOAD_ERROR"));
+    }
+
+    /** A graphic hotspot with no type, and an icon hotspot with only a right image, still build and size. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void hotspotsWithoutTypeOrRowShow() {
+        Hotspot graphic = new Hotspot();
+        graphic.styleArg = "{}";
+        graphic.label = "0,0|10,0|0,10|10,10";
+        new HotpotGraphicStyleView(view.getPanoPlayer(), graphic).HotRender(null);
+
+        Hotspot icon = new Hotspot();
+        icon.styleArg = "{'bgr':'file:///none/r.png','h':5}";
+        HotpotDefaultStyleView iconView = new HotpotDefaultStyleView(view.getPanoPlayer(), icon);
+        int ringOnly = iconView.sw;
+        iconView.onLoadingComplete("file:///none/r.png", null, Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888));
+        assertTrue(ringOnly + " -> " + iconView.sw, iconView.sw > ringOnly);
+    }
+
+    /** Two-lens calibration text fills both circles before the lens turns; the default scene is filled in. */
+    @Test
+    public void twoLensCalibrationAndDefaultSceneRead() {
+        ImageConfig image = new ImageConfig();
+        image.device = ImageConfig.TYPE_INSTA360;
+        image.annotationData = "5_30_17_14_64_32_200_1.5_-2_90_90_17_14_64_32_200_0_0_90";
+        image.applyBitmap(Bitmap.createBitmap(64, 32, Bitmap.Config.ARGB_8888));
+        assertEquals(88f, image.points.get(0).pitch, 0);
+        assertEquals(-90f, image.points.get(1).pitch, 0);
+
+        DetuVrConfig config = new DetuVrConfig().createDefault();
+        SceneConfig scene = config.scenes.scenes.get(0);
+        assertEquals(config.settings.init, scene.name);
+        assertFalse(scene.name + scene.image.url, (scene.name + scene.image.url).contains("%"));
     }
 }

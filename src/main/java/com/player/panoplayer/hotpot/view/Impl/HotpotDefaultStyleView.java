@@ -190,7 +190,7 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 		} else {
 			pathimageview.setVisibility(GONE);
 			// With no path image the size can be taken now; otherwise fitToContent runs once the
-			// path bitmap arrives.
+			// path bitmap arrives. It runs again when the right image arrives.
 			fitToContent();
 		}
 		// Both bgr and path are queued on the same manager before start.
@@ -202,12 +202,12 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 	@Override
 	public void onLoadingComplete(String  uri, View view, Bitmap loadedImage) {
 		// Scales the right image so its height matches the measured row height: a row of 60 and a
-		// bitmap of 120 give s = 0.5.
+		// bitmap of 120 give s = 0.5. An empty row (no left image, no text) keeps the bitmap's size.
 		if(!TextUtils.isEmpty(uri)&&uri.equals(bgr)){
 			hotImageViewLay.measure(0, 0);
 			int linear = hotImageViewLay.getMeasuredHeight();
 			int bgr = loadedImage.getHeight();//the height of bgr
-			float s = linear/(float)bgr;
+			float s = linear == 0 ? 1 : linear/(float)bgr;
 			Matrix matrix = new Matrix();
 			matrix.postScale(s, s); // 长和宽放大缩小的比例
 			Bitmap resizeBmp = Bitmap.createBitmap(loadedImage, 0,
@@ -215,6 +215,7 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 					true);
 			bgrimageview.setImageBitmap(resizeBmp);
 			bgrimageview.setVisibility(VISIBLE);
+			fitToContent();
 		}else if(uri !=null &&uri.equals(path)){
 			Bitmap tmp=null;
 			// hotspot.scale is applied first, then the longer side is capped at 500: 1000x400

@@ -87,10 +87,10 @@ public class HotpotGraphicStyleView extends AbsHotspotView implements
 		planePoint = bufferUtil(vectorPoint);
 		initTexcoords();
 		// "video" creates a MediaPlane; "img" loads the bitmap asynchronously into the texture.
-		if (type.equals("video")) {
+		if ("video".equals(type)) {
 			mediaPlayer = new MediaPlane(this.mpanoplayer, 
 					mcontext, path);
-		}else if(type.equals("img")){
+		}else if("img".equals(type)){
 			ImageLoader2 manager = new ImageLoader2(this);
 			manager.add(path);
 			manager.load();
@@ -108,7 +108,7 @@ public class HotpotGraphicStyleView extends AbsHotspotView implements
 		if (planePoint == null)
 			return;
 		 // Only "img" planes are drawn here.
-		 if (type.equals("img") && texture != null) {
+		 if ("img".equals(type) && texture != null) {
 			 texture.bind();
 			 GLES20.glVertexAttribPointer(
 			 mpanoplayer.model.getPositionLocation(), 3, GLES20.GL_FLOAT,
