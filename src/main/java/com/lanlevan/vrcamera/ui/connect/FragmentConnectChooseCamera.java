@@ -39,6 +39,8 @@ public class FragmentConnectChooseCamera extends FragmentBase {
     @Override
     protected void initViews() {
         setTitleBarVisible(false);
+        // A recreated view lists the four again, not after the ones it listed before.
+        cameras.clear();
         cameras.add(Sphere800Camera.getInstance());
         cameras.add(SphereSCamera.getInstance());
         cameras.add(TwinN360Camera.getInstance2());

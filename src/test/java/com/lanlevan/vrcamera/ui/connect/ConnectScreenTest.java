@@ -84,4 +84,16 @@ public class ConnectScreenTest {
         assertTrue(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
     }
+
+    @Test
+    public void theCameraListShowsEachModelOnceWhenItsViewIsMadeAgain() throws Exception {
+        CameraLink.joinWifi("SphereS-0001");
+        final ActivityConnectManagerV2 screen = open();
+        await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FragmentConnectNotFind);
+        FragmentConnectChooseCamera choose = FragmentConnectChooseCamera_.intent().build();
+        screen.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, choose).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().detach(choose).commitNow();
+        screen.getSupportFragmentManager().beginTransaction().attach(choose).commitNow();
+        assertEquals(4, choose.listView.getAdapter().getCount());
+    }
 }

@@ -439,6 +439,11 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                         @Override
                         protected void onFinish(String path) {
                             super.onFinish(path);
+                            // A failed download ends here without onSuccess, its entry still
+                            // queued: it is dropped and the next entry posted.
+                            if (pendingThumbnails.remove(item) != null && getActivity() != null && isAdded() && pendingThumbnails.size() > 0) {
+                                handler.post(pendingThumbnails.get(pendingThumbnails.keySet().iterator().next()));
+                            }
                         }
 
                         @Override
@@ -462,6 +467,17 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                         }
 
                     });
+                }
+
+                @Override
+                public void onError() {
+                    super.onError();
+                    // Without client info no thumbnail is asked for: the entry is dropped and the
+                    // next entry posted.
+                    pendingThumbnails.remove(item);
+                    if (getActivity() != null && isAdded() && pendingThumbnails.size() > 0) {
+                        handler.post(pendingThumbnails.get(pendingThumbnails.keySet().iterator().next()));
+                    }
                 }
             });
         }

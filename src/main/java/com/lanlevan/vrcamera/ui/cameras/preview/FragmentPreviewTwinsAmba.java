@@ -356,6 +356,9 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
             exposureIndex = index;
             Logger.log(getClassName(), "曝光--->index:" + exposureValue + "//cur:" + exposureIndex + "//name:" + Protocol.NOVATEK_EXPOSURE.values()[exposureIndex].name());
         }
+        // No exposure setting goes to this camera, so the viewfinder stopped above is started
+        // again, as settingListener does after a setting.
+        setControlsEnabled(false);
     }
 
     @Override

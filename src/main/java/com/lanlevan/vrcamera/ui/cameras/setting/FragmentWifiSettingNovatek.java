@@ -31,7 +31,7 @@ public class FragmentWifiSettingNovatek extends FragmentWifiSetting
         // submit() adds it back.
         String prefix = FragmentWifiSettingNovatek.this.findPrefix(name);
         FragmentWifiSettingNovatek.this.prefixView.setText(prefix);
-        name = name.replace(prefix, "");
+        name = name.substring(prefix.length());
         FragmentWifiSettingNovatek.this.wifiName.setText(name);
         FragmentWifiSettingNovatek.this.wifiName.setSelection(name.length());
         FragmentWifiSettingNovatek.this.dismissProgressDialog();

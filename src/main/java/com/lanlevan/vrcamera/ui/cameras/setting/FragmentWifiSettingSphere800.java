@@ -31,7 +31,7 @@ public class FragmentWifiSettingSphere800 extends FragmentWifiSetting
         // label and re-added by submit().
         String prefix = FragmentWifiSettingSphere800.this.findPrefix(name);
         FragmentWifiSettingSphere800.this.prefixView.setText(prefix);
-        name = name.replace(prefix, "");
+        name = name.substring(prefix.length());
         FragmentWifiSettingSphere800.this.wifiName.setText(name);
         // The cursor starts at the end of the name.
         FragmentWifiSettingSphere800.this.wifiName.setSelection(name.length());

@@ -29,7 +29,8 @@ public class FragmentWifiSettingTwinsAmba extends FragmentWifiSetting
         String[] params = obj.getParam().split("\n");
         for (String param : params)
         {
-          String[] pairs = param.split("=");
+          // The limit keeps an empty value, as in "AP_PASSWD=", as the second element.
+          String[] pairs = param.split("=", 2);
           // Only AP_PASSWD and AP_SSID are read. Lines with any other key are ignored.
           if ("AP_PASSWD".equals(pairs[0])) {
             FragmentWifiSettingTwinsAmba.this.wifiPassword.setText(pairs[1]);
@@ -37,7 +38,7 @@ public class FragmentWifiSettingTwinsAmba extends FragmentWifiSetting
             String name = pairs[1];
             String prefix = FragmentWifiSettingTwinsAmba.this.findPrefix(name);
             FragmentWifiSettingTwinsAmba.this.prefixView.setText(prefix);
-            name = name.replace(prefix, "");
+            name = name.substring(prefix.length());
             FragmentWifiSettingTwinsAmba.this.wifiName.setText(name);
             FragmentWifiSettingTwinsAmba.this.wifiName.setSelection(name.length());
           }

@@ -12,6 +12,7 @@ import com.lanlevan.vrcamera.libs.Logger;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -52,6 +53,7 @@ public class ServiceDownLoadFw extends IntentService {
         int fileSize; // 文件大小
         CameraSettings.getInstance().setFirmwareDownloaded(false);
         File file = new File(CameraFileMapper.getFirmwareFilePath(Sphere800Camera.getInstance().getTypeId(), url));
+        OutputStream outputStream = null;
         try {
             connection = (HttpURLConnection) new URL(url).openConnection();
             is = connection.getInputStream();
@@ -61,7 +63,7 @@ public class ServiceDownLoadFw extends IntentService {
                 file.delete();
             }
             file.createNewFile();
-            OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(file));
+            outputStream = new BufferedOutputStream(new FileOutputStream(file));
             long total = 0; // 进度广播阈值
             int temp = 0;
             while ((count = is.read(data)) != -1) {
@@ -95,6 +97,18 @@ public class ServiceDownLoadFw extends IntentService {
             updateIntent.putExtra(EXTRA_PROGRESS, -1);
             sendBroadcast(updateIntent);
             file.delete();
+        } finally {
+            // An error skips the close above, so the file is closed here; a second close does
+            // nothing. The connection is let go either way.
+            try {
+                if (outputStream != null) {
+                    outputStream.close();
+                }
+            } catch (IOException ignored) {
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
     }
 }

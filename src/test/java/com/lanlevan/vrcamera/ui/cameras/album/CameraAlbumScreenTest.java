@@ -46,6 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -274,6 +275,30 @@ public class CameraAlbumScreenTest {
         album.viewPager.setCurrentItem(1);
         await(() -> thumbnail(album.gridView, "VID_0003A.MP4") instanceof GlideBitmapDrawable);
         // the album's thumbnail queue ends with it
+        controller.pause().stop().destroy();
+    }
+
+    /** Photos gone from the card before their thumbnails came leave the video's thumbnail to come. */
+    @Test
+    public void aTwinA360ThumbnailThatFailsLeavesTheNextToCome() throws Exception {
+        File card = connect(TwinA360Camera.getInstance(), "Twin_A_0001", c -> amba = new AmbarellaCamera(c).start(),
+                "DCIM/100MEDIA/IMG_0001.JPG", "DCIM/100MEDIA/IMG_0002.JPG", "DCIM/100MEDIA/VID_0003A.MP4");
+        controller = Robolectric.buildActivity(ActivityCameraAlbum_.class, ActivityCameraAlbum_.intentBuilder(RuntimeEnvironment.getApplication())
+                .source(ActivityCameraAlbum.SOURCE_CAMERA_ALBUM).from(ActivityCameraAlbum.ENUM_FROM.PREVIEW).get()).setup();
+        FragmentCameraAlbum<AlbumItem> album = (FragmentCameraAlbum<AlbumItem>) controller.get().getSupportFragmentManager().findFragmentById(R.id.fl_fragment_container);
+        // one main-thread task at a time, so no thumbnail is asked for before the photos go
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 10000; album.getItems().size() < 3 && System.currentTimeMillis() < end; ) {
+            if (main.isIdle()) {
+                Thread.sleep(5);
+            } else {
+                main.runOneTask();
+            }
+        }
+        assertTrue(new File(card, "DCIM/100MEDIA/IMG_0001.JPG").delete() && new File(card, "DCIM/100MEDIA/IMG_0002.JPG").delete());
+        album.viewPager.setCurrentItem(1);
+        main.idle();
+        await(() -> thumbnail(album.gridView, "VID_0003A.MP4") instanceof GlideBitmapDrawable);
         controller.pause().stop().destroy();
     }
 

@@ -203,6 +203,20 @@ public class PreviewScreenTest {
     }
 
     @Test
+    public void aTwinA360ExposureChangeLeavesTheLiveViewOn() throws Exception {
+        amba = new AmbarellaCamera(folder.newFolder()).start();
+        Activity screen = open(TwinA360Camera.getInstance(), "Twin_A_0001");
+        await(() -> "vf".equals(amba.getSetting("app_status")));
+        screen.findViewById(R.id.ltb_exposure).performClick();
+        ((RangeBar) screen.findViewById(R.id.rangeBar)).setThumbIndices(9, 0, true);
+        for (int i = 0; i < 5; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("vf", amba.getSetting("app_status"));
+    }
+
+    @Test
     public void viewModeAndMountDirectionChangeThePlayerView() throws Exception {
         Activity screen = openSphereS();
         ((RadioGroup) screen.findViewById(R.id.menu_mode_vertical)).check(R.id.rb_mode_planet);

@@ -118,4 +118,20 @@ public class CameraWifiScreenTest {
             amba.stop();
         }
     }
+
+    @Test
+    public void aTwinA360WithNoPasswordShowsItsNameAndAnEmptyPassword() throws Exception {
+        AmbarellaCamera amba = new AmbarellaCamera(folder.newFolder());
+        amba.password = "";
+        amba.start();
+        try {
+            CameraLink.connect(TwinA360Camera.getInstance(), "Twin_A_0001");
+            final Activity screen = open();
+            await(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("0001", text(screen, R.id.camerasetting_wifi_name));
+            assertEquals("", text(screen, R.id.camerasetting_wifi_password));
+        } finally {
+            amba.stop();
+        }
+    }
 }
