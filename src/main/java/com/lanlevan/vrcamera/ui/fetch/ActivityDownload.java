@@ -46,7 +46,7 @@ public class ActivityDownload extends ActivityBase implements DownloadListener2 
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 
-        // Registered here and removed in finish.
+        // Registered here and removed in finish, or at destroy when the screen goes without one.
         DownloadManager.getInstance().addListener(this);
         onImportListChanged(DownloadManager.getInstance().getImports());
 
@@ -81,6 +81,12 @@ public class ActivityDownload extends ActivityBase implements DownloadListener2 
     @Override
     public void finish() {
         super.finish();
+        DownloadManager.getInstance().removeListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
         DownloadManager.getInstance().removeListener(this);
     }
 

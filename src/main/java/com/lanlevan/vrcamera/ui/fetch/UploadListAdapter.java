@@ -51,8 +51,8 @@ public class UploadListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
     }
 
     public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
-        // Inflated with no parent, so the root layout params in item_download are not applied.
-        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download, null);
+        // Inflated against the list, so the root layout params in item_download apply.
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_download, parent, false);
         return new ItemViewHolder(itemView);
     }
 

@@ -1,6 +1,7 @@
 package com.lanlevan.vrcamera.ui.fetch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -90,5 +92,21 @@ public class ImportListScreenTest {
         Files.write(new File(card, "CARDV/PHOTO/IMG_0002.JPG").toPath(), new byte[]{1, 2, 3});
         list.getLayoutManager().findViewByPosition(0).findViewById(R.id.checkTv).performClick();
         await(screen::isFinishing);
+    }
+
+    @Test
+    public void aScreenGoneWithoutFinishingHearsNoMoreOfTheImports() throws Exception {
+        camera = new NovatekCamera(folder.newFolder()).start();
+        CameraLink.connect(SphereSCamera.getInstance(), "SphereS-0001");
+        com.lanlevan.vrcamera.ui.fetch.download.core.DownloadManager.getInstance().setEnabled(false);
+        DataImport photo = cameraImport("/CARDV/PHOTO/IMG_0003.JPG");
+        DownloadManager.getInstance().addTask(photo);
+        ActivityController<ActivityDownload_> screen = Robolectric.buildActivity(ActivityDownload_.class,
+                ActivityDownload_.intentBuilder(RuntimeEnvironment.getApplication()).get()).setup();
+        screen.pause().stop().destroy(); // as when the phone turns
+
+        DownloadManager.getInstance().cancelTask(photo);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(screen.get().isFinishing());
     }
 }

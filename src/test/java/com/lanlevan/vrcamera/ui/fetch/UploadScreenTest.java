@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -49,6 +50,10 @@ public class UploadScreenTest {
     public void setUp() throws Exception {
         user = cloud.server.addAccount("13800000001", "secret1");
         AppHelper.getInstance().getRecordHelper().save(new DataUserInfo(user.nickname, user.usercode, user.domainname));
+        // the manager keeps the database of the test that made it
+        Field manager = DTUploadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
     }
 
     @After
@@ -119,5 +124,16 @@ public class UploadScreenTest {
         List<DBFileListHelper.DataFileList> uploaded = AppHelper.getInstance().getFileListHelper().getUploadFiles();
         assertEquals(2, uploaded.size());
         assertTrue(uploaded.get(0).getUploadId() > 0);
+    }
+
+    @Test
+    public void anUploadCancelledWhileRunningLetsTheNextOneGoOn() throws Exception {
+        DBFileListHelper.DataFileList a = imported("a.jpg", 1000), b = imported("b.jpg", 2000);
+        synchronized (cloud.server) {
+            DTUploadManager.getInstance().handleFileList(Arrays.asList(a, b));
+            DTUploadManager.getInstance().cancelUpload(AppHelper.getInstance().getUploadHelper().getUploads().get(0).getId());
+        }
+        await(() -> AppHelper.getInstance().getUploadHelper().getUploads().isEmpty());
+        assertArrayEquals(new byte[2000], cloud.server.uploads.get(user.usercode + "/b.jpg"));
     }
 }

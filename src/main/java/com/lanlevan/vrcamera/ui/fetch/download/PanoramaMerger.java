@@ -32,6 +32,19 @@ public class PanoramaMerger implements DownloadCallback{
     public DataImport rightItem;
     String leftPath;
     public ImageLoadListener listener;
+    /**
+     * Stands in for a null callback, so a merge started without one still runs to the end.
+     */
+    private static final ImageLoadListener NO_LISTENER = new ImageLoadListener() {
+        public void onProgress(String path, int progress) {
+        }
+
+        public void onLoaded(String path, Bitmap bitmap) {
+        }
+
+        public void onFailed(String path, FailReason failReason) {
+        }
+    };
 
     @Override
     public void onStart(DownloadTaskInfo task) {
@@ -52,8 +65,7 @@ public class PanoramaMerger implements DownloadCallback{
             Logger.debug(TAG,"right文件下载进度:" + (50 + progress /2)+"\b%");
         }
 
-        // The listener gets raw progress for any URL, including ones outside the current pair, and
-        // must be set by then.
+        // The listener gets raw progress for any URL, including ones outside the current pair.
         listener.onProgress(url, progress);
     }
 
@@ -101,14 +113,14 @@ public class PanoramaMerger implements DownloadCallback{
     public void merge(@NonNull DataImport left, @NonNull DataImport right, @Nullable ImageLoadListener callback){
         leftItem = left;
         rightItem = right;
-        listener = callback;
+        listener = callback != null ? callback : NO_LISTENER;
 
         //图片url为空直接合并失败
         if (left == null || right == null ||isInvalid(leftItem.getFile().getHttpPath())||isInvalid(rightItem.getFile().getHttpPath())) {
             // The fields are assigned before this check, so a rejected pair still replaces the
             // previous one.
             Log.w(TAG,"leftFilePath is null, filePath:\b");
-            callback.onFailed("null path!!!",new FailReason(FailReason.FailType.DECODING_ERROR,null));
+            listener.onFailed("null path!!!",new FailReason(FailReason.FailType.DECODING_ERROR,null));
             Logger.error(TAG,"图片合并失败...");
             return;
         }
@@ -178,7 +190,7 @@ public class PanoramaMerger implements DownloadCallback{
                             Log.w(TAG,"EXIF 信息复制失败...");
                             Log.w(TAG,"图片合并失败...");
                         }finally {
-                            // scaleAndCrop has already recycled both sources, so the isRecycled
+                            // scaleAndCrop recycles each source it copied, so the isRecycled
                             // checks keep them from being recycled twice.
                             if(rightBitmap!=null&&!rightBitmap.isRecycled()){
                                 rightBitmap.recycle();
@@ -226,19 +238,20 @@ public class PanoramaMerger implements DownloadCallback{
     private Bitmap scaleAndCrop(Bitmap bitmap,int targetWidth,int targetHeight){
         //1,放大图片
         int bitmapWidth = bitmap.getWidth();
-        // Scales and center-crops to targetWidth x targetHeight; the scaled width must be at least
-        // targetWidth, or the crop's createBitmap throws IllegalArgumentException.
+        // Scales and center-crops to targetWidth x targetHeight.
         int bitmapHeight = bitmap.getHeight();
         float scaleW = (float) targetWidth/bitmapWidth;
         float scaleH = (float) targetHeight/bitmapHeight;
 
         Matrix matrix = new Matrix();
-        // Both axes use the height ratio, which keeps the aspect ratio; e.g. 2000x1000 scaled to
-        // height 1080 becomes 2160x1080.
-        matrix.postScale(scaleH,scaleH);
+        // Both axes use the larger ratio, which keeps the aspect ratio and covers the target; e.g.
+        // 2000x1000 becomes 2160x1080 and 1000x1000 becomes 1248x1248.
+        float scale = Math.max(scaleW, scaleH);
+        matrix.postScale(scale,scale);
         Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmapWidth, bitmapHeight, matrix, true);
         //2，释放bitmap
-        if (bitmap != null && !bitmap.isRecycled()) {
+        // createBitmap hands back the input itself when nothing changes, e.g. a 1248x1080 image.
+        if (bitmap != null && bitmap != result && !bitmap.isRecycled()) {
             // The input bitmap is recycled here, so callers must not draw it after this call.
             bitmap.recycle();
         }
@@ -248,7 +261,7 @@ public class PanoramaMerger implements DownloadCallback{
         Log.i(TAG,"fixWidth:"+fixWidth+"\n fixHeight:"+fixHeight);
         Bitmap resultImage=Bitmap.createBitmap(result,fixWidth,fixHeight,targetWidth,targetHeight);
         //4，释放图片
-        if (result != null && !result.isRecycled()) {
+        if (result != null && result != resultImage && !result.isRecycled()) {
             result.recycle();
         }
         return resultImage;

@@ -218,6 +218,12 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
         Log.i(TAG, "complete()-->ResponseInfo:" + responseInfo.toString());
         // The key is the one stored by updateSign when the upload started.
         DBUploadHelper.DataUpload dataUpload = uploadHelper.queryByKey(key);
+        // A cancelled or deleted upload has no row left; the queue just goes on.
+        if (dataUpload == null) {
+            uploading.set(false);
+            startNextUpload();
+            return;
+        }
         if (responseInfo.isOK()) {
             Log.i(TAG, "complete()-->response:" + response.toString());
             Gson gson = new Gson();

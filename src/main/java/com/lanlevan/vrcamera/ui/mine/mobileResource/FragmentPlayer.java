@@ -110,6 +110,17 @@ public class FragmentPlayer extends FragmentBase {
     }
 
     /**
+     * The scan started for this view ends with it; a file it still reports finds no view and is
+     * dropped.
+     */
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        workerLooper.quit();
+        mainHandler.removeCallbacksAndMessages(null);
+    }
+
+    /**
      * Builds and attaches a new adapter on each call, and there is one call per file found.
      */
     void refreshFolders() {
@@ -231,8 +242,10 @@ public class FragmentPlayer extends FragmentBase {
         if (!cameraDir.exists()) {
             cameraDir.mkdirs();
         }
-        if (cameraDir.exists() && cameraDir.isDirectory() && cameraDir.listFiles().length > 0) {
-            for (File file : cameraDir.listFiles()) {
+        // listFiles gives null when the directory cannot be read.
+        File[] files = cameraDir.listFiles();
+        if (cameraDir.exists() && cameraDir.isDirectory() && files != null && files.length > 0) {
+            for (File file : files) {
                 // Files are selected by path only and skip the 2:1 and panorama checks applied to
                 // MediaStore entries.
                 if (MediaFiles.isImagePath(file.getAbsolutePath()) || MediaFiles.isVideoPath(file.getAbsolutePath())) {
@@ -294,6 +307,9 @@ public class FragmentPlayer extends FragmentBase {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getView() == null) {
+                return;
+            }
             PlayerData newData = (PlayerData) msg.obj;
             // Each message carries one PlayerData. If no folder is found, the message is dropped.
             Folder folder = findOrCreateFolder(newData.path);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static testsupport.Await.await;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.media.ExifInterface;
 
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
@@ -17,6 +18,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -75,5 +77,26 @@ public class PanoramaMergerTest {
         ExifInterface merged = new ExifInterface((String) loaded[0]);
         assertEquals("Lanlevan", merged.getAttribute(ExifInterface.TAG_MAKE));
         assertEquals("Twin 360", merged.getAttribute(ExifInterface.TAG_MODEL));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real Bitmap code: createBitmap hands back an unchanged input
+    public void aSquareShotAndAShotAlreadyFullHeightAreMergedWithNoCallback() throws Exception {
+        DataImport left = shot("L_0002.JPG", 1000, 1000);
+        DataImport right = shot("R_0002.JPG", 1920, 1080);
+        String merged = new File(CameraFileMapper.getOutputDir(), "acmePano_R_0002.JPG").getAbsolutePath();
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        NovatekCamera camera = new NovatekCamera(folder.getRoot()).start();
+        try {
+            PanoramaMerger.getInstance().merge(left, right, null);
+            await(() -> {
+                BitmapFactory.decodeFile(merged, size);
+                return size.outWidth == 2496;
+            });
+        } finally {
+            camera.stop();
+        }
+        assertEquals(1080, size.outHeight);
     }
 }

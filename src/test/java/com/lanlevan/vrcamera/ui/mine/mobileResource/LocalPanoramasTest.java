@@ -1,6 +1,8 @@
 package com.lanlevan.vrcamera.ui.mine.mobileResource;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.Await.await;
 
@@ -12,6 +14,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -38,6 +42,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPanoramasTest {
@@ -103,5 +108,42 @@ public class LocalPanoramasTest {
         assertEquals(ActivityPanoPlayer_.class.getName(), play.getComponent().getClassName());
         assertEquals(ActivityPanoPlayer.SOURCE_PLAYER_DATA, play.getIntExtra("source", -1));
         assertEquals(camera.getAbsolutePath(), ((PlayerData) play.getParcelableExtra("data")).path);
+    }
+
+    @Test
+    public void aScanStillRunningWhenTheScreenClosesEndsAndTouchesNoListView() throws Exception {
+        File phone = pano(new File(Environment.getExternalStorageDirectory(), "DCIM/p4.jpg"));
+        final MatrixCursor images = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA, MediaStore.Images.Media.DISPLAY_NAME,
+                MediaStore.Images.Media.DATE_TAKEN, MediaStore.Images.Media.MIME_TYPE, MediaStore.Images.Media.SIZE,
+                MediaStore.Images.Media._ID, MediaStore.Images.Media.WIDTH, MediaStore.Images.Media.HEIGHT});
+        images.addRow(new Object[]{phone.getAbsolutePath(), "p4.jpg", 1L, "image/jpeg", phone.length(), 1L, 200, 100});
+        final Thread[] scan = {null};
+        final CountDownLatch closed = new CountDownLatch(1);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                scan[0] = Thread.currentThread();
+                try {
+                    closed.await(); // the phone's index answers only once the screen is gone
+                } catch (InterruptedException e) {
+                    return null;
+                }
+                return uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? images : null;
+            }
+            public String getType(Uri uri) { return null; }
+            public Uri insert(Uri uri, ContentValues values) { return null; }
+            public int delete(Uri uri, String selection, String[] args) { return 0; }
+            public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+
+        ActivityController<ActivityPlayer_> controller = Robolectric.buildActivity(ActivityPlayer_.class, ActivityPlayer_.intentBuilder(RuntimeEnvironment.getApplication()).get()).setup();
+        RecyclerView folders = (RecyclerView) controller.get().findViewById(R.id.mRecyclerView);
+        await(() -> scan[0] != null);
+        controller.pause().stop().destroy();
+        closed.countDown();
+        scan[0].join(10000);
+        assertFalse(scan[0].isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(folders.getAdapter());
     }
 }

@@ -17,9 +17,9 @@ public class FileDownloadUtil {
     /**
      * Only setFolderName rebuilds these two paths; calling setRootDir alone leaves them unchanged.
      */
-    private static String tempFileDir = rootDir + "/" + folderName + "/FILETEMP";
+    private static String tempFileDir = getRootDir() + "/" + folderName + "/FILETEMP";
 
-    private static String tempDirPath = rootDir + "/" + folderName + "/TEMPDir";
+    private static String tempDirPath = getRootDir() + "/" + folderName + "/TEMPDir";
 
     private static File tempFile;
 
