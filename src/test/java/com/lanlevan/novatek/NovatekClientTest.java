@@ -8,6 +8,7 @@ import static testsupport.Await.await;
 import static testsupport.Reply.ok;
 
 import android.app.Application;
+import android.content.Context;
 
 import com.lanlevan.novatek.callback.RequestManager;
 import com.lanlevan.novatek.entity.FileDetail;
@@ -34,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -254,7 +256,14 @@ public class NovatekClientTest {
             ok(next);
             assertEquals(-1000, stalled.error);
         }
-        await(() -> !RequestManager.getInstance(application).isBusy());
+        // a manager of its own, which no request left by another test keeps busy
+        Constructor<RequestManager> make = RequestManager.class.getDeclaredConstructor(Context.class);
+        make.setAccessible(true);
+        RequestManager manager = make.newInstance(application);
+        Reply<StatusResponse> done = new Reply<StatusResponse>() {};
+        manager.send(new RequestManager.RequestBuilder(Protocol.CMD_FREE_SPACE), done);
+        ok(done);
+        await(() -> !manager.isBusy());
     }
 
     @Test

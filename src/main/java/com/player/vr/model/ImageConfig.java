@@ -149,16 +149,14 @@ public class ImageConfig {
 
     /**
      * Runs once per instance. processed is set before any work, so a later call returns even if
-     * the first threw. Annotations are parsed first, so the steps below see the circles they give.
+     * the first threw. Annotations are parsed last, so parsers see the geometry set here; an Insta360
+     * image's are parsed first, as its step turns the circles they give.
      */
     public void applyBitmap(Bitmap bitmap){
         if (processed){
             return;
         }
         processed = true;
-        if (annotationData != null) {
-            parseAnnotation(annotationData);
-        }
         AnalysisResult result;
         switch (device){
             case TYPE_FLAT:
@@ -203,6 +201,9 @@ public class ImageConfig {
                 break;
             case TYPE_INSTA360:
                 //insta360
+                if (annotationData != null) {
+                    parseAnnotation(annotationData);
+                }
                 initInsta360();
                 break;
             case TYPE_REAL3D:
@@ -217,6 +218,9 @@ public class ImageConfig {
                 pcenter.centerY = height / 2;
                 points.add(pcenter);
                 break;
+        }
+        if (annotationData != null && device != TYPE_INSTA360) {
+            parseAnnotation(annotationData);
         }
     }
 
