@@ -440,10 +440,8 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                         protected void onFinish(String path) {
                             super.onFinish(path);
                             // A failed download ends here without onSuccess, its entry still
-                            // queued: it is dropped and the next entry posted.
-                            if (pendingThumbnails.remove(item) != null && getActivity() != null && isAdded() && pendingThumbnails.size() > 0) {
-                                handler.post(pendingThumbnails.get(pendingThumbnails.keySet().iterator().next()));
-                            }
+                            // queued.
+                            dropAndPostNext();
                         }
 
                         @Override
@@ -472,14 +470,19 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                 @Override
                 public void onError() {
                     super.onError();
-                    // Without client info no thumbnail is asked for: the entry is dropped and the
-                    // next entry posted.
-                    pendingThumbnails.remove(item);
-                    if (getActivity() != null && isAdded() && pendingThumbnails.size() > 0) {
-                        handler.post(pendingThumbnails.get(pendingThumbnails.keySet().iterator().next()));
-                    }
+                    // Without client info no thumbnail is asked for.
+                    dropAndPostNext();
                 }
             });
+        }
+
+        /**
+         * Drops this entry if it is still queued and, while the fragment is attached, posts the next.
+         */
+        private void dropAndPostNext() {
+            if (pendingThumbnails.remove(item) != null && getActivity() != null && isAdded() && pendingThumbnails.size() > 0) {
+                handler.post(pendingThumbnails.get(pendingThumbnails.keySet().iterator().next()));
+            }
         }
     }
 
