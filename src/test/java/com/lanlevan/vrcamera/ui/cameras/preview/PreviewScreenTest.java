@@ -209,11 +209,13 @@ public class PreviewScreenTest {
         await(() -> "vf".equals(amba.getSetting("app_status")));
         screen.findViewById(R.id.ltb_exposure).performClick();
         ((RangeBar) screen.findViewById(R.id.rangeBar)).setThumbIndices(9, 0, true);
-        for (int i = 0; i < 5; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
+        // the stop is seen before the main looper runs again: the restart waits for a reply delivered there
+        long end = System.currentTimeMillis() + 10000;
+        while (!"idle".equals(amba.getSetting("app_status"))) {
+            assertTrue("the viewfinder was not stopped", System.currentTimeMillis() < end);
+            Thread.sleep(5);
         }
-        assertEquals("vf", amba.getSetting("app_status"));
+        await(() -> "vf".equals(amba.getSetting("app_status")));
     }
 
     @Test
