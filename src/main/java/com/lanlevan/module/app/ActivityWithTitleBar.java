@@ -69,13 +69,13 @@ public class ActivityWithTitleBar extends FragmentActivity {
         titleBar = getLayoutInflater().inflate(R.layout.module_title_bar, null, false);
         if (isTitleBarOverlay() || !isTitleBarAlwaysVisible()) {
             root = new FrameLayout(this);
-            root.addView(content, new FrameLayout.LayoutParams(-1, -1));
-            root.addView(titleBar, new FrameLayout.LayoutParams(-1, -2));
+            root.addView(content, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            root.addView(titleBar, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         } else {
             LinearLayout column = new LinearLayout(this);
             column.setOrientation(LinearLayout.VERTICAL);
             column.addView(titleBar);
-            column.addView(content, new LinearLayout.LayoutParams(-1, 0, 1f));
+            column.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
             root = column;
         }
         titleView = (TextView) titleBar.findViewById(R.id.tv_title);

@@ -9,6 +9,7 @@ import android.support.v4.app.ActivityCompat;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.lanlevan.vrcamera.R;
@@ -47,7 +48,7 @@ public final class ActivityLauncherVr_ extends ActivityLauncherVr implements Has
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Runs before super.onCreate and before any content view exists, so these window flags are
         // already in place when the layout is inflated.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
     
     /**

@@ -89,7 +89,7 @@ public class NetUserCloud extends NetBase {
 		NetParam param = new NetParam().action(ACTION_GET_USER_ALL_COLLECTION)
 				.column(NetBase.COLUMN_LASTID, lastid)
 				.column(NetBase.COLUMN_PAGESIZE, ConfigHelper.getPageSizeLegacy())
-				.column(COLUMN_MODE, 3);
+				.column(COLUMN_MODE, DataInfoCommon.MODE_PHOTO);
 
 		NetBase.execute(Method.POST, param, callback, new PathInitialization());
 	}
