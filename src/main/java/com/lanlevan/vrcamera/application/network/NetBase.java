@@ -38,7 +38,7 @@ public class NetBase {
 	public static String getReleaseBase() { return System.getProperty("cloud.server.url", PATH_RELEASE_BASE); }
 
 	/** 非正式服地址 */
-	public static final String PATH_DEBUG_H_TEST_P_MOBILE2 = "http://www.test.vrcamera.example/api/mobile2/";
+	public static final String PATH_DEBUG_API_MOBILE = "http://www.test.vrcamera.example/api/mobile2/";
 
 	/** 正式服地址 */
 	public static String getReleaseApiMobile() { return getReleaseBase() + "/api/mobile2/"; }
@@ -242,7 +242,7 @@ public class NetBase {
 		public void onStart() {
 		}
 
-		protected NetData<T> parseResponse(String str, boolean gzipped) throws Throwable {
+		protected NetData<T> parseResponse(String str, boolean isFailure) throws Throwable {
 			return null;
 		}
 	}
@@ -264,7 +264,7 @@ public class NetBase {
 	public static class PathInitialization {
 		/** 返回调试服接口地址 */
 		public String getDebugPath() {
-			return PATH_DEBUG_H_TEST_P_MOBILE2;
+			return PATH_DEBUG_API_MOBILE;
 		}
 
 		/** 返回正式服接口地址 */
@@ -303,14 +303,14 @@ public class NetBase {
 		BaseJsonHttpResponseHandler<NetData<T>> handler = new BaseJsonHttpResponseHandler<NetData<T>>() {
 
 			@Override
-			protected NetData<T> parseResponse(String str, boolean parseResponse) throws Throwable {
+			protected NetData<T> parseResponse(String str, boolean isFailure) throws Throwable {
 				Logger.log(TAG, str);
 
-				if(parseResponse || str == null)
+				if(isFailure || str == null)
 					return null;
 
 				if(jsonToDataListener != null) {
-					NetData<T> netData = jsonToDataListener.parseResponse(str, parseResponse);
+					NetData<T> netData = jsonToDataListener.parseResponse(str, isFailure);
 
 					if (netData != null) // 自己解析需处理良好
 						return netData;
@@ -419,14 +419,14 @@ public class NetBase {
 		BaseJsonHttpResponseHandler<NetData<T>> handler = new BaseJsonHttpResponseHandler<NetData<T>>() {
 
 			@Override
-			protected NetData<T> parseResponse(String str, boolean parseResponse) throws Throwable {
+			protected NetData<T> parseResponse(String str, boolean isFailure) throws Throwable {
 				Logger.log(TAG, str);
 
-				if(parseResponse || str == null)
+				if(isFailure || str == null)
 					return null;
 
 				if(jsonToDataListener != null) {
-					NetData<T> netData = jsonToDataListener.parseResponse(str, parseResponse);
+					NetData<T> netData = jsonToDataListener.parseResponse(str, isFailure);
 
 					if (netData != null) // 自己解析需处理良好
 						return netData;

@@ -292,7 +292,7 @@ public class ActivityMain extends ActivityBase {
             }
 
             @Override
-            protected NetBase.NetData<NetSpCamera.SpCameraFws> parseResponse(String response, boolean isFromCache) throws Throwable {
+            protected NetBase.NetData<NetSpCamera.SpCameraFws> parseResponse(String response, boolean isFailure) throws Throwable {
                 Logger.debug(TAG, "相机固件信息获取成功:\n" + response);
                 return NetSpCamera.parseJsonToSpCameraFw(response);
             }

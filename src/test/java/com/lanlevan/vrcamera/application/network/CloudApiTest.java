@@ -72,7 +72,7 @@ public class CloudApiTest {
         // ActivityMain reads the reply with the firmware parser
         NetReply<SpCameraFws> reply = new NetReply<SpCameraFws>() {
             @Override
-            protected NetBase.NetData<SpCameraFws> parseResponse(String response, boolean isFromCache) {
+            protected NetBase.NetData<SpCameraFws> parseResponse(String response, boolean isFailure) {
                 return NetSpCamera.parseJsonToSpCameraFw(response);
             }
         };
