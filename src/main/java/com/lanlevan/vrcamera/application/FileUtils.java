@@ -30,8 +30,7 @@ public class FileUtils {
     public static void clearDatabases(Context context) {
         // The path is built from the package name under /data/data rather than asked from the
         // context.
-        File file = new File("/data/data/" + context.getPackageName() + "/databases");
-        clearDirectory(file);
+        clearDirectory(new File("/data/data/" + context.getPackageName() + "/databases"));
     }
 
     /**
@@ -41,8 +40,7 @@ public class FileUtils {
      */
     @SuppressLint("SdCardPath")
     public static void clearSharedPrefs(Context context) {
-        File file = new File("/data/data/" + context.getPackageName() + "/shared_prefs");
-        clearDirectory(file);
+        clearDirectory(new File("/data/data/" + context.getPackageName() + "/shared_prefs"));
     }
 
 
@@ -71,15 +69,14 @@ public class FileUtils {
         // The external cache is only cleared while external storage is mounted.
         if (Environment.getExternalStorageState().equals
                 (Environment.MEDIA_MOUNTED)) {
-            File errorDir = context.getExternalCacheDir();
-            clearDirectory(errorDir);
+            clearDirectory(context.getExternalCacheDir());
         }
     }
 
     public static void clearPath(String path) {
-        File errorDir = new File(path);
-        if (errorDir.exists()) {
-            clearDirectory(errorDir);
+        File dir = new File(path);
+        if (dir.exists()) {
+            clearDirectory(dir);
         }
     }
 
@@ -95,8 +92,8 @@ public class FileUtils {
         clearFiles(context);
 
         if (paths != null) {
-            for (String string : paths) {
-                clearPath(string);
+            for (String path : paths) {
+                clearPath(path);
             }
         }
     }

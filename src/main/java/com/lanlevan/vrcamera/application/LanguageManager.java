@@ -147,7 +147,6 @@ public class LanguageManager {
     public static void saveLocale(Locale locale) {
         if (locale == null) {
             App.getContext().getResources();
-            Locale systemLocale = Resources.getSystem().getConfiguration().locale;
 
             saveLanguage(LanguageManager.AUTO_LANGUAGE);
             Logger.log(TAG, "save auto language");

@@ -51,8 +51,8 @@ public class NetSpCamera extends NetBase {
 
 			JSONObject jsonData = json.optJSONObject("data");
 			if (jsonData != null){
-				for (Iterator iterator1 = jsonData.keys(); iterator1.hasNext();) {
-					String keyStr = iterator1.next().toString();
+				for (Iterator keys = jsonData.keys(); keys.hasNext();) {
+					String keyStr = keys.next().toString();
 
 					JSONObject js = jsonData.getJSONObject(keyStr);
 					SpCameraFw fw = new Gson().fromJson(js.toString(), SpCameraFw.class);//转成java类
