@@ -30,6 +30,7 @@ import com.lanlevan.vrcamera.ui.ActivityBase;
 import com.lanlevan.vrcamera.ui.cameras.update.ServiceDownLoadFw;
 import com.lanlevan.vrcamera.ui.connect.ActivityConnectManagerV2_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
+import com.lanlevan.vrcamera.ui.login.ActivityLogin;
 import com.lanlevan.vrcamera.ui.mine.captured.FragmentMine_;
 import com.lanlevan.vrcamera.ui.mine.cloud.ActivityMineCloudV2_;
 import com.lanlevan.vrcamera.ui.mine.mobileResource.FragmentPlayer_;
@@ -311,8 +312,8 @@ public class ActivityMain extends ActivityBase {
         }
         Logger.debug(TAG, "开始下载新固件");
         Intent downloadService = new Intent(this, ServiceDownLoadFw.class);
-        downloadService.setAction("com.lanlevan.main.fw.action.download");
-        downloadService.putExtra("url", CameraSettings.getInstance().getFwDownloadUrl());
+        downloadService.setAction(ServiceDownLoadFw.ACTION_DOWNLOAD);
+        downloadService.putExtra(ServiceDownLoadFw.EXTRA_URL, CameraSettings.getInstance().getFwDownloadUrl());
         startService(downloadService);
     }
 
@@ -338,7 +339,7 @@ public class ActivityMain extends ActivityBase {
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode 2003 is checked before requestCode, so it opens the cloud screen whatever
         // request produced it.
-        if (resultCode == 2003) {
+        if (resultCode == ActivityLogin.RESULT_LOGIN_SUCCESS) {
             ActivityMineCloudV2_.intent(getContext()).start();
         } else if (requestCode == REQUEST_CODE_WIFI) {
             // Back from Wi-Fi settings, the connect screen opens only if the phone is now on a

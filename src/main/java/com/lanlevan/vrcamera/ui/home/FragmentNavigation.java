@@ -66,7 +66,7 @@ public class FragmentNavigation extends FragmentBase {
         // The album needs a live camera connection. Without one the user goes to the connect
         // screen instead.
         if(NetControl.getInstance().isConnectedToCamera()){
-            ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.MAIN).start();
+            ActivityCameraAlbum_.intentBuilder(this).extra(ActivityCameraAlbum.EXTRA_SOURCE, ActivityCameraAlbum.SOURCE_CAMERA_ALBUM).extra(ActivityCameraAlbum.EXTRA_FROM, ActivityCameraAlbum.ENUM_FROM.MAIN).start();
         }else {
             ActivityConnectManagerV2_.intent(this).start();
         }

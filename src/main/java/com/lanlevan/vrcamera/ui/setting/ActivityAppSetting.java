@@ -27,6 +27,7 @@ import com.lanlevan.vrcamera.ui.find.ActivityWebView;
 import com.lanlevan.vrcamera.ui.find.ActivityWebView_;
 import com.lanlevan.vrcamera.ui.gesture.ActivityGestureBuilder;
 import com.lanlevan.vrcamera.ui.gesture.GestureManager;
+import com.lanlevan.vrcamera.ui.login.ActivityLogin;
 import com.lanlevan.vrcamera.ui.login.ActivityLogin_;
 import com.lanlevan.vrcamera.ui.scanner.ActivityScanner_;
 import com.lanlevan.vrcamera.ui.widget.SetMenuView;
@@ -144,22 +145,22 @@ public class ActivityAppSetting
         GestureOverlayView scrGestures = (GestureOverlayView) findViewById(R.id.gestures_overlay);
         GestureManager.bindGestureListener(scrGestures, new GestureManager.GestureAction() {
             @Override
-            public void onGesture(GestureManager.DetuGesture gestureId) {
+            public void onGesture(GestureManager.DetuGesture gesture) {
                 // Gesture 3 sets the static App.downloadEnabled, which gesture 1 needs before it
                 // opens the builder; the flag outlives this screen.
-                switch (gestureId.gestureId) {
+                switch (gesture.gestureId) {
                     //新建手势
-                    case 1:
+                    case GestureManager.DetuGesture.ID_MANAGER:
 
                         if (App.downloadEnabled) {
                             startActivity(new Intent(getActivityContext(), ActivityGestureBuilder.class));
                         }
                         break;
-                    case 2:
+                    case GestureManager.DetuGesture.ID_SCANNER:
 
                         startActivity(new Intent(getActivityContext(), ActivityScanner_.class));
                         break;
-                    case 3:
+                    case GestureManager.DetuGesture.ID_DEBUG:
                         App.downloadEnabled = true;
                         break;
 
@@ -443,11 +444,11 @@ public class ActivityAppSetting
 
         // Login and user settings refresh only on their own result codes, 2003 and 1002; any other
         // code leaves the screen unchanged.
-        if (requestCode == REQUEST_LOGIN && resultCode == 2003) {
+        if (requestCode == REQUEST_LOGIN && resultCode == ActivityLogin.RESULT_LOGIN_SUCCESS) {
             refreshSettings();
         }
 
-        if (requestCode == REQUEST_USER_SETTING && resultCode == 1002) {
+        if (requestCode == REQUEST_USER_SETTING && resultCode == ActivityUserSetting.RESULT_USER_CHANGED) {
             refreshSettings();
         }
     }
