@@ -20,10 +20,10 @@ public class ChannelCardHolder extends RecyclerView.ViewHolder{
 
     public ChannelCardHolder(View view) {
         super(view);
-        image = (ImageView) ViewFinder.findView(view, R.id.find_gridview_image);
-        name = (TextView) ViewFinder.findView(view, R.id.find_image_name);
-        videoIcon = (ImageView) ViewFinder.findView(view, R.id.find_gridview_isvideo);
-        duration = (TextView) ViewFinder.findView(view, R.id.find_image_duration);
+        image = ViewFinder.findView(view, R.id.find_gridview_image);
+        name = ViewFinder.findView(view, R.id.find_image_name);
+        videoIcon = ViewFinder.findView(view, R.id.find_gridview_isvideo);
+        duration = ViewFinder.findView(view, R.id.find_image_duration);
     }
 
     /**

@@ -66,13 +66,13 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
     @Override
     protected void initViews() {
         setTitle(R.string.register_title);
-        phoneInput = (EditText) ViewFinder.findView(this, R.id.register_phonenum);
-        recodeInput = (EditText) ViewFinder.findView(this, R.id.register_recode);
-        passwordInput = (EditText) ViewFinder.findView(this, R.id.register_password);
-        sendCodeButton = (Button) ViewFinder.findView(this, R.id.register_code);
-        okButton = (Button) ViewFinder.findView(this, R.id.register_ok);
-        agreementLink = (TextView) ViewFinder.findView(this, R.id.register_2);
-        cancelLink = (TextView) ViewFinder.findView(this, R.id.register_4);
+        phoneInput = ViewFinder.findView(this, R.id.register_phonenum);
+        recodeInput = ViewFinder.findView(this, R.id.register_recode);
+        passwordInput = ViewFinder.findView(this, R.id.register_password);
+        sendCodeButton = ViewFinder.findView(this, R.id.register_code);
+        okButton = ViewFinder.findView(this, R.id.register_ok);
+        agreementLink = ViewFinder.findView(this, R.id.register_2);
+        cancelLink = ViewFinder.findView(this, R.id.register_4);
         recodeInput.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -34,9 +34,9 @@ public class ActivityAppSetting_FeedBack extends ActivityBase {
     protected void initViews() {
         setTitle(R.string.setting_feedback);
 
-        contentEdit = (EditText) ViewFinder.findView(this, R.id.feedback_content);
-        contactEdit = (EditText) ViewFinder.findView(this, R.id.feedback_contact);
-        submitButton = (Button) ViewFinder.findView(this, R.id.feedback_do);
+        contentEdit = ViewFinder.findView(this, R.id.feedback_content);
+        contactEdit = ViewFinder.findView(this, R.id.feedback_contact);
+        submitButton = ViewFinder.findView(this, R.id.feedback_do);
 
         setupListeners();
     }

@@ -16,8 +16,8 @@ public class DTTaskDialog extends DTDialog {
 	public DTTaskDialog(Context context) {
 		super(context);
 		View view=View.inflate(context, R.layout.layout_dialog_task, null);
-		tvTotal=(TextView) ViewFinder.findView(view, R.id.tv_total);
-		bt=(Button) ViewFinder.findView(view, R.id.bt_ok);
+		tvTotal=ViewFinder.findView(view, R.id.tv_total);
+		bt=ViewFinder.findView(view, R.id.bt_ok);
 		setView(view);
 	}
 	private TextView tvTotal,tvToTask,tvRepeat;

@@ -19,11 +19,11 @@ public class DTTipDialog extends DTDialog {
     public DTTipDialog(Context context) {
         super(context, R.layout.dialog_tip);
         View view = View.inflate(context, R.layout.dialog_tip, null);
-        tv_message = (TextView) ViewFinder.findView(view, R.id.message);
-        bt_ok = (Button) ViewFinder.findView(view, R.id.bt_ok);
-        bt_cancel = (Button) ViewFinder.findView(view, R.id.bt_cancel);
-        bt_centerOk = (Button) ViewFinder.findView(view, R.id.tv_centerOk);
-        ll_chooseBtn = (LinearLayout) ViewFinder.findView(view, R.id.ll_chooseBtn);
+        tv_message = ViewFinder.findView(view, R.id.message);
+        bt_ok = ViewFinder.findView(view, R.id.bt_ok);
+        bt_cancel = ViewFinder.findView(view, R.id.bt_cancel);
+        bt_centerOk = ViewFinder.findView(view, R.id.tv_centerOk);
+        ll_chooseBtn = ViewFinder.findView(view, R.id.ll_chooseBtn);
         // Width fraction that keeps the dialog 260 dp wide on any screen. If dpToPx gives 520 on a
         // 1080 px wide screen, the fraction is about 0.48. The float cast keeps the division from
         // truncating to 0.

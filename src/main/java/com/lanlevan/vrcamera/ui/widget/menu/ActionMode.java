@@ -48,7 +48,7 @@ public class ActionMode implements View.OnClickListener {
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		View view = View.inflate(mContext, R.layout.layout_actionmode_upload_up, null);
 		{
-			tbCheck = (CheckBox) ViewFinder.findView(view, R.id.tb_check);
+			tbCheck = ViewFinder.findView(view, R.id.tb_check);
 			tbCheck.setOnClickListener(new View.OnClickListener() {
 
 				@Override
@@ -66,8 +66,8 @@ public class ActionMode implements View.OnClickListener {
 					}
 				}
 			});
-			tvSelectCount = (TextView) ViewFinder.findView(view, R.id.tv_select_count);
-			btCancel = (TextView) ViewFinder.findView(view, R.id.bt_cancel);
+			tvSelectCount = ViewFinder.findView(view, R.id.tv_select_count);
+			btCancel = ViewFinder.findView(view, R.id.bt_cancel);
 			btCancel.setOnClickListener(this);
 
 			// Must follow both lookups, since toDefault touches tbCheck and tvSelectCount.
@@ -86,9 +86,9 @@ public class ActionMode implements View.OnClickListener {
 				}
 			});
 
-			tvActionLeft = (TextView) ViewFinder.findView(view, R.id.tv_action_left);
+			tvActionLeft = ViewFinder.findView(view, R.id.tv_action_left);
 			tvActionLeft.setOnClickListener(this);
-			tvActionRight = (TextView) ViewFinder.findView(view, R.id.tv_action_right);
+			tvActionRight = ViewFinder.findView(view, R.id.tv_action_right);
 			tvActionRight.setOnClickListener(this);
 		}
 		menuContainerDown.addView(view, params);
