@@ -29,13 +29,13 @@ public final class ActivityLauncherVr_ extends ActivityLauncherVr implements Has
      * Collects the listeners registered during onCreate. They are notified after every
      * setContentView call.
      */
-    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Installs viewInjector as the current notifier, so the registration in init_ lands here.
-        // The previous notifier is put back once super.onCreate returns.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+        // Installs onViewChangedNotifier_ as the current notifier, so the registration in init_
+        // lands here. The previous notifier is put back once super.onCreate returns.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -58,19 +58,19 @@ public final class ActivityLauncherVr_ extends ActivityLauncherVr implements Has
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.viewInjector.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
     
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.viewInjector.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
     
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.viewInjector.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
     
     public static ActivityLauncherVr_.IntentBuilder intent(Context context) {

@@ -27,13 +27,13 @@ public final class ActivityLauncher_ extends ActivityLauncher implements HasView
     /**
      * Receives the registration made in init_ and is notified whenever the content view changes.
      */
-    private final OnViewChangedNotifier viewInjector = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Makes viewInjector the current notifier only for the span of init_ and super.onCreate.
-        // After that the previous notifier is restored.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewInjector);
+        // Makes onViewChangedNotifier_ the current notifier only for the span of init_ and
+        // super.onCreate. After that the previous notifier is restored.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
         init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
@@ -53,19 +53,19 @@ public final class ActivityLauncher_ extends ActivityLauncher implements HasView
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        this.viewInjector.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
     
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        this.viewInjector.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
     
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        this.viewInjector.notifyViewChanged(this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
     
     public static ActivityLauncher_.IntentBuilder intent(Context context) {

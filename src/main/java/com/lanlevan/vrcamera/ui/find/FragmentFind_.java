@@ -28,10 +28,10 @@ public final class FragmentFind_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This fragment's notifier is made current only while onCreate runs, so restoreState
-        // registers this fragment on it. The previous notifier is then put back.
+        // This fragment's notifier is made current only while onCreate runs, so init_ registers
+        // this fragment on it. The previous notifier is then put back.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        restoreState(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -64,15 +64,15 @@ public final class FragmentFind_
         super.onDestroyView();
     }
 
-    private void restoreState(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after the view exists, so the lookups in onViewChanged can resolve.
-        onViewChangedNotifier_.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentFind_.FragmentFindBuilder builder() {

@@ -22,16 +22,16 @@ public final class FragmentNavigation_ extends FragmentNavigation implements Has
 
     private View rootView;
 
-    private final OnViewChangedNotifier annotationHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initAnnotations runs before super.onCreate. The value c.a returns is handed back to c.a
-        // once base creation is done.
-        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(annotationHelper);
-        initAnnotations(savedInstanceState);
+        // init_ runs before super.onCreate. The notifier replaceNotifier returns is handed back to
+        // replaceNotifier once base creation is done.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -63,15 +63,15 @@ public final class FragmentNavigation_ extends FragmentNavigation implements Has
         super.onDestroyView();
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Passed on after super.onViewCreated, so rootView is already set when lookups run.
-        annotationHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentNavigationBuilder builder() {

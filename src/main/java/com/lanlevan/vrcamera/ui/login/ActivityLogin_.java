@@ -25,21 +25,21 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class ActivityLogin_ extends ActivityLogin implements HasViews, OnViewChangedListener {
 
 
-    private final OnViewChangedNotifier stateHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // initAnnotations runs before super.onCreate. The earlier notifier is restored once
+        // init_ runs before super.onCreate. The earlier notifier is restored once
         // base creation is done, and only then is the layout set.
-        OnViewChangedNotifier previousState = OnViewChangedNotifier.replaceNotifier(stateHelper);
-        initAnnotations(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousState);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         setContentView(R.layout.activity_login);
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -47,19 +47,19 @@ public final class ActivityLogin_ extends ActivityLogin implements HasViews, OnV
         super.setContentView(layoutResID);
         // Each setContentView overload passes this on only after super has set the content, so the
         // new layout is in place first.
-        this.stateHelper.notifyViewChanged((HasViews) this);
+        this.onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, android.view.ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        stateHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        stateHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ActivityLoginIntentBuilder builder(Context context) {

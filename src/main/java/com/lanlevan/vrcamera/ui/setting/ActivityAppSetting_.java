@@ -26,23 +26,23 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class ActivityAppSetting_
         extends ActivityAppSetting implements HasViews, OnViewChangedListener {
-    private final OnViewChangedNotifier viewHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // This helper must be the current notifier while injectExtras registers the listener. The
-        // previous notifier is restored after super.onCreate so other classes keep theirs.
-        OnViewChangedNotifier previousViewHelper = OnViewChangedNotifier.replaceNotifier(viewHelper);
-        injectExtras(savedInstanceState);
+        // This notifier must be the current one while init_ registers the listener. The previous
+        // notifier is restored after super.onCreate so other classes keep theirs.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousViewHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Setting the layout fires notifyViewChanged, which calls onViewChanged and so binds the
         // views.
         setContentView(R.layout.activity_setting);
     }
 
-    private void injectExtras(Bundle extras) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+    private void init_(Bundle savedInstanceState) {
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -50,19 +50,19 @@ public final class ActivityAppSetting_
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so the views are bound whichever overload is
         // used.
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ActivityAppSettingIntentBuilder newIntentBuilder(Context context) {
