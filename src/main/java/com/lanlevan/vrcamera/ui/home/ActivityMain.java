@@ -64,7 +64,7 @@ public class ActivityMain extends ActivityBase {
     @ViewById(R.id.rb_mine)
     ToggleButton mineButton;
     @ViewById(R.id.rb_find)
-    ToggleButton findButton;
+    ToggleButton localButton;
     @ViewById(R.id.rg)
     LinearLayout radioGroup;
     /**
@@ -117,11 +117,11 @@ public class ActivityMain extends ActivityBase {
         Log.i(TAG, "initViews()");
 
         refreshLabels();
-        FragmentMine_ f1 = new FragmentMine_();
-        FragmentPlayer_ f2 = new FragmentPlayer_();
+        FragmentMine_ mineFragment = new FragmentMine_();
+        FragmentPlayer_ playerFragment = new FragmentPlayer_();
         List<Fragment> fragmentList = new ArrayList<Fragment>(2);
-        fragmentList.add(f1);
-        fragmentList.add(f2);
+        fragmentList.add(mineFragment);
+        fragmentList.add(playerFragment);
 
         DTFragmentPagerAdapter adapter = new DTFragmentPagerAdapter(getSupportFragmentManager(), fragmentList);
         // Page 0 is FragmentMine_ and page 1 is FragmentPlayer_. Swiping is off, so only the two
@@ -139,8 +139,8 @@ public class ActivityMain extends ActivityBase {
                 // shows only on page 0.
                 if (isChecked) {
                     mineButton.setClickable(false);
-                    findButton.setClickable(true);
-                    findButton.setChecked(false);
+                    localButton.setClickable(true);
+                    localButton.setChecked(false);
                     mainPager.setCurrentItem(0);
                     setTitle(R.string.mine);
 
@@ -151,7 +151,7 @@ public class ActivityMain extends ActivityBase {
             }
         });
 
-        findButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        localButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -160,7 +160,7 @@ public class ActivityMain extends ActivityBase {
                     // nothing, so the two listeners do not call each other back and forth.
                     mineButton.setChecked(false);
                     mineButton.setClickable(true);
-                    findButton.setClickable(false);
+                    localButton.setClickable(false);
                     mainPager.setCurrentItem(1);
                     setTitle(R.string.page_mine_native);
 
@@ -194,9 +194,9 @@ public class ActivityMain extends ActivityBase {
         mineButton.setTextOff(getString(R.string.mine));
         mineButton.setTextOn(getString(R.string.mine));
 
-        findButton.setText(R.string.page_mine_native);
-        findButton.setTextOff(getString(R.string.page_mine_native));
-        findButton.setTextOn(getString(R.string.page_mine_native));
+        localButton.setText(R.string.page_mine_native);
+        localButton.setTextOff(getString(R.string.page_mine_native));
+        localButton.setTextOn(getString(R.string.page_mine_native));
 
         // The title follows the current page index: 0 is mine, 1 is local resources.
         if (mainPager.getCurrentItem() == 0) {
@@ -245,7 +245,7 @@ public class ActivityMain extends ActivityBase {
             }
 
             @Override
-            public void onSuccess(int i, NetBase.NetData<NetSpCamera.SpCameraFws> netData) {
+            public void onSuccess(int statusCode, NetBase.NetData<NetSpCamera.SpCameraFws> netData) {
                 // Only the first element of the returned data is used. The per-model firmware map
                 // is keyed by camera type id.
                 if (netData != null && netData.getData() != null && !netData.getData().isEmpty() && netData.getData().get(0) != null && netData.getData().get(0).getSpCamerafws() != null) {
@@ -287,8 +287,8 @@ public class ActivityMain extends ActivityBase {
             }
 
             @Override
-            public void onFailure(int i, Throwable throwable) {
-                super.onFailure(i, throwable);
+            public void onFailure(int resultCode, Throwable throwable) {
+                super.onFailure(resultCode, throwable);
                 Logger.debug(TAG, "固件信息获取失败...");
             }
 

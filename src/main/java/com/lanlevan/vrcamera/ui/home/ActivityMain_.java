@@ -96,7 +96,7 @@ public final class ActivityMain_ extends ActivityMain
         this.radioGroup = ((LinearLayout) hasViews.findViewById(R.id.rg));
         this.mainPager = ((DTViewPager) hasViews.findViewById(R.id.dtvp_main));
         this.mineButton = ((ToggleButton) hasViews.findViewById(R.id.rb_mine));
-        this.findButton = ((ToggleButton) hasViews.findViewById(R.id.rb_find));
+        this.localButton = ((ToggleButton) hasViews.findViewById(R.id.rb_find));
         if (this.netStateText != null) {
             this.netStateText.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -159,9 +159,9 @@ public class ActivityRegister extends ActivityBase implements View.OnClickListen
         // re-enabled and its original label is restored.
         countDownTimer = new CountDownHelper(this, new CountDownHelper.OnTickListener() {
             @Override
-            public void onTick(int minute) {
-                sendCodeButton.setText("(" + minute + getString(R.string.resetpassword_time_unit) + getString(R.string.resetpassword_recode) + ")");
-                if (minute == 0) {
+            public void onTick(int secondsLeft) {
+                sendCodeButton.setText("(" + secondsLeft + getString(R.string.resetpassword_time_unit) + getString(R.string.resetpassword_recode) + ")");
+                if (secondsLeft == 0) {
                     sendCodeButton.setEnabled(true);
                     sendCodeButton.setText(R.string.register_code);
                 }
