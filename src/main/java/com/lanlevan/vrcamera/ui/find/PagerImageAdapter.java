@@ -34,12 +34,11 @@ public class PagerImageAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         ImageView image = images.get(position);
-        ViewParent vp = image.getParent();
+        ViewParent parent = image.getParent();
         // A view can have only one parent. Detaching it first lets a page that is instantiated
         // again be added to the container without addView failing.
-        if (vp != null) {
-            ViewGroup parent = (ViewGroup) vp;
-            parent.removeView(image);
+        if (parent != null) {
+            ((ViewGroup) parent).removeView(image);
         }
         try {
             container.addView(image);

@@ -226,7 +226,7 @@ public class ActivityGestureBuilder extends ListActivity {
                         // Written from the background thread, which is why the thumbnails map is
                         // synchronized. getView looks it up by gesture id.
                         adapter.addThumbnail(entry.gesture.getID(), bitmap);
-                        publishProgress(new GestureEntry[] { entry });
+                        publishProgress(entry);
                     }
                 }
             } else {

@@ -76,8 +76,7 @@ public class ActivityGestureCreate extends Activity {
         } else {
             GestureManager.addGesture(name.toString(), gesture);
 
-            String param = "";
-            Toast.makeText(this, getString(R.string.gestures_save_success, param),
+            Toast.makeText(this, getString(R.string.gestures_save_success, ""),
                     Toast.LENGTH_LONG).show();
 
             setResult(RESULT_OK);

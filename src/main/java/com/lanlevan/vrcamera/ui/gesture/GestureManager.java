@@ -67,7 +67,7 @@ public class GestureManager {
      * Each add or remove writes the whole library back to libFile at once.
      */
     public static void addGesture(String name, Gesture gesture) {
-        getLibrary().addGesture(name.toString(), gesture);
+        getLibrary().addGesture(name, gesture);
         getLibrary().save();
     }
 
