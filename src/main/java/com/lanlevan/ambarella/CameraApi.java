@@ -95,7 +95,7 @@ public class CameraApi {
         }
 
         Logger.log( "Camera ip is " + SocketManager.getServerIp());
-        client.connect2(statusListener);
+        client.connect(statusListener);
     }
 
 

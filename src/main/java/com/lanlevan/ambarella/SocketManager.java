@@ -105,7 +105,7 @@ public class SocketManager {
         handler = new Handler(looper);
     }
 
-    void connect2(StatusListener connectCallback) {
+    void connect(StatusListener connectCallback) {
         this.connectCallback = connectCallback;
         try {
             if (jsonSocket == null || !jsonSocket.isConnected() || streamSocket == null || !streamSocket.isConnected()) {
