@@ -44,7 +44,7 @@ public class CameraApi {
     private SocketManager client;
     private List<String> pendingDirectories;
 
-    public static final Map<String, List<String>> directoryCache = new HashMap<>();
+    public static final Map<String, List<String>> settingOptions = new HashMap<>();
 
     public boolean enabled = true;
     private NotificationListener listener;

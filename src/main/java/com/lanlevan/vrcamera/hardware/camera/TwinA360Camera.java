@@ -100,7 +100,7 @@ public class TwinA360Camera extends ICamera {
         // after that call succeeds.
         CameraApi.getInstance().connect(new StatusListener() {
             // One handler is shared by every option query below. Each reply carries its own
-            // setting name, so results stay apart in directoryCache. Replies with no name or an
+            // setting name, so results stay apart in settingOptions. Replies with no name or an
             // empty option list are ignored, leaving any earlier entry in place.
             ResultHandler<AResSettingOptions> settingOptionsCallback = new ResultHandler<AResSettingOptions>() {
                 @Override
@@ -108,7 +108,7 @@ public class TwinA360Camera extends ICamera {
                     String name = result.getParam();
                     List<String> options = result.getOptions();
                     if (name != null && options != null && options.size() > 0) {
-                        CameraApi.directoryCache.put(name, options);
+                        CameraApi.settingOptions.put(name, options);
                     }
                 }
             };

@@ -366,7 +366,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
         releaseSoundPool();
         // wbValue indexes the option list cached under the lowercase name "dt_wb". The chosen
         // string is kept in pendingValue for settingListener.
-        pendingValue = CameraApi.directoryCache.get(EnumSetting.DT_WB.name().toLowerCase()).get(wbValue);
+        pendingValue = CameraApi.settingOptions.get(EnumSetting.DT_WB.name().toLowerCase()).get(wbValue);
         ambaClient.setSetting(EnumSetting.DT_WB, pendingValue, settingListener);
     }
 
@@ -374,7 +374,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
     void setIsoValue(int isoValue) {
         releaseSoundPool();
         // Same lookup as white balance, under "dt_iso".
-        pendingValue = CameraApi.directoryCache.get(EnumSetting.DT_ISO.name().toLowerCase()).get(isoValue);
+        pendingValue = CameraApi.settingOptions.get(EnumSetting.DT_ISO.name().toLowerCase()).get(isoValue);
         ambaClient.setSetting(EnumSetting.DT_ISO, pendingValue, settingListener);
     }
 

@@ -25,7 +25,7 @@ import org.androidannotations.annotations.ViewById;
 
 /**
  * Camera settings screen backed by CameraApi. Rows show cached values, choices come from
- * CameraApi.directoryCache, and changes are sent to the camera.
+ * CameraApi.settingOptions, and changes are sent to the camera.
  */
 @EFragment(R.layout.fragment_camerasetting_amba)
 public class FragmentSettingTwinsAmba
@@ -113,7 +113,7 @@ public class FragmentSettingTwinsAmba
             }
             // Options are keyed by the lowercased enum name, e.g. DT_ISO looks up "dt_iso". With a
             // missing or empty list the dialog stays closed and the tap does nothing.
-            List<String> options = CameraApi.directoryCache.get(selectedSetting.name().toLowerCase());
+            List<String> options = CameraApi.settingOptions.get(selectedSetting.name().toLowerCase());
             if ((options != null) && (options.size() > 0))
             {
                 dialog.setItems(options, valueSelectListener);
@@ -235,7 +235,7 @@ public class FragmentSettingTwinsAmba
         {
             // The list is fetched again with the same key as settingClickListener, so position
             // indexes the list the dialog showed as long as the cache has not changed in between.
-            final List options = CameraApi.directoryCache.get(selectedSetting.name().toLowerCase());
+            final List options = CameraApi.settingOptions.get(selectedSetting.name().toLowerCase());
             if ((options != null) && (options.size() > 0)) {
                 // Labels and stored values change only in onSuccess. A failed request leaves the
                 // row showing the old value.
