@@ -314,7 +314,7 @@ public class CameraApi {
                 listFiles(null, new ResultHandler<AResLs>() {
                     @Override
                     public void onSuccess(AResLs baseEntity) {
-                        Map<String, String> files = (Map<String, String>) baseEntity.getFiles();
+                        Map<String, String> files = baseEntity.getFiles();
                         String files_name;
                         for (Iterator<String> it_file = files.keySet().iterator(); it_file.hasNext(); ) {
                             files_name = it_file.next();
@@ -368,13 +368,13 @@ public class CameraApi {
     /*** WIFI ***/
 
     // setWifiSetting
-    public void setWifiSetting(String wifiSSID, String posswd, ResultHandler<AResBase> onResultHandler) {
+    public void setWifiSetting(String wifiSSID, String password, ResultHandler<AResBase> onResultHandler) {
         StringBuffer tmp_buffer = new StringBuffer();
         // For example, "cam" and "pw" produce "AP_SSID=cam\nAP_PASSWD=pw", the form getWifiSetting reads.
         tmp_buffer.append("AP_SSID")
                 .append("=").append(wifiSSID).append("\n")
                 .append("AP_PASSWD")
-                .append("=").append(posswd);
+                .append("=").append(password);
 
         JsonRequest jsonRequest = new JsonRequest(MsgId.WIFI_SET_WIFI_SETTING).put("param",
                 tmp_buffer.toString());
@@ -419,19 +419,17 @@ public class CameraApi {
         final String name = com.lanlevan.ambarella.util.FileUtils.getFileName(file);
         // The video check is the ".mp4" extension in any case. Videos ask for the IDR type,
         // everything else for thumb.
-        boolean isVideo = name.toLowerCase().endsWith(".mp4") ? true : false;
+        boolean isVideo = name.toLowerCase().endsWith(".mp4");
         if (isVideo)
             jsonRequest.put("type", EnumThumb.toParam(EnumThumb.IDR));
         else
             jsonRequest.put("type", EnumThumb.toParam(EnumThumb.thumb));
 
-        final boolean isVideoCopy = isVideo;
-
         client.send(jsonRequest, new ResultHandler<AResThumb>() {
             @Override
             public void onSuccess(final AResThumb thumb) {
                 // Downloads getSize() bytes into dest.
-                client.downloadFile(thumb.getSize(), dest, listener, isVideoCopy);
+                client.downloadFile(thumb.getSize(), dest, listener, isVideo);
             }
 
             @Override
