@@ -15,7 +15,7 @@ public class JsonRequest {
     public JsonRequest(MsgId m) {
         params = new JsonObject();
         this.msgId = m;
-        params.addProperty("msg_id", Integer.valueOf(m.value));
+        params.addProperty("msg_id", m.value);
     }
 
     public JsonRequest put(String paramName, String value) {
@@ -44,7 +44,7 @@ public class JsonRequest {
 
     public String toJson() {
         if (!params.has("token")) {
-            put("token", Integer.valueOf(token));
+            put("token", token);
         }
         return params.toString();
     }
