@@ -199,7 +199,7 @@ public class NovatekClient {
     public synchronized void addMessageListener(MessageListener listener) {
         if (socketManager == null) {
             socketManager = new SocketManager();
-            socketManager.connect3();
+            socketManager.connect();
         }
         socketManager.addListener(listener);
     }

@@ -305,11 +305,11 @@ public class NovatekClientTest {
         final NovatekResponse[] heard = {null};
         SocketManager messages = new SocketManager();
         messages.addListener(response -> heard[0] = response);
-        messages.connect3();
+        messages.connect();
         await(camera::isListening);
         messages.disconnect();
         camera.hangUp();
-        messages.connect3();
+        messages.connect();
         await(camera::isListening);
         camera.push(3019, 2);
         await(() -> heard[0] != null);

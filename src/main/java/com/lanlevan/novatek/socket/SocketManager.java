@@ -73,7 +73,7 @@ public class SocketManager {
      * Opens a blocking channel; connecting and reading happen on a new thread. Errors here are
      * only logged.
      */
-    public void connect3() {
+    public void connect() {
         try {
             Logger.d(TAG, "start coccent socket.");
             stopped.set(false);
@@ -124,7 +124,7 @@ public class SocketManager {
     private void readLoop() {
         //xml 格式的解析为bean对象
         Serializer serializer = new Persister();
-        byte[] difference = new byte[512];
+        byte[] buffer = new byte[512];
         while (!stopped.get()) {
             int recLen;
             ByteArrayOutputStream outstream = new ByteArrayOutputStream();
@@ -132,16 +132,16 @@ public class SocketManager {
                 String data = null;
                 boolean correctFlag = false;
                 do {
-                    recLen = input.read(difference);
+                    recLen = input.read(buffer);
                     if (recLen != -1) {
-                        ByteBuffer bbuf = ByteBuffer.wrap(difference);
+                        ByteBuffer bbuf = ByteBuffer.wrap(buffer);
                         // Only recLen bytes are taken; the rest of the 512-byte buffer still holds
                         // earlier data.
                         byte[] writtenBytes = new byte[recLen];
                         bbuf.get(writtenBytes, 0, recLen);
                         outstream.write(writtenBytes);
                         bbuf.clear();
-                        // The whole buffer so far is decoded and validated again after each chunk.
+                        // All bytes collected so far are decoded and validated again after each chunk.
                         data = new String(outstream.toByteArray());
                         //检验数据完整性
                         try {
