@@ -1,7 +1,7 @@
 package com.lanlevan.vrcamera.hardware.camera;
 
 /**
- * Reports the outcome of a camera's download request.
+ * Reports the outcome of a camera's delete request.
  */
 public interface DownloadCallback {
     void onSuccess();

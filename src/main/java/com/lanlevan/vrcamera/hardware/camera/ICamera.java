@@ -126,7 +126,7 @@ public abstract class ICamera {
 
     public abstract void start(final Application context, final InitCallback callback);
 
-    public abstract void download(final CameraFile file, final DownloadCallback callback);
+    public abstract void deleteFile(final CameraFile file, final DownloadCallback callback);
 
     public abstract void release();
 

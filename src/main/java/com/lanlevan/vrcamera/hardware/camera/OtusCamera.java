@@ -81,7 +81,7 @@ public class OtusCamera extends ICamera {
     }
 
     @Override
-    public void download(final CameraFile file, final DownloadCallback callback) {
+    public void deleteFile(final CameraFile file, final DownloadCallback callback) {
         String dir = file.getName().contains(".jpg") ? "snapshots" : "";
         String fileName = file.getName();
 

@@ -5,7 +5,7 @@ import android.app.Application;
 import com.lanlevan.module.libs.StringUtils;
 
 /**
- * Has no stream URL and no name prefixes. start and download do nothing, so their callbacks are
+ * Has no stream URL and no name prefixes. start and deleteFile do nothing, so their callbacks are
  * never called.
  */
 public class RicohThetaCamera extends ICamera {
@@ -97,7 +97,7 @@ public class RicohThetaCamera extends ICamera {
     }
 
     @Override
-    public void download(final CameraFile file, final DownloadCallback callback) {
+    public void deleteFile(final CameraFile file, final DownloadCallback callback) {
 
     }
 

@@ -172,7 +172,7 @@ public class Sphere800Camera extends ICamera {
     }
 
     @Override
-    public void download(final CameraFile file, final DownloadCallback callback) {
+    public void deleteFile(final CameraFile file, final DownloadCallback callback) {
         // Sends deleteFile for the file's camera path. A non-null callback gets the outcome.
         Sp800Client.getInstance().deleteFile(file.getPathInCamera(), new Sp800Callback<Sp800Response>() {
             @Override

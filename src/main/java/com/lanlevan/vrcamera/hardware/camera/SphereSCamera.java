@@ -306,7 +306,7 @@ public class SphereSCamera extends ICamera {
     }
 
     @Override
-    public void download(final CameraFile file, final DownloadCallback callback) {
+    public void deleteFile(final CameraFile file, final DownloadCallback callback) {
         // Sends deleteFile for the file's camera path. A non-null callback gets the outcome.
         NovatekClient.getInstance().deleteFile(file.getPathInCamera(), new ResultCallback<NovatekResponse>() {
             @Override

@@ -231,7 +231,7 @@ public class TwinA360Camera extends ICamera {
     }
 
     @Override
-    public void download(CameraFile file, final DownloadCallback callback) {
+    public void deleteFile(CameraFile file, final DownloadCallback callback) {
         // The outcome of this request is what gets reported to the callback. The callback may be
         // null, so both paths check it.
         CameraApi.getInstance().deleteFile(file.getPathInCamera(), new ResultHandler<AResBase>() {

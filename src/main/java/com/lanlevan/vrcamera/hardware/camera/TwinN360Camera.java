@@ -10,8 +10,8 @@ import com.lanlevan.novatek.socket.SocketManager;
 import com.lanlevan.vrcamera.application.App;
 
 /**
- * Builds on SphereSCamera, replacing identity, stream addresses and download, and keeps its own
- * shared instance.
+ * Builds on SphereSCamera, replacing identity, stream addresses and file deletion, and keeps
+ * its own shared instance.
  */
 public class TwinN360Camera extends SphereSCamera {
     /**
@@ -81,7 +81,7 @@ public class TwinN360Camera extends SphereSCamera {
     }
 
     @Override
-    public void download(CameraFile file, final DownloadCallback callback) {
+    public void deleteFile(CameraFile file, final DownloadCallback callback) {
         // Deletes the file on the camera, as SphereSCamera does; the outcome goes to the callback, which may be null.
         NovatekClient.getInstance().deleteFile(file.getPathInCamera(), new ResultCallback<NovatekResponse>() {
             @Override

@@ -418,7 +418,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             public void onClick(View view) {
                 dialog.dismiss();
                 if (source == SOURCE_CAMERA) {
-                    camera.download(cameraFile, new DownloadCallback() {
+                    camera.deleteFile(cameraFile, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
                             showToast(R.string.del_success);

@@ -482,7 +482,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 dialog.dismiss();
                 if (sourceType == SOURCE_CAMERA) {
                     playerView.release();
-                    camera.download(currentFile, new DownloadCallback() {
+                    camera.deleteFile(currentFile, new DownloadCallback() {
                         @Override
                         public void onSuccess() {
                             showToast(R.string.del_success);

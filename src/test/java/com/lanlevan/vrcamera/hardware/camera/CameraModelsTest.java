@@ -191,7 +191,7 @@ public class CameraModelsTest {
                 file.setName(photo.getName());
                 file.setPathInCamera(cameraPaths[i]);
                 final boolean[] deleted = {false};
-                models[i].download(file, new DownloadCallback() {
+                models[i].deleteFile(file, new DownloadCallback() {
                     @Override
                     public void onSuccess() {
                         deleted[0] = true;

@@ -255,7 +255,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
     }
 
     public void removeFile(NovatekItem spa) {
-        camera.download(spa.getFile(), null);
+        camera.deleteFile(spa.getFile(), null);
     }
 
     public void refreshFiles() {

@@ -186,7 +186,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     }
 
     public void downloadItem(SphereItem sphereItem) {
-        camera.download(sphereItem.getFile(), null);
+        camera.deleteFile(sphereItem.getFile(), null);
     }
 
     public void loadFileList() {

@@ -278,7 +278,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
         for (final AmbaAlbumItem item : items) {
             // Each file is deleted on its own. Success takes that item off the grid; failure leaves
             // it unchanged.
-            camera.download(item.getFile(), new DownloadCallback() {
+            camera.deleteFile(item.getFile(), new DownloadCallback() {
                 @Override
                 public void onSuccess() {
                     removeItem(item);

@@ -147,7 +147,7 @@ public abstract class FragmentCameraAlbum<T extends AlbumItem> extends FragmentB
     protected abstract void onItemClicked(TabPos pos, CameraGridView<T> grid, View view, int position, T item);
 
     /**
-     * Deletes the files from the camera (ICamera.download deletes) and takes them off the grid.
+     * Deletes the files from the camera and takes them off the grid.
      */
     protected abstract void downloadItems(List<T> items);
 
