@@ -247,7 +247,7 @@ public class DTPanoPlayerSurfaceViewTest {
             ImageConfig image = config.scenes.scenes.get(0).image;
             assertEquals("sphere", image.type);
             assertEquals("file:///card/a.jpg", image.url);
-            assertEquals(camera.getClass().getSimpleName(), camera.getLegacyErrorCode(), image.device);
+            assertEquals(camera.getClass().getSimpleName(), camera.getDeviceCode(), image.device);
         }
     }
 

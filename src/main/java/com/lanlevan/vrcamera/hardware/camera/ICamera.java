@@ -133,7 +133,7 @@ public abstract class ICamera {
     public abstract String getXmlTemplate();
 
     // Device code written into the scene XML's device attribute.
-    public int getLegacyErrorCode() {
+    public int getDeviceCode() {
         // Type ids not listed here give 0, the same value as TYPE_ID_2.
         int code = 0;
         if (getTypeId() == TYPE_ID_1) {
@@ -160,12 +160,12 @@ public abstract class ICamera {
      */
     public String buildRtspScene() {
         return String.format(getXmlTemplate(),
-                "", "video", getRtspUrl(), getLegacyErrorCode());
+                "", "video", getRtspUrl(), getDeviceCode());
     }
 
     public String buildStreamScene() {
         return String.format(getXmlTemplate(),
-                "", "video", getStreamUrl(), getLegacyErrorCode());
+                "", "video", getStreamUrl(), getDeviceCode());
     }
 
     /**
@@ -173,12 +173,12 @@ public abstract class ICamera {
      */
     public String buildSphereScene(String sphereUrl) {
         return String.format(getXmlTemplate(),
-                "", "sphere", StringUtils.formatUrl(sphereUrl), getLegacyErrorCode());
+                "", "sphere", StringUtils.formatUrl(sphereUrl), getDeviceCode());
     }
 
     public String buildVideoScene(String videoUrl) {
         return String.format(getXmlTemplate(),
-                "", "video", StringUtils.formatUrl(videoUrl), getLegacyErrorCode());
+                "", "video", StringUtils.formatUrl(videoUrl), getDeviceCode());
     }
 
     public CaptureMode getCaptureMode() {

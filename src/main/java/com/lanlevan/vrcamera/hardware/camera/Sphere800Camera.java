@@ -84,7 +84,7 @@ public class Sphere800Camera extends ICamera {
      * Video scene pointing at the camera's HTTP stream. Device code 1 comes from TYPE_ID_1.
      */
     public String buildHttpScene() {
-        return String.format(getXmlTemplate(), "", "video", StringUtils.formatUrl("http://" + Uri.parse(Sp800Protocol.HOST_URL).getHost() + ":8192"), getLegacyErrorCode());
+        return String.format(getXmlTemplate(), "", "video", StringUtils.formatUrl("http://" + Uri.parse(Sp800Protocol.HOST_URL).getHost() + ":8192"), getDeviceCode());
     }
 
     @Override

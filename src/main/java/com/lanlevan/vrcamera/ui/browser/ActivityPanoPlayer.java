@@ -367,7 +367,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     private void playCameraFile(String title, String data) {
         this.title = title;
         Logger.debug(TAG, "相机名称:" + camera.getDisplayName() + "\t 相机编号:" +
-                camera.getLegacyErrorCode() + "\t播放地址--->" + data);
+                camera.getDeviceCode() + "\t播放地址--->" + data);
         setPlayerTitle(title);
         this.title = title;
         panoView.playXmlContent(data);

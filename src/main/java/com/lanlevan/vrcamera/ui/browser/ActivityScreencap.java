@@ -91,7 +91,7 @@ public class ActivityScreencap extends ActivityBase implements PanoPlayerListene
 	}
 
 	private void startPlayback(ICamera camera,String videoName, String videoUrl) {
-		Logger.debug(TAG, "相机名称:" + camera.getEntry() + "\t 相机编号:" + camera.getLegacyErrorCode());
+		Logger.debug(TAG, "相机名称:" + camera.getEntry() + "\t 相机编号:" + camera.getDeviceCode());
 		Logger.info(TAG, "播放地址--->" + camera.buildVideoScene(videoUrl));
 		panoPlayer.playXmlContent(camera.buildVideoScene(videoUrl));
 	}

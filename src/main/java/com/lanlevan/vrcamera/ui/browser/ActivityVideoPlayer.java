@@ -394,7 +394,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
      * */
     private void playCameraVideo(ICamera camera, String title, String baseUrl) {
         currentTitle = title;
-        Logger.debug(TAG, "相机名称:" + camera.getDisplayName() + "\t 相机编号:" + camera.getLegacyErrorCode());
+        Logger.debug(TAG, "相机名称:" + camera.getDisplayName() + "\t 相机编号:" + camera.getDeviceCode());
         String playUrl = "";
         // The camera turns the file URL into the form the player loads, and that result is passed
         // to playXmlContent.
