@@ -20,8 +20,8 @@ public class CameraFinder {
                 camera = Sphere800Camera.getInstance();
             } else if (RicohThetaCamera.getInstance().matchesName(name)) {
                 camera = RicohThetaCamera.getInstance();
-            } else if (TwinN360Camera.getInstance2().matchesName(name)) {
-                camera = TwinN360Camera.getInstance2();
+            } else if (TwinN360Camera.getInstance().matchesName(name)) {
+                camera = TwinN360Camera.getInstance();
             } else if (TwinA360Camera.getInstance().matchesName(name)) {
                 camera = TwinA360Camera.getInstance();
             } else if (OtusCamera.getInstance().matchesName(name)) {
@@ -41,7 +41,7 @@ public class CameraFinder {
         if (TextUtils.isEmpty(name)) {
         } else if (name.contains(TwinA360Camera.getInstance().getDisplayName())) {
             typeId = 8;
-        } else if (name.contains(TwinN360Camera.getInstance2().getDisplayName())) {
+        } else if (name.contains(TwinN360Camera.getInstance().getDisplayName())) {
             typeId = 6;
         } else if (name.contains(SphereSCamera.getInstance().getDisplayName())) {
             typeId = 5;
@@ -68,8 +68,8 @@ public class CameraFinder {
                 Sphere800Camera.getInstance() :
                 RicohThetaCamera.getInstance().getTypeId() == typeId ?
                 RicohThetaCamera.getInstance() :
-                TwinN360Camera.getInstance2().getTypeId() == typeId ?
-                TwinN360Camera.getInstance2() :
+                TwinN360Camera.getInstance().getTypeId() == typeId ?
+                TwinN360Camera.getInstance() :
                 TwinA360Camera.getInstance().getTypeId() == typeId ?
                 TwinA360Camera.getInstance() :
                 OtusCamera.getInstance().getTypeId() == typeId ?

@@ -23,7 +23,7 @@ public class TwinN360Camera extends SphereSCamera {
     /**
      * Lazily builds the shared instance, with the null check repeated under the class lock.
      */
-    public static TwinN360Camera getInstance2() {
+    public static TwinN360Camera getInstance() {
         if (instance == null) {
             synchronized (TwinN360Camera.class) {
                 if (instance == null) {
@@ -102,7 +102,7 @@ public class TwinN360Camera extends SphereSCamera {
 
     @Override
     public void release() {
-        // Only the shared reference is dropped. The next getInstance2() creates a new instance.
+        // Only the shared reference is dropped. The next getInstance() creates a new instance.
         instance = null;
     }
 }

@@ -43,7 +43,7 @@ public class FragmentConnectChooseCamera extends FragmentBase {
         cameras.clear();
         cameras.add(Sphere800Camera.getInstance());
         cameras.add(SphereSCamera.getInstance());
-        cameras.add(TwinN360Camera.getInstance2());
+        cameras.add(TwinN360Camera.getInstance());
         cameras.add(TwinA360Camera.getInstance());
 
         listView.setAdapter(new CameraAdapter());

@@ -88,7 +88,7 @@ public class CameraModelsTest {
     @Test
     public void aWifiNameSelectsItsModelAndAForeignOneNone() {
         String[] ssids = {"SphereS-0001", "Sphere-0001", "TWIN-N0001", "Twin_A_0001", "X360_0001"};
-        ICamera[] models = {SphereSCamera.getInstance(), Sphere800Camera.getInstance(), TwinN360Camera.getInstance2(),
+        ICamera[] models = {SphereSCamera.getInstance(), Sphere800Camera.getInstance(), TwinN360Camera.getInstance(),
                 TwinA360Camera.getInstance(), OtusCamera.getInstance()};
         for (int i = 0; i < ssids.length; i++) {
             joinWifi(ssids[i]);
@@ -129,7 +129,7 @@ public class CameraModelsTest {
         NetControl.getInstance().releaseCamera();
         assertFalse(connect(SphereSCamera.getInstance()));
 
-        ICamera[] models = {TwinA360Camera.getInstance(), SphereSCamera.getInstance(), TwinN360Camera.getInstance2(),
+        ICamera[] models = {TwinA360Camera.getInstance(), SphereSCamera.getInstance(), TwinN360Camera.getInstance(),
                 Sphere800Camera.getInstance(), OtusCamera.getInstance()};
         StandIn[] standIns = {card -> new AmbarellaCamera(card).start(), card -> new NovatekCamera(card).start(),
                 card -> new NovatekCamera(card).start(), card -> new Sp800Camera(card).start(), card -> new standin.OtusCamera(card).start()};
@@ -172,7 +172,7 @@ public class CameraModelsTest {
 
     @Test
     public void deletingThroughEachModelRemovesTheFileFromItsCamera() throws Exception {
-        ICamera[] models = {TwinA360Camera.getInstance(), SphereSCamera.getInstance(), TwinN360Camera.getInstance2(),
+        ICamera[] models = {TwinA360Camera.getInstance(), SphereSCamera.getInstance(), TwinN360Camera.getInstance(),
                 Sphere800Camera.getInstance(), OtusCamera.getInstance()};
         StandIn[] standIns = {card -> new AmbarellaCamera(card).start(), card -> new NovatekCamera(card).start(),
                 card -> new NovatekCamera(card).start(), card -> new Sp800Camera(card).start(), card -> new standin.OtusCamera(card).start()};
@@ -211,7 +211,7 @@ public class CameraModelsTest {
 
     @Test
     public void eachModelBuildsItsLivePhotoAndVideoScenes() {
-        ICamera[] models = {SphereSCamera.getInstance(), Sphere800Camera.getInstance(), TwinN360Camera.getInstance2(),
+        ICamera[] models = {SphereSCamera.getInstance(), Sphere800Camera.getInstance(), TwinN360Camera.getInstance(),
                 TwinA360Camera.getInstance(), OtusCamera.getInstance()};
         String[] live = {"rtsp://127.0.0.1/XXX.mov", "rtsp://127.0.0.1/XXX.mov", "rtsp://127.0.0.1/XXX.mov",
                 "rtsp://" + "127.0.0.1" + "/live", "rtsp://127.0.0.1/live1.sdp"};
@@ -231,7 +231,7 @@ public class CameraModelsTest {
 
     @Test
     public void aLocalFilesCameraTypeIsFoundFromItsName() {
-        ICamera[] models = {SphereSCamera.getInstance(), Sphere800Camera.getInstance(), TwinN360Camera.getInstance2(),
+        ICamera[] models = {SphereSCamera.getInstance(), Sphere800Camera.getInstance(), TwinN360Camera.getInstance(),
                 TwinA360Camera.getInstance(), OtusCamera.getInstance()};
         for (ICamera model : models) {
             int type = CameraFinder.getTypeIdFromName(model.getDisplayName() + "_20170101_120000.jpg");

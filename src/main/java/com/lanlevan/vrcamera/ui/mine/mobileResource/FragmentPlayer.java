@@ -103,7 +103,7 @@ public class FragmentPlayer extends FragmentBase {
                 queryVideos();
                 loadCameraFiles(Sphere800Camera.getInstance());
                 loadCameraFiles(SphereSCamera.getInstance());
-                loadCameraFiles(TwinN360Camera.getInstance2());
+                loadCameraFiles(TwinN360Camera.getInstance());
                 loadCameraFiles(TwinA360Camera.getInstance());
             }
         });

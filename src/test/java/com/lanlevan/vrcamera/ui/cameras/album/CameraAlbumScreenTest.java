@@ -196,7 +196,7 @@ public class CameraAlbumScreenTest {
 
     @Test
     public void eachModelListsItsFilesNewestFirstInPhotoAndVideoTabsWithThumbnailsAndOpensThem() throws Exception {
-        ICamera[] models = {TwinA360Camera.getInstance(), SphereSCamera.getInstance(), TwinN360Camera.getInstance2(),
+        ICamera[] models = {TwinA360Camera.getInstance(), SphereSCamera.getInstance(), TwinN360Camera.getInstance(),
                 Sphere800Camera.getInstance(), OtusCamera.getInstance()};
         String[] ssids = {"Twin_A_0001", "SphereS-0001", "TWIN-N0001", "Sphere-0001", "X360_0001"};
         String[][] paths = {{"DCIM/100MEDIA/IMG_0001.JPG", "DCIM/100MEDIA/IMG_0002.JPG", "DCIM/100MEDIA/VID_0003A.MP4"},

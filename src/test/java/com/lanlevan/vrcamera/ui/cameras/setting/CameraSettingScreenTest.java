@@ -171,7 +171,7 @@ public class CameraSettingScreenTest {
 
     @Test
     public void sphereSTwinN360AndSphere800ShowTheirValues() throws Exception {
-        ICamera[] models = {SphereSCamera.getInstance(), TwinN360Camera.getInstance2(), Sphere800Camera.getInstance()};
+        ICamera[] models = {SphereSCamera.getInstance(), TwinN360Camera.getInstance(), Sphere800Camera.getInstance()};
         String[] ssids = {"SphereS-0001", "TWIN-N0001", "Sphere-0001"};
         for (int i = 0; i < models.length; i++) {
             NovatekCamera camera = i < 2 ? new NovatekCamera(folder.newFolder()) : new Sp800Camera(folder.newFolder());
@@ -231,7 +231,7 @@ public class CameraSettingScreenTest {
         await(() -> novatek.settings.get(Protocol.CMD_HDR) == 1);
         tearDown();
 
-        final Activity twin = fromPreview(new NovatekCamera(folder.newFolder()), TwinN360Camera.getInstance2(), "TWIN-N0001");
+        final Activity twin = fromPreview(new NovatekCamera(folder.newFolder()), TwinN360Camera.getInstance(), "TWIN-N0001");
         choose(twin, R.id.camerasetting_exposure, 2);
         await(() -> "+1.0".equals(value(twin, R.id.camerasetting_exposure)));
         assertEquals(Protocol.NOVATEK_EXPOSURE.EV_P1_0.ordinal(), (int) novatek.settings.get(1010));
