@@ -176,7 +176,7 @@ public class DTPanoPlayerSurfaceViewTest {
         playPhoto();
         PanoPlayer player = view.getPanoPlayer();
         for (ViewMode mode : ViewMode.values()) {
-            view.applyCameraView(SphereSCamera.TYPE_ID_5, mode, true);
+            view.applyCameraView(SphereSCamera.TYPE_SPHERE_S, mode, true);
             assertEquals(mode, player.getViewMode());
             assertEquals(mode, view.getCurrentViewMode());
         }
@@ -184,20 +184,20 @@ public class DTPanoPlayerSurfaceViewTest {
         assertTrue(player.isGyroEnable());
 
         ImageConfig image = player.getCurrentPanoramaData().image;
-        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Down);
+        view.setCameraDirection(SphereSCamera.TYPE_SPHERE_S, DTPanoPlayerSurfaceView.SphereDirection.Down);
         assertEquals(180f, image.pitch, 0);
         assertEquals(180f, image.yawOffset, 0);
-        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Forward);
+        view.setCameraDirection(SphereSCamera.TYPE_SPHERE_S, DTPanoPlayerSurfaceView.SphereDirection.Forward);
         assertEquals(-90f, image.yawOffset, 0);
         // VR looks back along the lens axis of a forward mount, and the mode stays as chosen
         assertEquals(ViewMode.VIEWMODE_VR, player.getViewMode());
         assertEquals(180f, player.getHLookAt(), 0);
-        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Up);
+        view.setCameraDirection(SphereSCamera.TYPE_SPHERE_S, DTPanoPlayerSurfaceView.SphereDirection.Up);
         assertEquals(0f, image.yawOffset, 0);
         assertEquals(0f, player.getHLookAt(), 0);
 
         // a reload keeps the chosen mount direction
-        view.setCameraDirection(SphereSCamera.TYPE_ID_5, DTPanoPlayerSurfaceView.SphereDirection.Down);
+        view.setCameraDirection(SphereSCamera.TYPE_SPHERE_S, DTPanoPlayerSurfaceView.SphereDirection.Down);
         heard.clear();
         view.restart();
         await(() -> heard("loaded"));

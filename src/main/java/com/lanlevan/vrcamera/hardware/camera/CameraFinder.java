@@ -40,19 +40,19 @@ public class CameraFinder {
         int typeId = -1;
         if (TextUtils.isEmpty(name)) {
         } else if (name.contains(TwinA360Camera.getInstance().getDisplayName())) {
-            typeId = 8;
+            typeId = ICamera.TYPE_TWIN_A360;
         } else if (name.contains(TwinN360Camera.getInstance().getDisplayName())) {
-            typeId = 6;
+            typeId = ICamera.TYPE_TWIN_N360;
         } else if (name.contains(SphereSCamera.getInstance().getDisplayName())) {
-            typeId = 5;
+            typeId = ICamera.TYPE_SPHERE_S;
         } else if (name.contains(Sphere800Camera.getInstance().getDisplayName())) {
-            typeId = 1;
+            typeId = ICamera.TYPE_SPHERE_800;
         } else if (name.contains(OtusCamera.getInstance().getDisplayName())) {
-            typeId = 10;
+            typeId = ICamera.TYPE_OTUS;
         } else if (name.contains(RicohThetaCamera.getInstance().getDisplayName())) {
-            typeId = 2;
+            typeId = ICamera.TYPE_RICOH_THETA;
         } else {
-            typeId = 2;
+            typeId = ICamera.TYPE_RICOH_THETA;
         }
 
         return typeId;

@@ -24,16 +24,16 @@ public abstract class ICamera {
     private static final int CODE_101 = 101;
     private static final int CODE_11 = 11;
 
-    public static final int TYPE_ID_1 = 1;
-    public static final int TYPE_ID_2 = 2;
+    public static final int TYPE_SPHERE_800 = 1;
+    public static final int TYPE_RICOH_THETA = 2;
     public static final int TYPE_ID_3 = 3;
     public static final int TYPE_ID_4 = 4;
-    public static final int TYPE_ID_5 = 5;
-    public static final int TYPE_ID_6 = 6;
+    public static final int TYPE_SPHERE_S = 5;
+    public static final int TYPE_TWIN_N360 = 6;
     public static final int TYPE_ID_7 = 7;
-    public static final int TYPE_ID_8 = 8;
+    public static final int TYPE_TWIN_A360 = 8;
     public static final int TYPE_ID_9 = 9;
-    public static final int TYPE_ID_10 = 10;
+    public static final int TYPE_OTUS = 10;
 
     public enum CaptureMode {
         PIC, RECORD, RECORDING, SCREENCAP
@@ -134,21 +134,21 @@ public abstract class ICamera {
 
     // Device code written into the scene XML's device attribute.
     public int getDeviceCode() {
-        // Type ids not listed here give 0, the same value as TYPE_ID_2.
+        // Type ids not listed here give 0, the same value as TYPE_RICOH_THETA.
         int code = 0;
-        if (getTypeId() == TYPE_ID_1) {
+        if (getTypeId() == TYPE_SPHERE_800) {
             code = 1;
-        } else if (getTypeId() == TYPE_ID_5) {
+        } else if (getTypeId() == TYPE_SPHERE_S) {
             code = 11;
-        } else if (getTypeId() == TYPE_ID_2) {
+        } else if (getTypeId() == TYPE_RICOH_THETA) {
             code = 0;
-        } else if (getTypeId() == TYPE_ID_6) {
+        } else if (getTypeId() == TYPE_TWIN_N360) {
             code = 2002;
-        } else if (getTypeId() == TYPE_ID_8) {
+        } else if (getTypeId() == TYPE_TWIN_A360) {
             code = 2002;
         } else if (getTypeId() == TYPE_ID_9) {
             code = 1;
-        } else if (getTypeId() == TYPE_ID_10) {
+        } else if (getTypeId() == TYPE_OTUS) {
             code = 101;
         }
         return code;

@@ -57,7 +57,7 @@ public class OtusCamera extends ICamera {
 
     @Override
     public int getTypeId() {
-        return TYPE_ID_10;
+        return TYPE_OTUS;
     }
 
     @Override

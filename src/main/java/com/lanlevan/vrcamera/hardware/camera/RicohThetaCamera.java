@@ -50,7 +50,7 @@ public class RicohThetaCamera extends ICamera {
 
     @Override
     public int getTypeId() {
-        return TYPE_ID_2;
+        return TYPE_RICOH_THETA;
     }
 
     @Override

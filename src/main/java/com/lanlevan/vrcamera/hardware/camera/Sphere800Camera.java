@@ -17,7 +17,7 @@ import com.lanlevan.vrcamera.libs.Logger;
 import java.util.Map;
 
 /**
- * Works through Sp800Client and reports TYPE_ID_1.
+ * Works through Sp800Client and reports TYPE_SPHERE_800.
  */
 public class Sphere800Camera extends ICamera {
 
@@ -67,7 +67,7 @@ public class Sphere800Camera extends ICamera {
 
     @Override
     public int getTypeId() {
-        return TYPE_ID_1;
+        return TYPE_SPHERE_800;
     }
 
     @Override
@@ -81,7 +81,7 @@ public class Sphere800Camera extends ICamera {
     }
 
     /**
-     * Video scene pointing at the camera's HTTP stream. Device code 1 comes from TYPE_ID_1.
+     * Video scene pointing at the camera's HTTP stream. Device code 1 comes from TYPE_SPHERE_800.
      */
     public String buildHttpScene() {
         return String.format(getXmlTemplate(), "", "video", StringUtils.formatUrl("http://" + Uri.parse(Sp800Protocol.HOST_URL).getHost() + ":8192"), getDeviceCode());

@@ -61,7 +61,7 @@ public class SphereSCamera extends ICamera {
 
     @Override
     public int getTypeId() {
-        return TYPE_ID_5;
+        return TYPE_SPHERE_S;
     }
 
     @Override

@@ -60,7 +60,7 @@ public class TwinA360Camera extends ICamera {
 
     @Override
     public int getTypeId() {
-        return 0x08;
+        return TYPE_TWIN_A360;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class TwinN360Camera extends SphereSCamera {
 
     @Override
     public int getTypeId() {
-        return 0x06;
+        return TYPE_TWIN_N360;
     }
 
     @Override

@@ -59,7 +59,7 @@ public class PlayerScreenTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
     private final Application app = RuntimeEnvironment.getApplication();
-    private final int type = SphereSCamera.TYPE_ID_5;
+    private final int type = SphereSCamera.TYPE_SPHERE_S;
     private File card;
     private NovatekCamera standIn;
     private final List<ActivityController<?>> opened = new ArrayList<>();
