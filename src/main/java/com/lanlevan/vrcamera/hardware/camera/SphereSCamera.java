@@ -130,9 +130,9 @@ public class SphereSCamera extends ICamera {
             NovatekClient.getInstance().setFrequency(Protocol.NOVATEK_FREQUENCY.FR_60HZ,null);
         }
 
-        // Results are ignored. The cast selects the ResultCallback overload for a null argument.
-        NovatekClient.getInstance().setDate((ResultCallback) null);
-        NovatekClient.getInstance().setTime((ResultCallback) null);
+        // Results are ignored.
+        NovatekClient.getInstance().setDate(null);
+        NovatekClient.getInstance().setTime(null);
         // Stores each setting by key. An error here neither fails nor delays start.
         NovatekClient.getInstance().queryAllSettings(new ResultCallback<SettingsResponse>() {
             @Override
@@ -185,9 +185,9 @@ public class SphereSCamera extends ICamera {
                     final Protocol.NOVATEK_SDCARD_STATE sdcardState = Protocol.NOVATEK_SDCARD_STATE.values()[status];
 
                     if (sdcardState == Protocol.NOVATEK_SDCARD_STATE.CARD_REMOVED) {
-                        // With the card removed, key 3017 is stored as 0 and no free-space query
-                        // is made.
-                        CameraSettings.getInstance().saveInt(3017, 0);
+                        // With the card removed, the free-space key is stored as 0 and no
+                        // free-space query is made.
+                        CameraSettings.getInstance().saveInt(Protocol.CMD_FREE_SPACE, 0);
                     } else {
                         // Counted before the query is sent, so an operation-mode reply that
                         // arrives first cannot report success yet.
