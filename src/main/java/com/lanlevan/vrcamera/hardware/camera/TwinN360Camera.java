@@ -85,14 +85,14 @@ public class TwinN360Camera extends SphereSCamera {
         // Deletes the file on the camera, as SphereSCamera does; the outcome goes to the callback, which may be null.
         NovatekClient.getInstance().deleteFile(file.getPathInCamera(), new ResultCallback<NovatekResponse>() {
             @Override
-            public void onSuccess(int seq, int cmd, NovatekResponse response) {
+            public void onSuccess(int what, int code, NovatekResponse response) {
                 if (callback != null) {
                     callback.onSuccess();
                 }
             }
 
             @Override
-            public void onError(int seq, int cmd) {
+            public void onError(int what, int code) {
                 if (callback != null) {
                     callback.onFailure();
                 }
