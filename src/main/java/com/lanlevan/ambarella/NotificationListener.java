@@ -6,5 +6,5 @@ import com.lanlevan.ambarella.type.Notification;
  * Receives camera notifications registered through CameraApi.addNotificationListener.
  */
 public interface NotificationListener {
-    void onNotification(Notification notification, String param, String info);
+    void onNotification(Notification notification, String param, String server);
 }

@@ -406,7 +406,7 @@ public class CameraApiTest {
     @Test
     public void aLowBatteryNotificationReachesItsListener() throws Exception {
         final Object[] heard = {null, null};
-        api.addNotificationListener((notification, param, info) -> {
+        api.addNotificationListener((notification, param, server) -> {
             heard[0] = notification;
             heard[1] = param;
         });
@@ -419,7 +419,7 @@ public class CameraApiTest {
     @Test
     public void aReplyAndANotificationInOneReadAreBothHandled() throws Exception {
         final Object[] heard = {null};
-        api.addNotificationListener((notification, param, info) -> heard[0] = notification);
+        api.addNotificationListener((notification, param, server) -> heard[0] = notification);
         camera.notifyWithNextReply("low_battery_warning", "5");
         Reply<AResBatteryLevel> battery = new Reply<AResBatteryLevel>() {};
         api.fetchBatteryLevel(battery);

@@ -53,7 +53,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
      */
     private NotificationListener notificationListener = new NotificationListener() {
         @Override
-        public void onNotification(Notification notification, String msg, String param) {
+        public void onNotification(Notification notification, String param, String server) {
             Log.d("SocketManager", notification.name());
             switch (notification) {
                 case LOW_BATTERY_WARNING:
