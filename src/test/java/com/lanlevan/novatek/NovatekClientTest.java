@@ -271,9 +271,9 @@ public class NovatekClientTest {
         final NovatekResponse[] heard = {null};
         client.addMessageListener(response -> heard[0] = response);
         await(camera::isListening);
-        camera.push(3019, 2);
+        camera.push(Protocol.CMD_BATTERY, 2);
         await(() -> heard[0] != null);
-        assertEquals(3019, heard[0].type);
+        assertEquals(Protocol.CMD_BATTERY, heard[0].type);
         assertEquals(2, heard[0].value);
     }
 
@@ -311,7 +311,7 @@ public class NovatekClientTest {
         camera.hangUp();
         messages.connect();
         await(camera::isListening);
-        camera.push(3019, 2);
+        camera.push(Protocol.CMD_BATTERY, 2);
         await(() -> heard[0] != null);
         messages.disconnect();
         assertEquals(2, heard[0].value);
