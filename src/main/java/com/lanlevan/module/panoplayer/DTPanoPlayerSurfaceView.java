@@ -484,12 +484,12 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     }
 
     @Override
-    public void PluginVideoOnProgressChanged(final int currTime, final int totalTime, final int bufferTime) {
+    public void PluginVideoOnProgressChanged(final int position, final int buffered, final int duration) {
         if (panoPlayerListener != null) {
             MAIN_HANDLER.post(new Runnable() {
                 @Override
                 public void run() {
-                    panoPlayerListener.onProgressChanged2(currTime, totalTime, bufferTime);
+                    panoPlayerListener.onProgressChanged(position, buffered, duration);
                 }
             });
         }

@@ -13,5 +13,5 @@ public interface PanoPlayerListener {
     void onPanoEvent(SceneConfig panoScene);
     void onVideoPluginStatusChanged(PanoPlayer.PanoVideoPluginStatus status);
     void onVideoPluginError(PanoPlayer.PanoPlayerErrorStatus errorStatus);
-    void onProgressChanged2(int postion, int bufferedpos, int duration);
+    void onProgressChanged(int position, int buffered, int duration);
 }

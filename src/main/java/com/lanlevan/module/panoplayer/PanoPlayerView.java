@@ -327,7 +327,7 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
         if (listener != null) {
             mainHandler.post(new Runnable() {
                 @Override public void run() {
-                    listener.onProgressChanged2(position, bufferedPosition, duration);
+                    listener.onProgressChanged(position, bufferedPosition, duration);
                 }
             });
         }

@@ -91,7 +91,7 @@ public class DTPanoPlayerSurfaceViewTest {
                 hear("video error " + status);
             }
 
-            public void onProgressChanged2(int position, int buffered, int duration) {
+            public void onProgressChanged(int position, int buffered, int duration) {
                 hear("progress " + position + " " + duration);
             }
         });

@@ -1392,7 +1392,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     }
 
     @Override
-    public void onProgressChanged2(int i, int i2, int i3) {
+    public void onProgressChanged(int position, int buffered, int duration) {
 
     }
 

@@ -153,7 +153,7 @@ public class ActivityScreencap extends ActivityBase implements PanoPlayerListene
 	}
 
 	@Override
-	public void onProgressChanged2(int current, int cache, int duration) {
+	public void onProgressChanged(int current, int cache, int duration) {
 		Log.i(TAG, "progress :" + current + ",max " + duration);
 		// The max is set first because ProgressBar clamps progress to the current max. Setting
 		// progress first could clip it against a stale duration.

@@ -230,7 +230,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Seeks only when the finger is lifted, so dragging does not issue a seek per
-                // step. Progress is in the units onProgressChanged2 reports.
+                // step. Progress is in the units onProgressChanged reports.
                 playerView.seekVideo(seekBar.getProgress());
             }
         });
@@ -1521,7 +1521,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     }
 
     @Override
-    public void onProgressChanged2(int prog, int secondary, int total) {
+    public void onProgressChanged(int prog, int secondary, int total) {
         // Max is set before progress, because SeekBar clamps progress to the current max.
         seekBar.setMax(total);
         seekBar.setProgress(prog);

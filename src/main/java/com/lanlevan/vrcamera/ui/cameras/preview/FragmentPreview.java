@@ -496,7 +496,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 	}
 
 	@Override
-	public void onProgressChanged2(int b1, int b2, int b3) {
+	public void onProgressChanged(int position, int buffered, int duration) {
 
 	}
 
