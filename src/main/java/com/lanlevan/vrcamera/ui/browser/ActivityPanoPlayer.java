@@ -804,12 +804,12 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
         }
     }
 
-    @Click(2131624171)
+    @Click(R.id.ib_mode)
     void ibModePanel() {
         showModePanel();
     }
 
-    @Click(2131624172)
+    @Click(R.id.ib_settings)
     void ibSettings() {
         View popView = View.inflate(this, R.layout.layout_player_video_settings, null);
         popView.findViewById(R.id.ll_video_quality).setVisibility(View.GONE);
