@@ -95,9 +95,9 @@ public final class ActivityVideoPlayer_ extends ActivityVideoPlayer
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event)
     {
-        // Below API 5 the framework does not call onBackPressed, so key code 4 (back) is routed to
+        // Below API 5 the framework does not call onBackPressed, so BACK is routed to
         // it by hand. Requiring a repeat count of 0 means holding the key fires it once.
-        if(SdkVersionHelper.getSdkInt() < 5 && keyCode == 4 && event.getRepeatCount() == 0)
+        if(SdkVersionHelper.getSdkInt() < Build.VERSION_CODES.ECLAIR && keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0)
             onBackPressed();
         return super.onKeyDown(keyCode, event);
     }
@@ -161,7 +161,7 @@ public final class ActivityVideoPlayer_ extends ActivityVideoPlayer
             {
                 // Only API 16 and later have the overloads that take an options bundle. Below
                 // that, lastOptions is dropped.
-                if(Build.VERSION.SDK_INT >= 16)
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                     fragment.startActivityForResult(intent, requestCode, lastOptions);
                 else
                     fragment.startActivityForResult(intent, requestCode);
@@ -169,7 +169,7 @@ public final class ActivityVideoPlayer_ extends ActivityVideoPlayer
             if(context instanceof Activity)
                 ActivityCompat.startActivityForResult((Activity)context, intent, requestCode, lastOptions);
             else
-            if(Build.VERSION.SDK_INT >= 16)
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 context.startActivity(intent, lastOptions);
             else
                 context.startActivity(intent);
