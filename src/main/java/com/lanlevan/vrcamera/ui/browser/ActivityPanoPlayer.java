@@ -56,6 +56,7 @@ import com.lanlevan.vrcamera.ui.fetch.download.DownloadListener2;
 import com.lanlevan.vrcamera.ui.fetch.download.DownloadManager;
 import com.lanlevan.vrcamera.ui.fetch.download.core.DownloadFailReason;
 import com.lanlevan.vrcamera.ui.fetch.download.core.dataControl.DownloadTaskInfo;
+import com.lanlevan.vrcamera.ui.login.ActivityLogin;
 import com.lanlevan.vrcamera.ui.mine.mobileResource.bean.PlayerData;
 import com.lanlevan.vrcamera.ui.share.ActivityShare;
 import com.lanlevan.vrcamera.ui.share.ActivityShare_;
@@ -770,12 +771,12 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
     /**
      * Branch order matters. Any result that carries EXTRA_DATA is treated as a rename before the
-     * Wi-Fi branch is reached. After login, only result code 2003 replays the pending action.
+     * Wi-Fi branch is reached. After login, only RESULT_LOGIN_SUCCESS replays the pending action.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_LOGIN) {
-            if (resultCode == 2003) {
+            if (resultCode == ActivityLogin.RESULT_LOGIN_SUCCESS) {
 
                 Logger.debug(TAG, "// 本地数据分享时时请求登录,成功后执行的方法--->直接去分享");
 

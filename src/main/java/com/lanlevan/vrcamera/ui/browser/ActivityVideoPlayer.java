@@ -61,6 +61,7 @@ import com.lanlevan.vrcamera.ui.fetch.download.core.DownloadFailReason;
 import com.lanlevan.vrcamera.ui.fetch.download.core.dataControl.DownloadTaskInfo;
 import com.lanlevan.vrcamera.ui.fetch.download.DownloadListener2;
 import com.lanlevan.vrcamera.ui.fetch.download.DownloadManager;
+import com.lanlevan.vrcamera.ui.login.ActivityLogin;
 import com.lanlevan.vrcamera.ui.mine.mobileResource.bean.PlayerData;
 import com.lanlevan.vrcamera.ui.widget.FlowRadioGroup;
 import com.lanlevan.vrcamera.ui.widget.LazyToggleButton;
@@ -888,7 +889,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         // Login is checked first. After that, any result carrying EXTRA_DATA sets the title, even
         // a Wi-Fi settings result. Wi-Fi settings is reached only when that extra is absent.
         if (requestCode == REQUEST_LOGIN) {
-            if (resultCode == 2003) {
+            if (resultCode == ActivityLogin.RESULT_LOGIN_SUCCESS) {
                 Logger.debug(TAG, "// 本地数据分享时时请求登录,成功后执行的方法--->直接去分享");
                 // pendingAction 1 resumes upload and 2 resumes share; 0 does nothing.
                 if (pendingAction == 1) {
