@@ -574,7 +574,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
      * 全景转码
      */
     private void transcodeAndImport(final String srcPath, final String desPath,
-                                    final boolean deleteIfFinish) {
+                                    final boolean exportEnable) {
         new Thread(new Runnable() {
 
             @Override
@@ -655,7 +655,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                 App.getContext().sendBroadcast(
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + desPath)));
                 // The import queue has already recorded the import.
-                if (deleteIfFinish) {
+                if (exportEnable) {
                     // The tip is a dialog, so it is made on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -787,9 +787,9 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             }
         } else if (data != null && data.hasExtra(EXTRA_DATA)) {
             Logger.debug(TAG, "// 修改名稱");
-            String resut = data.getStringExtra(EXTRA_DATA);
-            if (resultCode == RESULT_OK && resut != null)
-                setPlayerTitle(resut);
+            String newTitle = data.getStringExtra(EXTRA_DATA);
+            if (resultCode == RESULT_OK && newTitle != null)
+                setPlayerTitle(newTitle);
         } else if (requestCode == REQUEST_WIFI_SETTINGS) {
             // Returning from Wi-Fi settings checks the network again. If the phone is still on the
             // camera network or offline, the tip is shown again. Otherwise the pending upload or
@@ -827,14 +827,14 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
 
         settingsPopup = new DTPopupWindow(popView, getScreenWidth(), getScreenHeight());
 
-        RadioGroup wifiGroup = ViewFinder.findView(popView, R.id.rg_video_gyro);
+        RadioGroup gyroGroup = ViewFinder.findView(popView, R.id.rg_video_gyro);
         // The current state is checked before the listener is attached, so the preselection does
         // not call setGyroEnable again.
         if (panoView.getPlayerGyroEnable())
-            wifiGroup.check(R.id.rb_GyroOpen);
+            gyroGroup.check(R.id.rb_GyroOpen);
         else
-            wifiGroup.check(R.id.rb_GyroClose);
-        wifiGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            gyroGroup.check(R.id.rb_GyroClose);
+        gyroGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, int i) {
                 switch (i) {
@@ -1095,8 +1095,8 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             showToast(R.string.downLoading);
 
             getRightItem().setIcon(R.drawable.icon_more);
-            AnimationDrawable wally = (AnimationDrawable) getRightItem().getDrawable();
-            wally.start();
+            AnimationDrawable moreAnimation = (AnimationDrawable) getRightItem().getDrawable();
+            moreAnimation.start();
         }
     }
 
@@ -1119,8 +1119,8 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             DownloadManager.getInstance().addTask(di);
             getRightItem().setIcon(R.drawable.icon_more);
             // The cast requires icon_more to be an animation drawable.
-            AnimationDrawable wally = (AnimationDrawable) getRightItem().getDrawable();
-            wally.start();
+            AnimationDrawable moreAnimation = (AnimationDrawable) getRightItem().getDrawable();
+            moreAnimation.start();
             return false;
         }
     }
