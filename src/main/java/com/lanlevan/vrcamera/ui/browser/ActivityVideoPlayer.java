@@ -351,7 +351,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     }
 
     @Override
-    protected boolean setupTitleMenu(DTMenuItem left) {
+    protected boolean setupTitleMenu(DTMenuItem item) {
         if (sourceType == SOURCE_CAMERA) {
             getPriorRightMenuItem().setIcon(R.drawable.download_player, R.string.title_download);
         }
@@ -396,14 +396,13 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     private void playCameraVideo(ICamera camera, String title, String baseUrl) {
         currentTitle = title;
         Logger.debug(TAG, "相机名称:" + camera.getDisplayName() + "\t 相机编号:" + camera.getDeviceCode());
-        String playUrl = "";
         // The camera turns the file URL into the form the player loads, and that result is passed
         // to playXmlContent.
-        playUrl = camera.buildVideoScene(baseUrl);
-        Logger.info(TAG, "播放地址--->" + playUrl);
+        String sceneXml = camera.buildVideoScene(baseUrl);
+        Logger.info(TAG, "播放地址--->" + sceneXml);
         setTitleText(title);
         currentTitle = title;
-        playerView.playXmlContent(playUrl);
+        playerView.playXmlContent(sceneXml);
     }
 
     /**
@@ -609,7 +608,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
      * Transcodes src into dst at width x height, with a cancellable progress dialog. currentFile
      * and camera must be set, and the player view must already be released.
      */
-    private void transcodeVideo(String src, final String dst, int width, int height, boolean play) {
+    private void transcodeVideo(String src, final String dst, int width, int height, boolean share) {
         // Create default options which will be used for every
         // displayImage(...) call if no options will be passed to this method
         DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
@@ -717,9 +716,9 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 // refresh media database
                 App.getContext().sendBroadcast(
                         new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + dst)));
-                // Both callers pass play as false, so the transcoded file is shared only when a
+                // Both callers pass share as false, so the transcoded file is shared only when a
                 // caller asks for it.
-                if (play)
+                if (share)
                     shareFile(dst);
                 String mac = NetControl.getInstance().getWifiMacAddress();
                 DBImportHelper.DataImport autoImport  = new DBImportHelper.DataImport(camera.getTypeId(), mac,-2, currentFile);
@@ -728,7 +727,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             }
 
             @Override
-            public void VideoStitchError(int arg0, String arg1) {
+            public void VideoStitchError(int code, String info) {
 
             }
 
@@ -870,7 +869,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         }
     }
 
-    private void showSharePanel(String id, String title, String url, String name) {
+    private void showSharePanel(String title, String content, String imagePath, String url) {
         View contentView = View.inflate(this, R.layout.layout_player_share, null);
         infoPopup = new DTPopupWindow(contentView, (int) (getScreenWidth() * 0.8), getScreenHeight());
         TextView weiboView = (TextView) ViewFinder.findView(contentView, R.id.tv_weibo);
@@ -900,9 +899,9 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             }
 
         } else if ((data != null) && (data.hasExtra(EXTRA_DATA))) {
-            String jsonResult = data.getStringExtra(EXTRA_DATA);
-            if ((resultCode == RESULT_OK) && (jsonResult != null)) {
-                setTitleText(jsonResult);
+            String newTitle = data.getStringExtra(EXTRA_DATA);
+            if ((resultCode == RESULT_OK) && (newTitle != null)) {
+                setTitleText(newTitle);
             }
         } else if (requestCode == REQUEST_WIFI_SETTINGS) {
             if (!showWifiTipIfNeeded()) {
@@ -1355,8 +1354,8 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         settingsPopup.showAtLocation(anchorView);
     }
     @Override
-    protected void onRightMenuClicked(DTMenuItem right) {
-        super.onRightMenuClicked(right);
+    protected void onRightMenuClicked(DTMenuItem item) {
+        super.onRightMenuClicked(item);
         // Disabled while the action runs. The download path re-enables it from its dialog or its
         // already-downloaded branch; the share path re-enables it right away.
         findViewById(R.id.dtmi_prior_right).setEnabled(false);
