@@ -631,8 +631,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                         int cntY = bitmap.getWidth() / 2;
                         int r = bitmap.getHeight() / 2;
 
-                        String strCal = String.format("5_%d_%d_%d_%d_%d_236_0_0_0", cntX, cntY, r, w, h);
-                        return strCal;
+                        return String.format("5_%d_%d_%d_%d_%d_236_0_0_0", cntX, cntY, r, w, h);
                     }
 
                     @Override
@@ -1173,13 +1172,12 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             @Override
             public void onProgress(DownloadTaskInfo info, int progress) {
                 Logger.debug(TAG, "file download progress :" + (progress / 2));
-                final int downloadProgress = progress;
                 // Progress is posted to the main looper so the dialog is updated on the UI thread,
                 // whichever thread delivers the callback.
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
-                        downloadDialog.setProgress(downloadProgress);
+                        downloadDialog.setProgress(progress);
                     }
                 });
             }

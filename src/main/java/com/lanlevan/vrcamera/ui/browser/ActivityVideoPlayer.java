@@ -415,13 +415,11 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             showToast(R.string.source_error);
             finish();
         } else {
-            String playUrl = "";
-            playUrl =playPath;
-            Logger.info(TAG, "播放地址--->" + playUrl);
+            Logger.info(TAG, "播放地址--->" + playPath);
             if (sourceType == SOURCE_CLOUD || sourceType == SOURCE_CLOUD_SHARED)
                 setTitleText(title);
             currentTitle = title;
-            playerView.playXmlUrl(playUrl);
+            playerView.playXmlUrl(playPath);
         }
     }
 
@@ -582,8 +580,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         // Only one overlay popup is kept; the previous one is dismissed first.
         if (overlayPopup != null)
             overlayPopup.dismiss();
-        int layoutId = R.layout.layout_player_replay_land;
-        View contentView = View.inflate(this, layoutId, null);
+        View contentView = View.inflate(this, R.layout.layout_player_replay_land, null);
         overlayPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight());
         TextView replayView = (TextView) ViewFinder.findView(contentView, R.id.tv_replay);
         View.OnClickListener onClickListener = new View.OnClickListener() {
@@ -746,8 +743,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
 
                 in_ex = bitmap.getHeight() / 2;
 
-                String args = String.format("5_%d_%d_%d_%d_%d_236_0_0_0", in_sx, in_sy, in_ex, w, h);
-                return args;
+                return String.format("5_%d_%d_%d_%d_%d_236_0_0_0", in_sx, in_sy, in_ex, w, h);
             }
         });
 
@@ -1450,8 +1446,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     public void onLoaded() {
         if (infoPopup != null && infoPopup.isShowing()) {
             //update resolution
-            View view = infoPopup.getContentView();
-            TextView tv_resolution = (TextView) view.findViewById(R.id.tv_resolution);
+            TextView tv_resolution = (TextView) infoPopup.getContentView().findViewById(R.id.tv_resolution);
             String textHolder = getString(R.string.photo_info_resolution, "0x0");
             // Fills in the resolution only while the text still shows the size reported before
             // loading.

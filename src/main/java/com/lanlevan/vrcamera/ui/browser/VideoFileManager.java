@@ -32,7 +32,6 @@ public class VideoFileManager {
     public static boolean deleteFiles(DBFileListHelper.DataFileList dataFileList) {
         // Returns true only when deleteById reports a non-zero count. The outcomes of the file
         // deletions do not affect the result. Null input returns false and touches nothing.
-        boolean result = false;
         int ret=0;
         do{
             if (dataFileList==null){
@@ -55,8 +54,7 @@ public class VideoFileManager {
             }
         }while (false);
 
-        result = ret !=0 ?true:false;
-        return result;
+        return ret != 0;
     }
 
     public static  boolean renameFile(DBFileListHelper.DataFileList dataFileList,String newName){
