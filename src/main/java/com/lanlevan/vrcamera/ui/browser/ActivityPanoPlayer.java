@@ -1320,7 +1320,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
     @Override
     public void onLoaded() {//图片或者视频已经播放 即可进行
         if (infoPopup != null && infoPopup.isShowing()) {
-            TextView resolution = (TextView) infoPopup.getContentView().findViewById(R.id.tv_resolution);
+            TextView resolution = infoPopup.getContentView().findViewById(R.id.tv_resolution);
             // 获取南做标的分辨率
             resolution.setText(getString(
                     R.string.photo_info_resolution, panoView.getSouthWidth() + "x" + panoView.getSouthHeight()));

@@ -535,11 +535,11 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         View contentView = View.inflate(this, R.layout.layout_player_info, null);
         TextView dialog_Title = ViewFinder.findView(contentView, R.id.tv_title);
         dialog_Title.setText(R.string.video_info);
-        TextView tv_mediaTitle = (TextView) ViewFinder.findView(contentView, R.id.tv_media_title);
-        TextView tv_time = (TextView) ViewFinder.findView(contentView, R.id.tv_time);
-        TextView tv_address = (TextView) ViewFinder.findView(contentView, R.id.tv_address);
-        TextView tv_resolution = (TextView) ViewFinder.findView(contentView, R.id.tv_resolution);
-        TextView tv_filesize = (TextView) ViewFinder.findView(contentView, R.id.tv_filesize);
+        TextView tv_mediaTitle = ViewFinder.findView(contentView, R.id.tv_media_title);
+        TextView tv_time = ViewFinder.findView(contentView, R.id.tv_time);
+        TextView tv_address = ViewFinder.findView(contentView, R.id.tv_address);
+        TextView tv_resolution = ViewFinder.findView(contentView, R.id.tv_resolution);
+        TextView tv_filesize = ViewFinder.findView(contentView, R.id.tv_filesize);
         if (currentFile != null) {
             tv_time.setText(getString(R.string.photo_info_time, currentFile.getCreateTime()));
             // Otus cameras report size as display text, which is shown unchanged. Other sizes are
@@ -582,7 +582,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             overlayPopup.dismiss();
         View contentView = View.inflate(this, R.layout.layout_player_replay_land, null);
         overlayPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight());
-        TextView replayView = (TextView) ViewFinder.findView(contentView, R.id.tv_replay);
+        TextView replayView = ViewFinder.findView(contentView, R.id.tv_replay);
         View.OnClickListener onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -868,12 +868,12 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     private void showSharePanel(String title, String content, String imagePath, String url) {
         View contentView = View.inflate(this, R.layout.layout_player_share, null);
         infoPopup = new DTPopupWindow(contentView, (int) (getScreenWidth() * 0.8), getScreenHeight());
-        TextView weiboView = (TextView) ViewFinder.findView(contentView, R.id.tv_weibo);
-        TextView pengyouquanView = (TextView) ViewFinder.findView(contentView, R.id.tv_pengyouquan);
-        TextView weixinView = (TextView) ViewFinder.findView(contentView, R.id.tv_weixin);
-        TextView qqzoneView = (TextView) ViewFinder.findView(contentView, R.id.tv_qqzone);
-        TextView facebookView = (TextView) ViewFinder.findView(contentView, R.id.tv_facebook);
-        TextView twitterView = (TextView) ViewFinder.findView(contentView, R.id.tv_twitter);
+        TextView weiboView = ViewFinder.findView(contentView, R.id.tv_weibo);
+        TextView pengyouquanView = ViewFinder.findView(contentView, R.id.tv_pengyouquan);
+        TextView weixinView = ViewFinder.findView(contentView, R.id.tv_weixin);
+        TextView qqzoneView = ViewFinder.findView(contentView, R.id.tv_qqzone);
+        TextView facebookView = ViewFinder.findView(contentView, R.id.tv_facebook);
+        TextView twitterView = ViewFinder.findView(contentView, R.id.tv_twitter);
 
         //显示窗口
         infoPopup.showAtLocation(anchorView);
@@ -917,7 +917,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     private void showModePanel() {
         View contentView = View.inflate(this, R.layout.layout_mode_panel_portrait, null);
         overlayPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight());
-        FlowRadioGroup rg = (FlowRadioGroup) ViewFinder.findView(contentView, R.id.rg_mode);
+        FlowRadioGroup rg = ViewFinder.findView(contentView, R.id.rg_mode);
         // The current mode is checked before the listener is attached, so this initial check
         // cannot call applyViewMode.
         if (playerView.getCurrentViewMode() == ViewMode.VIEWMODE_DEF)
@@ -1272,7 +1272,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         }
 
         settingsPopup = new DTPopupWindow(contentView, getScreenWidth(), getScreenHeight());
-        RadioGroup rg = (RadioGroup) ViewFinder.findView(contentView, R.id.rg_video_quality);
+        RadioGroup rg = ViewFinder.findView(contentView, R.id.rg_video_quality);
         // Every group is pre-checked before its listener is attached, so showing the panel changes
         // nothing.
         NetUserCloud.VideoQuality videoQuality = getVideoQuality();
@@ -1304,7 +1304,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             }
         });
 
-        RadioGroup rg_gyro = (RadioGroup) ViewFinder.findView(contentView, R.id.rg_video_gyro);
+        RadioGroup rg_gyro = ViewFinder.findView(contentView, R.id.rg_video_gyro);
         if (playerView.getPlayerGyroEnable())
             rg_gyro.check(R.id.rb_GyroOpen);
         else
@@ -1322,7 +1322,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
                 }
             }
         });
-        RadioGroup rg_direction = (RadioGroup) ViewFinder.findView(contentView, R.id.rg_Direction);
+        RadioGroup rg_direction = ViewFinder.findView(contentView, R.id.rg_Direction);
 
         if (getSphereDirection() == DTPanoPlayerSurfaceView.SphereDirection.Down)
             rg_direction.check(R.id.rb_direction_sphere800_down);
@@ -1446,7 +1446,7 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
     public void onLoaded() {
         if (infoPopup != null && infoPopup.isShowing()) {
             //update resolution
-            TextView tv_resolution = (TextView) infoPopup.getContentView().findViewById(R.id.tv_resolution);
+            TextView tv_resolution = infoPopup.getContentView().findViewById(R.id.tv_resolution);
             String textHolder = getString(R.string.photo_info_resolution, "0x0");
             // Fills in the resolution only while the text still shows the size reported before
             // loading.
