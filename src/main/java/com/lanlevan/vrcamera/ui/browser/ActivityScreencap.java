@@ -72,7 +72,7 @@ public class ActivityScreencap extends ActivityBase implements PanoPlayerListene
 		// Falls back to camera type 0 when EXTRA_CAMERA is absent.
 		camera = CameraFinder.findCameraByType(intent.getIntExtra(EXTRA_CAMERA, 0));
 		DebugLog.debug(TAG, "title :" + dataFileList.getTitle());
-		DebugLog.debug(TAG, "fileName :" + cameraFile.getName().toString());
+		DebugLog.debug(TAG, "fileName :" + cameraFile.getName());
 
 		panoPlayer.setGyroEnable(false);
 		panoPlayer.setPanoPlayerListener(this);
@@ -163,8 +163,8 @@ public class ActivityScreencap extends ActivityBase implements PanoPlayerListene
 
 	@Override
 	public void onVideoPluginStatusChanged(
-			PanoPlayer.PanoVideoPluginStatus pano_VideoStatu) {
-		switch (pano_VideoStatu) {
+			PanoPlayer.PanoVideoPluginStatus status) {
+		switch (status) {
 		case VIDEO_STATUS_FINISH:
 
 			Log.d("PanoPlay", "PluginVideoOnStatusChanged to FINISH");
@@ -174,13 +174,13 @@ public class ActivityScreencap extends ActivityBase implements PanoPlayerListene
 				File file = new File(CameraFileMapper.getOutputDir(),cameraFile.getName());
 				ConvertMedia.startConvert(panoPath,file.getAbsolutePath());
 				// Asks the media scanner to index the new file so it appears in the gallery.
-				App.getContext().sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://"+ file.getAbsolutePath())));
+				App.getContext().sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+ file.getAbsolutePath())));
 				DTNoticeDialog dialog=new DTNoticeDialog(this);
-    			dialog.setText(getResources().getString(R.string.transcode_over).toString());
+    			dialog.setText(getResources().getString(R.string.transcode_over));
     			// The activity closes only when the dialog button is pressed.
     			dialog.setButtonClickListener(new View.OnClickListener() {
     				@Override
-    				public void onClick(View arg0) {
+    				public void onClick(View view) {
     						finish();
     				}
     			});
