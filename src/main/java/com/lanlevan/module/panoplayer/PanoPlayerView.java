@@ -138,7 +138,7 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
      * Decoding happens on the thread that delivers the screenshot. Only the downsized copy is
      * handed to the main thread, and the full-size bitmap is recycled.
      */
-    public void getScaledScreenShot(final int with, final int height, final IScreenShot screenShot) {
+    public void getScaledScreenShot(final int width, final int height, final IScreenShot screenShot) {
         player.getScreenShot(new IScreenShot() {
             @Override
             public void onGetScreenShot(Bitmap bitmap) {
@@ -154,18 +154,18 @@ public class PanoPlayerView implements IPanoPlayerListener, IPanoPlayerVideoPlug
                 BitmapFactory.decodeStream(is, null, opts);
 
                 opts.inJustDecodeBounds = false;
-                opts.inSampleSize = calculateInSampleSize(opts, with, height);
+                opts.inSampleSize = calculateInSampleSize(opts, width, height);
                 // Rewinds to the start of the byte array so the second pass decodes the whole
                 // image again.
                 is.reset();
-                final Bitmap bitmap1 = BitmapFactory.decodeStream(is, null, opts);
+                final Bitmap scaledBitmap = BitmapFactory.decodeStream(is, null, opts);
                 // The source bitmap is no longer needed once its PNG bytes have been decoded.
                 if (!bitmap.isRecycled()) bitmap.recycle();
 
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        screenShot.onGetScreenShot(bitmap1);
+                        screenShot.onGetScreenShot(scaledBitmap);
                     }
                 });
             }
