@@ -43,7 +43,7 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     private PanoPlayerListener panoPlayerListener;
     private boolean gyroEnabled;
     private VideoPlugin videoPlugin;
-    private int pendingSeekIndex = PENDING_NONE;
+    private int pendingSeekMs = PENDING_NONE;
     /**
      * Static, so every instance posts to the same main-thread handler.
      */
@@ -84,9 +84,9 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
                 touchDownX = (int) ev.getRawX();
                 break;
             case MotionEvent.ACTION_UP:
-                int dx = (int) ev.getRawX();
+                int upX = (int) ev.getRawX();
                 if(System.currentTimeMillis() - lastTouchTime < TAP_TIMEOUT
-                        && Math.abs(dx - touchDownX) < 50) {
+                        && Math.abs(upX - touchDownX) < 50) {
                     if(clickListener != null) {
                         clickListener.onClick(this);
                     }
@@ -344,17 +344,18 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
     }
 
     /**
-     * With a plugin present the seek happens at once and the index resets to PENDING_NONE, so the
-     * same index can be requested again. Without a plugin the index is only stored, and a repeat
-     * of that index is ignored; PluginVideoOnInit seeks to it. The field starts at PENDING_NONE.
+     * With a plugin present the seek happens at once and the position resets to PENDING_NONE, so
+     * the same position can be requested again. Without a plugin the position is only stored, and a
+     * repeat of that position is ignored; PluginVideoOnInit seeks to it. The field starts at
+     * PENDING_NONE.
      */
-    public void seekVideo(int seekIndex) {
-        if (seekIndex != pendingSeekIndex) {
-            pendingSeekIndex = seekIndex;
+    public void seekVideo(int timeMs) {
+        if (timeMs != pendingSeekMs) {
+            pendingSeekMs = timeMs;
             // Passing PENDING_NONE just stores it and never seeks.
-            if (videoPlugin != null && pendingSeekIndex != PENDING_NONE) {
-                videoPlugin.seekTo(seekIndex);
-                pendingSeekIndex = PENDING_NONE;
+            if (videoPlugin != null && pendingSeekMs != PENDING_NONE) {
+                videoPlugin.seekTo(timeMs);
+                pendingSeekMs = PENDING_NONE;
             }
         }
     }
@@ -461,9 +462,9 @@ public class DTPanoPlayerSurfaceView extends PanoPlayerSurfaceView implements IP
                 videoPlugin = (VideoPlugin)plugin;
                 videoPlugin.setLogLevel(0);
                 // A seek asked for before the plugin existed is applied now.
-                if (pendingSeekIndex != PENDING_NONE) {
-                    videoPlugin.seekTo(pendingSeekIndex);
-                    pendingSeekIndex = PENDING_NONE;
+                if (pendingSeekMs != PENDING_NONE) {
+                    videoPlugin.seekTo(pendingSeekMs);
+                    pendingSeekMs = PENDING_NONE;
                 }
             }
         }
