@@ -40,17 +40,17 @@ public class VideoFileManager {
             ret = fileListDb.deleteById(dataFileList.getId());
             // Both paths are derived from the record's device and file name. The transcode copy is
             // removed first, then the source copy.
-            File transcodeDir = CameraFileMapper.getLocalFile(CameraFinder.findCameraByType(dataFileList.getDevice()), dataFileList.getFile().getName());
+            File transcodeFile = CameraFileMapper.getLocalFile(CameraFinder.findCameraByType(dataFileList.getDevice()), dataFileList.getFile().getName());
             
-            if (transcodeDir.exists()){
-                Logger.log(TAG,"delete file(transcode) :"+transcodeDir.getAbsolutePath());
-                transcodeDir.delete();
+            if (transcodeFile.exists()){
+                Logger.log(TAG,"delete file(transcode) :"+transcodeFile.getAbsolutePath());
+                transcodeFile.delete();
             }
             String sourcePath = CameraFileMapper.getSourceFilePath(dataFileList.getDevice(),dataFileList.getFile().getName());
-            File sourceDir = new File(sourcePath);
-            if (sourceDir.exists()){
+            File sourceFile = new File(sourcePath);
+            if (sourceFile.exists()){
                 Logger.log(TAG,"delete file(source) :"+sourcePath);
-                sourceDir.delete();
+                sourceFile.delete();
             }
         }while (false);
 
