@@ -104,21 +104,21 @@ public final class ActivityPanoPlayer_ extends ActivityPanoPlayer implements Has
         this.panoView = ((DTPanoPlayerSurfaceView) hasViews.findViewById(R.id.ppsv_pano));
         this.bottomLayout = ((LinearLayout) hasViews.findViewById(R.id.ll_bottom));
         this.anchorText = ((TextView) hasViews.findViewById(R.id.tv_panel_anchor));
-        View view_iv_mode = hasViews.findViewById(R.id.ib_mode);
-        // If ib_mode is missing, no listener is set and onModeClicked cannot be reached from the
+        View view_ib_mode = hasViews.findViewById(R.id.ib_mode);
+        // If ib_mode is missing, no listener is set and ibModePanel cannot be reached from the
         // UI.
-        if (view_iv_mode!= null) {
-            view_iv_mode.setOnClickListener(new View.OnClickListener() {
+        if (view_ib_mode!= null) {
+            view_ib_mode.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ActivityPanoPlayer_.this.ibModePanel();
                 }
             });
         }
-        View view_iv_settings = hasViews.findViewById(R.id.ib_settings);
-        // Same rule for ib_settings and onSettingsClicked.
-        if (view_iv_settings!= null) {
-            view_iv_settings.setOnClickListener(new View.OnClickListener() {
+        View view_ib_settings = hasViews.findViewById(R.id.ib_settings);
+        // Same rule for ib_settings and ibSettings.
+        if (view_ib_settings!= null) {
+            view_ib_settings.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     ActivityPanoPlayer_.this.ibSettings();
