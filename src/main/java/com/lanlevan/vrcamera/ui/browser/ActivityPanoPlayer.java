@@ -596,9 +596,9 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
                 stitch.offset = value;
                 Bitmap oldImg = BitmapFactory.decodeFile(srcPath);
                 Bitmap panoBitmap = scaleForPano(oldImg);
-                if (camera.getTypeId() == 8
-                        || camera.getTypeId() == 6
-                        || camera.getTypeId() == 7) {
+                if (camera.getTypeId() == ICamera.TYPE_TWIN_A360
+                        || camera.getTypeId() == ICamera.TYPE_TWIN_N360
+                        || camera.getTypeId() == ICamera.TYPE_ID_7) {
                     stitch.deivceid = 0;
                 } else {
                     stitch.deivceid = 2;
@@ -817,7 +817,7 @@ public class ActivityPanoPlayer extends ActivityBase implements PanoPlayerListen
             popView.findViewById(R.id.ll_rotatey).setVisibility(View.GONE);
 
 
-        if (camera.getTypeId() == 8 || camera.getTypeId() == 6) {
+        if (camera.getTypeId() == ICamera.TYPE_TWIN_A360 || camera.getTypeId() == ICamera.TYPE_TWIN_N360) {
             popView.findViewById(R.id.rb_direction_sphere800_forward).setVisibility(View.GONE);
         } else {
             popView.findViewById(R.id.rb_direction_sphere800_forward).setVisibility(View.VISIBLE);

@@ -640,10 +640,11 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         stitch.savepath = stitchTempPath;
         stitch.viewSize = new CGSize(width, height);
         stitch.panoSize = new CGSize(width, height);
-        // Camera types 6, 7 and 8 carry calibration inside the source file. Type 6 reads it from
-        // the 1024-byte buffer and type 8 from the 512-byte one. Type 7 leaves the offset null.
-        if (camera.getTypeId() == 6 || camera.getTypeId() == 8
-                || camera.getTypeId() == 7) {
+        // Camera types TYPE_TWIN_N360, TYPE_ID_7 and TYPE_TWIN_A360 carry calibration inside the
+        // source file. TYPE_TWIN_N360 reads it from the 1024-byte buffer and TYPE_TWIN_A360 from
+        // the 512-byte one. TYPE_ID_7 leaves the offset null.
+        if (camera.getTypeId() == ICamera.TYPE_TWIN_N360 || camera.getTypeId() == ICamera.TYPE_TWIN_A360
+                || camera.getTypeId() == ICamera.TYPE_ID_7) {
             Logger.debug(TAG, "Twins device");
             stitch.deivceid = 0;
             byte[] tmp = new byte[1024];
@@ -652,19 +653,19 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
             Logger.debug(TAG, "getFmtAndInf start");
             ConvertMedia.getFmtAndInf(src, tmp, cali1);
             Logger.debug(TAG, "getFmtAndInf end");
-            if (camera.getTypeId() == 6) {
+            if (camera.getTypeId() == ICamera.TYPE_TWIN_N360) {
                 // new String(...).trim() drops the unused zero-filled tail of the buffer as well
                 // as whitespace.
                 calibration = new String(tmp).trim();
 
-            } else if (camera.getTypeId() == 8) {
+            } else if (camera.getTypeId() == ICamera.TYPE_TWIN_A360) {
                 calibration = new String(cali1).trim();
             }
             Logger.debug(TAG, "calibration is " + calibration);
             stitch.offset = calibration;
-        } else if (fileListItem.getDevice() == 1
-                || fileListItem.getDevice() == 5
-                || fileListItem.getDevice() == 10) {
+        } else if (fileListItem.getDevice() == ICamera.TYPE_SPHERE_800
+                || fileListItem.getDevice() == ICamera.TYPE_SPHERE_S
+                || fileListItem.getDevice() == ICamera.TYPE_OTUS) {
             Logger.debug(TAG, "Sphere device");
             stitch.deivceid = 2;
             stitch.offset = "";
@@ -1264,8 +1265,8 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         else {
             contentView.findViewById(R.id.ll_video_quality).setVisibility(View.GONE);
         }
-        // The forward direction is hidden for camera types 6 and 8.
-        if (camera.getTypeId() != 8 && camera.getTypeId() != 6) {
+        // The forward direction is hidden for camera types TYPE_TWIN_N360 and TYPE_TWIN_A360.
+        if (camera.getTypeId() != ICamera.TYPE_TWIN_A360 && camera.getTypeId() != ICamera.TYPE_TWIN_N360) {
             contentView.findViewById(R.id.rb_direction_sphere800_forward).setVisibility(View.VISIBLE);
         } else {
             contentView.findViewById(R.id.rb_direction_sphere800_forward).setVisibility(View.GONE);
@@ -1412,9 +1413,9 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
 
     /**
      * Fills in calibration for the panorama the player has just begun loading. Local files of
-     * camera type 8 take it from the second buffer of the file header, type 6 from the first.
-     * Camera sources other than type 5 ask the camera itself. Any other combination leaves it
-     * unchanged.
+     * camera type TYPE_TWIN_A360 take it from the second buffer of the file header,
+     * TYPE_TWIN_N360 from the first. Camera sources other than TYPE_SPHERE_S ask the camera
+     * itself. Any other combination leaves it unchanged.
      */
     @Override
     public void onLoading() {
@@ -1423,20 +1424,20 @@ public class ActivityVideoPlayer extends ActivityBase implements PanoPlayerListe
         byte[] cali1 = new byte[512];
 
         if(sourceType == SOURCE_LOCAL_FILE) {
-            if (camera.getTypeId() == 8) {
+            if (camera.getTypeId() == ICamera.TYPE_TWIN_A360) {
                 ConvertMedia.getFmtAndInf(localFilePath, tmp, cali1);
 
                 // trim() also strips the zero bytes left at the end of the fixed-size buffers,
                 // since '\0' sorts below the space character.
                 Logger.debug(TAG, "amba fmt :" + new String(tmp).trim() + "calibration:" + new String(cali1).trim());
                 playerView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(new String(cali1).trim());
-            } else if (camera.getTypeId() == 6) {
+            } else if (camera.getTypeId() == ICamera.TYPE_TWIN_N360) {
                 ConvertMedia.getFmtAndInf(localFilePath, tmp, cali1);
                 Logger.debug(TAG, "sphereS fmt :" + new String(tmp).trim() + "calibration:" + new String(cali1).trim());
                 playerView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(new String(tmp).trim());
             }
         }
-        else if(sourceType == SOURCE_CAMERA && camera.getTypeId() != 5){
+        else if(sourceType == SOURCE_CAMERA && camera.getTypeId() != ICamera.TYPE_SPHERE_S){
             playerView.getPanoPlayer().getCurrentPanoramaData().image.parseAnnotation(camera.getCalibrationData());
         }
 
