@@ -32,8 +32,8 @@ public class VideoPlugin extends Plugin {
 	TextureHolder texture;
 	Bitmap rebitmap = null;
 	private boolean isInitProViedo = false;
-	public VideoPlugin(PanoPlayer passe) {
-		super(passe);
+	public VideoPlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override

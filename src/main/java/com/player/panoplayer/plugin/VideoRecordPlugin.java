@@ -20,8 +20,8 @@ public class VideoRecordPlugin extends Plugin {
 	private DisplayModel model;
 	SceneConfig mpanoData;
 	TextureHolder texture;
-	public VideoRecordPlugin(PanoPlayer passe) {
-		super(passe);
+	public VideoRecordPlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override

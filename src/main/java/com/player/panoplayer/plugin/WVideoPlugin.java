@@ -26,8 +26,8 @@ public class WVideoPlugin extends Plugin {
 	private ImageModel model;
 	private MediaPlane mpPlane;
 
-	public WVideoPlugin(PanoPlayer passe) {
-		super(passe);
+	public WVideoPlugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 
 	}
 

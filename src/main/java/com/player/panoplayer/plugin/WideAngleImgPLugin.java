@@ -22,8 +22,8 @@ public class WideAngleImgPLugin extends Plugin implements HotspotViewListener {
 	ImageModel model;
 	boolean isinit = false;
 
-	public WideAngleImgPLugin(PanoPlayer passe) {
-		super(passe);
+	public WideAngleImgPLugin(PanoPlayer panoplayer) {
+		super(panoplayer);
 	}
 
 	@Override
