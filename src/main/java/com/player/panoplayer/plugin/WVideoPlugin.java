@@ -145,7 +145,7 @@ public class WVideoPlugin extends Plugin {
 	 * 释放播放器，回收资源
 	 */
 	synchronized public void release() {
-		Log.d("PanoPalyer WVideoPlugin", "mpPlane release");
+		Log.d(TAG, "mpPlane release");
 		if (mpPlane != null) {
 			mpPlane.release();
 			mpPlane = null;
