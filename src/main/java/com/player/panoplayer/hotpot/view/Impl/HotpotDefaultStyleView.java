@@ -136,9 +136,8 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 		progressBar.setCricleColor(Color.DKGRAY);
 		progressBar.setTextSize(30);
 		progressBar.setRoundWidth(7);
-		// 4 is View.INVISIBLE; the ring stays hidden until SetMaskProcess receives positive
-		// progress.
-		progressBar.setVisibility(4);
+		// The ring stays hidden until SetMaskProcess receives positive progress.
+		progressBar.setVisibility(INVISIBLE);
 		RelativeLayout.LayoutParams lay = new RelativeLayout.LayoutParams(
 				hotSize==0?100:hotSize, hotSize==0?100:hotSize); 
 		lay.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
