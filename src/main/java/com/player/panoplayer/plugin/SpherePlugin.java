@@ -15,6 +15,7 @@ import com.player.panoplayer.Plugin;
 import com.player.panoplayer.ViewMode;
 import com.player.util.HotspotViewListener;
 import com.player.util.ImageLoader2;
+import com.player.vr.model.ImageConfig;
 import com.player.vr.model.SceneConfig;
 
 import it.sephiroth.android.library.exif2.ExifInterface;
@@ -175,7 +176,7 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 					panoramaData.image.width = loadedImage.getWidth();
 					panoramaData.image.height = loadedImage.getHeight();
 
-					if (panoramaData.image.device > 2000||panoramaData.image.device == 11) {
+					if (panoramaData.image.device > 2000||panoramaData.image.device == ImageConfig.TYPE_FISHEYE_11) {
 						panoramaData.image.parseAnnotation(GetBmpExif(imageUri));
 					}
 					panoramaData.image.applyBitmap(loadedImage);
@@ -183,7 +184,7 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 					panoramaData.image.width = loadedImage.getWidth();
 					panoramaData.image.height = loadedImage.getHeight();
 
-					if (panoramaData.image.device > 2000||panoramaData.image.device == 11) {
+					if (panoramaData.image.device > 2000||panoramaData.image.device == ImageConfig.TYPE_FISHEYE_11) {
 						panoramaData.image.parseAnnotation(GetBmpExif(imageUri));
 					}
 					panoramaData.image.applyBitmap(loadedImage);

@@ -11,6 +11,7 @@ import com.player.render.MediaPlane.MediaPlaneListener;
 import com.player.model.DisplayModel;
 import com.player.util.DebugLog;
 import com.player.util.TextureHolder;
+import com.player.vr.model.ImageConfig;
 import com.player.vr.model.SceneConfig;
 import com.player.panoplayer.PanoPlayer;
 import com.player.panoplayer.Plugin;
@@ -83,22 +84,22 @@ public class VideoPlugin extends Plugin {
 	private void readMetaData(){
 		// Only device type 11 or types above 2000 touch meta info. Types above 2000 with no case
 		// of their own pass null to parseAnnotation.
-		if(panoramaData.image.device > 2000 || panoramaData.image.device ==11){
+		if(panoramaData.image.device > 2000 || panoramaData.image.device ==ImageConfig.TYPE_FISHEYE_11){
 			IjkMediaMeta ijkMediaMeta = mpPlane.getMediaMeta();
 			String infodata = null;
 			switch (panoramaData.image.device){
-				case 11:
+				case ImageConfig.TYPE_FISHEYE_11:
 					infodata = ijkMediaMeta.getString("original_format");
 					Log.e(TAG, "detusphere800 infodata:" + infodata);
 					break;
-				case 2002:
+				case ImageConfig.TYPE_DETUTWINS:
 					infodata = ijkMediaMeta.getString("original_format");
 					Log.e(TAG, "detutwins infodata:" + infodata);
 					break;
-				case 2004:
+				case ImageConfig.TYPE_INSTA360:
 					infodata = ijkMediaMeta.getString("description");
 					break;
-				case 2005:
+				case ImageConfig.TYPE_REAL3D:
 					infodata = ijkMediaMeta.getString("original_format");
 
 					break;
