@@ -127,26 +127,26 @@ public class SpherePlugin extends Plugin implements HotspotViewListener {
 
 	public String GetBmpExif(final String imgPath) {
 
-		File cacheDir;
+		File imageFile;
 		if (imgPath.startsWith("file://")) {
 			String loaclPath = imgPath.replace("file://", "");
-			cacheDir = new File(loaclPath);
+			imageFile = new File(loaclPath);
 		} else {
-			cacheDir = ImageLoader.getInstance().getDiskCache().get(imgPath);
+			imageFile = ImageLoader.getInstance().getDiskCache().get(imgPath);
 		}
 
 		ExifInterface exifInterface = null;
-		String orientation = null;
+		String annotation = null;
 		try {
 			exifInterface = new ExifInterface();
-			exifInterface.readExif(cacheDir.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
-			orientation = exifInterface.getTagStringValue(ExifInterface.TAG_MAKE);
+			exifInterface.readExif(imageFile.getAbsolutePath(), ExifInterface.Options.OPTION_ALL);
+			annotation = exifInterface.getTagStringValue(ExifInterface.TAG_MAKE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 
 		// Returns null if reading throws IOException.
-		return orientation;
+		return annotation;
 
 	}
 
