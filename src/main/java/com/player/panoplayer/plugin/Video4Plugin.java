@@ -146,18 +146,18 @@ public class Video4Plugin extends Plugin {
 		}
 	}
 
-	public void seekTo(int percent) {
+	public void seekTo(int timeMs) {
 		if (null != mpPlane0) {
-			mpPlane0.seekTo(percent);
+			mpPlane0.seekTo(timeMs);
 		}
 		if (null != mpPlane1) {
-			mpPlane1.seekTo(percent);
+			mpPlane1.seekTo(timeMs);
 		}
 		if (null != mpPlane2) {
-			mpPlane2.seekTo(percent);
+			mpPlane2.seekTo(timeMs);
 		}
 		if (null != mpPlane3) {
-			mpPlane3.seekTo(percent);
+			mpPlane3.seekTo(timeMs);
 		}
 	}
 
