@@ -64,8 +64,8 @@ public class VideoPlugin extends Plugin {
 		mpPlane.setMediaPlaneListener(new MediaPlaneListener() {
 			@Override
 			public void run(IMediaPlayer mediaPlayer) {
-				float videoWidth = (float) mediaPlayer.getVideoWidth();
-				float videoHeight = (float) mediaPlayer.getVideoHeight();
+				float videoWidth = mediaPlayer.getVideoWidth();
+				float videoHeight = mediaPlayer.getVideoHeight();
 				// Width and height are copied even when zero, but the aspect ratio changes only
 				// when both are positive, so there is no divide by zero. For example, 3840x1920
 				// gives 2.0.

@@ -99,7 +99,7 @@ public HotpotLinkPointStyleView(PanoPlayer panoplayer, Hotspot s, String baseUrl
 		// 0.8, sh 80 and sw 160.
 		final float s=hotspot.scale==0?1:hotspot.scale;
 		final float yy=thumbSize*density*s;
-		scaleHot=yy/(float)y;
+		scaleHot=yy/y;
 		sh= (int) (s*(thumbSize*density) + 0.5f);
 		sw= (int) (x*scaleHot + 0.5f);
 		// Offsets are converted in place from tunnel pixels (tx 10 becomes 8), so each further
