@@ -53,12 +53,12 @@ public class HotpotDefaultStyleView extends AbsHotspotView implements HotspotVie
 	static final int density=4;
 	BitmapSwitcher musicIconSwitcher;
 	
-public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
-		this(panoplayer, s,null );
+public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot hotspot) {
+		this(panoplayer, hotspot,null );
 	}
 	
-	public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s, String baseUrl) {
-		super(panoplayer, s,baseUrl);
+	public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot hotspot, String baseUrl) {
+		super(panoplayer, hotspot,baseUrl);
 		initHotViewsData();
 	}
 	
@@ -204,9 +204,9 @@ public  HotpotDefaultStyleView(PanoPlayer  panoplayer, Hotspot s) {
 		// bitmap of 120 give s = 0.5. An empty row (no left image, no text) keeps the bitmap's size.
 		if(!TextUtils.isEmpty(uri)&&uri.equals(bgr)){
 			hotImageViewLay.measure(0, 0);
-			int linear = hotImageViewLay.getMeasuredHeight();
-			int bgr = loadedImage.getHeight();//the height of bgr
-			float s = linear == 0 ? 1 : linear/(float)bgr;
+			int rowHeight = hotImageViewLay.getMeasuredHeight();
+			int bgrHeight = loadedImage.getHeight();//the height of bgr
+			float s = rowHeight == 0 ? 1 : rowHeight/(float)bgrHeight;
 			Matrix matrix = new Matrix();
 			matrix.postScale(s, s); // 长和宽放大缩小的比例
 			Bitmap resizeBmp = Bitmap.createBitmap(loadedImage, 0,

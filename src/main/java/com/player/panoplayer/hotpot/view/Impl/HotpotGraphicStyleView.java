@@ -36,13 +36,13 @@ public class HotpotGraphicStyleView extends AbsHotspotView implements
 	int vectorPointCount;
 	String path, type;
 
-	public HotpotGraphicStyleView(PanoPlayer panoplayer, Hotspot s) {
-		this(panoplayer, s, null);
+	public HotpotGraphicStyleView(PanoPlayer panoplayer, Hotspot hotspot) {
+		this(panoplayer, hotspot, null);
 	}
 
-	public HotpotGraphicStyleView(PanoPlayer panoplayer, Hotspot s,
+	public HotpotGraphicStyleView(PanoPlayer panoplayer, Hotspot hotspot,
 			String baseUrl) {
-		super(panoplayer, s, baseUrl);
+		super(panoplayer, hotspot, baseUrl);
 	}
 
 	@Override
@@ -62,26 +62,26 @@ public class HotpotGraphicStyleView extends AbsHotspotView implements
 		}
 		// label must look like "x,y|x,y|..." in degrees; without a "|" an IllegalArgumentException
 		// is thrown.
-		String str = hotspot.label;
-		if (!str.contains("|")) {
-			throw new IllegalArgumentException("String " + str
+		String label = hotspot.label;
+		if (!label.contains("|")) {
+			throw new IllegalArgumentException("String " + label
 					+ " does not contain |");
 		}
-		String[] split = str.split("\\|");
+		String[] split = label.split("\\|");
 		vectorPointCount = split.length;
 		// Three floats per point. x is shifted by π/2 before the spherical-to-Cartesian
 		// conversion.
 		vectorPoint = new float[vectorPointCount * 3];
 		for (int i = 0; i < vectorPointCount; i++) {
-			String[] PointZ = split[i].split(",");
-			float x = Float.parseFloat(PointZ[0]);
-			float y = Float.parseFloat(PointZ[1]);
-			float z[] = VectorUtil.sphericalToCartesian(new float[] {
+			String[] xy = split[i].split(",");
+			float x = Float.parseFloat(xy[0]);
+			float y = Float.parseFloat(xy[1]);
+			float xyz[] = VectorUtil.sphericalToCartesian(new float[] {
 					(float) (Math.toRadians(x) + Math.PI / 2),
 					(float) Math.toRadians(y) });
-			vectorPoint[i * 3 + 0] = z[0];
-			vectorPoint[i * 3 + 1] = z[1];
-			vectorPoint[i * 3 + 2] = z[2];
+			vectorPoint[i * 3 + 0] = xyz[0];
+			vectorPoint[i * 3 + 1] = xyz[1];
+			vectorPoint[i * 3 + 2] = xyz[2];
 
 		}
 		planePoint = bufferUtil(vectorPoint);
@@ -159,7 +159,7 @@ public class HotpotGraphicStyleView extends AbsHotspotView implements
 	}
 
 	@Override
-	public void HotRender(GLPlayerView.ViewModeType uichange) {
+	public void HotRender(GLPlayerView.ViewModeType viewModeType) {
 		drawPlane();
 	}
 	

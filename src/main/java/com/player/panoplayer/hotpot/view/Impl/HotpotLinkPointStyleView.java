@@ -32,12 +32,12 @@ public class HotpotLinkPointStyleView extends AbsHotspotView implements HotspotV
 	String hotimg, tunnel;
 	float scaleHot;
 	
-public  HotpotLinkPointStyleView(PanoPlayer  panoplayer, Hotspot s) {
-		this(panoplayer, s,null );
+public  HotpotLinkPointStyleView(PanoPlayer  panoplayer, Hotspot hotspot) {
+		this(panoplayer, hotspot,null );
 	}
 	
-public HotpotLinkPointStyleView(PanoPlayer panoplayer, Hotspot s, String baseUrl) {
-		super(panoplayer, s,baseUrl);
+public HotpotLinkPointStyleView(PanoPlayer panoplayer, Hotspot hotspot, String baseUrl) {
+		super(panoplayer, hotspot,baseUrl);
 		initHotViewsData();
 	}
 	
@@ -93,15 +93,15 @@ public HotpotLinkPointStyleView(PanoPlayer panoplayer, Hotspot s, String baseUrl
 
 	// derives the hotspot size and thumb offsets from the tunnel bitmap height
 	private void computeScale(Bitmap bitmap){
-		int x=bitmap.getWidth();
-		int y=bitmap.getHeight();
+		int tunnelWidth=bitmap.getWidth();
+		int tunnelHeight=bitmap.getHeight();
 		// A scale of 0 counts as 1. Example: th 20 gives yy 80; a 200x100 tunnel gives scaleHot
 		// 0.8, sh 80 and sw 160.
 		final float s=hotspot.scale==0?1:hotspot.scale;
 		final float yy=thumbSize*density*s;
-		scaleHot=yy/y;
+		scaleHot=yy/tunnelHeight;
 		sh= (int) (s*(thumbSize*density) + 0.5f);
-		sw= (int) (x*scaleHot + 0.5f);
+		sw= (int) (tunnelWidth*scaleHot + 0.5f);
 		// Offsets are converted in place from tunnel pixels (tx 10 becomes 8), so each further
 		// tunnel load rescales them again.
 		offsetX= (int) (offsetX*scaleHot + 0.5f);;
