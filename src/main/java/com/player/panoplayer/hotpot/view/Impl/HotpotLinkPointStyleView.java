@@ -104,8 +104,8 @@ public HotpotLinkPointStyleView(PanoPlayer panoplayer, Hotspot hotspot, String b
 		sw= (int) (tunnelWidth*scaleHot + 0.5f);
 		// Offsets are converted in place from tunnel pixels (tx 10 becomes 8), so each further
 		// tunnel load rescales them again.
-		offsetX= (int) (offsetX*scaleHot + 0.5f);;
-		offsetY= (int) (offsetY*scaleHot + 0.5f);;
+		offsetX= (int) (offsetX*scaleHot + 0.5f);
+		offsetY= (int) (offsetY*scaleHot + 0.5f);
 	}
 
 	@Override
