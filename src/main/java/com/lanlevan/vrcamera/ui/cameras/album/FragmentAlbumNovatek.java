@@ -164,11 +164,10 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
     }
 
     @Override
-    protected void downloadItems(List<NovatekItem> pf) {
-        List<NovatekItem> sfile = pf;
-        for (NovatekItem sfile2 : sfile) {
-            removeFile(sfile2);
-            removeItem(sfile2);
+    protected void deleteItems(List<NovatekItem> items) {
+        for (NovatekItem item : items) {
+            removeFile(item);
+            removeItem(item);
         }
     }
 
@@ -254,8 +253,8 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
         }
     }
 
-    public void removeFile(NovatekItem spa) {
-        camera.deleteFile(spa.getFile(), null);
+    public void removeFile(NovatekItem item) {
+        camera.deleteFile(item.getFile(), null);
     }
 
     public void refreshFiles() {

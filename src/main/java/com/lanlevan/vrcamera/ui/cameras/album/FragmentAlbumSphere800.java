@@ -110,10 +110,10 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     }
 
     @Override
-    protected void downloadItems(List<SphereItem> items) {
+    protected void deleteItems(List<SphereItem> items) {
         // In list order, each file is deleted on the camera and its item taken off the grid.
         for (SphereItem item : items) {
-            downloadItem(item);
+            deleteItem(item);
             removeItem(item);
         }
     }
@@ -185,7 +185,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
         }
     }
 
-    public void downloadItem(SphereItem sphereItem) {
+    public void deleteItem(SphereItem sphereItem) {
         camera.deleteFile(sphereItem.getFile(), null);
     }
 

@@ -274,7 +274,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
     }
 
     @Override
-    protected void downloadItems(List<AmbaAlbumItem> items) {
+    protected void deleteItems(List<AmbaAlbumItem> items) {
         for (final AmbaAlbumItem item : items) {
             // Each file is deleted on its own. Success takes that item off the grid; failure leaves
             // it unchanged.

@@ -149,7 +149,7 @@ public abstract class FragmentCameraAlbum<T extends AlbumItem> extends FragmentB
     /**
      * Deletes the files from the camera and takes them off the grid.
      */
-    protected abstract void downloadItems(List<T> items);
+    protected abstract void deleteItems(List<T> items);
 
     /**
      * Shows the listed files, newest first, in place of the ones shown.
@@ -244,7 +244,7 @@ public abstract class FragmentCameraAlbum<T extends AlbumItem> extends FragmentB
             public void onClick(View v) {
                 dialog.dismiss();
                 editBar.hide();
-                downloadItems(checked);
+                deleteItems(checked);
             }
         });
         dialog.show();
