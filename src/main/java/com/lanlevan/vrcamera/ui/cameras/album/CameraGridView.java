@@ -136,7 +136,7 @@ public class CameraGridView<T extends AlbumItem> extends StickyGridHeadersGridVi
     /**
      * Reads the backing list directly, so a position outside it throws IndexOutOfBoundsException.
      */
-    public T getItem2(int position) {
+    public T getItem(int position) {
         return items.get(position);
     }
 

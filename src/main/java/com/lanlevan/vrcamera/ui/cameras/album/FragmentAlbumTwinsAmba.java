@@ -253,7 +253,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
     protected void onItemClicked(TabPos tab, final CameraGridView<AmbaAlbumItem> parent, View v, int pos, final AmbaAlbumItem item) {
         // Picks the player from the extension of the in-camera path. The file, source 0 and the
         // camera type id go along as extras.
-        if (MediaFiles.isVideoPath(item.getPathInCamera2())) {
+        if (MediaFiles.isVideoPath(item.getPathInCamera())) {
             ActivityVideoPlayer_
                     .intent((Fragment) this)
                     .extra("data", item.getFile())
@@ -261,7 +261,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
                     .extra("camera", camera.getTypeId())
                     .start();
 
-        } else if (MediaFiles.isImagePath(item.getPathInCamera2())) {
+        } else if (MediaFiles.isImagePath(item.getPathInCamera())) {
             ActivityPanoPlayer_
                     .intent((Fragment) this)
                     .extra("data", item.getFile())
@@ -391,7 +391,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
             return thumbUrl;
         }
 
-        public String getPathInCamera2() {
+        public String getPathInCamera() {
             return pathInCamera;
         }
 

@@ -83,7 +83,7 @@ public abstract class FragmentCameraAlbum<T extends AlbumItem> extends FragmentB
             grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    T item = grid.getItem2(position);
+                    T item = grid.getItem(position);
                     if (editBar.isShowing()) {
                         item.toggle();
                         grid.setCheckVisibility(view, item.isChecked());
@@ -98,7 +98,7 @@ public abstract class FragmentCameraAlbum<T extends AlbumItem> extends FragmentB
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                     if (!editBar.isShowing()) {
                         editBar.startActionMode(ActionMode.Mode.DOWNLOAD);
-                        grid.getItem2(position).setChecked(true);
+                        grid.getItem(position).setChecked(true);
                         grid.setCheckVisibility(view, true);
                         editBar.updateSelectCount(1);
                     }
