@@ -45,16 +45,16 @@ public class ActivityCameraAlbum extends ActivityBase {
     @Override
     protected void initViews() {
         setTitle(R.string.cameraablum_title);
-        FragmentCameraAlbum.Source ssource = null;
+        FragmentCameraAlbum.Source albumSource = null;
         switch (source) {
             case SOURCE_LOCAL_ALBUM:
-                ssource = FragmentCameraAlbum.Source.LocalAlbum;
+                albumSource = FragmentCameraAlbum.Source.LocalAlbum;
                 break;
             case SOURCE_CLOUD_ALBUM:
-                ssource = FragmentCameraAlbum.Source.CloudAlbum;
+                albumSource = FragmentCameraAlbum.Source.CloudAlbum;
                 break;
             case SOURCE_CAMERA_ALBUM:
-                ssource = FragmentCameraAlbum.Source.CameraAlbum;
+                albumSource = FragmentCameraAlbum.Source.CameraAlbum;
                 break;
             default:
                 break;
@@ -84,7 +84,7 @@ public class ActivityCameraAlbum extends ActivityBase {
                 fragment = new FragmentAlbumTwinNovatek_();
                 break;
         }
-        fragment.setSource(ssource);
+        fragment.setSource(albumSource);
         showFragment(fragment);
     }
 

@@ -28,12 +28,12 @@ public final class ActivityCameraAlbum_ extends ActivityCameraAlbum implements H
     /**
      * The Intent's extra which is using for the field : {@link #from}
      */
-    public final static String EXTRA_FROM2 = "from";
+    public final static String FROM_EXTRA = "from";
 
     /**
      * The Intent's extra which is using for the field : {@link #source}
      */
-    public final static String EXTRA_SOURCE2 = "source";
+    public final static String SOURCE_EXTRA = "source";
 
     private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
 
@@ -101,11 +101,11 @@ public final class ActivityCameraAlbum_ extends ActivityCameraAlbum implements H
         // Missing keys leave the field defaults in place: source -1 and from PREVIEW.
         Bundle extras_ = getIntent().getExtras();
         if (extras_ != null) {
-            if (extras_.containsKey(EXTRA_FROM2)) {
-                from = ((ENUM_FROM) extras_.getSerializable(EXTRA_FROM2));
+            if (extras_.containsKey(FROM_EXTRA)) {
+                from = ((ENUM_FROM) extras_.getSerializable(FROM_EXTRA));
             }
-            if (extras_.containsKey(EXTRA_SOURCE2)) {
-                source = (extras_.getInt(EXTRA_SOURCE2));
+            if (extras_.containsKey(SOURCE_EXTRA)) {
+                source = (extras_.getInt(SOURCE_EXTRA));
             }
         }
     }
@@ -172,11 +172,11 @@ public final class ActivityCameraAlbum_ extends ActivityCameraAlbum implements H
         }
 
         public ActivityCameraAlbum_.IntentBuilder from(ENUM_FROM from) {
-            return super.extra(EXTRA_FROM2, from);
+            return super.extra(FROM_EXTRA, from);
         }
 
         public ActivityCameraAlbum_.IntentBuilder source(int source) {
-            return super.extra(EXTRA_SOURCE2, source);
+            return super.extra(SOURCE_EXTRA, source);
         }
 
     }
