@@ -103,44 +103,44 @@ public final class FragmentAlbumNovatek_ extends FragmentAlbumNovatek implements
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void updateItems(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void updateItems(final List<FragmentAlbumNovatek.NovatekItem> items) {
         // Posted to the main looper even when called on the main thread, so the list changes only
         // after this method returns.
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumNovatek_.super.updateItems(setObj);
+                FragmentAlbumNovatek_.super.updateItems(items);
             }
         });
     }
 
     @Override
-    public void removeItems(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void removeItems(final List<FragmentAlbumNovatek.NovatekItem> items) {
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumNovatek_.super.removeItems(setObj);
+                FragmentAlbumNovatek_.super.removeItems(items);
             }
         });
     }
 
     @Override
-    public void addItems(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void addItems(final List<FragmentAlbumNovatek.NovatekItem> items) {
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumNovatek_.super.addItems(setObj);
+                FragmentAlbumNovatek_.super.addItems(items);
             }
         });
     }
 
     @Override
-    public void finishLoading(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void finishLoading(final List<FragmentAlbumNovatek.NovatekItem> items) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    FragmentAlbumNovatek_.super.finishLoading(setObj);
+                    FragmentAlbumNovatek_.super.finishLoading(items);
                 } catch (Throwable e) {
                     // Any throwable from finishLoading is passed to the default uncaught handler
                     // rather than lost.

@@ -103,44 +103,44 @@ public final class FragmentAlbumOtus_ extends FragmentAlbumOtus implements HasVi
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void updateItems(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+    public void updateItems(final List<FragmentAlbumSphere800.SphereItem> items) {
         // Posted to the main looper even when called on the main thread, so the list changes only
         // after this method returns.
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumOtus_.super.updateItems(setObj);
+                FragmentAlbumOtus_.super.updateItems(items);
             }
         });
     }
 
     @Override
-    public void removeItems(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+    public void removeItems(final List<FragmentAlbumSphere800.SphereItem> items) {
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumOtus_.super.removeItems(setObj);
+                FragmentAlbumOtus_.super.removeItems(items);
             }
         });
     }
 
     @Override
-    public void addItems(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+    public void addItems(final List<FragmentAlbumSphere800.SphereItem> items) {
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumOtus_.super.addItems(setObj);
+                FragmentAlbumOtus_.super.addItems(items);
             }
         });
     }
 
     @Override
-    public void finishLoading(final List<FragmentAlbumSphere800.SphereItem> setObj) {
+    public void finishLoading(final List<FragmentAlbumSphere800.SphereItem> items) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    FragmentAlbumOtus_.super.finishLoading(setObj);
+                    FragmentAlbumOtus_.super.finishLoading(items);
                 } catch (Throwable e) {
                     // Any throwable from finishLoading is passed to the default uncaught handler
                     // rather than lost.

@@ -103,44 +103,44 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
     private Handler handler = new Handler(Looper.getMainLooper());
 
     @Override
-    public void updateItems(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void updateItems(final List<FragmentAlbumNovatek.NovatekItem> items) {
         // Posted to the main looper even when called on the main thread, so the list changes only
         // after this method returns.
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumTwinNovatek_.super.updateItems(setObj);
+                FragmentAlbumTwinNovatek_.super.updateItems(items);
             }
         });
     }
 
     @Override
-    public void removeItems(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void removeItems(final List<FragmentAlbumNovatek.NovatekItem> items) {
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumTwinNovatek_.super.removeItems(setObj);
+                FragmentAlbumTwinNovatek_.super.removeItems(items);
             }
         });
     }
 
     @Override
-    public void addItems(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void addItems(final List<FragmentAlbumNovatek.NovatekItem> items) {
         handler.post(new Runnable(){
             @Override
             public void run() {
-                FragmentAlbumTwinNovatek_.super.addItems(setObj);
+                FragmentAlbumTwinNovatek_.super.addItems(items);
             }
         });
     }
 
     @Override
-    public void finishLoading(final List<FragmentAlbumNovatek.NovatekItem> setObj) {
+    public void finishLoading(final List<FragmentAlbumNovatek.NovatekItem> items) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
                 try {
-                    FragmentAlbumTwinNovatek_.super.finishLoading(setObj);
+                    FragmentAlbumTwinNovatek_.super.finishLoading(items);
                 } catch (Throwable e) {
                     // Any throwable from finishLoading is passed to the default uncaught handler
                     // rather than lost.
