@@ -198,23 +198,21 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
                     importList.add(im);
                 }
             }
-            final int finalDone = done;
 
             taskDialog = new DTTaskDialog(activity);
             // 按钮点击时间
-            final List<DataImport> finalImportList = importList;
             // Queueing, leaving edit mode and unchecking all items happen only on this button.
             taskDialog.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadManager.getInstance().addTasks(finalImportList);
+                    DownloadManager.getInstance().addTasks(importList);
                     taskDialog.dismiss();
                     editBar.hide();
                     gridView.setEditMode(false);
                 }
             });
             // 赋值数据已下载/总共想要下载的总数
-            taskDialog.upDataText(number, finalDone, DTTaskDialog.TYPE_TASK.APP);
+            taskDialog.upDataText(number, done, DTTaskDialog.TYPE_TASK.APP);
             taskDialog.show();
         }
     }

@@ -125,18 +125,18 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
         // With nothing checked, no dialog is shown.
         if (selectedCount > 0) {
             List<DataImport> importList = new ArrayList<>();
-            int invalidCount = 0;
-            int onCount = 0;
-            // Files already being imported are only counted in onCount and are kept out of
+            int pending = 0;
+            int done = 0;
+            // Files already being imported are only counted in done and are kept out of
             // importList, so pressing the dialog button does not queue them again.
             for (SphereItem item : gridView.getCheckedItems()) {
                 String id = NetControl.getInstance().getWifiMacAddress();
                 DataImport dataImport = new DataImport(camera.getTypeId(), id, -2, item.getFile());
                 if (DownloadManager.getInstance().isDownloaded(dataImport)) {
                     dataImport.setImportState(2);
-                    onCount++;
+                    done++;
                 } else {
-                    invalidCount++;
+                    pending++;
                     importList.add(dataImport);
                 }
             }
@@ -151,7 +151,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
                     FragmentAlbumSphere800.this.gridView.setEditMode(false);
                 }
             });
-            taskDialog.upDataText(selectedCount, onCount, DTTaskDialog.TYPE_TASK.APP);
+            taskDialog.upDataText(selectedCount, done, DTTaskDialog.TYPE_TASK.APP);
             taskDialog.show();
         }
     }

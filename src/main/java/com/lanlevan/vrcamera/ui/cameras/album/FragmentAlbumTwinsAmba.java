@@ -328,34 +328,34 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
         // With nothing checked, no dialog appears.
         int size = gridView.getCheckedCount();
         if (size > 0) {
-            final List<DBImportHelper.DataImport> failedList = new ArrayList<>();
+            final List<DBImportHelper.DataImport> importList = new ArrayList<>();
             List<AmbaAlbumItem> albumItems = gridView.getCheckedItems();
-            int finalCount = 0;
-            int error = 0;
+            int done = 0;
+            int pending = 0;
             for (AmbaAlbumItem albumItem : albumItems) {
                 // Each import starts in state -2. Already-downloaded files are set to 2 and
                 // counted. The rest are queued only when the dialog button is pressed.
                 DBImportHelper.DataImport dataImport = new DBImportHelper.DataImport(TwinA360Camera.getInstance().getTypeId(), "", -2, albumItem.getFile());
                 if (DownloadManager.getInstance().isDownloaded(dataImport)) {
                     dataImport.setImportState(2);
-                    finalCount++;
+                    done++;
                 } else {
-                    failedList.add(dataImport);
-                    error++;
+                    importList.add(dataImport);
+                    pending++;
                 }
             }
             taskDialog = new DTTaskDialog(getActivity());
             taskDialog.setButtonClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    DownloadManager.getInstance().addTasks(failedList);
+                    DownloadManager.getInstance().addTasks(importList);
                     taskDialog.dismiss();
                     editBar.hide();
                     gridView.setEditMode(false);
                 }
             });
             // The dialog shows the checked total and how many of those are already downloaded.
-            taskDialog.upDataText(size, finalCount, DTTaskDialog.TYPE_TASK.APP);
+            taskDialog.upDataText(size, done, DTTaskDialog.TYPE_TASK.APP);
             taskDialog.show();
         }
     }
