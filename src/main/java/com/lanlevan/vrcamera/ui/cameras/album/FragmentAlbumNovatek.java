@@ -151,7 +151,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
     }
 
     @Override
-    protected void onItemClicked(TabPos pos, CameraGridView<NovatekItem> g, View view, int position, NovatekItem item) {
+    protected void onItemClicked(TabPos pos, CameraGridView<NovatekItem> grid, View view, int position, NovatekItem item) {
         if (MediaFiles.isVideoPath(item.getFile().getName())) {
             // The extension decides the player; names that are neither video nor image only show a
             // toast.

@@ -68,7 +68,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
     };
 
     @Override
-    protected void loadThumbnail(TabPos position, long id, SphereItem item, CameraGridView.ItemViewHolder holder) {
+    protected void loadThumbnail(TabPos tab, long position, SphereItem item, CameraGridView.ItemViewHolder holder) {
         Glide.with(context)
                 .load(item.getThumbUrl())
                 .placeholder(R.drawable.thumb_temp)
@@ -89,7 +89,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
 
 
     @Override
-    protected void onItemClicked(TabPos position, CameraGridView<SphereItem> v, View itemView, int index, SphereItem item) {
+    protected void onItemClicked(TabPos tab, CameraGridView<SphereItem> grid, View view, int position, SphereItem item) {
         // The file type is judged by name only. Videos open the video player, pictures open the
         // pano player, and anything else just shows a toast.
         if (MediaFiles.isVideoPath(item.getFile().getName())) {

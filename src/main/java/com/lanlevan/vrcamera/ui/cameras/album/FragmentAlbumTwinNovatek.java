@@ -16,7 +16,7 @@ import org.androidannotations.annotations.EFragment;
 public class FragmentAlbumTwinNovatek extends FragmentAlbumNovatek {
 
     @Override
-    protected void loadThumbnail(TabPos position, long id, final NovatekItem item, CameraGridView.ItemViewHolder holder) {
+    protected void loadThumbnail(TabPos tab, long position, final NovatekItem item, CameraGridView.ItemViewHolder holder) {
         // Loads the item's thumbnail URL into the cell through a ThumbnailTransformation built for
         // that same URL.
         Glide.with(context)

@@ -142,9 +142,9 @@ public abstract class FragmentCameraAlbum<T extends AlbumItem> extends FragmentB
         editBar.setActionModeListener(this);
     }
 
-    protected abstract void loadThumbnail(TabPos pos, long position, T item, CameraGridView.ItemViewHolder holder);
+    protected abstract void loadThumbnail(TabPos tab, long position, T item, CameraGridView.ItemViewHolder holder);
 
-    protected abstract void onItemClicked(TabPos pos, CameraGridView<T> grid, View view, int position, T item);
+    protected abstract void onItemClicked(TabPos tab, CameraGridView<T> grid, View view, int position, T item);
 
     /**
      * Deletes the files from the camera and takes them off the grid.
