@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
-import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -255,7 +254,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
         // camera type id go along as extras.
         if (MediaFiles.isVideoPath(item.getPathInCamera())) {
             ActivityVideoPlayer_
-                    .intent((Fragment) this)
+                    .intent(this)
                     .extra("data", item.getFile())
                     .extra("source", 0)
                     .extra("camera", camera.getTypeId())
@@ -263,7 +262,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
 
         } else if (MediaFiles.isImagePath(item.getPathInCamera())) {
             ActivityPanoPlayer_
-                    .intent((Fragment) this)
+                    .intent(this)
                     .extra("data", item.getFile())
                     .extra("source", 0)
                     .extra("camera", camera.getTypeId())

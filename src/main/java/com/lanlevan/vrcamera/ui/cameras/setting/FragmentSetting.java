@@ -1,7 +1,5 @@
 package com.lanlevan.vrcamera.ui.cameras.setting;
 
-import android.support.v4.app.Fragment;
-
 import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.ui.cameras.FragmentBaseCamera;
@@ -24,8 +22,7 @@ public abstract class FragmentSetting extends FragmentBaseCamera {
 
 	@Click(R.id.camerasetting_WIFIsetting)
 	void openWifiSetting() {
-		// The cast selects the support-fragment builder. This fragment must be attached, since its
-		// activity starts the intent.
-		ActivityCameraWifiSetting_.intentBuilder((Fragment) this).start();
+		// This fragment must be attached, since its activity starts the intent.
+		ActivityCameraWifiSetting_.intentBuilder(this).start();
 	}
 }

@@ -235,11 +235,11 @@ public class FragmentSettingTwinsAmba
         {
             // The list is fetched again with the same key as settingClickListener, so position
             // indexes the list the dialog showed as long as the cache has not changed in between.
-            final List options = CameraApi.settingOptions.get(selectedSetting.name().toLowerCase());
+            final List<String> options = CameraApi.settingOptions.get(selectedSetting.name().toLowerCase());
             if ((options != null) && (options.size() > 0)) {
                 // Labels and stored values change only in onSuccess. A failed request leaves the
                 // row showing the old value.
-                ambaClient.setSetting(selectedSetting, (String) options.get(position), new ResultHandler<AResSetSetting>()
+                ambaClient.setSetting(selectedSetting, options.get(position), new ResultHandler<AResSetSetting>()
                 {
                     @Override
                     public void onSuccess(AResSetSetting result)
@@ -251,31 +251,31 @@ public class FragmentSettingTwinsAmba
                             default:
                                 break;
                             case VIDEO_QUALITY:
-                                videoQualityMenu.setRightTvInfo((String) options.get(position));
+                                videoQualityMenu.setRightTvInfo(options.get(position));
                                 break;
                             case VIDEO_RESOLUTION:
-                                videoResolutionMenu.setRightTvInfo((String) options.get(position));
+                                videoResolutionMenu.setRightTvInfo(options.get(position));
                                 break;
                             case DT_VF_RESOLUTION:
-                                vfResolutionMenu.setRightTvInfo((String) options.get(position));
+                                vfResolutionMenu.setRightTvInfo(options.get(position));
                                 break;
                             case DT_PHOTO_SIZE:
-                                photoSizeMenu.setRightTvInfo((String) options.get(position));
+                                photoSizeMenu.setRightTvInfo(options.get(position));
                                 break;
                             case DT_PHOTO_QUALITY:
-                                photoQualityMenu.setRightTvInfo((String) options.get(position));
+                                photoQualityMenu.setRightTvInfo(options.get(position));
                                 break;
                             case DT_METERING:
-                                exposureMenu.setRightTvInfo((String) options.get(position));
+                                exposureMenu.setRightTvInfo(options.get(position));
                                 break;
                             case DT_ISO:
-                                isoMenu.setRightTvInfo((String) options.get(position));
+                                isoMenu.setRightTvInfo(options.get(position));
                                 break;
                             case DT_WB:
-                                balanceMenu.setRightTvInfo((String) options.get(position));
+                                balanceMenu.setRightTvInfo(options.get(position));
                                 break;
                         }
-                        CameraApi.settingValues.put(EnumSetting.toKey(EnumSetting.toKey(selectedSetting)), (String) options.get(position));
+                        CameraApi.settingValues.put(EnumSetting.toKey(EnumSetting.toKey(selectedSetting)), options.get(position));
                     }
                 });
             }
