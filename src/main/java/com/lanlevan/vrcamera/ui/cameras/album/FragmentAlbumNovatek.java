@@ -22,7 +22,9 @@ import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import com.lanlevan.vrcamera.libs.CameraFileMapper;
 import com.lanlevan.vrcamera.libs.MediaFiles;
 import com.lanlevan.vrcamera.libs.RotateTransformation;
+import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer;
 import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer;
 import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.fetch.download.DownloadListener2;
@@ -155,9 +157,9 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
         if (MediaFiles.isVideoPath(item.getFile().getName())) {
             // The extension decides the player; names that are neither video nor image only show a
             // toast.
-            ActivityVideoPlayer_.intent(this).extra("data", item.getFile()).extra("source", 0).extra("camera", camera.getTypeId()).start();
+            ActivityVideoPlayer_.intent(this).extra("data", item.getFile()).extra("source", ActivityVideoPlayer.SOURCE_CAMERA).extra("camera", camera.getTypeId()).start();
         } else if (MediaFiles.isImagePath(item.getFile().getName())) {
-            ActivityPanoPlayer_.intent(this).extra("data", item.getFile()).extra("source", 0).extra("camera", camera.getTypeId()).start();
+            ActivityPanoPlayer_.intent(this).extra("data", item.getFile()).extra("source", ActivityPanoPlayer.SOURCE_CAMERA).extra("camera", camera.getTypeId()).start();
         } else {
             showToast(R.string.error_file_type);
         }

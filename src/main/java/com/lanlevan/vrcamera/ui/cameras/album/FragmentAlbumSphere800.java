@@ -18,7 +18,9 @@ import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
 import com.lanlevan.vrcamera.hardware.camera.CameraFile;
 import com.lanlevan.vrcamera.libs.CameraFileMapper;
 import com.lanlevan.vrcamera.libs.MediaFiles;
+import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer;
 import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer;
 import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer_;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 import com.lanlevan.vrcamera.ui.fetch.download.DownloadManager;
@@ -95,13 +97,13 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
         if (MediaFiles.isVideoPath(item.getFile().getName())) {
             ActivityVideoPlayer_.intent(this)
                     .extra(DATA_KEY, item.getFile())
-                    .extra("source", 0)
+                    .extra("source", ActivityVideoPlayer.SOURCE_CAMERA)
                     .extra("camera", camera.getTypeId())
                     .start();
         } else if (MediaFiles.isImagePath(item.getFile().getName())) {
             ActivityPanoPlayer_.intent(this)
                     .extra(DATA_KEY, item.getFile())
-                    .extra("source", 0)
+                    .extra("source", ActivityPanoPlayer.SOURCE_CAMERA)
                     .extra("camera", camera.getTypeId())
                     .start();
         } else {

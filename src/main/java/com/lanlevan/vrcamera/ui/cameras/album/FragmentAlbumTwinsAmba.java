@@ -29,7 +29,9 @@ import com.lanlevan.vrcamera.libs.CameraFileMapper;
 import com.lanlevan.vrcamera.libs.ClientInfoUtils;
 import com.lanlevan.vrcamera.libs.MediaFiles;
 import com.lanlevan.vrcamera.libs.ThumbnailTransformation;
+import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer;
 import com.lanlevan.vrcamera.ui.browser.ActivityPanoPlayer_;
+import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer;
 import com.lanlevan.vrcamera.ui.browser.ActivityVideoPlayer_;
 import com.lanlevan.vrcamera.ui.fetch.download.DownloadManager;
 import com.lanlevan.vrcamera.ui.fetch.download.DownloadListener2;
@@ -250,13 +252,13 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
 
     @Override
     protected void onItemClicked(TabPos tab, final CameraGridView<AmbaAlbumItem> parent, View v, int pos, final AmbaAlbumItem item) {
-        // Picks the player from the extension of the in-camera path. The file, source 0 and the
+        // Picks the player from the extension of the in-camera path. The file, SOURCE_CAMERA and the
         // camera type id go along as extras.
         if (MediaFiles.isVideoPath(item.getPathInCamera())) {
             ActivityVideoPlayer_
                     .intent(this)
                     .extra("data", item.getFile())
-                    .extra("source", 0)
+                    .extra("source", ActivityVideoPlayer.SOURCE_CAMERA)
                     .extra("camera", camera.getTypeId())
                     .start();
 
@@ -264,7 +266,7 @@ public class FragmentAlbumTwinsAmba extends FragmentCameraAlbum<FragmentAlbumTwi
             ActivityPanoPlayer_
                     .intent(this)
                     .extra("data", item.getFile())
-                    .extra("source", 0)
+                    .extra("source", ActivityPanoPlayer.SOURCE_CAMERA)
                     .extra("camera", camera.getTypeId())
                     .start();
         } else {

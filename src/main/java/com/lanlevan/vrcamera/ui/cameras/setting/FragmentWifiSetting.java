@@ -1,5 +1,6 @@
 package com.lanlevan.vrcamera.ui.cameras.setting;
 
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -49,11 +50,10 @@ public abstract class FragmentWifiSetting
       @Override
       public void onCheckedChanged(CompoundButton button, boolean isChecked)
       {
-        // 144: visible password text, 129: hidden password text
         if (isChecked) {
-          FragmentWifiSetting.this.wifiPassword.setInputType(144);
+          FragmentWifiSetting.this.wifiPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
         } else {
-          FragmentWifiSetting.this.wifiPassword.setInputType(129);
+          FragmentWifiSetting.this.wifiPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         }
         // After the input type changes, the cursor goes back to the end of the password.
         FragmentWifiSetting.this.wifiPassword.setSelection(FragmentWifiSetting.this.wifiPassword.getText().length());
@@ -61,7 +61,7 @@ public abstract class FragmentWifiSetting
     });
   }
   
-  @Click(2131624386)
+  @Click(R.id.camerasetting_wifi_ok)
   void submit()
   {
     // Only a name that is exactly empty is refused. The password needs at least 8 characters:

@@ -175,8 +175,8 @@ public class CameraSettingScreenTest {
         String[] ssids = {"SphereS-0001", "TWIN-N0001", "Sphere-0001"};
         for (int i = 0; i < models.length; i++) {
             NovatekCamera camera = i < 2 ? new NovatekCamera(folder.newFolder()) : new Sp800Camera(folder.newFolder());
-            camera.settings.put(1009, 3);
-            camera.settings.put(1007, 2);
+            camera.settings.put(Protocol.CMD_ISO, 3);
+            camera.settings.put(Protocol.CMD_WHITE_BALANCE, 2);
             camera.start();
             try {
                 CameraLink.connect(models[i], ssids[i]);
@@ -209,8 +209,8 @@ public class CameraSettingScreenTest {
         choose(screen, R.id.camerasetting_ISO, 4);
         choose(screen, R.id.camerasetting_balance, 1);
         await(() -> "800".equals(value(screen, R.id.camerasetting_ISO)) && "Sunny".equals(value(screen, R.id.camerasetting_balance)));
-        assertEquals(Protocol.NOVATEK_ISO.ISO_800.ordinal(), (int) novatek.settings.get(1009));
-        assertEquals(Protocol.NOVATEK_WB.WB_SUNNY.ordinal(), (int) novatek.settings.get(1007));
+        assertEquals(Protocol.NOVATEK_ISO.ISO_800.ordinal(), (int) novatek.settings.get(Protocol.CMD_ISO));
+        assertEquals(Protocol.NOVATEK_WB.WB_SUNNY.ordinal(), (int) novatek.settings.get(Protocol.CMD_WHITE_BALANCE));
 
         Activity again = settings();
         assertEquals("800", value(again, R.id.camerasetting_ISO));
@@ -234,7 +234,7 @@ public class CameraSettingScreenTest {
         final Activity twin = fromPreview(new NovatekCamera(folder.newFolder()), TwinN360Camera.getInstance(), "TWIN-N0001");
         choose(twin, R.id.camerasetting_exposure, 2);
         await(() -> "+1.0".equals(value(twin, R.id.camerasetting_exposure)));
-        assertEquals(Protocol.NOVATEK_EXPOSURE.EV_P1_0.ordinal(), (int) novatek.settings.get(1010));
+        assertEquals(Protocol.NOVATEK_EXPOSURE.EV_P1_0.ordinal(), (int) novatek.settings.get(Protocol.CMD_EXPOSURE));
     }
 
     @Test
@@ -266,7 +266,7 @@ public class CameraSettingScreenTest {
     public void aValueTheCameraRefusesShowsWhyAndKeepsTheRow() throws Exception {
         NovatekCamera camera = new NovatekCamera(folder.newFolder());
         // a camera that does not know the ISO and HDR commands
-        camera.settings.remove(1009);
+        camera.settings.remove(Protocol.CMD_ISO);
         camera.settings.remove(Protocol.CMD_HDR);
         Activity screen = fromPreview(camera, SphereSCamera.getInstance(), "SphereS-0001");
         String before = value(screen, R.id.camerasetting_ISO);
