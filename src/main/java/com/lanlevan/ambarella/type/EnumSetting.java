@@ -35,11 +35,4 @@ public enum EnumSetting {
         }
         return null;
     }
-
-    /**
-     * The key a setting's value is kept under in CameraApi.settingValues: the setting itself.
-     */
-    public static EnumSetting toKey(EnumSetting setting) {
-        return setting;
-    }
 }

@@ -275,7 +275,7 @@ public class FragmentSettingTwinsAmba
                                 balanceMenu.setRightTvInfo(options.get(position));
                                 break;
                         }
-                        CameraApi.settingValues.put(EnumSetting.toKey(EnumSetting.toKey(selectedSetting)), options.get(position));
+                        CameraApi.settingValues.put(selectedSetting, options.get(position));
                     }
                 });
             }
