@@ -49,7 +49,7 @@ public class ActivityRtmp extends ActivityBase {
 									});
 								}
 								// Set after any successful status reply. It does not wait for
-								// startViewfinder to answer.
+								// resetVf to answer.
 								CameraApi.getInstance().enabled = true;
 							}
 						});

@@ -42,7 +42,7 @@ public final class FragmentSettingTwinsAmba_
   public View findViewById(int id)
   {
     // Before onCreateView or after onDestroyView, lookups return null instead of throwing. Any
-    // field bound in a() can then be null.
+    // field bound in onViewChanged can then be null.
     if (this.rootView_ == null) {
       return null;
     }

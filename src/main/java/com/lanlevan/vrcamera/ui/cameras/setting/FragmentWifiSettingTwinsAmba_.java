@@ -43,7 +43,7 @@ public final class FragmentWifiSettingTwinsAmba_
   @Override
   public View findViewById(int id)
   {
-    // Before onCreateView or after onDestroyView, this returns null, and the fields bound in a()
+    // Before onCreateView or after onDestroyView, this returns null, and the fields bound in onViewChanged
     // may be null.
     if (this.rootView_ == null) {
       return null;
