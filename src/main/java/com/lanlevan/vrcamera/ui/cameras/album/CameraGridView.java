@@ -187,8 +187,7 @@ public class CameraGridView<T extends AlbumItem> extends StickyGridHeadersGridVi
             if (item.getMediaType() == MediaType.VIDEO) {
                 holder.durationText.setVisibility(VISIBLE);
                 // Videos must carry a file, because the duration is read from it.
-                String durationTxt = DurationFormatter.format(item.getFile().getDuration());
-                holder.durationText.setText(durationTxt);
+                holder.durationText.setText(DurationFormatter.format(item.getFile().getDuration()));
             } else {
                 // INVISIBLE rather than GONE keeps the cell layout the same for pictures and
                 // videos.

@@ -141,9 +141,8 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
         // 请求数据
         refreshFiles();
 
-        ActivityCameraAlbum act = (ActivityCameraAlbum) getActivity();
         // Calibration is read only when the album was opened from MAIN.
-        switch (act.getFrom()) {
+        switch (((ActivityCameraAlbum) getActivity()).getFrom()) {
             case MAIN:
                 camera.readCalibration();
                 break;
@@ -276,8 +275,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
                     if (MediaFiles.isVideoPath(file.getName())) {
                         noPreviews.add(file);
                     } else {
-                        NovatekItem ni = new NovatekItem(file);
-                        albums.add(ni);
+                        albums.add(new NovatekItem(file));
                     }
                 }
                 // With no videos the list is already complete; otherwise it completes when the
@@ -304,27 +302,27 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
                                     String[] infos = infoLine.split(", ");
                                     if (infos.length >= 3) {
                                         for (int i = 0; i < 3; i++) {
-                                            String string = infos[i];
+                                            String field = infos[i];
                                             switch (i) {
                                                 case 0:
-                                                    start = string.lastIndexOf(':') + 1;
-                                                    end = string.length();
-                                                    width = string.substring(start, end);
+                                                    start = field.lastIndexOf(':') + 1;
+                                                    end = field.length();
+                                                    width = field.substring(start, end);
                                                     break;
                                                 case 1:
-                                                    start = string.lastIndexOf(':') + 1;
-                                                    end = string.length();
-                                                    height = string.substring(start, end);
+                                                    start = field.lastIndexOf(':') + 1;
+                                                    end = field.length();
+                                                    height = field.substring(start, end);
                                                     break;
                                                 case 2:
-                                                    start = string.lastIndexOf(':') + 1;
+                                                    start = field.lastIndexOf(':') + 1;
                                                     // The duration ends at the last space, so a trailing
                                                     // unit is cut off. The third field must contain a
                                                     // space after the number, and the number must parse
                                                     // as a long.
-                                                    end = string.lastIndexOf(' ');
-                                                    string = string.substring(start, end);
-                                                    np.setDuration(Long.parseLong(string));
+                                                    end = field.lastIndexOf(' ');
+                                                    field = field.substring(start, end);
+                                                    np.setDuration(Long.parseLong(field));
                                                     break;
                                             }
                                         }
@@ -364,9 +362,7 @@ public class FragmentAlbumNovatek extends FragmentCameraAlbum<FragmentAlbumNovat
             @Override
             public void onError(int taskId, int errorCode) {
                 // ErrorMapper turns the error code into text, which is shown as a toast.
-                String errorMessage = ErrorMapper.getErrorMessage(errorCode);
-
-                showToast(errorMessage);
+                showToast(ErrorMapper.getErrorMessage(errorCode));
                 hideLoading();
             }
         });

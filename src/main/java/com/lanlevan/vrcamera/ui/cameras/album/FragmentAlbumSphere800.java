@@ -254,8 +254,7 @@ public class FragmentAlbumSphere800 extends FragmentCameraAlbum<FragmentAlbumSph
                                                 }
                                             }
                                             if (!TextUtils.isEmpty(resH) && !TextUtils.isEmpty(resV)) {
-                                                String resolution = resH + "x" + resV;
-                                                file.setResolution(resolution);
+                                                file.setResolution(resH + "x" + resV);
                                             }
                                         }
                                     }

@@ -22,11 +22,11 @@ public class FragmentWifiSettingTwinsAmba extends FragmentWifiSetting
     CameraApi.getInstance().getWifiSetting(new ResultHandler<AResParam>()
     {
       @Override
-      public void onSuccess(AResParam obj)
+      public void onSuccess(AResParam result)
       {
-        super.onSuccess(obj);
+        super.onSuccess(result);
         // the camera answers with "KEY=value" lines
-        String[] params = obj.getParam().split("\n");
+        String[] params = result.getParam().split("\n");
         for (String param : params)
         {
           // The limit keeps an empty value, as in "AP_PASSWD=", as the second element.
@@ -71,9 +71,9 @@ public class FragmentWifiSettingTwinsAmba extends FragmentWifiSetting
     CameraApi.getInstance().setWifiSetting(ssid, password, new ResultHandler<AResBase>()
     {
       @Override
-      public void onSuccess(AResBase obj)
+      public void onSuccess(AResBase result)
       {
-        super.onSuccess(obj);
+        super.onSuccess(result);
         // The ModifySSIDSuccess text makes showTip finish the activity once the user confirms.
         FragmentWifiSettingTwinsAmba.this.showTip(FragmentWifiSettingTwinsAmba.this.getActivity().getResources().getString(R.string.ModifySSIDSuccess));
       }
