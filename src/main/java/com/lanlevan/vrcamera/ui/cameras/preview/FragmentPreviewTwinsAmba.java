@@ -121,7 +121,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
     }
 
     @Click(R.id.tv_push)
-    void initSoundPool() {
+    void openRtmpPush() {
         // Clicking tv_push opens ActivityRtmp_.
         ActivityRtmp_.intentBuilder(this).start();
     }
@@ -163,7 +163,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
      * Maps a level onto six icons in bands of 17. For example, 16 gives battery1, 50 gives
      * battery3, and 85 or more gives battery6.
      */
-    private void showMenuGroup(int batteryLevel) {
+    private void showBatteryLevel(int batteryLevel) {
         if (batteryLevel < 17) {
             batteryImage.setImageResource(R.drawable.battery1);
         } else if (batteryLevel < 34) {
@@ -180,15 +180,15 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
     }
 
     @Override
-    protected void switchCaptureMode(CaptureMode modeOnToRecording) {
-        setCaptureMode(modeOnToRecording);
+    protected void switchCaptureMode(CaptureMode mode) {
+        setCaptureMode(mode);
     }
 
 
     private ResultHandler<AResSetSetting> settingListener = new ResultHandler<AResSetSetting>() {
         @Override
         public void onSuccess(AResSetSetting response) {
-            setControlsEnabled(false);
+            startViewfinder(false);
 
             // pendingValue is read when the reply arrives, not when the request was sent. A type
             // that fromType cannot resolve leaves settingValues untouched.
@@ -293,7 +293,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
         }, 200);
     }
 
-    private void setControlsEnabled(boolean enabled) {
+    private void startViewfinder(boolean replay) {
         ambaClient.fetchSetting(EnumSetting.APP_STATUS, new ResultHandler<AResSetting>() {
             @Override
             public void onSuccess(AResSetting response) {
@@ -301,7 +301,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
                 // When APP_STATUS is "vf" (in any case), the playback action runs directly.
                 // Otherwise it waits for resetVf to succeed.
                 if ("vf".equalsIgnoreCase(response.getParam())) {
-                    if (enabled) {
+                    if (replay) {
                         glView.replay();
                     } else {
                         togglePlayback();
@@ -310,7 +310,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
                     CameraApi.getInstance().resetVf(new ResultHandler<AResBase>() {
                         @Override
                         public void onSuccess(AResBase response) {
-                            if (enabled) {
+                            if (replay) {
                                 glView.replay();
                             } else {
                                 togglePlayback();
@@ -324,7 +324,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
         });
     }
 
-    private void releaseSoundPool() {
+    private void stopViewfinder() {
         CameraApi.getInstance().stopVf(new ResultHandler<AResBase>() {
             @Override
             public void onSuccess(AResBase response) {
@@ -336,18 +336,18 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
 
     @Override
     protected void onPreviewStarted() {
-        setControlsEnabled(false);
+        startViewfinder(false);
     }
 
     @Override
     protected void onPreviewStopped() {
-        releaseSoundPool();
+        stopViewfinder();
     }
 
 
     @Override
     protected void setExposureValue(int exposureValue) {
-        releaseSoundPool();
+        stopViewfinder();
 
         // The slider's 13 ticks (-2 to +2 EV in thirds) go to the nearest step of NOVATEK_EXPOSURE
         // (+2 down to -2 EV in halves). Only a changed index is stored and logged.
@@ -358,12 +358,12 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
         }
         // No exposure setting goes to this camera, so the viewfinder stopped above is started
         // again, as settingListener does after a setting.
-        setControlsEnabled(false);
+        startViewfinder(false);
     }
 
     @Override
     void setWhiteBalanceValue(int wbValue) {
-        releaseSoundPool();
+        stopViewfinder();
         // wbValue indexes the option list cached under the lowercase name "dt_wb". The chosen
         // string is kept in pendingValue for settingListener.
         pendingValue = CameraApi.settingOptions.get(EnumSetting.DT_WB.name().toLowerCase()).get(wbValue);
@@ -372,7 +372,7 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
 
     @Override
     void setIsoValue(int isoValue) {
-        releaseSoundPool();
+        stopViewfinder();
         // Same lookup as white balance, under "dt_iso".
         pendingValue = CameraApi.settingOptions.get(EnumSetting.DT_ISO.name().toLowerCase()).get(isoValue);
         ambaClient.setSetting(EnumSetting.DT_ISO, pendingValue, settingListener);
@@ -405,10 +405,10 @@ public class FragmentPreviewTwinsAmba extends FragmentPreview {
                             batteryImage.setImageResource(R.drawable.battery_charge);
                             break;
                         case BATTERY:   //from bat
-                            showMenuGroup(response.getBatteryLevel());
+                            showBatteryLevel(response.getBatteryLevel());
                             break;
                         default:
-                            showMenuGroup(response.getBatteryLevel());
+                            showBatteryLevel(response.getBatteryLevel());
                             break;
                     }
                 }

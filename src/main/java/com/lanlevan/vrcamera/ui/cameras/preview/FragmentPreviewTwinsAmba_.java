@@ -171,8 +171,8 @@ public final class FragmentPreviewTwinsAmba_
             pushTextView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // Tapping pushTextView runs initSoundPool.
-                    FragmentPreviewTwinsAmba_.this.initSoundPool();
+                    // Tapping pushTextView runs openRtmpPush.
+                    FragmentPreviewTwinsAmba_.this.openRtmpPush();
                 }
             });
         }
