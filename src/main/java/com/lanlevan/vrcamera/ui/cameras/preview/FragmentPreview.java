@@ -155,7 +155,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 	 */
 	protected boolean previewing = false;
 
-	protected boolean pendingFlag = false;
+	protected boolean hdrEnabled = false;
 
 	private SoundPool soundPool;
 	private int soundStreamId;
@@ -1012,7 +1012,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 	protected abstract void setHdrEnabled(boolean enabled);
 	protected abstract void setExposureValue(int ev);
 
-	abstract void setWhiteBalanceValue(int whiteBalanceIndex2);
-	abstract void setIsoValue(int isoIndex2);
+	abstract void setWhiteBalanceValue(int index);
+	abstract void setIsoValue(int index);
 
 }

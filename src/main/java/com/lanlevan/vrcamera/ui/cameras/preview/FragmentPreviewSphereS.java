@@ -78,7 +78,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
                 CameraSettings.getInstance().saveInt(msgId, whiteBalanceIndex);
 
             } else if (msgId == 8023) {
-                CameraSettings.getInstance().saveInt(msgId, pendingFlag ? 1 : 0);
+                CameraSettings.getInstance().saveInt(msgId, hdrEnabled ? 1 : 0);
 
             } else if (msgId == 1010) {
                 CameraSettings.getInstance().saveInt(msgId, exposureIndex);
@@ -128,7 +128,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
     @Override
     protected void setHdrEnabled(boolean value) {
-        pendingFlag = value;
+        hdrEnabled = value;
         NovatekClient.getInstance().setHdr(value, cameraCallback);
     }
 
@@ -563,9 +563,9 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         menuModeVerticalGroup.setOnCheckedChangeListener(null);
         whiteBalanceGroup.setOnCheckedChangeListener(null);
 
-        // The HDR value is still read and kept in pendingFlag even though the toggle is hidden.
-        pendingFlag = CameraSettings.getInstance().getBoolean(8023);
-        hdrToggle.setChecked(pendingFlag);
+        // The HDR value is still read and kept in hdrEnabled even though the toggle is hidden.
+        hdrEnabled = CameraSettings.getInstance().getBoolean(8023);
+        hdrToggle.setChecked(hdrEnabled);
         hdrToggle.setVisibility(View.GONE);
         exposureIndex = CameraSettings.getInstance().getIntForKey(1010);
         int exposureProgress = 6 - Math.round((exposureIndex - Protocol.NOVATEK_EXPOSURE.values().length / 2) * 3 / 2f);//刷新UI时数值需要倒置一下
