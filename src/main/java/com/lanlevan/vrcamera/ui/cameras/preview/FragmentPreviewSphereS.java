@@ -71,16 +71,16 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
         @Override
         public void onSuccess(int msgId, int rval, NovatekResponse value) {
-            if (msgId == 1009) {
+            if (msgId == Protocol.CMD_ISO) {
                 CameraSettings.getInstance().saveInt(msgId, isoIndex);
 
-            } else if (msgId == 1007) {
+            } else if (msgId == Protocol.CMD_WHITE_BALANCE) {
                 CameraSettings.getInstance().saveInt(msgId, whiteBalanceIndex);
 
-            } else if (msgId == 8023) {
+            } else if (msgId == Protocol.CMD_HDR) {
                 CameraSettings.getInstance().saveInt(msgId, hdrEnabled ? 1 : 0);
 
-            } else if (msgId == 1010) {
+            } else if (msgId == Protocol.CMD_EXPOSURE) {
                 CameraSettings.getInstance().saveInt(msgId, exposureIndex);
             }
             NovatekClient.getInstance().setCallback(null);
@@ -95,9 +95,9 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
 
     @Override
     public void onMessage(NovatekResponse response) {
-        // Only type 3019 is handled. Other message types are ignored.
+        // Only type CMD_BATTERY is handled. Other message types are ignored.
         switch (response.type) {
-            case 3019:
+            case Protocol.CMD_BATTERY:
                 setBatteryLevel(response.value);
                 break;
         }
@@ -467,14 +467,14 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
     public void onResume() {
         super.onResume();
         // A removed card disables capture and album entry. Otherwise a warning is shown when the
-        // free capacity from key 3017 is below 10485760.
-        if (CameraSettings.getInstance().getIntForKey(3024) == Protocol.NOVATEK_SDCARD_STATE.CARD_REMOVED.ordinal()) {
+        // free capacity from key CMD_FREE_SPACE is below 10485760.
+        if (CameraSettings.getInstance().getIntForKey(Protocol.CMD_SDCARD_STATE) == Protocol.NOVATEK_SDCARD_STATE.CARD_REMOVED.ordinal()) {
             showShortToast(R.string.cameraSdCardRemoved);
             takePhotoButton.setEnabled(false);
             albumThumb.setEnabled(false);
             toAlbumImage.setEnabled(false);
         } else {
-            long restCapacity = (CameraSettings.getInstance().getLong(3017));
+            long restCapacity = CameraSettings.getInstance().getLong(Protocol.CMD_FREE_SPACE);
             if (restCapacity < 10 * 1024 * 1024) {  //sd卡剩余空间小于10M时提示
                 Logger.warning(getClassName(), "存储空间小余10M,不予更新SD卡");
                 showShortToast(R.string.tip_Lack_of_storage_space);
@@ -564,15 +564,15 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         whiteBalanceGroup.setOnCheckedChangeListener(null);
 
         // The HDR value is still read and kept in hdrEnabled even though the toggle is hidden.
-        hdrEnabled = CameraSettings.getInstance().getBoolean(8023);
+        hdrEnabled = CameraSettings.getInstance().getBoolean(Protocol.CMD_HDR);
         hdrToggle.setChecked(hdrEnabled);
         hdrToggle.setVisibility(View.GONE);
-        exposureIndex = CameraSettings.getInstance().getIntForKey(1010);
+        exposureIndex = CameraSettings.getInstance().getIntForKey(Protocol.CMD_EXPOSURE);
         int exposureProgress = 6 - Math.round((exposureIndex - Protocol.NOVATEK_EXPOSURE.values().length / 2) * 3 / 2f);//刷新UI时数值需要倒置一下
         Logger.info(getClassName(), "设置曝光点:" + exposureProgress);
         exposureRangeBar.setThumbIndices(exposureProgress, 0, false);
 
-        isoIndex = CameraSettings.getInstance().getIntForKey(1009);
+        isoIndex = CameraSettings.getInstance().getIntForKey(Protocol.CMD_ISO);
         if (isoIndex == Protocol.NOVATEK_ISO.AUTO.ordinal()) {
             isoGroup.check(R.id.rb_iso_auto);
         } else if (isoIndex == Protocol.NOVATEK_ISO.ISO_100.ordinal()) {
@@ -587,7 +587,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
             isoGroup.check(R.id.rb_iso_1600);
         }
 
-        whiteBalanceIndex = CameraSettings.getInstance().getIntForKey(1007);
+        whiteBalanceIndex = CameraSettings.getInstance().getIntForKey(Protocol.CMD_WHITE_BALANCE);
         if (whiteBalanceIndex == Protocol.NOVATEK_WB.WB_CLOUDY.ordinal()) {
             whiteBalanceGroup.check(R.id.rb_wb_cloudy);
         } else if (whiteBalanceIndex == Protocol.NOVATEK_WB.WB_FLUORESCENT_LAMP.ordinal()) {

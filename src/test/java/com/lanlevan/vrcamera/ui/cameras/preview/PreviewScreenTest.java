@@ -192,10 +192,10 @@ public class PreviewScreenTest {
             }
             final NovatekCamera camera = novatek;
             final int m = model;
-            await(() -> camera.settings.get(1009) == Protocol.NOVATEK_ISO.ISO_400.ordinal()
-                    && camera.settings.get(1007) == Protocol.NOVATEK_WB.WB_CLOUDY.ordinal()
-                    && camera.settings.get(1010) == Protocol.NOVATEK_EXPOSURE.EV_P1_0.ordinal()
-                    && (m == 0 || camera.settings.get(8023) == 1));
+            await(() -> camera.settings.get(Protocol.CMD_ISO) == Protocol.NOVATEK_ISO.ISO_400.ordinal()
+                    && camera.settings.get(Protocol.CMD_WHITE_BALANCE) == Protocol.NOVATEK_WB.WB_CLOUDY.ordinal()
+                    && camera.settings.get(Protocol.CMD_EXPOSURE) == Protocol.NOVATEK_EXPOSURE.EV_P1_0.ordinal()
+                    && (m == 0 || camera.settings.get(Protocol.CMD_HDR) == 1));
             NetControl.getInstance().releaseCamera();
             novatek.stop();
         }
@@ -236,7 +236,7 @@ public class PreviewScreenTest {
         assertEquals("The camera has no SD card", ShadowToast.getTextOfLatestToast());
         assertFalse(screen.findViewById(R.id.iv_takePhoto).isEnabled());
         await(novatek::isListening);
-        novatek.push(3019, 5);
+        novatek.push(Protocol.CMD_BATTERY, 5);
         ImageView battery = (ImageView) screen.findViewById(R.id.iv_battery);
         await(() -> shown(battery) == R.drawable.battery_charge);
         NetControl.getInstance().releaseCamera();
