@@ -298,13 +298,13 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
     @Override
     protected void switchCaptureMode(final ICamera.CaptureMode mode) {
         modeSwitchImage.setEnabled(false);
-        Protocol.NOVATEK_MODE_CMD menu;
+        Protocol.NOVATEK_MODE_CMD modeCommand;
         Protocol.OPERATION_MODE operationMode;
         if (mode == ICamera.CaptureMode.PIC) {
-            menu = Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_PHOTO;
+            modeCommand = Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_PHOTO;
             operationMode = Protocol.OPERATION_MODE.PHOTO;
         } else {
-            menu = Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_MOVIE;
+            modeCommand = Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_MOVIE;
             operationMode = Protocol.OPERATION_MODE.PREVIEW_START;
         }
         NovatekClient.getInstance().setOperationMode(operationMode);
@@ -318,7 +318,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         if (camera.getEnabled()) {
             setLoading(true);
         }
-        NovatekClient.getInstance().setMode(menu, new ResultCallback<NovatekResponse>() {
+        NovatekClient.getInstance().setMode(modeCommand, new ResultCallback<NovatekResponse>() {
             @Override
             public void onSuccess(int code, int rval, NovatekResponse value) {
                 // A recording started while the mode command was pending keeps its RECORDING mode.
@@ -487,9 +487,9 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
             returnFromAlbum = false;
 
             glView.pause();
-            Protocol.NOVATEK_MODE_CMD menu = ICamera.CaptureMode.PIC.equals(camera.getCaptureMode())
+            Protocol.NOVATEK_MODE_CMD modeCommand = ICamera.CaptureMode.PIC.equals(camera.getCaptureMode())
                     ? Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_PHOTO : Protocol.NOVATEK_MODE_CMD.NOVATEK_MODE_MOVIE;
-            NovatekClient.getInstance().setMode(menu, new ResultCallback<NovatekResponse>() {
+            NovatekClient.getInstance().setMode(modeCommand, new ResultCallback<NovatekResponse>() {
                 @Override
                 public void onSuccess(int code, int rval, NovatekResponse value) {
                     togglePlayback();
@@ -516,10 +516,10 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
         NovatekClient.getInstance().removeMessageListener(this);
     }
 
-    public void setBatteryLevel(int id) {
+    public void setBatteryLevel(int level) {
         // Codes 0 to 4 map to images from battery6 down to battery1, and 5 shows charging. Any
         // other code leaves the image unchanged.
-        switch (id) {
+        switch (level) {
             case 0:
                 batteryImage.setImageResource(R.drawable.battery6);
                 break;
