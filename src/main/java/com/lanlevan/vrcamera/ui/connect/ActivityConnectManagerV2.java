@@ -28,7 +28,7 @@ public class ActivityConnectManagerV2 extends ActivityBase implements NetControl
     connectingFragment = new FragmentConnectConnecting_().setListener(this);
     notFoundFragment = new FragmentConnectNotFind_().setListener(this);
     if (netControl.isConnectedToCamera()) {
-      onStateChanged(2);
+      onStateChanged(STATE_CONNECTED);
     }
   }
 
@@ -36,13 +36,13 @@ public class ActivityConnectManagerV2 extends ActivityBase implements NetControl
   public void onStateChanged(int state) {
     Logger.log(TAG,"connectActionChangeListener--->" + state);
     switch (state) {
-      case 2:
+      case STATE_CONNECTED:
         fragmentManager.beginTransaction().replace(R.id.fl_container, connectingFragment).commit();
         break;
-      case 3:
+      case STATE_FAILED:
         fragmentManager.beginTransaction().replace(R.id.fl_container, notFoundFragment).commit();
         break;
-      case -1:
+      case STATE_NONE:
         finish();
         break;
     }
@@ -53,10 +53,10 @@ public class ActivityConnectManagerV2 extends ActivityBase implements NetControl
     Logger.log(TAG,"connectStateChange--->" + state.name());
     switch (state) {
       case WIFI_CONNECTING:
-        onStateChanged(2);
+        onStateChanged(STATE_CONNECTED);
         break;
       case WIFI_CONNECT_CAMERA_FAILED:
-        onStateChanged(3);
+        onStateChanged(STATE_FAILED);
         break;
       case WIFI_ERROR_WIFI_NOT_CAMERA:
         fragmentManager.beginTransaction().replace(R.id.fl_container, notFoundFragment).commit();

@@ -49,7 +49,7 @@ public class FragmentConnectCameraTo extends FragmentBase {
     }
     @Click(R.id.bt_cancel)
     void onCancelClicked(){
-        listener.onStateChanged(-1);
+        listener.onStateChanged(ConnectStateCallback.STATE_NONE);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FragmentConnectCameraTo extends FragmentBase {
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode==REQUEST_WIFI_SETTINGS){
             if(NetControl.getInstance().isConnectedToCamera()){
-                listener.onStateChanged(2);
+                listener.onStateChanged(ConnectStateCallback.STATE_CONNECTED);
             }else {
                 showShortToast(R.string.pleaseChooseCameraWifi);
             }

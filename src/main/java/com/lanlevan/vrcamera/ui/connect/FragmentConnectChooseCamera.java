@@ -58,7 +58,7 @@ public class FragmentConnectChooseCamera extends FragmentBase {
 
     @Click(R.id.bt_cancel)
     void onCancelClicked() {
-        listener.onStateChanged(-1);
+        listener.onStateChanged(ConnectStateCallback.STATE_NONE);
     }
 
     public void updateConnectTip() {
