@@ -54,7 +54,7 @@ public final class FragmentConnectCameraTo_ extends FragmentConnectCameraTo
 		viewHooks.notifyViewChanged((HasViews) this);
 	}
 
-	public static FragmentBuilder intent() {
+	public static FragmentBuilder builder() {
 		return new FragmentBuilder();
 	}
 

@@ -53,7 +53,7 @@ public final class FragmentConnectChooseCamera_ extends FragmentConnectChooseCam
 		viewHooks.notifyViewChanged((HasViews) this);
 	}
 
-	public static FragmentBuilder intent() {
+	public static FragmentBuilder builder() {
 		return new FragmentBuilder();
 	}
 

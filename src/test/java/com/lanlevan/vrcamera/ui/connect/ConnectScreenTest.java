@@ -90,7 +90,7 @@ public class ConnectScreenTest {
         CameraLink.joinWifi("SphereS-0001");
         final ActivityConnectManagerV2 screen = open();
         await(() -> screen.getSupportFragmentManager().findFragmentById(R.id.fl_container) instanceof FragmentConnectNotFind);
-        FragmentConnectChooseCamera choose = FragmentConnectChooseCamera_.intent().build();
+        FragmentConnectChooseCamera choose = FragmentConnectChooseCamera_.builder().build();
         screen.getSupportFragmentManager().beginTransaction().replace(R.id.fl_container, choose).commitNow();
         screen.getSupportFragmentManager().beginTransaction().detach(choose).commitNow();
         screen.getSupportFragmentManager().beginTransaction().attach(choose).commitNow();
