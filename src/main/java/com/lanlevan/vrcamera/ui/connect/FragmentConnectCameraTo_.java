@@ -45,13 +45,13 @@ public final class FragmentConnectCameraTo_ extends FragmentConnectCameraTo
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewHooks.notifyViewChanged((HasViews) this);
+		viewHooks.notifyViewChanged(this);
 	}
 
 	public static FragmentBuilder builder() {

@@ -44,13 +44,13 @@ public final class FragmentConnectChooseCamera_ extends FragmentConnectChooseCam
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewHooks.notifyViewChanged((HasViews) this);
+		viewHooks.notifyViewChanged(this);
 	}
 
 	public static FragmentBuilder builder() {

@@ -66,14 +66,14 @@ public final class FragmentAlbumTwinsAmba_ extends FragmentAlbumTwinsAmba implem
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHolder.notifyViewChanged((HasViews) this);
+        annotationHolder.notifyViewChanged(this);
     }
 
     public static AlbumFragmentBuilder builder() {

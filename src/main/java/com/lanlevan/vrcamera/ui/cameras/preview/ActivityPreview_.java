@@ -29,25 +29,25 @@ public final class ActivityPreview_ extends ActivityPreview
 	}
 
 	private void init_(Bundle savedInstanceState) {
-		OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+		OnViewChangedNotifier.registerOnViewChangedListener(this);
 	}
 
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewHooks.notifyViewChanged((HasViews) this);
+		viewHooks.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewHooks.notifyViewChanged((HasViews) this);
+		viewHooks.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewHooks.notifyViewChanged((HasViews) this);
+		viewHooks.notifyViewChanged(this);
 	}
 
 	public static IntentBuilder intent(Context context) {

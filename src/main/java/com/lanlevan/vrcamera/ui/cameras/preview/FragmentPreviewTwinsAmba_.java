@@ -77,7 +77,7 @@ public final class FragmentPreviewTwinsAmba_
     }
 
     private void initInjections(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class FragmentPreviewTwinsAmba_
         super.onViewCreated(view, savedInstanceState);
         // Binding runs after super.onViewCreated, so the superclass's onViewCreated cannot rely on
         // these fields being taken from this view yet.
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     public static FragmentPreviewTwinsAmba_.Builder builder() {

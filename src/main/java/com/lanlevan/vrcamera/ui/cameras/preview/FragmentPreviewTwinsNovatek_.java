@@ -74,7 +74,7 @@ public final class FragmentPreviewTwinsNovatek_
     }
 
     private void initInjections(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class FragmentPreviewTwinsNovatek_
         super.onViewCreated(view, savedInstanceState);
         // Fields are bound only after super.onViewCreated returns. Code in the superclass's
         // onViewCreated must not depend on them referring to this view.
-        injectionHelper.notifyViewChanged((HasViews) this);
+        injectionHelper.notifyViewChanged(this);
     }
 
     public static FragmentPreviewTwinsNovatek_.Builder builder() {
