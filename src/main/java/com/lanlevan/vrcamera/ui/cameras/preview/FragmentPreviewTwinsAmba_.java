@@ -38,19 +38,19 @@ public final class FragmentPreviewTwinsAmba_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The value returned here is handed back to c.a after super.onCreate, so whatever it held
-        // before this call is put back. initInjections must stay between the two calls and before
-        // super.onCreate.
-        OnViewChangedNotifier previousPopulateContext = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        // The value returned here is handed back to replaceNotifier after super.onCreate, so
+        // whatever it held before this call is put back. initInjections must stay between the two
+        // calls and before super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousPopulateContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
     public View findViewById(int id) {
         // Gives null before onCreateView and after onDestroyView instead of searching a stale
-        // hierarchy. The binding in a(...) null-checks each view it wires for this reason.
+        // hierarchy. The binding in onViewChanged null-checks each view it wires for this reason.
         return (rootView == null)
                 ? null
                 : rootView.findViewById(id);
@@ -94,36 +94,36 @@ public final class FragmentPreviewTwinsAmba_
 
     // Binds the views and their click listeners once the layout is available.
     @Override
-    public void onViewChanged(HasViews aaCallback) {
-        isoGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_iso);
-        menuDirectionGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_direction);
-        recordTimer = (ViewTimer) aaCallback.findViewById(R.id.view_timer);
-        liveCloseToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_liveclose);
-        menuModeVerticalGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode_vertical);
-        exposureRangeBar = (RangeBar) aaCallback.findViewById(R.id.rangeBar);
-        menuLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_menu);
-        batteryImage = (ImageView) aaCallback.findViewById(R.id.iv_battery);
-        resolutionText = (TextView) aaCallback.findViewById(R.id.tv_resolution);
-        isoToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_iso);
-        loadingImage = (ImageView) aaCallback.findViewById(R.id.iv_loading);
-        menuModeGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode);
-        glView = (DTPanoPlayerSurfaceView) aaCallback.findViewById(R.id.glView);
-        whiteBalanceToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_wb);
-        previewModeMenu = (RelativeLayout) aaCallback.findViewById(R.id.preview_mode_menu);
-        rotateDegreeButton = (CenterRadioButton) aaCallback.findViewById(R.id.rb_rotate_degree);
-        glViewLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_glView);
-        modeSwitchImage = (ImageView) aaCallback.findViewById(R.id.iv_toMediaType);
-        exposureToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_exposure);
-        whiteBalanceGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_wb);
-        hdrToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_hdr);
-        openPreviewButton = (Button) aaCallback.findViewById(R.id.bt_openPriview);
-        toAlbumImage = (ImageView) aaCallback.findViewById(R.id.iv_toAlbum);
-        modeToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_mode);
-        takePhotoButton = (ImageView) aaCallback.findViewById(R.id.iv_takePhoto);
-        directionMenu = (RelativeLayout) aaCallback.findViewById(R.id.direction_menu);
-        albumThumb = (CircleImageView) aaCallback.findViewById(R.id.civ_toAlbum);
-        loadingView = (LinearLayout) aaCallback.findViewById(R.id.loadingView);
-        pushTextView = (TextView) aaCallback.findViewById(R.id.tv_push);
+    public void onViewChanged(HasViews hasViews) {
+        isoGroup = (RadioGroup) hasViews.findViewById(R.id.menu_iso);
+        menuDirectionGroup = (RadioGroup) hasViews.findViewById(R.id.menu_direction);
+        recordTimer = (ViewTimer) hasViews.findViewById(R.id.view_timer);
+        liveCloseToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_liveclose);
+        menuModeVerticalGroup = (RadioGroup) hasViews.findViewById(R.id.menu_mode_vertical);
+        exposureRangeBar = (RangeBar) hasViews.findViewById(R.id.rangeBar);
+        menuLayout = (RelativeLayout) hasViews.findViewById(R.id.rl_menu);
+        batteryImage = (ImageView) hasViews.findViewById(R.id.iv_battery);
+        resolutionText = (TextView) hasViews.findViewById(R.id.tv_resolution);
+        isoToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_iso);
+        loadingImage = (ImageView) hasViews.findViewById(R.id.iv_loading);
+        menuModeGroup = (RadioGroup) hasViews.findViewById(R.id.menu_mode);
+        glView = (DTPanoPlayerSurfaceView) hasViews.findViewById(R.id.glView);
+        whiteBalanceToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_wb);
+        previewModeMenu = (RelativeLayout) hasViews.findViewById(R.id.preview_mode_menu);
+        rotateDegreeButton = (CenterRadioButton) hasViews.findViewById(R.id.rb_rotate_degree);
+        glViewLayout = (RelativeLayout) hasViews.findViewById(R.id.rl_glView);
+        modeSwitchImage = (ImageView) hasViews.findViewById(R.id.iv_toMediaType);
+        exposureToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_exposure);
+        whiteBalanceGroup = (RadioGroup) hasViews.findViewById(R.id.menu_wb);
+        hdrToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_hdr);
+        openPreviewButton = (Button) hasViews.findViewById(R.id.bt_openPriview);
+        toAlbumImage = (ImageView) hasViews.findViewById(R.id.iv_toAlbum);
+        modeToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_mode);
+        takePhotoButton = (ImageView) hasViews.findViewById(R.id.iv_takePhoto);
+        directionMenu = (RelativeLayout) hasViews.findViewById(R.id.direction_menu);
+        albumThumb = (CircleImageView) hasViews.findViewById(R.id.civ_toAlbum);
+        loadingView = (LinearLayout) hasViews.findViewById(R.id.loadingView);
+        pushTextView = (TextView) hasViews.findViewById(R.id.tv_push);
         // A listener is set only when its view exists in the inflated layout; a missing id leaves
         // the field null and skips it.
         if (openPreviewButton != null) {

@@ -37,12 +37,12 @@ public final class FragmentPreviewTwinsNovatek_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The returned value is passed back to c.a once super.onCreate finishes, putting back
-        // whatever was held before. Keep initInjections ahead of super.onCreate.
-        OnViewChangedNotifier previousPopulateContext = OnViewChangedNotifier.replaceNotifier(injectionHelper);
+        // The returned value is passed back to replaceNotifier once super.onCreate finishes,
+        // putting back whatever was held before. Keep initInjections ahead of super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
         initInjections(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousPopulateContext);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -91,35 +91,35 @@ public final class FragmentPreviewTwinsNovatek_
 
     // Binds the views and their click listeners once the layout is available.
     @Override
-    public void onViewChanged(HasViews aaCallback) {
-        modeSwitchImage = (ImageView) aaCallback.findViewById(R.id.iv_toMediaType);
-        loadingView = (LinearLayout) aaCallback.findViewById(R.id.loadingView);
-        liveCloseToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_liveclose);
-        openPreviewButton = (Button) aaCallback.findViewById(R.id.bt_openPriview);
-        glViewLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_glView);
-        menuDirectionGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_direction);
-        modeToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_mode);
-        exposureToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_exposure);
-        rotateDegreeButton = (CenterRadioButton) aaCallback.findViewById(R.id.rb_rotate_degree);
-        takePhotoButton = (ImageView) aaCallback.findViewById(R.id.iv_takePhoto);
-        exposureRangeBar = (RangeBar) aaCallback.findViewById(R.id.rangeBar);
-        recordTimer = (ViewTimer) aaCallback.findViewById(R.id.view_timer);
-        hdrToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_hdr);
-        albumThumb = (CircleImageView) aaCallback.findViewById(R.id.civ_toAlbum);
-        directionMenu = (RelativeLayout) aaCallback.findViewById(R.id.direction_menu);
-        menuModeVerticalGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode_vertical);
-        previewModeMenu = (RelativeLayout) aaCallback.findViewById(R.id.preview_mode_menu);
-        whiteBalanceGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_wb);
-        menuLayout = (RelativeLayout) aaCallback.findViewById(R.id.rl_menu);
-        batteryImage = (ImageView) aaCallback.findViewById(R.id.iv_battery);
-        loadingImage = (ImageView) aaCallback.findViewById(R.id.iv_loading);
-        glView = (DTPanoPlayerSurfaceView) aaCallback.findViewById(R.id.glView);
-        toAlbumImage = (ImageView) aaCallback.findViewById(R.id.iv_toAlbum);
-        isoToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_iso);
-        menuModeGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_mode);
-        isoGroup = (RadioGroup) aaCallback.findViewById(R.id.menu_iso);
-        resolutionText = (TextView) aaCallback.findViewById(R.id.tv_resolution);
-        whiteBalanceToggle = (LazyToggleButton) aaCallback.findViewById(R.id.ltb_wb);
+    public void onViewChanged(HasViews hasViews) {
+        modeSwitchImage = (ImageView) hasViews.findViewById(R.id.iv_toMediaType);
+        loadingView = (LinearLayout) hasViews.findViewById(R.id.loadingView);
+        liveCloseToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_liveclose);
+        openPreviewButton = (Button) hasViews.findViewById(R.id.bt_openPriview);
+        glViewLayout = (RelativeLayout) hasViews.findViewById(R.id.rl_glView);
+        menuDirectionGroup = (RadioGroup) hasViews.findViewById(R.id.menu_direction);
+        modeToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_mode);
+        exposureToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_exposure);
+        rotateDegreeButton = (CenterRadioButton) hasViews.findViewById(R.id.rb_rotate_degree);
+        takePhotoButton = (ImageView) hasViews.findViewById(R.id.iv_takePhoto);
+        exposureRangeBar = (RangeBar) hasViews.findViewById(R.id.rangeBar);
+        recordTimer = (ViewTimer) hasViews.findViewById(R.id.view_timer);
+        hdrToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_hdr);
+        albumThumb = (CircleImageView) hasViews.findViewById(R.id.civ_toAlbum);
+        directionMenu = (RelativeLayout) hasViews.findViewById(R.id.direction_menu);
+        menuModeVerticalGroup = (RadioGroup) hasViews.findViewById(R.id.menu_mode_vertical);
+        previewModeMenu = (RelativeLayout) hasViews.findViewById(R.id.preview_mode_menu);
+        whiteBalanceGroup = (RadioGroup) hasViews.findViewById(R.id.menu_wb);
+        menuLayout = (RelativeLayout) hasViews.findViewById(R.id.rl_menu);
+        batteryImage = (ImageView) hasViews.findViewById(R.id.iv_battery);
+        loadingImage = (ImageView) hasViews.findViewById(R.id.iv_loading);
+        glView = (DTPanoPlayerSurfaceView) hasViews.findViewById(R.id.glView);
+        toAlbumImage = (ImageView) hasViews.findViewById(R.id.iv_toAlbum);
+        isoToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_iso);
+        menuModeGroup = (RadioGroup) hasViews.findViewById(R.id.menu_mode);
+        isoGroup = (RadioGroup) hasViews.findViewById(R.id.menu_iso);
+        resolutionText = (TextView) hasViews.findViewById(R.id.tv_resolution);
+        whiteBalanceToggle = (LazyToggleButton) hasViews.findViewById(R.id.ltb_wb);
         // Each click listener is attached only if its view was found; absent ids leave the field
         // null and are skipped.
         if (openPreviewButton != null) {
