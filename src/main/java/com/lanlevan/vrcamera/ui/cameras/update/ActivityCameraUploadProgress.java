@@ -75,9 +75,9 @@ public class ActivityCameraUploadProgress extends ActivityBase{
                 Logger.debug(TAG, "uploadPath:" + uploadPath);
                 // Only the directory part of the reported path is used, e.g. "/a/b/fw.bin" gives
                 // "/a/b". The path must contain a "/", or substring throws.
-                String tempPath = uploadPath.substring(0, uploadPath.lastIndexOf("/"));
-                String tempFile = CameraSettings.getInstance().getFwLocalPath();
-                uploadFirmware(tempPath,new File(tempFile));
+                String uploadDir = uploadPath.substring(0, uploadPath.lastIndexOf("/"));
+                String fwPath = CameraSettings.getInstance().getFwLocalPath();
+                uploadFirmware(uploadDir,new File(fwPath));
             }
 
             @Override
@@ -91,14 +91,14 @@ public class ActivityCameraUploadProgress extends ActivityBase{
     }
 
 
-    public void uploadFirmware(String uploadPath, File tempFile) {
+    public void uploadFirmware(String uploadPath, File firmwareFile) {
         // 上传文件
-        Logger.debug(TAG, "上传路径--->" + uploadPath + "文件路径-->" + tempFile);
+        Logger.debug(TAG, "上传路径--->" + uploadPath + "文件路径-->" + firmwareFile);
         RequestParams rp = new RequestParams();
         try {
             // If the file is missing, the exception is only printed and the request goes out
             // without the "uploadfile" part.
-            rp.put("uploadfile", new File(tempFile.getAbsolutePath()));
+            rp.put("uploadfile", new File(firmwareFile.getAbsolutePath()));
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -142,9 +142,9 @@ public class ActivityCameraUploadProgress extends ActivityBase{
             }
 
             @Override
-            protected String parseResponse(String s, boolean b) throws Throwable {
-                Logger.debug(TAG, s);
-                return s;
+            protected String parseResponse(String rawJsonData, boolean isFailure) throws Throwable {
+                Logger.debug(TAG, rawJsonData);
+                return rawJsonData;
             }
         });
     }

@@ -64,16 +64,15 @@ public class ServiceDownLoadFw extends IntentService {
             }
             file.createNewFile();
             outputStream = new BufferedOutputStream(new FileOutputStream(file));
-            long total = 0; // 进度广播阈值
-            int temp = 0;
+            long reportedProgress = 0; // 进度广播阈值
+            int downloaded = 0;
             while ((count = is.read(data)) != -1) {
-                temp += count;
+                downloaded += count;
                 outputStream.write(data, 0, count);
-                double seek = temp;
-                int progress = (int) (seek / Double.parseDouble("" + fileSize) * 100);
-                if (progress - 2 > total) {
+                int progress = (int) (downloaded / Double.parseDouble("" + fileSize) * 100);
+                if (progress - 2 > reportedProgress) {
                     Logger.log(LOG_TAG, "固件下载进度:" + progress);
-                    total += 2;
+                    reportedProgress += 2;
                     Intent updateIntent = new Intent(ACTION_DOWNLOAD_PROGRESS);
                     updateIntent.putExtra(EXTRA_PROGRESS, progress);
                     sendBroadcast(updateIntent);
