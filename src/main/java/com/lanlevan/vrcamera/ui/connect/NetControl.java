@@ -179,8 +179,7 @@ public class NetControl implements InitCallback {
     }
 
     public boolean isWifiSsidEmpty() {
-        String ssid = getWifiSsid();
-        return ssid.isEmpty();
+        return getWifiSsid().isEmpty();
     }
 
     /* Removes a leading and a trailing quote */

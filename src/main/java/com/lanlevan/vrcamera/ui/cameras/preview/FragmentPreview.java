@@ -613,8 +613,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 		updateCameraLayout();
 
 		int childCount = menuLayout.getChildCount();
-		int height = 0;
-		int tempHeight = 0;
+		int maxHeight = 0;
 		// The menu bar is given the height of its tallest child, measured unconstrained. The
 		// exposure menu is left out, so it never sets the bar's height. If every child is
 		// excluded, the height is 0.
@@ -624,11 +623,10 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 			if (v.getId() != R.id.menu_exposure) {
 				v.measure(0, 0);
 				int h = v.getMeasuredHeight();
-				tempHeight = h > tempHeight ? h : tempHeight;
+				maxHeight = h > maxHeight ? h : maxHeight;
 			}
 		}
-		height = tempHeight;
-		menuLayout.getLayoutParams().height = height;
+		menuLayout.getLayoutParams().height = maxHeight;
 
 		// There are 13 ticks with a label on every third one. The thumb index 0..12 goes straight
 		// to setExposureValue, so index 6 is the tick labelled "0".
@@ -906,9 +904,8 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 	 * 判断是否挂载了sdcard
 	 */
 	public boolean isStorageMounted() {
-		String sdcard = Environment.getExternalStorageState();
 		// True only for MEDIA_MOUNTED. A read-only mount returns false.
-		return sdcard.equals(Environment.MEDIA_MOUNTED);
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
 	}
 
 	@Click(R.id.civ_toAlbum)
