@@ -57,9 +57,9 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
         // The download service's broadcasts are told apart only by these three action strings, so
         // they must match the ones it sends and the checks in DownloadReceiver.
         IntentFilter mFilter = new IntentFilter();
-        mFilter.addAction("com.lanlevan.main.action.fw.downloadprogerss");
-        mFilter.addAction("com.lanlevan.main.fw.download_one_error");
-        mFilter.addAction("com.lanlevan.main.fw.download_one_finish");
+        mFilter.addAction(ServiceDownLoadFw.ACTION_DOWNLOAD_PROGRESS);
+        mFilter.addAction(ServiceDownLoadFw.ACTION_DOWNLOAD_ONE_ERROR);
+        mFilter.addAction(ServiceDownLoadFw.ACTION_DOWNLOAD_ONE_FINISH);
         registerReceiver(mReceiver, mFilter);
 
         // 2.判断文件是否存在 存在--提示是否现在更新
@@ -98,8 +98,8 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
                         updateButton.setText(getResources().getString(R.string.file_has_downLoad)
                                 + "0%");
                         Intent intent = new Intent(ActivityCameraFwDownLoad.this, ServiceDownLoadFw.class);
-                        intent.setAction("com.lanlevan.main.fw.action.download");
-                        intent.putExtra("url", fwUrl);
+                        intent.setAction(ServiceDownLoadFw.ACTION_DOWNLOAD);
+                        intent.putExtra(ServiceDownLoadFw.EXTRA_URL, fwUrl);
                         startService(intent);
                     } else {
                         showToast(R.string.net_error);
@@ -117,16 +117,16 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
     private class DownloadReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals("com.lanlevan.main.action.fw.downloadprogerss")) {
+            if (intent.getAction().equals(ServiceDownLoadFw.ACTION_DOWNLOAD_PROGRESS)) {
                 Bundle bundle = intent.getExtras();
                 // A missing "progress" extra reads as 0.
-                int progress = bundle.getInt("progress");
+                int progress = bundle.getInt(ServiceDownLoadFw.EXTRA_PROGRESS);
                 Logger.debug(TAG, "progress--->" + progress);
                 updateButton.setClickable(false);
                 updateButton.setText(getResources().getString(R.string.file_has_downLoad)
                         + progress + "%");
             }
-            if (intent.getAction().equals("com.lanlevan.main.fw.download_one_error")) {
+            if (intent.getAction().equals(ServiceDownLoadFw.ACTION_DOWNLOAD_ONE_ERROR)) {
                 // Clearing the flag and re-enabling the button lets the user start the download
                 // again.
                 CameraSettings.getInstance().setFirmwareDownloaded(false);
@@ -134,7 +134,7 @@ public class ActivityCameraFwDownLoad extends ActivityBase {
                 updateButton.setText(R.string.downLoadNow);
                 updateButton.setClickable(true);
             }
-            if (intent.getAction().equals("com.lanlevan.main.fw.download_one_finish")) {
+            if (intent.getAction().equals(ServiceDownLoadFw.ACTION_DOWNLOAD_ONE_FINISH)) {
                 Logger.info(TAG, "finish");
                 CameraSettings.getInstance().setFirmwareDownloaded(true);
                 // The button stays disabled after a finished download, so the only way on is the
