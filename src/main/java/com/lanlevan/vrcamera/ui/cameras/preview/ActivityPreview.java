@@ -42,7 +42,7 @@ public class ActivityPreview extends ActivityBase {
                 break;
             case DETU_OTUS:
                 // No live view: its album instead, as the home screen's camera tile opens it.
-                ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.MAIN).start();
+                ActivityCameraAlbum_.intentBuilder(this).extra(ActivityCameraAlbum.EXTRA_SOURCE, ActivityCameraAlbum.SOURCE_CAMERA_ALBUM).extra(ActivityCameraAlbum.EXTRA_FROM, ActivityCameraAlbum.ENUM_FROM.MAIN).start();
                 finish();
                 return;
             default:

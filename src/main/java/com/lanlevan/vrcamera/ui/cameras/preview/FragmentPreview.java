@@ -929,7 +929,7 @@ public abstract class FragmentPreview extends FragmentBaseCamera implements View
 
 
 	protected void openAlbum() {
-		ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
+		ActivityCameraAlbum_.intentBuilder(this).extra(ActivityCameraAlbum.EXTRA_SOURCE, ActivityCameraAlbum.SOURCE_CAMERA_ALBUM).extra(ActivityCameraAlbum.EXTRA_FROM, ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
 		// The preview is stopped only if it was running, and resumePending brings it back in
 		// onResume. The open button stays hidden so it is not offered while the preview is about
 		// to restart.

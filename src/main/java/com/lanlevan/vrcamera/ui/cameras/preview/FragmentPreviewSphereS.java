@@ -399,7 +399,7 @@ public class FragmentPreviewSphereS extends FragmentPreview implements MessageLi
     protected void openAlbum() {
         // Flag consumed in onResume to re-send the capture mode.
         returnFromAlbum = true;
-        ActivityCameraAlbum_.intentBuilder(this).extra("source", 2).extra("from", ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
+        ActivityCameraAlbum_.intentBuilder(this).extra(ActivityCameraAlbum.EXTRA_SOURCE, ActivityCameraAlbum.SOURCE_CAMERA_ALBUM).extra(ActivityCameraAlbum.EXTRA_FROM, ActivityCameraAlbum.ENUM_FROM.PREVIEW).start();
     }
 
     @Override
