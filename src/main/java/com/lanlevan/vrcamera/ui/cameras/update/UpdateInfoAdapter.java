@@ -26,7 +26,7 @@ public class UpdateInfoAdapter extends ArrayAdapter<String> {
 		if (convertView == null) {
 			convertView = View.inflate(getContext(), R.layout.item_updateinfo,
 					null);
-			holder.textView = (TextView) ViewFinder.findView(convertView, R.id.tv_info);
+			holder.textView = ViewFinder.findView(convertView, R.id.tv_info);
 			LinearLayout.LayoutParams params;
 			params = (LinearLayout.LayoutParams) holder.textView
 					.getLayoutParams();
