@@ -17,14 +17,14 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ActivityConnectManagerV2_ extends ActivityConnectManagerV2
 		implements HasViews, OnViewChangedListener {
-	private final OnViewChangedNotifier viewHooks = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier previousHooks = OnViewChangedNotifier.replaceNotifier(viewHooks);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousHooks);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 		setContentView(com.lanlevan.vrcamera.R.layout.activity_connect_manager_v2);
 	}
 
@@ -35,19 +35,19 @@ public final class ActivityConnectManagerV2_ extends ActivityConnectManagerV2
 	@Override
 	public void setContentView(int layoutResID) {
 		super.setContentView(layoutResID);
-		viewHooks.notifyViewChanged(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view, ViewGroup.LayoutParams params) {
 		super.setContentView(view, params);
-		viewHooks.notifyViewChanged(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	@Override
 	public void setContentView(View view) {
 		super.setContentView(view);
-		viewHooks.notifyViewChanged(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	public static IntentBuilder intent(Context context) {

@@ -13,15 +13,15 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class FragmentConnectCameraTo_ extends FragmentConnectCameraTo
 		implements HasViews, OnViewChangedListener {
-	private final OnViewChangedNotifier viewHooks = new OnViewChangedNotifier();
+	private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 	private View rootView;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		OnViewChangedNotifier previousHooks = OnViewChangedNotifier.replaceNotifier(viewHooks);
+		OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 		init_(savedInstanceState);
 		super.onCreate(savedInstanceState);
-		OnViewChangedNotifier.replaceNotifier(previousHooks);
+		OnViewChangedNotifier.replaceNotifier(previousNotifier);
 	}
 
 	@Override
@@ -51,7 +51,7 @@ public final class FragmentConnectCameraTo_ extends FragmentConnectCameraTo
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
-		viewHooks.notifyViewChanged(this);
+		onViewChangedNotifier_.notifyViewChanged(this);
 	}
 
 	public static FragmentBuilder builder() {

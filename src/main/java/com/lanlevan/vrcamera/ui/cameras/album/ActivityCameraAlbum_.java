@@ -35,13 +35,13 @@ public final class ActivityCameraAlbum_ extends ActivityCameraAlbum implements H
      */
     public final static String SOURCE_EXTRA = "source";
 
-    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This activity's notifier is swapped in only for the span of super.onCreate, so listeners
         // registered meanwhile attach here; the previous one is restored right after.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
         // Extras are loaded before super.onCreate so source and from are set before any base-class
         // setup runs.
         injectState(savedInstanceState);
@@ -60,19 +60,19 @@ public final class ActivityCameraAlbum_ extends ActivityCameraAlbum implements H
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        viewNotifier.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewNotifier.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewNotifier.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ActivityCameraAlbum_.IntentBuilder intentBuilder(Context context) {

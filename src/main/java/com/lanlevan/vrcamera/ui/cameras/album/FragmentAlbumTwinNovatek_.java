@@ -28,11 +28,11 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
 public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final OnViewChangedNotifier notifier = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     public void onCreate(Bundle savedInstanceState) {
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(notifier);
-        this.injectExtras(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        this.init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -65,14 +65,14 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
         super.onDestroyView();
     }
 
-    private void injectExtras(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        notifier.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentAlbumTwinNovatek_.Builder builder() {
@@ -80,14 +80,14 @@ public final class FragmentAlbumTwinNovatek_ extends FragmentAlbumTwinNovatek im
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
+    public void onViewChanged(HasViews hasViews) {
         // An id missing from the layout leaves its field null. The click listener is set only when
         // tv_downLoadInfo exists.
-        viewPager = ((DTViewPager) (finder.findViewById(R.id.vp)));
-        indicator = ((ViewPagerIndicator) (finder.findViewById(R.id.indicator)));
-        downloadInfoView = ((TextView) (finder.findViewById(R.id.tv_downLoadInfo)));
-        emptyContainer = ((FrameLayout) (finder.findViewById(R.id.fl_empty_container)));
-        cameraView = finder.findViewById(R.id.camera_view);
+        viewPager = ((DTViewPager) (hasViews.findViewById(R.id.vp)));
+        indicator = ((ViewPagerIndicator) (hasViews.findViewById(R.id.indicator)));
+        downloadInfoView = ((TextView) (hasViews.findViewById(R.id.tv_downLoadInfo)));
+        emptyContainer = ((FrameLayout) (hasViews.findViewById(R.id.fl_empty_container)));
+        cameraView = hasViews.findViewById(R.id.camera_view);
 
         if (downloadInfoView != null) {
             downloadInfoView.setOnClickListener(new View.OnClickListener() {

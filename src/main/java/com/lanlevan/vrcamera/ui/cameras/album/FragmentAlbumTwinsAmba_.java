@@ -29,16 +29,16 @@ public final class FragmentAlbumTwinsAmba_ extends FragmentAlbumTwinsAmba implem
 
 
     private View rootView;
-    private final OnViewChangedNotifier annotationHolder = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
     private Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Swaps in this fragment's notifier so the registration in injectDependencies lands there,
+        // Swaps in this fragment's notifier so the registration in init_ lands there,
         // then restores the previous one after super.onCreate.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.annotationHolder);
-        injectDependencies(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -65,7 +65,7 @@ public final class FragmentAlbumTwinsAmba_ extends FragmentAlbumTwinsAmba implem
         super.onDestroyView();
     }
 
-    private void injectDependencies(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -73,7 +73,7 @@ public final class FragmentAlbumTwinsAmba_ extends FragmentAlbumTwinsAmba implem
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        annotationHolder.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static AlbumFragmentBuilder builder() {

@@ -40,10 +40,10 @@ public final class FragmentPreviewSphereS_
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The notifier is swapped in only for the length of onCreate, so the listener registered
-        // by injectViews goes to this instance's notifier. The previous notifier is restored
+        // by init_ goes to this instance's notifier. The previous notifier is restored
         // afterwards so other components keep their own.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        injectViews(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -77,7 +77,7 @@ public final class FragmentPreviewSphereS_
         super.onDestroyView();
     }
 
-    private void injectViews(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

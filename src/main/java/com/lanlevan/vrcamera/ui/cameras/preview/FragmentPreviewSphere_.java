@@ -39,11 +39,11 @@ public final class FragmentPreviewSphere_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The notifier is swapped in only for the length of onCreate, so injectViews registers
+        // The notifier is swapped in only for the length of onCreate, so init_ registers
         // this fragment with its own notifier. The previous notifier is restored afterwards so
         // other components are not affected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        injectViews(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -77,7 +77,7 @@ public final class FragmentPreviewSphere_
         super.onDestroyView();
     }
 
-    private void injectViews(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

@@ -34,15 +34,15 @@ public final class FragmentPreviewTwinsAmba_
         implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The value returned here is handed back to replaceNotifier after super.onCreate, so
-        // whatever it held before this call is put back. initInjections must stay between the two
+        // whatever it held before this call is put back. init_ must stay between the two
         // calls and before super.onCreate.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
-        initInjections(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -76,7 +76,7 @@ public final class FragmentPreviewTwinsAmba_
         super.onDestroyView();
     }
 
-    private void initInjections(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -85,7 +85,7 @@ public final class FragmentPreviewTwinsAmba_
         super.onViewCreated(view, savedInstanceState);
         // Binding runs after super.onViewCreated, so the superclass's onViewCreated cannot rely on
         // these fields being taken from this view yet.
-        injectionHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentPreviewTwinsAmba_.Builder builder() {

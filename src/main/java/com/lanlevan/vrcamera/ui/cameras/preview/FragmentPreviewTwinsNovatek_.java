@@ -33,14 +33,14 @@ public final class FragmentPreviewTwinsNovatek_
         implements HasViews, OnViewChangedListener {
 
     private View rootView;
-    private final OnViewChangedNotifier injectionHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The returned value is passed back to replaceNotifier once super.onCreate finishes,
-        // putting back whatever was held before. Keep initInjections ahead of super.onCreate.
-        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(injectionHelper);
-        initInjections(savedInstanceState);
+        // putting back whatever was held before. Keep init_ ahead of super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -73,7 +73,7 @@ public final class FragmentPreviewTwinsNovatek_
         super.onDestroyView();
     }
 
-    private void initInjections(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -82,7 +82,7 @@ public final class FragmentPreviewTwinsNovatek_
         super.onViewCreated(view, savedInstanceState);
         // Fields are bound only after super.onViewCreated returns. Code in the superclass's
         // onViewCreated must not depend on them referring to this view.
-        injectionHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentPreviewTwinsNovatek_.Builder builder() {

@@ -37,7 +37,7 @@ public final class ActivityRtmp_
         // This notifier is swapped in only while super.onCreate runs, so listeners registered then
         // attach here. The previous notifier is restored right after.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-        this.initAnnotations(savedInstanceState);
+        this.init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Runs after the restore. Through the override below, it fires onViewChanged and binds the
@@ -45,7 +45,7 @@ public final class ActivityRtmp_
         setContentView(R.layout.activity_rtmp_push);
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -92,11 +92,11 @@ public final class ActivityRtmp_
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
+    public void onViewChanged(HasViews hasViews) {
         // findViewById returns null for an id missing from the layout, and that null is stored.
-        statusText = ((TextView) finder.findViewById(R.id.tv_rtmp_state));
-        toggleButton = ((ToggleButton) finder.findViewById(R.id.btn_toggle_rtmp));
-        addressField = ((EditText) finder.findViewById(R.id.et_rtmp_addr));
+        statusText = ((TextView) hasViews.findViewById(R.id.tv_rtmp_state));
+        toggleButton = ((ToggleButton) hasViews.findViewById(R.id.btn_toggle_rtmp));
+        addressField = ((EditText) hasViews.findViewById(R.id.et_rtmp_addr));
         // All three fields are assigned before onViewsBound, which runs before onViewsReady.
         onViewsBound();
         onViewsReady();

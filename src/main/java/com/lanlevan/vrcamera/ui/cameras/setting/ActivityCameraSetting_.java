@@ -34,14 +34,14 @@ public final class ActivityCameraSetting_
         // This notifier is active only during super.onCreate, so listeners registered then attach
         // to this activity. The previous notifier is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-        this.initAnnotations(savedInstanceState);
+        this.init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called after the restore. The override below fires onViewChanged.
         setContentView(R.layout.activity_dtmodule_with_one_fragment);
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -88,7 +88,7 @@ public final class ActivityCameraSetting_
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
+    public void onViewChanged(HasViews hasViews) {
         // No views are bound here. onViewsReady runs before onViewsBound, which is the reverse of
         // the order in ActivityRtmp_.
         onViewsReady();

@@ -34,14 +34,14 @@ public final class ActivityCameraWifiSetting_
         // The swap lasts only for super.onCreate, so listeners registered during it attach to this
         // activity. The old notifier is put back afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-        this.initAnnotations(savedInstanceState);
+        this.init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Called after the restore. The setContentView override fires onViewChanged.
         setContentView(R.layout.activity_dtmodule_with_one_fragment);
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -87,7 +87,7 @@ public final class ActivityCameraWifiSetting_
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
+    public void onViewChanged(HasViews hasViews) {
         // No views are bound. onViewsReady runs first, then onViewsBound.
         onViewsReady();
         onViewsBound();

@@ -31,7 +31,7 @@ public final class FragmentSettingNovatek_
         // This notifier is in place only during super.onCreate, so listeners registered then
         // attach here. The previous one is restored afterwards.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-        this.initAnnotations(savedInstanceState);
+        this.init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
@@ -63,7 +63,7 @@ public final class FragmentSettingNovatek_
         super.onDestroyView();
     }
 
-    private void initAnnotations(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -79,38 +79,38 @@ public final class FragmentSettingNovatek_
     }
 
     @Override
-    public void onViewChanged(HasViews finder) {
-        timelapseRecMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_timelapserec));
-        delayCaptureMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_delaycapture));
-        wdrSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_wdr));
-        antiShakeSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_antishake));
-        wdrLayout = ((RelativeLayout) finder.findViewById(R.id.layout_wdr));
-        hdrSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_HDR));
-        fwVersionMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_FwVersion));
-        autoOffMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_autooff));
-        videoQualityMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videoquality));
-        videoGsensorMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videoGsensor));
-        videoTypeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videotype));
-        videoLiveSizeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_videolivesize));
-        recoveryMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_recovery));
-        defaultShootingModeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_defshootingmode));
-        wifiSettingMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_WIFIsetting));
-        frequencyMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_frequency));
-        videoTimestampSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_videotimestamp));
-        photoQualityMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_photoquality));
-        motionStatusSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_motionstatus));
-        photoSizeMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_photosize));
-        videoTapeSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_videotape));
-        snNumberMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_SnNumber));
-        cyclicRecordMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_cyclicRecord));
-        balanceMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_balance));
-        imageStabLayout = ((RelativeLayout) finder.findViewById(R.id.layout_image_stab));
-        cameraVersionMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_cameraVersion));
-        isoMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_ISO));
-        exposureMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_exposure));
-        sdCardMenu = ((SetMenuView) finder.findViewById(R.id.camerasetting_SDcard));
-        beepSwitch = ((SwitchButton) finder.findViewById(R.id.camerasetting_beep));
-        motionLayout = ((RelativeLayout) finder.findViewById(R.id.layout_motion));
+    public void onViewChanged(HasViews hasViews) {
+        timelapseRecMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_timelapserec));
+        delayCaptureMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_delaycapture));
+        wdrSwitch = ((SwitchButton) hasViews.findViewById(R.id.camerasetting_wdr));
+        antiShakeSwitch = ((SwitchButton) hasViews.findViewById(R.id.camerasetting_antishake));
+        wdrLayout = ((RelativeLayout) hasViews.findViewById(R.id.layout_wdr));
+        hdrSwitch = ((SwitchButton) hasViews.findViewById(R.id.camerasetting_HDR));
+        fwVersionMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_FwVersion));
+        autoOffMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_autooff));
+        videoQualityMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_videoquality));
+        videoGsensorMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_videoGsensor));
+        videoTypeMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_videotype));
+        videoLiveSizeMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_videolivesize));
+        recoveryMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_recovery));
+        defaultShootingModeMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_defshootingmode));
+        wifiSettingMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_WIFIsetting));
+        frequencyMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_frequency));
+        videoTimestampSwitch = ((SwitchButton) hasViews.findViewById(R.id.camerasetting_videotimestamp));
+        photoQualityMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_photoquality));
+        motionStatusSwitch = ((SwitchButton) hasViews.findViewById(R.id.camerasetting_motionstatus));
+        photoSizeMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_photosize));
+        videoTapeSwitch = ((SwitchButton) hasViews.findViewById(R.id.camerasetting_videotape));
+        snNumberMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_SnNumber));
+        cyclicRecordMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_cyclicRecord));
+        balanceMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_balance));
+        imageStabLayout = ((RelativeLayout) hasViews.findViewById(R.id.layout_image_stab));
+        cameraVersionMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_cameraVersion));
+        isoMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_ISO));
+        exposureMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_exposure));
+        sdCardMenu = ((SetMenuView) hasViews.findViewById(R.id.camerasetting_SDcard));
+        beepSwitch = ((SwitchButton) hasViews.findViewById(R.id.camerasetting_beep));
+        motionLayout = ((RelativeLayout) hasViews.findViewById(R.id.layout_motion));
         // The menu may be missing from the layout, so the click handler is attached only when it
         // exists.
         if (wifiSettingMenu!= null) {

@@ -23,7 +23,7 @@ public final class FragmentSettingOtus_
   extends FragmentSettingOtus
   implements HasViews, OnViewChangedListener
 {
-  private final OnViewChangedNotifier bindingHelper = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   private View contentView;
   
   @Override
@@ -40,11 +40,11 @@ public final class FragmentSettingOtus_
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
-    // bindingHelper is swapped in only around injection and super.onCreate, so the registration
-    // lands on this fragment's notifier. The previous notifier is restored afterwards so an
-    // enclosing fragment keeps its own.
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(bindingHelper);
-    injectAnnotations(savedInstanceState);
+    // onViewChangedNotifier_ is swapped in only around injection and super.onCreate, so the
+    // registration lands on this fragment's notifier. The previous notifier is restored
+    // afterwards so an enclosing fragment keeps its own.
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
@@ -69,7 +69,7 @@ public final class FragmentSettingOtus_
     super.onDestroyView();
   }
   
-  private void injectAnnotations(Bundle savedInstanceState)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
@@ -80,7 +80,7 @@ public final class FragmentSettingOtus_
     super.onViewCreated(view, savedInstanceState);
     // Runs after super.onViewCreated, so contentView is set and onViewChanged can resolve every id
     // from it.
-    bindingHelper.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   public static OtusBuilder builder()

@@ -23,7 +23,7 @@ public final class FragmentSettingSphere800_
   extends FragmentSettingSphere800
   implements HasViews, OnViewChangedListener
 {
-  private final OnViewChangedNotifier bindingHelper = new OnViewChangedNotifier();
+  private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
   private View contentView;
   
   @Override
@@ -39,10 +39,11 @@ public final class FragmentSettingSphere800_
   @Override
   public void onCreate(Bundle savedInstanceState)
   {
-    // bindingHelper is installed only while injecting and running super.onCreate, so registration
-    // targets it. The earlier notifier is restored so an outer fragment's binding is unaffected.
-    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(bindingHelper);
-    injectAnnotations(savedInstanceState);
+    // onViewChangedNotifier_ is installed only while injecting and running super.onCreate, so
+    // registration targets it. The earlier notifier is restored so an outer fragment's binding
+    // is unaffected.
+    OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
@@ -67,7 +68,7 @@ public final class FragmentSettingSphere800_
     super.onDestroyView();
   }
   
-  private void injectAnnotations(Bundle savedInstanceState)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }
@@ -78,7 +79,7 @@ public final class FragmentSettingSphere800_
     super.onViewCreated(view, savedInstanceState);
     // After super.onViewCreated the content view is in place, so onViewChanged can resolve all
     // ids.
-    bindingHelper.notifyViewChanged(this);
+    onViewChangedNotifier_.notifyViewChanged(this);
   }
   
   public static Sphere800Builder builder()

@@ -33,7 +33,7 @@ public final class FragmentSettingTwinsAmba_
     // The value returned here is handed back after super.onCreate, so whatever was in place before
     // this onCreate is put back once it has run.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-    injectState(savedInstanceState);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
@@ -68,7 +68,7 @@ public final class FragmentSettingTwinsAmba_
     super.onDestroyView();
   }
   
-  private void injectState(Bundle savedInstanceState)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }

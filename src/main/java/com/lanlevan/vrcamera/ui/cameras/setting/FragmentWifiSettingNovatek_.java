@@ -34,7 +34,7 @@ public final class FragmentWifiSettingNovatek_
     // The returned value is handed back after super.onCreate, so the earlier state is restored
     // once onCreate has run.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-    injectState(savedInstanceState);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
@@ -69,7 +69,7 @@ public final class FragmentWifiSettingNovatek_
     super.onDestroyView();
   }
   
-  private void injectState(Bundle savedInstanceState)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }

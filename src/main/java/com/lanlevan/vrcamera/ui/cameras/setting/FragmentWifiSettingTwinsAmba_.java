@@ -35,7 +35,7 @@ public final class FragmentWifiSettingTwinsAmba_
     // The returned value is handed back after super.onCreate, so the earlier state is restored
     // once onCreate has run.
     OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.onViewChangedNotifier_);
-    injectState(savedInstanceState);
+    init_(savedInstanceState);
     super.onCreate(savedInstanceState);
     OnViewChangedNotifier.replaceNotifier(previousNotifier);
   }
@@ -70,7 +70,7 @@ public final class FragmentWifiSettingTwinsAmba_
     super.onDestroyView();
   }
   
-  private void injectState(Bundle savedInstanceState)
+  private void init_(Bundle savedInstanceState)
   {
     OnViewChangedNotifier.registerOnViewChangedListener(this);
   }

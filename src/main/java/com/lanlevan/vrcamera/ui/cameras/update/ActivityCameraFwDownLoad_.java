@@ -28,22 +28,22 @@ public final class ActivityCameraFwDownLoad_
         extends ActivityCameraFwDownLoad
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier lifecycleHelper_ = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // This instance's notifier is active only while the base onCreate runs, so listeners
         // registered there reach it. The previous notifier is restored right after.
-        OnViewChangedNotifier previousLifecycleHelper_ = OnViewChangedNotifier.replaceNotifier(lifecycleHelper_);
-        registerListener(savedInstanceState);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousLifecycleHelper_);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // The layout is set only after the base onCreate has returned, so views are bound after
         // it.
         setContentView(R.layout.activity_spcamera_fwupdata);
     }
 
-    private void registerListener(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -52,19 +52,19 @@ public final class ActivityCameraFwDownLoad_
         super.setContentView(layoutResID);
         // Every setContentView overload notifies, so any later layout change binds the fields
         // again.
-        lifecycleHelper_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        lifecycleHelper_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        lifecycleHelper_.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static ActivityCameraFwDownLoad_.IntentBuilder intent(Context context) {

@@ -27,21 +27,21 @@ public final  class  ActivityCameraUploadFwStart_
     extends ActivityCameraUploadFwStart
     implements  HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier lifecycleHelper_ = new OnViewChangedNotifier( );
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier( );
 
     @Override
     public  void  onCreate( Bundle savedInstanceState) {
         // This notifier is installed only while the base onCreate runs, then the previous one is
         // put back.
-        OnViewChangedNotifier previousLifecycleHelper_ = OnViewChangedNotifier.replaceNotifier(lifecycleHelper_ );
-        registerListener(savedInstanceState );
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_ );
+        init_(savedInstanceState );
         super .onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousLifecycleHelper_ );
+        OnViewChangedNotifier.replaceNotifier(previousNotifier );
         // The layout is set after the base onCreate, and that call is what triggers binding.
         setContentView(R.layout.activity_spcamera_uploadfw_start);
     }
 
-    private  void registerListener( Bundle savedInstanceState) {
+    private  void init_( Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this );
     }
 
@@ -50,19 +50,19 @@ public final  class  ActivityCameraUploadFwStart_
         super .setContentView(layoutResID);
         // Each setContentView overload rebinds, so replacing the layout later keeps the field in
         // step.
-        lifecycleHelper_.notifyViewChanged( this);
+        onViewChangedNotifier_.notifyViewChanged( this);
     }
 
     @Override
     public  void  setContentView(View view , ViewGroup.LayoutParams params) {
         super .setContentView(view , params);
-        lifecycleHelper_.notifyViewChanged( this);
+        onViewChangedNotifier_.notifyViewChanged( this);
     }
 
     @Override
     public  void  setContentView(View view) {
         super .setContentView(view);
-        lifecycleHelper_.notifyViewChanged( this);
+        onViewChangedNotifier_.notifyViewChanged( this);
     }
 
     public static ActivityCameraUploadFwStart_.IntentBuilder intent(Context context) {

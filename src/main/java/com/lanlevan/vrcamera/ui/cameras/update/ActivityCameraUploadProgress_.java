@@ -27,21 +27,21 @@ public final  class  ActivityCameraUploadProgress_
         extends ActivityCameraUploadProgress
         implements HasViews, OnViewChangedListener {
 
-    private final OnViewChangedNotifier lifecycleHelper_ = new OnViewChangedNotifier( );
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier( );
 
     @Override
     public  void  onCreate( Bundle savedInstanceState) {
         // The own notifier is active only during the base onCreate; the previous one is restored
         // right after it.
-        OnViewChangedNotifier previousLifecycleHelper_ = OnViewChangedNotifier.replaceNotifier(lifecycleHelper_ );
-        registerListener(savedInstanceState );
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_ );
+        init_(savedInstanceState );
         super .onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousLifecycleHelper_ );
+        OnViewChangedNotifier.replaceNotifier(previousNotifier );
         // The layout is set after the base onCreate returns, and this call triggers binding.
         setContentView(R.layout.activity_camera_updata_progress);
     }
 
-    private  void registerListener( Bundle savedInstanceState) {
+    private  void init_( Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this );
     }
 
@@ -49,19 +49,19 @@ public final  class  ActivityCameraUploadProgress_
     public  void  setContentView( int  layoutResID) {
         super .setContentView(layoutResID);
         // All three setContentView overloads notify, so a later layout change rebinds progressBar.
-        lifecycleHelper_.notifyViewChanged( this);
+        onViewChangedNotifier_.notifyViewChanged( this);
     }
 
     @Override
     public  void  setContentView(View view , ViewGroup.LayoutParams params) {
         super .setContentView(view , params);
-        lifecycleHelper_.notifyViewChanged( this);
+        onViewChangedNotifier_.notifyViewChanged( this);
     }
 
     @Override
     public  void  setContentView(View view) {
         super .setContentView(view);
-        lifecycleHelper_.notifyViewChanged( this);
+        onViewChangedNotifier_.notifyViewChanged( this);
     }
 
     public static ActivityCameraUploadProgress_.IntentBuilder intent(Context context) {
