@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -66,6 +67,19 @@ public class PreviewScreenTest {
     @After
     public void tearDown() throws Exception {
         NetControl.getInstance().releaseCamera();
+        if (amba != null) {
+            // A TwinA360 releases CameraApi once the camera answers the end of its session. Waiting
+            // for that here keeps a late answer from releasing the next test's CameraApi.
+            Field instance = CameraApi.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            await(() -> {
+                try {
+                    return instance.get(null) == null;
+                } catch (IllegalAccessException e) {
+                    throw new AssertionError(e);
+                }
+            });
+        }
         CameraApi.getInstance().release();
         if (novatek != null) {
             novatek.stop();
