@@ -57,11 +57,11 @@ public class ActivityUpload extends ActivityBase {
             @Override
             public void onItemAction(int position, View v) {
                 DataUpload dataUpload = dataList.get(position);
-                // State 1 sends the item to onUploadError, while 2 and 3 both delete it. Other
+                // State 1 sends the item to retryUpload, while 2 and 3 both delete it. Other
                 // states ignore the tap.
                 switch (dataUpload.getState()) {
                     case 1:
-                        DTUploadManager.getInstance().onUploadError(dataUpload.getId());
+                        DTUploadManager.getInstance().retryUpload(dataUpload.getId());
                         break;
                     case 2:
                         DTUploadManager.getInstance().deleteUpload(dataUpload.getId());

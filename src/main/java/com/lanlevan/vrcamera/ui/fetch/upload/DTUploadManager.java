@@ -416,7 +416,7 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
     /**
      * 上传错误，刷新状态以便重试
      */
-    public void onUploadError(long id) {
+    public void retryUpload(long id) {
         // Assumes the id exists; get(0) throws on an empty list.
         List<DBUploadHelper.DataUpload> dataUploadList = uploadHelper.queryById(id);
         Logger.log(TAG, dataUploadList.get(0).getName() + "上传失败,正在重试");
