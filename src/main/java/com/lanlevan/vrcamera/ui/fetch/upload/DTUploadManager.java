@@ -353,36 +353,36 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
     /**
      * 将图片转换为2:1后保存，失败时返回null
      */
-    private String convertImageForUpload(DBUploadHelper.DataUpload dataDownLoad) throws OutOfMemoryException {
-        String img = dataDownLoad.getUploadFile().getAbsolutePath();
+    private String convertImageForUpload(DBUploadHelper.DataUpload dataUpload) throws OutOfMemoryException {
+        String img = dataUpload.getUploadFile().getAbsolutePath();
         Log.i("upload", "开始转换");
         BitmapConverter util = new BitmapConverter();
         ImageLoader imageLoader = ImageLoader.getInstance();
         // Very large bounds so the loader keeps the image at full size.
         int maxWidth = 999999;
         int maxHeight = 999999;
-        File path22vFile = null;
+        File convertedFile = null;
         Bitmap localBitmap = imageLoader.loadImageSync("file://" + img,
                 new ImageSize(maxWidth, maxHeight));
-        Bitmap b3to2 = null;
+        Bitmap convertedBitmap = null;
         if (localBitmap != null) {
             try {
-                b3to2 = util.convert(localBitmap, 1);
+                convertedBitmap = util.convert(localBitmap, 1);
             } catch (OutOfMemoryError e) {
                 Logger.error(TAG, e.getMessage());
-                if (b3to2 != null && b3to2.isRecycled()) {
-                    b3to2.recycle();
-                    b3to2 = null;
+                if (convertedBitmap != null && convertedBitmap.isRecycled()) {
+                    convertedBitmap.recycle();
+                    convertedBitmap = null;
                 }
             }
 
         }
-        if (b3to2 != null) {
-            path22vFile = CameraFileMapper.saveBitmap(b3to2, dataDownLoad.getName());
+        if (convertedBitmap != null) {
+            convertedFile = CameraFileMapper.saveBitmap(convertedBitmap, dataUpload.getName());
         } else {
             Log.w("upload", "catch 2:1转换失败");
         }
-        return path22vFile != null ? path22vFile.getAbsolutePath() : null;
+        return convertedFile != null ? convertedFile.getAbsolutePath() : null;
     }
 
     public boolean isUploaded(DBFileListHelper.DataFileList dataFileList) {
@@ -392,8 +392,8 @@ public class DTUploadManager implements UpCompletionHandler, UpProgressHandler {
             return true;
         } else {
             // Assumes the row exists; an empty result throws.
-            List<DBFileListHelper.DataFileList> dataFileList1 = fileListHelper.queryById(dataFileList.getId());
-            if (dataFileList1.get(0).getUploadId() > 0) {
+            List<DBFileListHelper.DataFileList> storedFiles = fileListHelper.queryById(dataFileList.getId());
+            if (storedFiles.get(0).getUploadId() > 0) {
                 Logger.log(TAG, dataFileList.getFile().getName() + "本地数据库记录文件已上传过...");
                 return true;
             }
