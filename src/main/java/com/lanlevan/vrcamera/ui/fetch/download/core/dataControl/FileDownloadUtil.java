@@ -46,23 +46,22 @@ public class FileDownloadUtil {
      */
     public static double getTotalSizeMb(List<String> filePathList) {
         // Bytes to MB by dividing twice by 1024, e.g. 3145728 bytes gives 3.0.
-        double mbTotal = (double) getTotalSizeBytes(filePathList) / 1024 / 1024;
-        return mbTotal;
+        return (double) getTotalSizeBytes(filePathList) / 1024 / 1024;
     }
 
     /**
      * 文件总大小，单位：Bytes
      */
     public static long getTotalSizeBytes(List<String> filePathList) {
-        long mbTotal = 0;
+        long totalBytes = 0;
         for (int i = 0; i < filePathList.size(); i++) {
             File file = new File(filePathList.get(i));
             // Missing paths and directories add nothing to the total.
             if (file.exists() && file.isFile()) {
-                mbTotal += file.length();
+                totalBytes += file.length();
             }
         }
-        return mbTotal;
+        return totalBytes;
     }
 
 
