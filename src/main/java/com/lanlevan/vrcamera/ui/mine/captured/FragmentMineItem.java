@@ -281,15 +281,15 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
             }
         }
 
-        // selectedCount includes items that already have a task. addCount counts those items, and
+        // selectedCount includes items that already have a task. repeatCount counts those items, and
         // both go to the dialog.
         int selectedCount = selected.size();
-        int addCount = 0;
+        int repeatCount = 0;
 
         // Items that already have an upload task are left out of the new upload
         for (CapturedFileItem item: selected){
             if(uploadManager.hasTask(item.getData())){
-                addCount = ++addCount;
+                ++repeatCount;
                 item.setChecked(false);
             }
         }
@@ -313,7 +313,7 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
 
         });
 
-        taskDialog.upDataText(selectedCount, addCount, DTTaskDialog.TYPE_TASK.CLOUD);
+        taskDialog.upDataText(selectedCount, repeatCount, DTTaskDialog.TYPE_TASK.CLOUD);
         taskDialog.show();
     }
 
