@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -135,7 +134,7 @@ public class FragmentMineItem extends FragmentBase implements AdapterView.OnItem
      */
     public void setCheckVisible(View view, boolean visible) {
         if (view != null) {
-            ((ImageView) ViewFinder.findView(view, R.id.iv_check)).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+            ViewFinder.findView(view, R.id.iv_check).setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 
