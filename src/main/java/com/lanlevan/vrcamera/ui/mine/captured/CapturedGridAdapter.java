@@ -76,8 +76,7 @@ public class CapturedGridAdapter extends StickyGridHeadersSimpleArrayAdapter<Cap
                 // Duration is shown only for videos. INVISIBLE keeps its space in the cell.
                 holder.durationText.setVisibility(View.VISIBLE);
 
-                String fomated = DurationFormatter.format(item.getData().getFile().getDuration());
-                holder.durationText.setText(fomated);
+                holder.durationText.setText(DurationFormatter.format(item.getData().getFile().getDuration()));
 
             } else{
                 holder.durationText.setVisibility(View.INVISIBLE);
