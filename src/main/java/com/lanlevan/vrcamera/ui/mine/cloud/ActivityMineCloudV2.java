@@ -52,7 +52,7 @@ public class ActivityMineCloudV2 extends ActivityBase implements CloudManager.Cl
     @Override
     protected void initViews() {
         setTitle(R.string.page_mine_cloud);
-        mode = getIntent().getIntExtra(CloudModes.EXTRA_MODE, CloudModes.MODE_FIRST);
+        mode = getIntent().getIntExtra(CloudModes.EXTRA_MODE, CloudModes.MODE_ALL);
         gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<StickyGridHeadersGridView>() {
             @Override
@@ -70,8 +70,8 @@ public class ActivityMineCloudV2 extends ActivityBase implements CloudManager.Cl
         modeGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                mode = checkedId == R.id.rb_cloud_local ? CloudModes.MODE_SECOND
-                        : checkedId == R.id.rb_cloud_pending ? CloudModes.MODE_THIRD : CloudModes.MODE_FIRST;
+                mode = checkedId == R.id.rb_cloud_local ? CloudModes.MODE_LOCAL
+                        : checkedId == R.id.rb_cloud_pending ? CloudModes.MODE_PENDING : CloudModes.MODE_ALL;
                 showItems();
             }
         });
@@ -82,8 +82,8 @@ public class ActivityMineCloudV2 extends ActivityBase implements CloudManager.Cl
 
     private void showItems() {
         CloudManager manager = CloudManager.getInstance();
-        List<DBCloudHelper.ItemCloud> items = mode == CloudModes.MODE_SECOND ? manager.getLocalItems()
-                : mode == CloudModes.MODE_THIRD ? manager.getPendingItems() : manager.getCloudItems();
+        List<DBCloudHelper.ItemCloud> items = mode == CloudModes.MODE_LOCAL ? manager.getLocalItems()
+                : mode == CloudModes.MODE_PENDING ? manager.getPendingItems() : manager.getCloudItems();
         adapter = new CloudGridAdapter(this, items);
         gridView.setAdapter(adapter);
     }
