@@ -155,7 +155,7 @@ public class ActivityShare extends ActivityBase {
      * Fills the title, description and thumbnail. The title loses only its last extension, so
      * "clip.v2.mp4" becomes "clip.v2".
      */
-    private void fillShareInfo(int cameraType, String title, String auther, long time, String thum_url) {
+    private void fillShareInfo(int cameraType, String title, String author, long time, String thumbUrl) {
         if (title.contains(".")) {
             title = title.substring(0, title.lastIndexOf("."));
         }
@@ -165,13 +165,13 @@ public class ActivityShare extends ActivityBase {
         if (titleEdit.getText().toString().length() < 20) {
             titleEdit.setSelection(title.length());
         }
-        String shareContent = ConfigHelper.getShareContent(CameraFinder.findCameraByType(cameraType), auther, time);
+        String shareContent = ConfigHelper.getShareContent(CameraFinder.findCameraByType(cameraType), author, time);
         contentEdit.setText(shareContent);
         if (shareContent.length() < 60) {
             contentEdit.setSelection(shareContent.length());
         }
-        Logger.log(TAG, "share thumbUrl" + thum_url);
-        Glide.with(this).load(thum_url).into(progressCircleImage);
+        Logger.log(TAG, "share thumbUrl" + thumbUrl);
+        Glide.with(this).load(thumbUrl).into(progressCircleImage);
     }
 
     @Click(R.id.bt_share)

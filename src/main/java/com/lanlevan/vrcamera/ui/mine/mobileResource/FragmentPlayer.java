@@ -130,12 +130,12 @@ public class FragmentPlayer extends FragmentBase {
         folderAdapter.setOnItemClickListener(new FolderAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, String folderPath) {
-                Intent itent = new Intent(getActivity(), ActivityPlayerDetail_.class);
+                Intent intent = new Intent(getActivity(), ActivityPlayerDetail_.class);
                 // Looks the folder up by path. If no folder matches, the click does nothing.
                 for (Folder folder : folderFiles.keySet()) {
                     if (folderPath.equals(folder.path)) {
-                        itent.putParcelableArrayListExtra(ActivityPlayerDetail.EXTRA_PLAYER_DATA, folderFiles.get(folder));
-                        startActivity(itent);
+                        intent.putParcelableArrayListExtra(ActivityPlayerDetail.EXTRA_PLAYER_DATA, folderFiles.get(folder));
+                        startActivity(intent);
                         break;
                     }
                 }
