@@ -254,7 +254,6 @@ public class ActivityShare extends ActivityBase {
     }
 
     private void shareOnlineSource() {
-        int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
         send(contentEdit.getText().toString() + " " + ConfigHelper.getShareUrl(Long.parseLong(shareInfo.getId())), null);
 
     }
@@ -343,7 +342,6 @@ public class ActivityShare extends ActivityBase {
         // The row is found by mac and file name here, not by id as in the rename success path.
         fileListHelper.updateTitleByFile(fileItem.getMac(), fileItem.getFile().getName(), title);
         String content = contentEdit.getText().toString();
-        int checkedRadioButtonId = radioGroup.getCheckedRadioButtonId();
         // An uploaded file is shared by its page, any other as the file itself.
         long uploadId = fileListHelper.queryById(fileItem.getId()).get(0).getUploadId();
         if (uploadId > 0) {
