@@ -76,10 +76,9 @@ public final class ActivityDownload_ extends ActivityDownload implements HasView
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int sdkVersion = SdkVersionHelper.getSdkInt();
         // On SDK versions below 5 the back key (code 4) is not sent to onBackPressed, so the first
         // non-repeated press is routed there by hand.
-        if ((((sdkVersion < 5) && (keyCode == 4)) && (event.getRepeatCount() == 0))) {
+        if (((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);

@@ -76,10 +76,9 @@ public final class ActivityUpload_ extends ActivityUpload implements HasViews, O
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        int sdkVersion = SdkVersionHelper.getSdkInt();
         // Below SDK 5 the back key (code 4) does not reach onBackPressed on its own. The first
         // press, not a repeat, is forwarded.
-        if ((((sdkVersion < 5) && (keyCode == 4)) && (event.getRepeatCount() == 0))) {
+        if (((SdkVersionHelper.getSdkInt() < 5) && (keyCode == KeyEvent.KEYCODE_BACK)) && (event.getRepeatCount() == 0)) {
             onBackPressed();
         }
         return super.onKeyDown(keyCode, event);
