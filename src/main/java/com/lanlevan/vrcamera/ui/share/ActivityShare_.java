@@ -37,7 +37,7 @@ public final class ActivityShare_ extends ActivityShare
         // creation attach to this instance. The previous notifier is restored afterwards so other
         // instances are unaffected.
         OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
-        registerHooks(savedInstanceState);
+        init_(savedInstanceState);
         super.onCreate(savedInstanceState);
         OnViewChangedNotifier.replaceNotifier(previousNotifier);
         // Set after super.onCreate; this call triggers onViewChanged, which binds the fields and
@@ -45,7 +45,7 @@ public final class ActivityShare_ extends ActivityShare
         setContentView(R.layout.activity_share);
     }
 
-    private void registerHooks(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 

@@ -23,18 +23,18 @@ public final class FragmentPlayer_
      */
     private View rootView;
 
-    private final OnViewChangedNotifier lifecycleHelper = new OnViewChangedNotifier();
+    private final OnViewChangedNotifier onViewChangedNotifier_ = new OnViewChangedNotifier();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Same notifier swap as in ActivityPlayer_. Registration in bindInjections targets
-        // lifecycleHelper, and the previous notifier is restored after super.onCreate.
-        OnViewChangedNotifier previousActivityHelper = OnViewChangedNotifier.replaceNotifier(lifecycleHelper);
+        // Same notifier swap as in ActivityPlayer_. Registration in init_ targets
+        // onViewChangedNotifier_, and the previous notifier is restored after super.onCreate.
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(onViewChangedNotifier_);
 
-        bindInjections(savedInstanceState);
+        init_(savedInstanceState);
 
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(previousActivityHelper);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
     @Override
     public View findViewById(int id) {
@@ -61,7 +61,7 @@ public final class FragmentPlayer_
         super.onDestroyView();
     }
 
-    private void bindInjections(Bundle savedInstanceState) {
+    private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
@@ -69,7 +69,7 @@ public final class FragmentPlayer_
     public void onViewCreated(View contentView, Bundle savedInstanceState) {
         super.onViewCreated(contentView, savedInstanceState);
         // Triggers onViewChanged, which binds recyclerView and then calls afterViews.
-        lifecycleHelper.notifyViewChanged(this);
+        onViewChangedNotifier_.notifyViewChanged(this);
     }
 
     public static FragmentPlayer_.FragmentBuilder_ builder() {
