@@ -344,7 +344,7 @@ public class PanoramaMerger implements DownloadCallback{
 
             String SubSecTime = oldExif.getTagStringValue(ExifInterface.TAG_SUB_SEC_TIME);
             if (!isInvalid(SubSecTime))
-                newExif.setAttribute("SubSecTime", cleanValue(SubSecTime));
+                newExif.setAttribute(android.media.ExifInterface.TAG_SUBSEC_TIME, cleanValue(SubSecTime));
 
             // The tags reach the file only here, so an exception earlier in this method leaves
             // newPath unchanged.
