@@ -10,6 +10,7 @@ import com.lanlevan.vrcamera.R;
 import com.lanlevan.vrcamera.application.App;
 import com.lanlevan.vrcamera.application.FileUtils;
 import com.lanlevan.vrcamera.application.db.camera.DBImportHelper.DataImport;
+import com.lanlevan.vrcamera.hardware.camera.ICamera;
 import com.lanlevan.vrcamera.libs.Logger;
 import com.lanlevan.vrcamera.ui.connect.NetControl;
 
@@ -72,7 +73,7 @@ public class ImportListAdapter extends RecyclerView.Adapter<ItemViewHolder> {
 
         // For camera type 10 the size text is shown as given; otherwise it must be a decimal byte
         // count, or Long.parseLong throws NumberFormatException.
-        if (NetControl.getInstance().getCamera().getTypeId() == 10) {
+        if (NetControl.getInstance().getCamera().getTypeId() == ICamera.TYPE_OTUS) {
             holder.fileSizeView.setText(imports.get(position).getFile().getSize());
         } else {
             holder.fileSizeView.setText(FileUtils.formatSize(Long.parseLong(imports.get(position).getFile().getSize())));
